@@ -1,0 +1,7 @@
+package app.article
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+object SharedFlags {
+    val flag = AtomicBoolean(false)
+}

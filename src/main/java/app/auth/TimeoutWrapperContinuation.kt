@@ -1,0 +1,29 @@
+package app.auth
+
+import dk.jp.jpauthmanager.entities.bff.accessManagement.Tokens
+import ll.t2_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Fetches fresh tokens within the configured timeout and resumes [continuation] with them;
+ * a timeout or a failure yields null.
+ */
+suspend fun timeoutWrapperContinuation(
+    manager: OpenIdConnectAuthManagerCommon,
+    continuation: Continuation<Tokens?>,
+) {
+    val tokens = t2_2.f(
+        getTimeout(),
+        {
+            // A thrown exception is mapped to null, so callers cannot tell a failure apart from a
+            // timeout.
+            try {
+                manager.invokeGetFreshTokens()
+            } catch (e: Exception) {
+                null
+            }
+        },
+    )
+    continuation.resume(tokens)
+}

@@ -1,0 +1,26 @@
+package app.cast.media;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.cast.framework.media.f_2;
+
+import org.json.JSONObject;
+
+/**
+ * Sends custom data to the channel through zzq together with the request ID.
+ */
+public final class SetMetadataRequest extends f_2 {
+
+  public final RemoteMediaClient client;
+  public final JSONObject customData;
+
+  public SetMetadataRequest(RemoteMediaClient client, JSONObject customData) {
+    super(client, false);
+    this.client = client;
+    this.customData = customData;
+  }
+
+  @Override
+  public final void d() {
+    RemoteMediaClient.c(client).zzq(e(), customData);
+  }
+}

@@ -1,0 +1,19 @@
+package app.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import app.cache.PodcastEntity
+
+@Dao
+interface EidDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertEid(podcastEntity: PodcastEntity)
+
+    /**
+     * Looks up a row by its numeric id; the return type is non-null.
+     */
+    @Query("SELECT * from eid WHERE eid.id = :eid")
+    fun getEid(eid: Int): PodcastEntity
+}

@@ -1,0 +1,202 @@
+package app.search
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.dns.NetworkConnectivityMonitor
+import app.ui.lifecycleTag
+import dk.jp.android.app.JpApplication
+import dk.jp.android.entities.capi.searchResults.SearchDocsItem
+import dk.jp.android.features.shared.StatefullRecyclerView
+import dk.jp.common.JPLog
+import dk.watchmedier.mediawatch.R
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import network.bff.BffService
+
+class SearchViewModel : ViewModel() {
+
+    val searchInProgress: AtomicBoolean = AtomicBoolean(false)
+    val query = MutableStateFlow<String?>(null)
+    private val searchDocs = MutableStateFlow<List<SearchDocsItem>>(emptyList())
+    private val teaser =
+        MutableStateFlow<String?>(JpApplication.getInstance().getString(R.string.search_teaser))
+    /**
+     * The state is exposed as the enum constant's name, not as the enum itself.
+     */
+    private val searchState = MutableStateFlow(StatefullRecyclerView.State.EMPTY.name)
+
+    private fun setSearchResults(searchResults: List<SearchDocsItem>, shouldAppend: Boolean = false) {
+        // The new list is built from the current value straight away, but it is emitted later on
+        // the main thread. Loading and no-connection placeholders are always dropped before the
+        // results are added, so an appended page replaces the trailing spinner.
+        val updatedList = searchDocs.value.toMutableList().apply {
+            if (!shouldAppend) {
+                clear()
+            }
+            removePlaceholders(this)
+            addAll(searchResults)
+        }
+
+        viewModelScope.launch(Dispatchers.Main) {
+            searchDocs.emit(updatedList)
+            changeSearchState(StatefullRecyclerView.State.NORMAL, null)
+        }
+    }
+
+    private fun showLoadingMore() {
+        val loadingItem =
+            SearchDocsItem(title = "VIEW_LOADING_MORE")
+        setSearchResults(listOf(element = loadingItem), shouldAppend = true)
+    }
+
+    private fun handleNoMoreResults(isConnected: Boolean) {
+        val updatedList = searchDocs.value.toMutableList()
+        val searchTermEmptyAndWeHaveConnection = query.value == null && isConnected
+        // With no connection, a no-connection row is added whatever the cursor is. While
+        // connected, a row is added only after the last page.
+        val maybeNoMoreResultsItem = when {
+            searchTermEmptyAndWeHaveConnection -> SearchDocsItem (title = "VIEW_NO_MORE")
+            !isConnected -> SearchDocsItem(title = "NO_CONNECTION")
+            else -> null
+        }
+        // The end marker is not matched by PlaceholderFilter, so it survives later placeholder
+        // removal. Only a fresh, non-appending search clears it.
+        if (maybeNoMoreResultsItem != null && updatedList.add(maybeNoMoreResultsItem)) {
+            viewModelScope.launch(Dispatchers.Main) {
+                searchDocs.emit(updatedList)
+            }
+        }
+    }
+
+    fun handleSearchQuery(searchQuery: String) {
+        changeSearchState(StatefullRecyclerView.State.LOADING, null)
+
+        val jpApp = JpApplication.getInstance()
+        viewModelScope.launch(Dispatchers.IO) {
+            searchInProgress.set(true)
+            val searchResults = BffService.searchArticles(searchQuery)
+            if (searchResults == null) {
+                changeSearchState(StatefullRecyclerView.State.ERROR, jpApp.getString(R.string.search_general_error))
+                return@launch
+            }
+
+            if (searchResults.numFound == 0) {
+                changeSearchState(
+                    StatefullRecyclerView.State.EMPTY,
+                    jpApp.getString(R.string.search_no_results_for, searchQuery)
+                )
+            } else {
+                searchResults.searchDocs?.let { setSearchResults(searchResults = it) }
+            }
+
+            // query holds the next-page cursor returned by the service, not the typed text. Null
+            // means there are no more pages, which makes canSearchMore false and lets
+            // handleNoMoreResults append the end marker.
+            query.emit(searchResults.next)
+            if (searchResults.numFound != 0) {
+                handleNoMoreResults(true)
+            }
+
+            searchInProgress.set(false)
+        }
+    }
+
+    fun handleStopLoading() {
+        val updatedList = searchDocs.value.toMutableList()
+        if (removePlaceholders(updatedList)) {
+            viewModelScope.launch(Dispatchers.Main) {
+                searchDocs.emit(updatedList)
+            }
+        }
+    }
+
+    /**
+     * These two titles mark synthetic rows rather than articles. Every list update strips them, so
+     * at most the latest one is shown.
+     */
+    private object PlaceholderFilter : (SearchDocsItem) -> Boolean {
+        override fun invoke(result: SearchDocsItem): Boolean {
+            return result.title == "VIEW_LOADING_MORE" || result.title == "NO_CONNECTION" }
+    }
+
+    private fun removePlaceholders(list: MutableList<SearchDocsItem>): Boolean {
+        return list.removeAll(PlaceholderFilter)
+    }
+
+    fun onConnectionChanged(isConnected: Boolean) {
+        val connected = NetworkConnectivityMonitor.connectedFlow.value
+        // Both the callback argument and the monitor's current flag are checked. If the callback
+        // reports a connection that the monitor does not yet confirm, the list ends with a
+        // no-connection row and the in-progress flag is cleared.
+        if (isConnected && canSearchMore() && connected) {
+            query.value?.let { getMoreResults(it) }
+        } else if (isConnected && canSearchMore() && !connected) {
+            showLoadingMore()
+            handleStopLoading()
+            handleNoMoreResults(connected)
+            searchInProgress.set(false)
+        }
+    }
+
+    /**
+     * The teaser text and the state are emitted together on the main thread. A null text clears
+     * the teaser.
+     */
+    private fun changeSearchState(state: StatefullRecyclerView.State, text: String?) {
+        viewModelScope.launch(Dispatchers.Main) {
+            teaser.emit(text)
+            searchState.emit(state.name)
+        }
+    }
+
+    fun getMoreResults(searchQuery: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            searchInProgress.set(true)
+            showLoadingMore()
+            // The second argument marks this as a follow-up page request for the same cursor.
+            val searchResults = BffService.searchArticles(searchQuery, true)
+            if (searchResults == null) {
+                JPLog.e(this@SearchViewModel.lifecycleTag, "Error getting more results")
+                // The flag is cleared before the placeholders change, so a later connection change
+                // can retry the same cursor.
+                searchInProgress.set(false)
+                handleStopLoading()
+                val connected = NetworkConnectivityMonitor.isConnected()
+                handleNoMoreResults(connected)
+            } else {
+                searchResults.searchDocs?.let {
+                    handleStopLoading()
+                    setSearchResults(searchResults = it, shouldAppend = true)
+                }
+                query.emit(searchResults.next)
+
+                handleNoMoreResults(true)
+                searchInProgress.set(false)
+            }
+        }
+    }
+
+    /**
+     * More results are fetched only when no request is running and a next-page cursor exists.
+     */
+    fun canSearchMore() = !searchInProgress.get() && query.value != null
+
+    // region exposed flows
+
+    fun getSearchDocsFlow(): StateFlow<List<SearchDocsItem>> {
+        return searchDocs
+    }
+
+    fun getTeaserFlow(): StateFlow<String?> {
+        return teaser
+    }
+
+    fun getSearchStateFlow(): StateFlow<String> {
+        return searchState
+    }
+
+    // endregion
+}

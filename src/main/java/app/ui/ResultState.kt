@@ -1,0 +1,6 @@
+package app.ui
+
+/**
+ * State of an action.
+ */
+enum class ResultState { SUCCESSFUL, LOADING, ERROR }

@@ -1,0 +1,63 @@
+package article.holders
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.content.res.AppCompatResources
+import app.article.SharedFlags
+import app.content.Content
+import app.content.VideoContent
+import app.images.filterImages
+import app.ui.clearSelection
+import app.ui.loadImage
+import app.ui2.VideoItemBinding
+import dk.jp.android.entities.capi.article.TopImagesItem
+import dk.watchmedier.mediawatch.R
+
+class VideoItemHolder(view: View) : ArticleItemHolder(view) {
+    val viewBinding: VideoItemBinding = VideoItemBinding.bind(itemView)
+
+    override fun recycle() {
+        viewBinding.tvVideoCaption.clearSelection()
+    }
+
+    override fun bind(content: Content) {
+        // Throws ClassCastException if the content is not VideoContent.
+        content as VideoContent
+
+        val url = content.video?.iPhoneUrl
+        // Primary image if there is one, else the first image
+        val imgItem: TopImagesItem? =
+            content.topImages
+                ?.filterImages()
+                ?.let { images -> images.firstOrNull { it.primary } ?: images.firstOrNull() }
+
+        if (imgItem != null) {
+            viewBinding.imgThumb.loadImage(imgItem.small?.url)
+            val caption: String? = imgItem.imageCaption
+
+            viewBinding.tvVideoCaption.apply {
+                // Visibility hides blank captions, but the text is still assigned so a stale
+                // caption never remains.
+                visibility = if (caption.isNullOrBlank()) View.GONE else View.VISIBLE
+                text = caption
+                setTextIsSelectable(SharedFlags.flag.get())
+            }
+        } else {
+            // Without a thumbnail image, a placeholder drawable is shown and the caption is left
+            // untouched.
+            val emptyDrawable = AppCompatResources.getDrawable(itemView.context, R.drawable.video_preview_empty)
+            emptyDrawable?.let { viewBinding.imgThumb.setImageDrawable(it) }
+        }
+
+        (viewBinding.imgThumb.parent as? ViewGroup)?.setOnClickListener {
+            // A null video URL makes the click a no-op.
+            openVideo(url)
+        }
+    }
+
+    private fun openVideo(url: String?) {
+        if (url != null) {
+            findActivity()?.startVideo(url)
+        }
+    }
+}

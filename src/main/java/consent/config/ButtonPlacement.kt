@@ -1,0 +1,10 @@
+package consent.config
+
+/**
+ * A button is either centered or placed at the side.
+ */
+enum class ButtonPlacement {
+    CENTER,
+
+    SIDE
+}

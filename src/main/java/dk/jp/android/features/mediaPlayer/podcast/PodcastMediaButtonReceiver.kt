@@ -1,0 +1,66 @@
+package dk.jp.android.features.mediaPlayer.podcast
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.view.KeyEvent
+import receiver.BroadcastReceiver2
+import util.findArticleListActivity
+
+/**
+ * Forwards media-button key events to the article list activity, but only while its podcast
+ * fragment is shown; anything else is dropped.
+ */
+class PodcastMediaButtonReceiver : BroadcastReceiver2() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        // Extract the activity
+        if(context == null) {
+            return
+        }
+        // Without the article list activity there is nowhere to send the command, so the broadcast
+        // is ignored.
+        val activity = context.findArticleListActivity() ?: return
+
+        // Can we safely process the intent?
+        if(intent == null || intent.action != Intent.ACTION_MEDIA_BUTTON) {
+            return
+        }
+
+        // Extract the KeyEvent from the intent
+        val event =
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT, KeyEvent::class.java)
+            } else {
+                intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
+            } ?: return
+
+        // Process the event
+        if(!activity.isPodcastFragmentShown())
+            return
+
+        // Both the press and the release fall through, so one button press can call the same
+        // activity method twice.
+        if (event.action != KeyEvent.ACTION_DOWN && event.action != KeyEvent.ACTION_UP)
+            return
+
+        // Other key codes, such as play/pause toggle or next/previous, fall through with no
+        // action.
+        when (event.keyCode) {
+            KeyEvent.KEYCODE_MEDIA_PLAY -> {
+                activity.resumePodcast()
+            }
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> {
+                activity.pausePodcast()
+            }
+            KeyEvent.KEYCODE_MEDIA_REWIND -> {
+                activity.rewindPodcast()
+            }
+            KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
+                activity.fastForwardPodcast()
+            }
+            KeyEvent.KEYCODE_MEDIA_STOP -> {
+                activity.stopPodcast()
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package network.bff
+
+import dk.jp.android.features.roomStorage.JPRoomDatabase
+
+internal fun clearReadingListDeleteTask(offlineDatabase: JPRoomDatabase?) {
+    // A null database makes this a no-op.
+    offlineDatabase?.configDao()?.clear()
+}

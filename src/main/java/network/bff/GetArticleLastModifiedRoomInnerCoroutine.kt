@@ -1,0 +1,16 @@
+package network.bff
+
+import app.cache.ArticleLastModifiedEntity
+import dk.jp.android.features.roomStorage.JPRoomDatabase
+import dk.jp.common.JPLog
+
+@OptIn(ExperimentalJPNetworkAPI::class)
+internal fun getArticleLastModifiedRoomInnerCoroutine(
+    roomDatabase: JPRoomDatabase?,
+    postIds: Set<String>
+): Map<String, ArticleLastModifiedEntity?> = try {
+    roomDatabase?.articleDao()?.getArticleLastModified(postIds)
+} catch (e: Exception) {
+    JPLog.logException(BFFService.instance.crashlytics, BFFService.tag, e, "")
+    null
+} ?: mapOf()

@@ -1,0 +1,34 @@
+package network.bff
+
+import app.cache.ArticleInReadingListEntity
+import dk.jp.android.features.roomStorage.JPRoomDatabase
+import dk.jp.common.JPLog
+
+@OptIn(ExperimentalJPNetworkAPI::class)
+internal fun insertReadingListRoomInnerCoroutine(
+    postId: String,
+    isInReadingList: Boolean,
+    roomDatabase: JPRoomDatabase?
+) {
+    (try {
+        ArticleInReadingListEntity(post_id = postId, isInReadingList = isInReadingList)
+    } catch (e: Exception) {
+        JPLog.logException(BFFService.instance.crashlytics, BFFService.tag, e, "")
+        null
+    })
+        ?.let { articleEntity ->
+            roomDatabase?.let {
+                // A null database silently skips the write; DAO exceptions are logged and
+                // swallowed.
+                try {
+                    it.readingListDao().insert(articleEntity)
+                } catch (e: Exception) {
+                    JPLog.logException(
+                        BFFService.instance.crashlytics,
+                        BFFService.tag,
+                        e
+                    )
+                }
+            }
+        }
+}
