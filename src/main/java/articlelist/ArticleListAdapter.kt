@@ -8,7 +8,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.articlelist.holder.ArticleHolder
 import app.articlelist.holders.FRAPIArticleHolder
 import app.stickyheader.StickyHeaderAdapter
-import app.ui.SectionColors
+import app.ui.parseColor
 import app.ui2.HeaderTextBinding
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -16,7 +16,7 @@ import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.entities.frapi.frontpage.article.FRAPIArticle
 import dk.jp.android.entities.jobAds.JobAd
-import dk.jp.android.features.articleList.articleListContent.BlockHeader
+import frontpage.ArticleListHeader
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
 import java.lang.ref.WeakReference
@@ -67,8 +67,8 @@ public class ArticleListAdapter : ArticleListAdapterBase(), StickyHeaderAdapter 
             headerReference.get()?.let { header ->
                 val headerBinding = HeaderTextBinding.bind(header)
                 // A non-header row at this position leaves the header text null.
-                val text = articleListContent[headerPosition] as? BlockHeader
-                headerBinding.headerText.text = text?.headerText
+                val text = articleListContent[headerPosition] as? ArticleListHeader
+                headerBinding.tvHeaderText.text = text?.headerText
             }
             headerVisible.value = true
             if (!headerVisible.value) {
@@ -93,17 +93,17 @@ public class ArticleListAdapter : ArticleListAdapterBase(), StickyHeaderAdapter 
 
     override fun isReversed(): Boolean = headerVisibleState.value
 
-    public fun getHeaderItem(itemPosition: Int): BlockHeader? {
+    public fun getHeaderItem(itemPosition: Int): ArticleListHeader? {
         // Clamps -1 (no header) to row 0. On an empty list this still reads index 0.
         val rowPosition = getHeaderPosition(itemPosition).coerceIn(0, if (articleListContent.isNotEmpty()) articleListContent.size - 1 else 0)
-        return articleListContent[rowPosition] as? BlockHeader
+        return articleListContent[rowPosition] as? ArticleListHeader
     }
 
     /**
      * Uses the zone colour when there is one, otherwise white.
      */
     override fun getHeaderTextColor(itemPosition: Int): Int =
-        getHeaderItem(itemPosition)?.zoneMetadata?.headerFontColor?.let { SectionColors.parseColor(it) }
+        getHeaderItem(itemPosition)?.zoneMetadata?.headerFontColor?.parseColor()
             ?: ResourcesCompat.getColor(
                 JpApplication.getInstanceOrCreate().applicationContext.resources,
                 R.color.whiteNoAlpha,
@@ -114,14 +114,14 @@ public class ArticleListAdapter : ArticleListAdapterBase(), StickyHeaderAdapter 
      * Uses the zone colour when there is one, otherwise the primary colour.
      */
     override fun getHeaderBackgroundColor(itemPosition: Int): Int =
-        getHeaderItem(itemPosition)?.zoneMetadata?.headerColor?.let { SectionColors.parseColor(it) }
+        getHeaderItem(itemPosition)?.zoneMetadata?.headerColor?.parseColor()
             ?: ResourcesCompat.getColor(
                 JpApplication.getInstanceOrCreate().applicationContext.resources,
                 R.color.colorPrimary,
                 JpApplication.getInstanceOrCreate().applicationContext.theme,
             )
 
-    override fun isHeader(position: Int): Boolean = articleListContent[position] is BlockHeader
+    override fun isHeader(position: Int): Boolean = articleListContent[position] is ArticleListHeader
 
     /**
      * Binds specific content based on the content type
@@ -144,7 +144,7 @@ public class ArticleListAdapter : ArticleListAdapterBase(), StickyHeaderAdapter 
                     holder.bind(articleListContent[position] as FRAPIArticle, itemTypes[position])
 
                 is BlockHeaderViewHolder ->
-                    holder.bind(articleListContent[position] as BlockHeader)
+                    holder.bind(articleListContent[position] as ArticleListHeader)
 
                 is JobAdViewHolder ->
                     holder.setJobAd(articleListContent[position] as JobAd)

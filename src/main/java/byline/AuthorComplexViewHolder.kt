@@ -5,7 +5,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.article.SharedFlags
 import app.ui2.AuthorBinding
-import app.ui.TextViews
+import app.ui.clearSelection
 
 class AuthorComplexViewHolder(view: View) : BylineViewHolder(view) {
     val binding = AuthorBinding.bind(this.itemView)
@@ -13,7 +13,7 @@ class AuthorComplexViewHolder(view: View) : BylineViewHolder(view) {
     override fun bind2(content: BylineContent) {
         // Throws ClassCastException unless the adapter routes only view type 1 here.
         val authorContent = (content as AuthorContent)
-        binding.tvAuthorFullname.apply {
+        binding.fullName.apply {
             val fullName = authorContent.author.fullName?.trim()
             // A blank name hides the view; text is still set so no stale name remains from a
             // recycled binding.
@@ -27,7 +27,7 @@ class AuthorComplexViewHolder(view: View) : BylineViewHolder(view) {
             }
             text = fullName
         }
-        binding.tvAuthorTitle.apply {
+        binding.authorTitle.apply {
             val title = authorContent.author.title?.trim()
             if (title.isNullOrBlank()) {
                 isGone = true
@@ -40,7 +40,7 @@ class AuthorComplexViewHolder(view: View) : BylineViewHolder(view) {
     }
 
     override fun clear() {
-        TextViews.clearSelection(binding.tvAuthorFullname)
-        TextViews.clearSelection(binding.tvAuthorTitle)
+        binding.fullName.clearSelection()
+        binding.authorTitle.clearSelection()
     }
 }

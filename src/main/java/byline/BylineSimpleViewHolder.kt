@@ -6,8 +6,8 @@ import app.article.SharedFlags
 import config.AppConfig
 import app.ui2.BylineBinding
 import dk.watchmedier.mediawatch.R
-import app.ui.TextViews
-import ui.nullIfBlank
+import app.ui.clearSelection
+import app.ui.nullIfBlank
 
 class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
     val binding = BylineBinding.bind(itemView)
@@ -29,7 +29,7 @@ class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
                 .joinToString(separator = separator, prefix = prefix)
                 .nullIfBlank()
                 ?.run {
-                    binding.tvBylineSimple.apply {
+                    binding.bylineText.apply {
                         isVisible = true
                         text = this@run
                         setTextIsSelectable(SharedFlags.flag.get())
@@ -38,7 +38,7 @@ class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
     }
 
     override fun clear() {
-        TextViews.clearSelection(binding.tvBylineSimple)
+        binding.bylineText.clearSelection()
     }
 
 }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import app.article.SharedFlags
 import app.ui2.BrandBinding
-import app.ui.TextViews
+import app.ui.clearSelection
 
 class MaerkeViewHolder(view: View) : BylineViewHolder(view) {
     val binding = BrandBinding.bind(this.itemView)
@@ -12,13 +12,13 @@ class MaerkeViewHolder(view: View) : BylineViewHolder(view) {
     override fun bind2(content: BylineContent) {
         // Any content other than these two types leaves the view unchanged.
         if (content is MaerkeContent) {
-            binding.tvMaerke.apply {
+            binding.brandText.apply {
                 isVisible = true
                 text = content.maerke
                 setTextIsSelectable(SharedFlags.flag.get())
             }
         } else if (content is AlternativeBylineContent) {
-            binding.tvMaerke.apply {
+            binding.brandText.apply {
                 isVisible = true
                 text = content.alternativeByline
                 setTextIsSelectable(SharedFlags.flag.get())
@@ -27,7 +27,7 @@ class MaerkeViewHolder(view: View) : BylineViewHolder(view) {
     }
 
     override fun clear() {
-        TextViews.clearSelection(binding.tvMaerke)
+        binding.brandText.clearSelection()
     }
 
 }

@@ -3,7 +3,7 @@ package frontpage
 import androidx.annotation.StringRes
 import dk.jp.android.entities.frapi.frontpage.ZoneMetadata
 import dk.jp.android.features.articleList.ArticleListContent
-import utils.nullIfBlank
+import app.ui.nullIfBlank
 
 /**
  * Either headerStringRes or headerText may supply the header; both are nullable.

@@ -8,8 +8,8 @@ import android.os.Bundle
 import dk.jp.android.features.consentManagement.ConsentManagementInterface
 import dk.jp.android.features.consentManagement.ConsentsHaveBeenUpdatedInterface
 
-import consent.ConsentMode
-import consent.ConsentState
+import mock.ConsentState as ConsentMode
+import mock.ConsentState
 
 /**
  * Routes every consent call through the mode from ConsentState: REAL_STATE forwards to the

@@ -20,10 +20,10 @@ class JobAdViewHolder(view: View) : BaseViewHolder(view), View.OnAttachStateChan
     fun bindView() {
         jobAd?.let {
             val binding = JobItemBinding.bind(itemView)
-            binding.title.text = it.title
-            val imgJob = binding.image
+            binding.tvTitle.text = it.title
+            val imgJob = binding.imgJob
             imgJob.loadImage(it.imageUrl, false)
-            binding.container.setOnClickListener { source -> source.context.openUrl(it.url) }
+            binding.jobContainer.setOnClickListener { source -> source.context.openUrl(it.url) }
         }
     }
 

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import extensions.getCoroutineScope
-import extensions.removeFromParent
+import app.ui.getCoroutineScope
+import app.ui.removeFromParent
 import app.ui2.WebViewBinding
 import article.holders.ArticleImageHolder
 import article.holders.ArticleItemHolder
@@ -23,9 +23,9 @@ import article.holders.ImageContentHolder
 import article.holders.ListContentHolder
 import article.holders.PodcastEpisodeViewHolder
 import article.holders.RatingContentHolder
-import holders.ReadingListControlHolder
+import article.holders.ReadingListControlHolder
 import article.holders.RelatedArticlesHolder
-import article.holders.SpreakerShowContentHolder
+import article.holders.ArticleSpreakerShowContentHolder
 import article.holders.TextContentHolder
 import article.holders.TextContentViewHolder
 import article.holders.UnsupportedContentHolder
@@ -36,11 +36,11 @@ import dk.jp.android.app.JpApplication
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import dk.jp.android.utils.JPWebView
 import dk.watchmedier.mediawatch.R
-import readinglist.ClearResult
-import readinglist.ReadingListRepositoryProvider
+import app.readinglist.ClearResult
+import app.readinglist.ReadingListRepositoryFactory
 import java.lang.ref.WeakReference
-import content.Content
-import content.WebContent
+import article.content.Content
+import article.content.WebContent
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,11 +55,11 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
     var items: List<Content> = listOf()
 
     /**
-     * Every new non-null id is sent to the repository's toggleArticle and the result updates the
+     * Every new non-null id is checked in the repository's reading list and the result updates the
      * reading-list state; a null id does nothing.
      */
     var articleId: String? by Delegates.observable<String?>(null) { _, _, new ->
-        val context = JpApplication.instance.applicationContext
+        val context = JpApplication.getInstanceOrCreate().applicationContext
         updateArticleOnReadingList(context, new)
     }
 
@@ -72,7 +72,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
             .mapNotNull { it.get() }
             .filterIsInstance<ReadingListControlHolder>()
             .firstOrNull()
-            ?.setInReadingList(new, ::onReadingListResult)
+            ?.updateReadingListControl(new, ::onReadingListResult)
     }
 
     fun pauseWebViews() {
@@ -144,7 +144,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
     private fun updatePodcastEpisode(holder: PodcastEpisodeViewHolder, position: Long) {
         val activity = holder.activity ?: return
         val episode = holder.podcastEpisode ?: return
-        val mediaId = activity.mediaMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+        val mediaId = activity.getMediaMetadata()?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         // The playback position is shown only on the holder whose episode matches the media
         // currently loaded.
         if (mediaId != episode.episodeId.toString()) return
@@ -199,7 +199,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
     override fun onBindViewHolder(holder: ArticleItemHolder, position: Int) {
         when (holder) {
             is FactBoxHolder -> {
-                if (collapsedPositions.contains(position)) holder.setExpanded(false)
+                if (collapsedPositions.contains(position)) holder.expanded = false
             }
 
             is WebContentHolder -> {
@@ -293,7 +293,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
 
         val holder = when (viewType) {
             1 -> TextContentHolder(inflater.inflate(itemLayoutId, parent, false))
-            2 -> ArticleTextHolder.create(inflater.inflate(itemLayoutId, parent, false))
+            2 -> ArticleTextHolder(inflater.inflate(itemLayoutId, parent, false))
             3 -> FactBoxHolder(inflater.inflate(itemLayoutId, parent, false))
             4 -> TextContentViewHolder(inflater.inflate(itemLayoutId, parent, false))
             5 -> RatingContentHolder(inflater.inflate(itemLayoutId, parent, false))
@@ -303,7 +303,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
             }
             // Web holders are never recycled, so one never receives another position's web view.
             8 -> WebContentHolder(inflater.inflate(itemLayoutId, parent, false)).also {
-                it.isRecyclable = false
+                it.setIsRecyclable(false)
             }
             9 -> ImageContentHolder(inflater.inflate(itemLayoutId, parent, false))
             11 -> ListContentHolder(inflater.inflate(itemLayoutId, parent, false))
@@ -311,13 +311,13 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
             // The header holder is kept as a weak reference and is not recycled, so the reference
             // stays valid while shown.
             13 -> ArticleImageHolder(inflater.inflate(itemLayoutId, parent, false)).apply {
-                isRecyclable = false
+                setIsRecyclable(false)
                 headerHolder = WeakReference(this)
             }
-            14 -> PodcastEpisodeViewHolder.create(inflater.inflate(itemLayoutId, parent, false))
-            15 -> SpreakerShowContentHolder.create(inflater.inflate(itemLayoutId, parent, false))
-            16 -> UnsupportedContentHolder.create(inflater.inflate(itemLayoutId, parent, false))
-            17 -> VideoContentHolder.create(inflater.inflate(itemLayoutId, parent, false))
+            14 -> PodcastEpisodeViewHolder(inflater.inflate(itemLayoutId, parent, false))
+            15 -> ArticleSpreakerShowContentHolder(inflater.inflate(itemLayoutId, parent, false))
+            16 -> UnsupportedContentHolder(inflater.inflate(itemLayoutId, parent, false))
+            17 -> VideoContentHolder(inflater.inflate(itemLayoutId, parent, false))
             18 -> ReadingListControlHolder(inflater.inflate(itemLayoutId, parent, false))
             19 -> ArticleContentShareGiftHolder(inflater.inflate(itemLayoutId, parent, false))
             else -> throw Exception("NO ARTICLE CONTENT WITH ID: $viewType")
@@ -340,7 +340,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
         registerHolder(holder, checkAttachment = true)
 
         when (holder) {
-            is ReadingListControlHolder -> holder.setInReadingList(isArticleInReadingListDelegate, ::onReadingListResult)
+            is ReadingListControlHolder -> holder.updateReadingListControl(isArticleInReadingListDelegate, ::onReadingListResult)
             else -> Unit
         }
     }
@@ -353,8 +353,8 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
                     // Collapsed fact boxes are stored by position so a rebind at that position
                     // restores the collapsed state; expanding removes the entry.
                     if (collapsedPositions.contains(position)) {
-                        if (holder.isExpanded) collapsedPositions.remove(position)
-                    } else if (!holder.isExpanded) {
+                        if (holder.expanded) collapsedPositions.remove(position)
+                    } else if (!holder.expanded) {
                         collapsedPositions.add(position)
                     }
                 }
@@ -362,7 +362,7 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
                 is WebContentHolder -> {
                     // The flag is set again here so a detached web holder keeps its view instead
                     // of being recycled.
-                    holder.isRecyclable = false
+                    holder.setIsRecyclable(false)
                     holder.refreshHeight()
 
                     // The web view is taken out and cached by position, so the next bind at that
@@ -389,9 +389,9 @@ class ArticleContentAdapter : RecyclerView.Adapter<ArticleItemHolder>() {
         // The repository call runs off the main thread, and the result is handed back on Main
         // because it updates views.
         context.getCoroutineScope().launch(Dispatchers.Default) {
-            val repository = ReadingListRepositoryProvider(context).get()
+            val repository = ReadingListRepositoryFactory(context).create()
 
-            val result = repository.toggleArticle(contentId)
+            val result = repository.isArticleInReadingList(contentId)
 
             launch(Dispatchers.Main) {
                 onReadingListResult(result)

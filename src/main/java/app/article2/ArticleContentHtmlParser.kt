@@ -12,18 +12,18 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import content.ArticleLinkContent
-import content.Content
-import content.FactBoxContent
-import content.ImageContent
-import content.ListContent
-import content.PodcastContent
-import content.PodcastEpisodeContent
-import content.QuoteContent
-import content.RatingContent
-import content.TextContent
-import content.VideoContent
-import content.WebContent
+import article.content.UnsupportedContent
+import article.content.Content
+import article.content.FactBoxContent
+import article.content.ImageContent
+import article.content.ListContent
+import article.content.SpreakerShowContent
+import article.content.PodcastEpisodeContent
+import article.content.QuoteContent
+import article.content.RatingContent
+import article.content.TextContent
+import article.content.VideoContent
+import article.content.WebContent
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.entities.spreaker.episode.SpreakerEpisode
@@ -33,10 +33,9 @@ import dk.jp.android.utils.JPWebView
 import dk.jp.android.utils.downloadClassAsync
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
-import extensions.toLogString
 import app.ui.HtmlImageGetter
-import helpers.normalizeAbsoluteUrlString
-import helpers.trimmed
+import app.ui.normalizeAbsoluteUrlString
+import app.ui.trimSpanned
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -64,7 +63,7 @@ class ArticleContentHtmlParser {
             ?.toHttpUrlOrNull()
             ?.let { url ->
                 flushTextBlock(dst, parser).apply {
-                    parser.articleContentList.add(ArticleLinkContent(url))
+                    parser.articleContentList.add(UnsupportedContent(url))
                 }
             }
             ?: dst
@@ -220,11 +219,11 @@ class ArticleContentHtmlParser {
         val textView = textViewReference.get()
         return HtmlCompat.fromHtml(text, 0, textView?.let { HtmlImageGetter(textView) }, null)
             .replaceSpans(BulletSpan::class.java,
-                BulletSpanFactory(ContextCompat.getColor(JpApplication.instance.applicationContext,
+                BulletSpanFactory(ContextCompat.getColor(JpApplication.getInstanceOrCreate().applicationContext,
                     R.color.colorPrimary)))
             .resizeSpans(SubscriptSpan::class.java)
             .resizeSpans(SuperscriptSpan::class.java)
-            .trimmed()
+            .trimSpanned()
     }
 
     /**
@@ -396,7 +395,7 @@ class ArticleContentHtmlParser {
                         // An unknown source is recorded as a non-fatal report, and a link to the
                         // full article is shown instead of the box.
                         val crashlytics = Firebase.crashlytics
-                        crashlytics.log("E/ArticleContentHtmlParser: used in article: ${article.toLogString()}")
+                        crashlytics.log("E/ArticleContentHtmlParser: used in article: ${article.idString}")
                         crashlytics.log("E/ArticleContentHtmlParser: toolbox id: ${toolbox.id}")
                         crashlytics.log("E/ArticleContentHtmlParser: toolbox: $toolbox")
                         crashlytics.recordException(
@@ -553,7 +552,7 @@ class ArticleContentHtmlParser {
         private fun flushTextBlock(html: String, parser: ArticleContentHtmlParser): String {
             val htmlCleanedOfPointlessATags = html.replace("</a><a>", "")
             HtmlCompat.fromHtml(htmlCleanedOfPointlessATags, 0)
-                .trimmed()
+                .trimSpanned()
                 .takeIf { it.isNotEmpty() }
                 ?.let {
                     parser.articleContentList.add(TextContent(htmlCleanedOfPointlessATags))
@@ -675,7 +674,7 @@ class ArticleContentHtmlParser {
                             parser
                                 .articleContentList
                                 .add(
-                                    PodcastContent(
+                                    SpreakerShowContent(
                                         spreakerShowEpisodesFetchTask.downloadClassAsync<SpreakerShowEpisodes>(),
                                         spreakerShowFetchTask.downloadClassAsync<SpreakerShow>(),
                                         { spreakerShowEpisodesFetchTask.downloadClassAsync<SpreakerShowEpisodes>() } to

@@ -1,6 +1,6 @@
 package app.auth
 
-import hm.b0_2
+import okhttp3.RequestBody
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -10,9 +10,9 @@ import kotlin.coroutines.resume
  */
 suspend fun accessManagementBodyContinuation(
     manager: OpenIdConnectAuthManagerCommon,
-    continuation: Continuation<b0_2?>,
+    continuation: Continuation<RequestBody?>,
 ) {
-    val tokens = manager.invokeGetFreshTokensWithTimeout()
+    val tokens = manager.getFreshTokensWithTimeout()
     // When no tokens arrive, no request body is built and the continuation gets null.
-    continuation.resume(tokens?.let { manager.invokeGetAccessManagementState().createRequestBody(it) })
+    continuation.resume(tokens?.let { manager.accessManagementState.fetchAccessData(it) })
 }

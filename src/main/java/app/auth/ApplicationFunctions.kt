@@ -2,23 +2,22 @@ package app.auth
 
 import android.content.Context
 import app.auth2.OpenIdConnectAuthManagerConfiguration
-import cache.CacheProvider
+import app.cache.CacheProvider
 import dk.jp.jpauthmanager.entities.bff.accessManagement.DeviceInformation
 import kotlinx.coroutines.CoroutineScope
-import preferences.PreferencesProvider
 
 /**
  * Application-level services the auth manager depends on.
  */
 interface ApplicationFunctions {
-	fun getPreferencesProvider(): PreferencesProvider
-	fun getCacheProvider(): CacheProvider
+	fun getSerializer(): CacheProvider
 	/**
 	 * Suspends, so callers must be in a coroutine.
 	 */
-	suspend fun getAccessToken(): String
-	fun getDeviceInformation(): DeviceInformation
-	fun getScope(): CoroutineScope
-	fun getAuthConfig(): OpenIdConnectAuthManagerConfiguration
+	suspend fun getFirebaseIdToken(): String?
+	val deviceInformation: DeviceInformation
+	fun getCoroutineScope(): CoroutineScope
+	fun getAppComponent(): OpenIdConnectAuthManagerConfiguration
 	fun getApplicationContext(): Context
+	fun getAppInfo(): AppInfo
 }

@@ -1,18 +1,18 @@
 package app.auth
 
-import accessmanagement.AccessManagementRequestBody
 import android.content.Intent
+import app.session.AccessManagementRequestBody
 import dk.jp.jpauthmanager.entities.internal.UserAccessData
 import java.lang.ref.WeakReference
-import ol.s_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface AuthManager {
 	/**
 	 * Flow of the user's access data.
 	 */
-	fun getAccessDataFlow(): s_2<UserAccessData>
-	suspend fun getAccessManagementRequestBody(): AccessManagementRequestBody
-	suspend fun handleAuthIntent(intent: Intent)
+	fun getAccessDataFlow(): StateFlow<UserAccessData>
+	suspend fun getAccessManagementRequestBody(): AccessManagementRequestBody?
+	suspend fun processAuthIntent(data: Intent?)
 	/**
 	 * Listeners are weak references so the manager does not keep a finished activity alive.
 	 */

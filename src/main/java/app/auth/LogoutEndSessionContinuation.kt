@@ -15,18 +15,18 @@ suspend fun logoutEndSessionContinuation(
     if (manager.redirectUri != null) {
         // The auth state is cleared whenever a redirect URI exists, even if no listener is
         // reachable afterwards.
-        manager.authStateManager.clear()
+        manager.authStateManager.reset()
         val reference = manager.activityRef
         if (reference != null) {
             val listener = reference.get()
             if (listener != null) {
                 val authCallback = manager.authCallback
                 if (authCallback != null) {
-                    listener.startLogout(authCallback, manager.redirectUri)
+                    with(listener) { authCallback.resolveAndLaunch(manager.redirectUri) }
                 }
                 // Runs even when no auth callback is set, so local logout completes without
                 // starting the browser flow.
-                manager.invokeHandleLogout()
+                manager.handleLogout()
                 logoutUri = listener
             }
         }

@@ -2,9 +2,10 @@ package app.auth
 
 import dk.jp.common.JPLog
 import app.dns.DohOkHttpClient
-import hm.a0_2
-import hm.c0_2
-import jm.d_2
+import dk.jp.jpauthmanager.entities.bff.accessManagement.Tokens
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.internal.closeQuietly
 
 /**
  * Sends the logout [request] and, on HTTP 200, clears the stored auth state and user info
@@ -12,30 +13,30 @@ import jm.d_2
  * without tokens. Failures are logged, and the response is always closed.
  */
 suspend fun logoutRequestContinuation(
-    request: a0_2,
+    request: Request,
     manager: OpenIdConnectAuthManagerCommon,
 ) {
     // Declared outside the try so the finally block can close the response even when the status
     // check or the clearing steps throw.
-    var response: c0_2? = null
+    var response: Response? = null
     try {
-        response = DohOkHttpClient.instance.getClient().a(request).k()
+        response = DohOkHttpClient.getInstance().newCall(request).execute()
 
-        if (response.l() == 200) {
+        if (response.code == 200) {
             // HTTP 200 (OK)
-            manager.authStateManager.clear()
+            manager.authStateManager.reset()
             // Both stores are cleared before the logout handler runs, so the handler never sees
             // stale tokens or user info.
-            manager.userInfoProvider.clear()
-            manager.invokeHandleLogout()
+            manager.userInfoProvider.resetUserInfo()
+            manager.handleLogout()
         } else {
-            manager.invokeRefreshAccessDataWithoutTokens()
+            manager.refreshAccessData(Tokens(null, null))
         }
     } catch (e: Exception) {
         JPLog.e(manager.crashlytics, "OAuthAuthManagerCommon", e)
     } finally {
         if (response != null) {
-            d_2.m(response)
+            response.closeQuietly()
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.auth
 
-import dm.b_2
+import net.openid.appauth.AppAuthConfiguration
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationService
 
 /**
  * Calls initialize in init, so setup runs during construction, before any subclass fields are set.
@@ -12,24 +14,24 @@ class OpenIdConnectAuthManager(neededApplicationFunctions: ApplicationFunctions)
 		initialize()
 	}
 
-	public override fun getClientConfig():  b_2 {
-		return b_2.d
+	public override fun getClientConfig():  AppAuthConfiguration {
+		return AppAuthConfiguration.DEFAULT
 	}
 
-	public override fun launchAuthRequest(authorizationRequest: dm.f_2) {
+	public override fun launchAuthRequest(authorizationRequest: AuthorizationRequest) {
 		setAuthCallback(
-			net.openid.appauth.d_2(
-				applicationFunctions.getApplicationContext(),
+			AuthorizationService(
+				getApplicationFunctions().getApplicationContext(),
 				getClientConfig()
 			)
-				.b(
+				.createCustomTabsIntentBuilder(
 					redirectUri
 				)
-				.a()
+				.build()
 		)
 
 		// Limits the auth intent to the saved browser package; safe call skips this when no
 		// callback exists.
-		authCallback?.a?.setPackage(getSavedBrowserPackageName())
+		authCallback?.intent?.setPackage(getSavedBrowserPackageName())
 	}
 }

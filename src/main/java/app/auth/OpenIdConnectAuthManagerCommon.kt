@@ -1,17 +1,629 @@
 package app.auth
 
-import dk.jp.jpauthmanager.entities.internal.AccessManagementResponseState
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import app.auth2.OpenIdConnectAuthManagerConfiguration
+import app.browser.AuthCallback
 import app.dns.NetworkConnectivityMonitor
+import app.session.AccessManagementRequestBody
+import app.session.SessionHolder
+import app.userinfo.AccessManagement
+import app.userinfo.UserInfoManager
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import dk.jp.common.JPLog
+import dk.jp.jpauthmanager.entities.bff.accessManagement.AccessManagementResponse
+import dk.jp.jpauthmanager.entities.bff.accessManagement.Tokens
+import dk.jp.jpauthmanager.entities.bff.accessManagement.UserAccess
+import dk.jp.jpauthmanager.entities.bff.accessManagement.UserSession
+import dk.jp.jpauthmanager.entities.internal.AccessManagementResponseState
+import dk.jp.jpauthmanager.entities.internal.UserAccessData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import net.openid.appauth.AppAuthConfiguration
+import net.openid.appauth.AuthorizationException
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.AuthorizationResponse
+import net.openid.appauth.AuthorizationService
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.TokenResponse
 import net.openid.appauth.browser.BrowserSelector
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Request
+import org.json.JSONException
+import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
-internal abstract class OpenIdConnectAuthManagerCommon(
-    neededApplicationFunctions: ApplicationFunctions,
-) : OpenIdConnectAuth(neededApplicationFunctions) {
-    
+abstract class OpenIdConnectAuthManagerCommon(neededApplicationFunctions: ApplicationFunctions) : AuthManager {
+    private var endSessionUrl: String? = null
+    private var browserIntent: Intent? = null
+    internal var authCallback: AuthCallback? = null
+    internal var activityRef: WeakReference<ManagerListener>? = null
+
+
+    private val applicationFunctions = neededApplicationFunctions
+
+    private val context = neededApplicationFunctions.getApplicationContext()
+    internal val authStateManager = AuthStateManager(context)
+
+    internal val authService: AuthorizationService by lazy {
+        AuthorizationService(
+            context,
+            getClientConfig()
+        )
+    }
+
+    internal val crashlytics: FirebaseCrashlytics = Firebase.crashlytics
+
+    private val userAccessDataFlow: MutableStateFlow<UserAccessData> by lazy {
+        // The first value is built from locally stored user info, before any access-management
+        // response exists. Being lazy, it is only built on first read, after construction has set
+        // up the AtomicBoolean fields that are declared further down.
+        MutableStateFlow(buildUserAccessData(null, refreshInProgress.get() || tokenRefreshInProgress.get()))
+    }
+    private val authConfig: OpenIdConnectAuthManagerConfiguration =
+        neededApplicationFunctions.getAppComponent()
+    internal val userInfoProvider = UserInfoManager(neededApplicationFunctions)
+
+    @Throws(JSONException::class)
+    protected abstract fun launchAuthRequest(authRequest: AuthorizationRequest)
+
+    internal val redirectUri =
+        try {
+            Uri.parse(authConfig.oAuth_logoutUrl)
+        } catch (exception: Exception) {
+            JPLog.d(crashlytics, "OAuthAuthManagerCommon", exception, "")
+            null
+        }
+
+    private val sessionHolder = SessionHolder()
+
+    private val refreshInProgress = AtomicBoolean(false)
+    private val tokenRefreshInProgress = AtomicBoolean(false)
+
+    private var browserLaunchFailed = AtomicBoolean(false)
+
+    /**
+     * Lazy, so the seed response below is taken from stored user info and preferences on first use
+     * rather than at construction.
+     */
+    internal val accessManagementState: AccessManagement by lazy { getAccessManagementStateHelper() }
+
+    fun initialize() {
+        fetchServiceConfiguration()
+
+        // This collects for as long as the process lives, and every access state is republished
+        // into the data flow. The scope is not tied to any activity, so detaching does not stop
+        // it.
+        CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
+            accessManagementState.accessStateFlow().collect(AccessResponseCollector(this))
+        }
+
+        // A logged-out user still gets an access refresh, with empty tokens and marked as the
+        // initial refresh, so that grants such as IP access can be resolved without a login.
+        if (!isUserLoggedIn()) {
+            getScope().launch(Dispatchers.IO) {
+                refreshAccessData(Tokens(null, null), true)
+            }
+        }
+    }
+
+    private fun fetchServiceConfiguration() {
+        AuthorizationServiceConfiguration.fetchFromUrl(
+            Uri.parse(
+                authConfig.oAuth_discoveryConfig,
+            ),
+        ) { config: AuthorizationServiceConfiguration?, e: AuthorizationException? ->
+            if (config != null) {
+                try {
+                    val additionalParameters = mutableMapOf<String, String>()
+                    // A blank site value is left out entirely rather than being sent as an empty
+                    // "site" parameter.
+                    val site = authConfig.oAuth_site.takeUnless { it.isBlank() }
+                    if (site != null) {
+                        additionalParameters["site"] = site
+                    }
+                    val authRequest =
+                        AuthorizationRequest.Builder(
+                            config,
+                            authConfig.oAuth_clientID,
+                            "code",
+                            Uri.parse(authConfig.oAuth_redirectURI),
+                        )
+                            .setAdditionalParameters(additionalParameters)
+                            .setScopes(authConfig.oAuth_scopes)
+                            .setUiLocales(authConfig.uiLocale)
+                            .build()
+                    // The browser package is stored so that showPendingBrowser can attach it to
+                    // crash reports when the intent is launched later.
+                    saveBrowserPackageName(authService.browserDescriptor.packageName)
+                    browserIntent = authService.getAuthorizationRequestIntent(authRequest)
+                    launchAuthRequest(authRequest)
+                } catch (ex: Exception) {
+                    JPLog.d(crashlytics, "OAuthAuthManagerCommon", ex, "Browser not supported")
+                    // When this flag is set and there is no intent, showPendingBrowser shows a
+                    // browser error instead of silently doing nothing.
+                    browserLaunchFailed.set(true)
+                }
+            }
+            // This is checked separately from the config branch, so a failure is logged even if a
+            // config was also delivered.
+            if (e != null) {
+                JPLog.e(crashlytics, "OAuthAuthManagerCommon", e)
+            }
+        }
+    }
+
+    private fun handleAuthorizationResponse(
+        tokenResponse: TokenResponse?,
+        authException: AuthorizationException?,
+    ) {
+        // The auth state is updated before branching, so a failed exchange records its exception
+        // as well.
+        authStateManager.getAuthState().update(tokenResponse, authException)
+        if (tokenResponse != null) {
+            crashlytics.log(
+                "I/OAuthAuthManagerCommon: SUCCESS resp: $tokenResponse",
+            )
+            // The callback may arrive on any thread, so the access refresh is moved to an IO
+            // coroutine in the activity scope, or in a detached scope when no activity is
+            // attached.
+            getScope().launch(Dispatchers.IO) {
+                refreshAccessRights()
+            }
+        } else {
+            crashlytics.setCustomKey("authState", authStateManager.describe())
+
+            getScope().launch(Dispatchers.IO) {
+                if (authException != null) {
+                    handleException(authException)
+                } else {
+                    JPLog.e(
+                        crashlytics,
+                        "OAuthAuthManagerCommon",
+                        Exception("E/OAuthAuthManagerCommon: AuthorizationService: Got no response"),
+                    )
+                }
+                clearAuthState()
+            }
+        }
+    }
+
+    override suspend fun processAuthIntent(data: Intent?) {
+        if (data == null) {
+            // The current stack frame is captured only to identify this call site in the logged
+            // error.
+            val element = Throwable().stackTrace[0]
+            JPLog.e(
+                crashlytics,
+                "OAuthAuthManagerCommon",
+                Exception("E/OAuthAuthManagerCommon: $element: unexpected intent call"),
+            )
+            clearAuthState()
+            return
+        }
+        val authState = AuthorizationResponse.fromIntent(data)
+        val authException = AuthorizationException.fromIntent(data)
+
+        authStateManager.getAuthState().update(authState, authException)
+        // The code is exchanged for tokens only when a response is present and no exception came
+        // with it. Every other case clears the stored state.
+        if ((authException == null) && (authState != null)) {
+            authService.performTokenRequest(
+                authState.createTokenExchangeRequest(),
+            ) { tokenResponse, exception ->
+                handleAuthorizationResponse(tokenResponse, exception)
+            }
+        } else {
+            if (authException != null) {
+                handleException(authException)
+            } else {
+                JPLog.e(
+                    crashlytics,
+                    "OAuthAuthManagerCommon",
+                    Exception("E/OAuthAuthManagerCommon: empty authorization response"),
+                )
+            }
+
+            clearAuthState()
+        }
+    }
+
+    private suspend fun clearAuthState() {
+        authStateManager.reset()
+        refreshAccessData(Tokens(null, null))
+    }
+
+    private suspend fun handleException(authResponse: AuthorizationException) {
+        // Only these token request errors show a toast and force a logout. Any other exception is
+        // just logged below.
+        if (authResponse == AuthorizationException.TokenRequestErrors.INVALID_REQUEST ||
+            authResponse == AuthorizationException.TokenRequestErrors.INVALID_CLIENT ||
+            authResponse == AuthorizationException.TokenRequestErrors.UNAUTHORIZED_CLIENT ||
+            authResponse == AuthorizationException.TokenRequestErrors.INVALID_GRANT ||
+            authResponse == AuthorizationException.TokenRequestErrors.UNSUPPORTED_GRANT_TYPE
+        ) {
+            // This may be called from an IO coroutine, so the toast is posted to the main
+            // executor. With no attached activity, no toast is shown.
+            activityRef?.get()?.getContentView()?.context?.let { context ->
+                ContextCompat.getMainExecutor(context).execute {
+                    Toast.makeText(
+                        context,
+                        authConfig.anErrorHasOccurredMessage,
+                        Toast.LENGTH_LONG,
+                    ).show()
+                }
+            }
+            doLogout()
+        }
+
+        // The exception is logged in every case, including the logout case.
+        JPLog.e(crashlytics, "OAuthAuthManagerCommon", authResponse)
+    }
+
+    internal suspend fun handleLogout() {
+        authStateManager.reset()
+        accessManagementState.deleteUserSession()
+        refreshAccessData(Tokens(null, null))
+    }
+
+    override suspend fun refreshAccessRights() {
+        coroutineScope {
+            launch(Dispatchers.IO) {
+                refreshAccessRightsCoroutine()
+            }
+        }
+    }
+
+    override fun describeState(): String {
+        return "UserInfo: ${userInfoProvider.userInfo}\nStateInfo: ${authStateManager.describe()}"
+    }
+
+    override suspend fun getAccessManagementRequestBody(): AccessManagementRequestBody? = coroutineScope {
+        // Bridges to the launched IO work. The continuation is resumed exactly once, when the
+        // request body is built, or with null when no tokens could be had.
+        suspendCoroutine { continuation ->
+            launch(Dispatchers.IO) {
+                accessManagementBodyContinuation(this@OpenIdConnectAuthManagerCommon, continuation)
+            }
+        }
+    }
+
+    internal suspend fun getFreshTokens(): Tokens? = coroutineScope {
+        suspendCoroutine { continuation ->
+            launch(Dispatchers.IO) {
+                // Resumes when the library delivers tokens, or with null when the refresh failed.
+                freshTokensContinuation(this@OpenIdConnectAuthManagerCommon, continuation)
+            }
+        }
+    }
+
+    internal suspend fun getFreshTokensWithTimeout(): Tokens? = coroutineScope {
+        suspendCoroutine { continuation ->
+            launch(Dispatchers.IO) {
+                timeoutWrapperContinuation(this@OpenIdConnectAuthManagerCommon, continuation)
+            }
+        }
+    }
+
+    override suspend fun attachActivity(neededActivityFunctionsReference: WeakReference<ManagerListener>) {
+        this.activityRef = neededActivityFunctionsReference
+        // Work that needs an activity is done only if the weak reference still resolves, as
+        // checked on the main thread.
+        if (shouldRun()) {
+            showPendingBrowser()
+        }
+    }
+
+    override suspend fun detachActivity(neededActivityFunctionsReference: WeakReference<ManagerListener>) {
+        this.activityRef = neededActivityFunctionsReference
+        if (shouldRun()) {
+            doLogout()
+        }
+    }
+
+    internal suspend fun doLogout() {
+        coroutineScope {
+            try {
+                // The remote end-session call is made only when there is a non-blank URL and a
+                // stored id token. The token is passed as id_token_hint.
+                val logoutJob = getEndSessionUrl()?.takeUnless { it.isBlank() }?.let { url ->
+                    authStateManager.getAuthState().idToken?.let { idToken ->
+                        val logoutUrl = url.toHttpUrl().newBuilder()
+                            .addQueryParameter("id_token_hint", idToken)
+                            .build()
+                        val logoutRequest = Request.Builder().url(logoutUrl).get().build()
+                        launch(Dispatchers.IO) {
+                            // The response is closed to release the connection, and local state is
+                            // cleared only after the request returns.
+                            logoutRequestContinuation(logoutRequest, this@OpenIdConnectAuthManagerCommon)
+                        }
+                    }
+                }
+                // Without an end session url or id token the logout goes through the browser
+                if (logoutJob == null) {
+                    // Falls back to the browser logout and the local logout on the main dispatcher.
+                    launch(Dispatchers.Main) {
+                        logoutEndSessionContinuation(this@OpenIdConnectAuthManagerCommon)
+                    }
+                }
+            } catch (ex: Exception) {
+                // Errors thrown while building the URL, for example an unparsable end-session URL,
+                // are shown as a browser error, and the failure flag is set.
+                activityRef?.get()?.onNavigationFailed()
+                browserLaunchFailed.set(true)
+            }
+        }
+    }
+
+    private fun buildUserAccessData(accessManagementResponse: AccessManagementResponse?, isWaitingForAccessDataGettingUpdated: Boolean): UserAccessData {
+
+        if (accessManagementResponse == null) {
+            val isLoggedIn = isUserLoggedIn()
+            val hasAccess = hasGrantAccess()
+            val hasJPLokalAccess = hasGrantAccessLight()
+            val userName = getUserName()
+            val userEmail = getUserEmail()
+            val hasRunningSession = isDeviceLimitReached()
+            // If reading the current access state throws, the fallback is to count access granted
+            // while logged out as IP access.
+            val hasIPAccess = try {
+                accessManagementState.accessStateFlow().value.accessManagementResponse?.userAccess?.hasIPAccess
+                    ?: false
+            } catch (exception: Exception) {
+                isGrantedWhileLoggedOut()
+            }
+
+            val hasReadingListAccess = hasReadingListGrant()
+            val hasGiftAccess = hasGiftGrant()
+            return UserAccessData(
+                isWaitingForAccessDataGettingUpdated,
+                isLoggedIn,
+                hasAccess,
+                hasJPLokalAccess,
+                userName,
+                userEmail,
+                hasRunningSession,
+                hasIPAccess,
+                hasReadingListAccess,
+                hasGiftAccess,
+                userInfoProvider.userInfo.ssoId
+            )
+        } else {
+            // Fields missing from the response default to false or null. The device limit is
+            // always read from preferences, not from the response.
+            return UserAccessData(
+                isWaitingForAccessDataGettingUpdated,
+                isUserLoggedIn(),
+                accessManagementResponse.userAccess?.hasAccess ?: false,
+                accessManagementResponse.userAccess?.hasJPLokalAccess ?: false,
+                accessManagementResponse.userInfo?.nameOfUser,
+                accessManagementResponse.userInfo?.emailAddress,
+                readWatchDeviceLimitReached(),
+                accessManagementResponse.userAccess?.hasIPAccess ?: false,
+                accessManagementResponse.userAccess?.hasReadingListAccess ?: false,
+                accessManagementResponse.userAccess?.hasGiftAccess ?: false,
+                userInfoProvider.userInfo.ssoId
+            )
+        }
+    }
+
+    override fun getAccessDataFlow(): StateFlow<UserAccessData> {
+        return userAccessDataFlow
+    }
+
+    abstract fun getClientConfig(): AppAuthConfiguration
+
+    fun setAuthCallback(authCallback: AuthCallback?) {
+        this.authCallback = authCallback
+    }
+
+    protected fun setEndSessionUrl(endSessionUrl: String) {
+        this.endSessionUrl = endSessionUrl
+    }
+
+    private fun saveBrowserPackageName(packageName: String?) {
+        // apply() writes asynchronously, so a read right after this may still see the in-memory
+        // value only.
+        getSharedPreferences().edit().putString("browser_packagename", packageName).apply()
+    }
+
+    internal fun setWatchDeviceLimitReached(hasReachedRunningSession: Boolean) {
+        getSharedPreferences().edit().putBoolean("watchDeviceLimitReached", hasReachedRunningSession).apply()
+    }
+
+    protected fun getSavedBrowserPackageName() = getSharedPreferences().getString("browser_packagename", null)
+
+    protected fun getApplicationFunctions(): ApplicationFunctions {
+        return applicationFunctions
+    }
+
+    protected open fun getUserEmail(): String? {
+        return userInfoProvider.userInfo.emailAddress
+    }
+
+
+    protected fun getEndSessionUrl(): String? {
+        return endSessionUrl
+    }
+
+    protected open fun getUserName(): String {
+        return userInfoProvider.userInfo.nameOfUser ?: ""
+    }
+
+    protected fun getAuthCallback(): AuthCallback? {
+        return authCallback
+    }
+
+    protected fun getRedirectUri(): Uri? {
+        return redirectUri
+    }
+
+    protected fun getSharedPreferences(): SharedPreferences {
+        // All browser and device-limit keys in this class share the private "auth_browser" file.
+        return context.getSharedPreferences("auth_browser", Context.MODE_PRIVATE)
+    }
+
+
+    protected fun readWatchDeviceLimitReached(): Boolean {
+        return getSharedPreferences().getBoolean("watchDeviceLimitReached", false)
+    }
+
+    private fun isGrantedWhileLoggedOut(): Boolean {
+        // This is true only for a logged-out user whose stored info still grants access.
+        return !isUserLoggedIn() && hasGrantAccess()
+    }
+
+    open fun isUserLoggedIn(): Boolean {
+        return authStateManager.isAuthorized()
+    }
+
+    protected open fun hasGrantAccess(): Boolean {
+        return userInfoProvider.userInfo.grantAccess
+    }
+
+    protected open fun hasGrantAccessLight(): Boolean {
+        return userInfoProvider.userInfo.grantAccessLight
+    }
+
+    protected open fun hasGiftGrant(): Boolean {
+        return userInfoProvider.userInfo.hasGiftGrant
+    }
+    protected fun hasReadingListGrant(): Boolean {
+        return userInfoProvider.userInfo.hasReadingListGrant
+    }
+
+    protected open fun isDeviceLimitReached(): Boolean {
+        return readWatchDeviceLimitReached()
+    }
+
+    protected fun getAuthConfig(): OpenIdConnectAuthManagerConfiguration {
+        return this.authConfig
+    }
+
+    companion object {
+        fun getWatchUserSessionId(jpAuthPreferences: SharedPreferences): String? {
+            return jpAuthPreferences.getString("watchUserSessionId", null)
+        }
+
+        fun setWatchUserSessionId(jpAuthPreferences: SharedPreferences, watchUserSessionId: String?) {
+            jpAuthPreferences.edit()
+                .putString("watchUserSessionId", watchUserSessionId).apply()
+        }
+    }
+
+    private fun getAccessManagementStateHelper(): AccessManagement {
+        val userInfo = userInfoProvider.userInfo
+
+        // The seed response starts with its first flag false and mirrors the locally stored grants
+        // until a real refresh replaces it.
+        return AccessManagement(
+            getApplicationFunctions(),
+            AccessManagementResponse(
+                false,
+                UserAccess(
+                    hasGrantAccess(),
+                    isGrantedWhileLoggedOut(),
+                    userInfo.hasGiftGrant,
+                    hasGrantAccessLight(),
+                    userInfo.hasReadingListGrant,
+                    UserSession(
+                        isDeviceLimitReached(),
+                        getWatchUserSessionId(getSharedPreferences())
+                    )
+                ),
+                dk.jp.jpauthmanager.entities.bff.accessManagement.UserInfo(
+                    userInfo.emailAddress,
+                    userInfo.nameOfUser,
+                    userInfo.ssoId
+                )
+
+            )
+        )
+    }
+
+    internal fun getScope(): CoroutineScope {
+        // Without an attached activity, a fresh scope is used that no lifecycle ever cancels.
+        return activityRef?.get()?.getLifecycleScopeForActivity() ?: CoroutineScope(EmptyCoroutineContext)
+    }
+
+    suspend fun shouldRun(): Boolean = coroutineScope {
+        // A browser was missing earlier: look for one again before going on
+        if (browserLaunchFailed.compareAndSet(true, false)) {
+          if (BrowserSelector.select(context, getClientConfig().browserMatcher) == null) {
+              // Still no browser: restore the flag, tell the activity and stop
+              browserLaunchFailed.set(true)
+              activityRef?.get()?.onNavigationFailed()
+              return@coroutineScope false
+          } else {
+              fetchServiceConfiguration()
+          }
+        }
+
+        val isConnected = NetworkConnectivityMonitor.isConnected()
+        // Without a connection the session holder is told, but the run still proceeds
+        if (!isConnected) {
+          sessionHolder.showNoConnection(activityRef, authConfig.connectionErrorMessage)
+        }
+        // The activity reference is read on the main thread, and the caller suspends until that
+        // read is done.
+        suspendCoroutine { continuation ->
+            launch(Dispatchers.Main) {
+                continuation.resume(activityRef?.get() != null)
+            }
+        }
+    }
+
+    private fun showPendingBrowser() {
+        val listener = activityRef?.get() ?: return
+
+        try {
+            val intent = browserIntent
+            if (intent != null) {
+                val browserPackageName = getSavedBrowserPackageName()
+                if (browserPackageName != null) {
+                    crashlytics.setCustomKey("BrowserPackageName", browserPackageName)
+                }
+                listener.getActivityResultLauncher().launch(intent)
+            } else if (browserLaunchFailed.get()) {
+                listener.onNavigationFailed()
+            }
+        } catch (exception: Exception) {
+            listener.onNavigationFailed()
+            browserLaunchFailed.set(true)
+        }
+    }
+
+    internal suspend fun refreshAccessData(tokens: Tokens, isInitialRefresh: Boolean = false) {
+        coroutineScope {
+            launch(Dispatchers.IO) {
+                // Each refresh runs in a child coroutine, so callers suspend until it finishes.
+                refreshAccessDataContinuation(this@OpenIdConnectAuthManagerCommon, tokens, isInitialRefresh)
+            }
+        }
+    }
+
+    private fun publishAccessState(accessManagementResponseState: AccessManagementResponseState) {
+        // Flow values are set on the main dispatcher, with the waiting flag that the state carries.
+        CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Main) {
+            refreshAccessDataDone(accessManagementResponseState)
+        }
+    }
+
+
     /**
      * Internal collector class for access state updates.
      */
@@ -25,22 +637,22 @@ internal abstract class OpenIdConnectAuthManagerCommon(
             response?.let { incomingResponse ->
                 incomingResponse.userAccess?.userSession?.hasDeviceLimitBeenReached?.let { watchOutForDeviceLimit ->
                     scope.launch(Dispatchers.Main) {
-                        invokeSetWatchDeviceLimitReached(watchOutForDeviceLimit)
+                        setWatchDeviceLimitReached(watchOutForDeviceLimit)
                     }
                 }
                 
                 if (incomingResponse.logOutTheUser) {
-                    // Logout runs on authScope rather than the collector's scope, so it does not
-                    // depend on that scope staying alive.
-                    authScope.launch(Dispatchers.Default) {
-                        invokeDoLogout()
+                    // Logout runs on the manager's scope rather than the collector's scope, so it
+                    // does not depend on that scope staying alive.
+                    getScope().launch(Dispatchers.Default) {
+                        doLogout()
                     }
                 }
                 
                 // Fields from the response overwrite the stored user info, so a missing user info
                 // block clears email, name and ssoId, while access grants keep their old values
                 // when userAccess is absent.
-                val userInfo = userInfoProvider.load()
+                val userInfo = userInfoProvider.userInfo
                 userInfo.emailAddress = incomingResponse.userInfo?.emailAddress
                 userInfo.nameOfUser = incomingResponse.userInfo?.nameOfUser
                 userInfo.ssoId = incomingResponse.userInfo?.ssoId
@@ -50,11 +662,11 @@ internal abstract class OpenIdConnectAuthManagerCommon(
                   userInfo.hasReadingListGrant = it.hasReadingListAccess
                   userInfo.hasGiftGrant = it.hasGiftAccess
                 }
-                userInfoProvider.save(userInfo)
+                userInfoProvider.setUserInfo(userInfo)
             }   
             // Publishing happens after the stored user info is saved, so listeners reading it see
             // the new values.
-            invokePublishAccessState(value)
+            publishAccessState(value)
         }
     }
     
@@ -64,13 +676,13 @@ internal abstract class OpenIdConnectAuthManagerCommon(
       // refresh token came back.
       tokenRefreshInProgress.set(isRefreshTokenPresent)
       refreshInProgress.set(isRefreshTokenPresent)
-      authStateManager.onAccessDataRefreshed()
-      userInfoProvider.onAccessDataRefreshed()
+      authStateManager.persist()
+      userInfoProvider.saveUserInfo()
       launch(Dispatchers.Default) {
         // We only retrieve the data and then pass it
         // down to our own storage mechanism
-        val userAccess = invokeBuildUserAccessData(response, isRefreshTokenPresent)
-        accessDataStorageFlow.emit(userAccess)
+        val userAccess = buildUserAccessData(response, isRefreshTokenPresent)
+        userAccessDataFlow.emit(userAccess)
       }
     }
     
@@ -81,30 +693,9 @@ internal abstract class OpenIdConnectAuthManagerCommon(
       // The flag is set before the token request so a concurrent check sees a refresh underway;
       // when no tokens arrive, nothing here resets it.
       refreshInProgress.set(true)
-      val newTokens = invokeGetFreshTokensWithTimeout()
+      val newTokens = getFreshTokensWithTimeout()
       newTokens?.let { freshTokens ->
-        processTokens(freshTokens)
+        refreshAccessData(freshTokens)
       }
-    }
-  
-    override suspend fun shouldRun(): Boolean {
-        // A browser was missing earlier: look for one again before going on
-        if (browserLaunchFailed.compareAndSet(true, false)) {
-          if (BrowserSelector.select(context, getClientConfig().browserMatcher) == null) {
-              // Still no browser: restore the flag, tell the activity and stop
-              browserLaunchFailed.set(true)
-              activityRef?.get()?.onNoBrowserAvailable()
-              return false
-          } else {
-              invokeFetchServiceConfiguration()
-          }
-        }
-      
-        val isConnected = NetworkConnectivityMonitor.isConnected()
-        // Without a connection the session holder is told, but the run still proceeds
-        if (!isConnected) {
-          sessionHolder.showNoConnection(activityRef, config.noConnectionMessage())
-        }
-      return true
     }
 }

@@ -11,5 +11,5 @@ suspend fun refreshAccessDataContinuation(
     refresh: Boolean,
 ) {
     // `refresh` is passed through unchanged.
-    manager.invokeGetAccessManagementState().refreshAccessData(tokens, refresh)
+    manager.accessManagementState.refreshAccessData(tokens, refresh)
 }

@@ -1,7 +1,7 @@
 package app.auth
 
 import dk.jp.jpauthmanager.entities.bff.accessManagement.Tokens
-import ll.t2_2
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -13,13 +13,13 @@ suspend fun timeoutWrapperContinuation(
     manager: OpenIdConnectAuthManagerCommon,
     continuation: Continuation<Tokens?>,
 ) {
-    val tokens = t2_2.f(
-        getTimeout(),
+    val tokens = withTimeoutOrNull(
+        timeout,
         {
             // A thrown exception is mapped to null, so callers cannot tell a failure apart from a
             // timeout.
             try {
-                manager.invokeGetFreshTokens()
+                manager.getFreshTokens()
             } catch (e: Exception) {
                 null
             }

@@ -17,7 +17,7 @@ open class BaseActivity : AppCompatActivity() {
      * resources.
      */
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(newBase?.applyLocaleContext)
+        super.attachBaseContext(newBase?.applyLocaleContext())
     }
 
     /**

@@ -11,15 +11,15 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import ol.s_2
+import kotlinx.coroutines.flow.StateFlow
 import java.lang.ref.WeakReference
 
 abstract class LoginAwareViewModel(val authManager: AuthManager) : ViewModel() {
 
-    fun getUserAccessFlow(): s_2<UserAccessData> = authManager.getUserAccessFlow()
+    fun getUserAccessFlow(): StateFlow<UserAccessData> = authManager.getAccessDataFlow()
 
     fun handleAuthorizationResponse(data: Intent?){
-        viewModelScope.launch(Dispatchers.c()) { authManager.handleAuthorizationResponse(data) }
+        viewModelScope.launch(Dispatchers.Main) { authManager.processAuthIntent(data) }
     }
 
     /**
@@ -27,13 +27,13 @@ abstract class LoginAwareViewModel(val authManager: AuthManager) : ViewModel() {
      */
     fun handleLoginLogout(listener: ManagerListener?) {
         if (listener == null) return
-        viewModelScope.launch(Dispatchers.c()) {
+        viewModelScope.launch(Dispatchers.Main) {
             // Logged-in users are logged out, everyone else is sent to login
             if (isLoggedIn()) {
                 // The listener is passed weakly, so the auth manager does not keep it reachable.
-                authManager.logout(WeakReference(listener))
+                authManager.detachActivity(WeakReference(listener))
             } else {
-                authManager.login(WeakReference(listener))
+                authManager.attachActivity(WeakReference(listener))
             }
         }
     }
@@ -43,7 +43,7 @@ abstract class LoginAwareViewModel(val authManager: AuthManager) : ViewModel() {
      */
     suspend fun isLoggedIn(): Boolean = coroutineScope {
         suspendCoroutine { continuation ->
-            launch(Dispatchers.c()) { continuation.resume(getUserAccessFlow().value.isLoggedIn) }
+            launch(Dispatchers.Main) { continuation.resume(getUserAccessFlow().value.isLoggedIn) }
         }
     }
 }

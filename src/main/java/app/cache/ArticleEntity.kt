@@ -11,21 +11,21 @@ import java.util.concurrent.TimeUnit
  * expirationTime is set once, when the object is created, so a copy keeps the original write
  * time's expiry.
  */
-@Entity(tableName = "article")
+@Entity(tableName = "ArticleEntity")
 data class ArticleEntity(
     @PrimaryKey
-    @ColumnInfo(name = "article_id")
+    @ColumnInfo(name = "articleId")
     val articleId: String,
 
-    @ColumnInfo(name = "article_json")
+    @ColumnInfo(name = "articleJson")
     val articleJson: String,
 
-    @ColumnInfo(name = "last_modified")
+    @ColumnInfo(name = "lastModified")
     val lastModified: String? = null,
 
     val expirationTime: Long =
         System.currentTimeMillis() + TimeUnit.DAYS.toMillis(
-            JpApplication.instance.applicationContext
+            JpApplication.getInstanceOrCreate().applicationContext
                 .resources
                 ?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)?.toLong() ?: 0L
         )

@@ -10,19 +10,19 @@ import java.util.concurrent.TimeUnit
 /**
  * One row per article; writing the same id again keeps a single row under that key.
  */
-@Entity(tableName = "article_in_reading_list")
+@Entity(tableName = "ArticleInReadingListEntity")
 data class ArticleInReadingListEntity(
 
     @PrimaryKey
-    @ColumnInfo(name = "article_id")
+    @ColumnInfo(name = "articleId")
     val articleId: String,
 
-    @ColumnInfo(name = "is_in_reading_list")
+    @ColumnInfo(name = "isInReadingList")
     val isInReadingList: Boolean,
 
     val expirationTime: Long =
         System.currentTimeMillis() + TimeUnit.DAYS.toMillis(
-            JpApplication.instance.applicationContext
+            JpApplication.getInstanceOrCreate().applicationContext
                 .resources
                 ?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)?.toLong() ?: 0L
         )

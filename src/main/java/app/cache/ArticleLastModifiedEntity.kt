@@ -3,13 +3,13 @@ package app.cache
 import androidx.room.ColumnInfo
 
 /**
- * Holds no table; it is meant for queries that read only the id and last_modified columns.
+ * Holds no table; it is meant for queries that read only the id and lastModified columns.
  */
 data class ArticleLastModifiedEntity(
 
-    @ColumnInfo(name = "article_id")
+    @ColumnInfo(name = "articleId")
     val articleId: String,
 
-    @ColumnInfo(name = "last_modified")
+    @ColumnInfo(name = "lastModified")
     val lastModified: String?
 )

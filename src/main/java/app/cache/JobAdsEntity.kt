@@ -10,14 +10,14 @@ import java.util.concurrent.TimeUnit
 /**
  * The id defaults to 0, so each insert with the default targets the same single row.
  */
-@Entity(tableName = "job_ads")
+@Entity(tableName = "JobAdsEntity")
 data class JobAdsEntity(
     val jobAdsJson: String,
     val expirationTime: Long =
         System.currentTimeMillis() + TimeUnit.DAYS.toMillis(
-            JpApplication.instance.applicationContext
+            JpApplication.getInstanceOrCreate().applicationContext
                 .resources
                 ?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)?.toLong() ?: 0L
         ),
-    @PrimaryKey @ColumnInfo(name = "job_ads_id") val jobAdsId: Int = 0
+    @PrimaryKey @ColumnInfo(name = "jobAdsId") val jobAdsId: Int = 0
 )

@@ -11,15 +11,15 @@ import java.util.concurrent.TimeUnit
  * The id defaults to 0, so only one cached menu row exists; if resources are null the expiry is 0
  * days, meaning the row is already expired.
  */
-@Entity(tableName = "menu")
+@Entity(tableName = "MenuEntity")
 data class MenuEntity(
         val menuJson: String,
         val expirationTime: Long =
                 System.currentTimeMillis() + TimeUnit.DAYS.toMillis(
-                        JpApplication.instance.applicationContext
+                        JpApplication.getInstanceOrCreate().applicationContext
                                 .resources
                                 ?.getInteger(R.integer.bff_room_database_expire_after_write_in_days)
                                 ?.toLong() ?: 0L
                 ),
-        @PrimaryKey @ColumnInfo(name = "menu_id") val menuId: Int = 0
+        @PrimaryKey @ColumnInfo(name = "menuId") val menuId: Int = 0
 )

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Episode id is the key; position and duration are stored as Long values.
  */
-@Entity(tableName = "podcasts")
+@Entity(tableName = "PodcastEntity")
 data class PodcastEntity(
     @PrimaryKey
     val episodeId: Int,

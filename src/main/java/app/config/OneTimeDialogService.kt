@@ -3,8 +3,8 @@ package app.config
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.config.LogTags.TAG
-import cache.CacheProviderWithClient
-import cache.CacheProviderWrapper
+import app.cache.CacheProviderWithClient
+import app.cache.CacheProviderWrapper
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
-import settings.FeatureConfig
+import config.AppConfig
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -66,8 +66,8 @@ class OneTimeDialogService(
 
         val alertMsg = currentActivity.get() as? ArticleListActivity
         // A dialog is shown only when the current activity is an ArticleListActivity whose
-        // podcastFlag is true; otherwise this dialog and all after it are skipped.
-        if (alertMsg?.podcastFlag?.get() == true) {
+        // requestNotificationPermissionAllowed flag is true (it is resumed); otherwise this dialog and all after it are skipped.
+        if (alertMsg?.requestNotificationPermissionAllowed?.get() == true) {
             currentActivity.get()?.let { activity ->
                 AlertDialog.Builder(activity)
                     .setTitle(dialog.title)
@@ -134,7 +134,7 @@ class OneTimeDialogService(
 
                     val dialogsToProcess = allKeys
                         .asSequence()
-                        .filter { key -> FeatureConfig.usercentricsEnabled && key == "one_time_message_privacypolicy" }
+                        .filter { key -> AppConfig.usercentricsEnabled && key == "one_time_message_privacypolicy" }
                         .map { key -> remoteConfig[key].asString() }
                         .mapNotNull { jsonString -> parseDialog(jsonString) }
                         .filter { dialog -> isWithinSchedule(dialog) }
@@ -157,11 +157,11 @@ class OneTimeDialogService(
     }
 
     private fun parseDialog(string: String): OneTimeDialog? {
-        val serializer = JpApplication.getInstance().serializerInjected
+        val serializer = JpApplication.getInstanceOrCreate().getSerializer()
         val jsonCodec =
             when (serializer) {
-                is CacheProviderWithClient -> serializer.getJsonCodec()
-                is CacheProviderWrapper -> (serializer.getProvider() as? CacheProviderWithClient)?.getJsonCodec() ?: throw IllegalArgumentException()
+                is CacheProviderWithClient -> serializer.json
+                is CacheProviderWrapper -> (serializer.inner as? CacheProviderWithClient)?.json ?: throw IllegalArgumentException()
                 else -> throw IllegalArgumentException()
             }
         try {

@@ -11,7 +11,7 @@ class OneTimeDialogStore {
     }
 
     val preferences: SharedPreferences
-        get() = JpApplication.getInstance().defaultSharedPreferences2
+        get() = JpApplication.getInstanceOrCreate().defaultSharedPreferences
 
     fun markDismissed(dialogUUID: String) {
         // The returned set must not be modified in place, so a mutable copy is made before adding;

@@ -1,6 +1,6 @@
 package app.config
 
-import app.util.nullIfBlank
+import app.ui.nullIfBlank
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.get

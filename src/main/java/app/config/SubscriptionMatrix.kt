@@ -1,6 +1,6 @@
 package app.config
 
-import app.util.nullIfBlank
+import app.ui.nullIfBlank
 
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -38,7 +38,7 @@ class SubscriptionMatrix(val remoteConfig: FirebaseRemoteConfig) {
         private val subscriptionMatrixFlow = MutableStateFlow<HttpUrl?>(null)
 
         fun getDefaultSubscriptionMatrix(): HttpUrl {
-            val url = JpApplication.getInstance().getString(R.string.bottom_sheet_dialog_fragment_no_access_call_to_action_url)
+            val url = JpApplication.getInstanceOrCreate().getString(R.string.bottom_sheet_dialog_fragment_no_access_call_to_action_url)
             return url.toHttpUrl()
         }
 

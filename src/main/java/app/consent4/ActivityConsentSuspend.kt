@@ -1,7 +1,7 @@
 package app.consent4
 
 import android.app.Activity
-import consent.ReadyStatusProvider
+import com.usercentrics.sdk.Usercentrics
 import com.usercentrics.sdk.UsercentricsReadyStatus
 import com.usercentrics.sdk.errors.UsercentricsError
 import dk.jp.android.features.articleList.ArticleListActivity
@@ -10,13 +10,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Only an ArticleListActivity is asked to show the dialog when status.a() is true. Any other
+ * Only an ArticleListActivity is asked to show the dialog when consent must be collected. Any other
  * activity gets no dialog and no observer update on that path.
  */
 fun CoroutineScope.ActivityConsentSuspend(activity: Activity, consentManagement: UsercentricsConsentManagement) {
-    ReadyStatusProvider.fetchReadyStatus(
+    Usercentrics.isReady(
         { status: UsercentricsReadyStatus ->
-            if (status.a()) {
+            if (status.shouldCollectConsent) {
                 (activity as? ArticleListActivity)?.maybeShowConsentDialog()
             } else {
                 // Observers are notified on the main thread. The work is launched in the receiver

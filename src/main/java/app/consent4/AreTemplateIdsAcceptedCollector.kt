@@ -13,7 +13,7 @@ suspend fun AreTemplateIdsAcceptedCollector(
 
     // checkBlock runs once per id. map evaluates every id before all() checks the results.
     return templateIds.map { templateId ->
-        val accepted = checkBlock().firstOrNull { consent -> consent.c() == templateId }?.b() == true
+        val accepted = checkBlock().firstOrNull { consent -> consent.templateId == templateId }?.status == true
         accepted
     }.all { it }
 }

@@ -1,7 +1,7 @@
 package app.consent4
 
 import config.AppConfig
-import consent.ConsentServiceProvider
+import com.usercentrics.sdk.Usercentrics
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
@@ -25,11 +25,11 @@ suspend fun consentStringCoroutine(
 	}
 	var consentInfo = "Consent information:"
 
-	ConsentServiceProvider.whenReady(
-		onReady = { status ->
+	Usercentrics.isReady(
+		onSuccess = { status ->
 			scope.launch(Dispatchers.Default) {
 
-				val consentService = ConsentServiceProvider.getConsentService()
+				val consentService = Usercentrics.instance
 
 				// Appends to the text started outside the callback; the failure path appends to
 				// the same variable, so both results begin with the same header.
@@ -43,14 +43,14 @@ suspend fun consentStringCoroutine(
 
 				// Sorting makes the dump order stable across calls. The section header is added at
 				// index 0, so an empty list adds no header.
-				consentService.getSettings().categories.sortedWith(CategoryComparator()).forEachIndexed { index, category ->
+				consentService.getCMPData().categories.sortedWith(CategoryComparator()).forEachIndexed { index, category ->
 					if (index == 0) {
 						consentInfo += "\n\nCMP Categories:"
 					}
 					consentInfo += "\ncategorySlug=${category.categorySlug}, description=${category.description}, isEssential=${category.isEssential}, label=${category.label}"
 				}
 
-				consentService.getSettings().services.sortedWith(ServiceComparator()).forEachIndexed { index, service ->
+				consentService.getCMPData().services.sortedWith(ServiceComparator()).forEachIndexed { index, service ->
 					if (index == 0) {
 						consentInfo += "\n\nCMP Services:"
 					}
@@ -58,7 +58,7 @@ suspend fun consentStringCoroutine(
 				}
 
 				// Left unsorted, so consents appear in the order the service returns them.
-				consentService.allServices.forEachIndexed { index, service ->
+				consentService.getConsents().forEachIndexed { index, service ->
 					if (index == 0) {
 						consentInfo += "\n\nConsents:"
 					}

@@ -2,7 +2,7 @@ package app.consent4
 
 import com.usercentrics.sdk.UsercentricsReadyStatus
 import com.usercentrics.sdk.UsercentricsServiceConsent
-import consent.ConsentServiceProvider
+import com.usercentrics.sdk.Usercentrics
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ class ServiceConsentsReadyCallback(
 	override fun invoke(status: UsercentricsReadyStatus) {
 		// Reads consents off the calling thread, on the Default dispatcher.
 		scope.launch(Dispatchers.Default) {
-			val consents = ConsentServiceProvider.getConsentService().allServices
+			val consents = Usercentrics.instance.getConsents()
 			continuation.resume(consents)
 		}
 	}

@@ -6,7 +6,20 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.util.Log
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.res.ResourcesCompat
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import com.usercentrics.sdk.BannerSettings
+import com.usercentrics.sdk.FirstLayerStyleSettings
+import com.usercentrics.sdk.HeaderImageSettings
+import com.usercentrics.sdk.PopupPosition
+import com.usercentrics.sdk.SectionAlignment
 import com.usercentrics.sdk.Usercentrics
+import com.usercentrics.sdk.UsercentricsBanner
+import com.usercentrics.sdk.UsercentricsImage
+import com.usercentrics.sdk.UsercentricsLayout
+import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.UsercentricsServiceConsent
 import com.usercentrics.sdk.errors.UsercentricsError
 import com.usercentrics.sdk.v2.settings.data.UsercentricsService
@@ -14,6 +27,8 @@ import config.AppConfig
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.features.consentManagement.ConsentManagementInterface
 import dk.jp.android.features.consentManagement.ConsentsHaveBeenUpdatedInterface
+import dk.jp.common.JPLog
+import dk.watchmedier.mediawatch.R
 import java.lang.ref.WeakReference
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
@@ -23,7 +38,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import ui.getCoroutineScope
+import app.ui.getCoroutineScope
 
 /**
  * Detects the user's Usercentrics consents for the different services (trackers, analytics etc.)
@@ -31,7 +46,7 @@ import ui.getCoroutineScope
  */
 class UsercentricsConsentManagement(applicationContextReference: WeakReference<Context>) : ConsentManagementInterface {
 
-    private val contextReference: WeakReference<Context>
+    internal val contextReference: WeakReference<Context>
 
     /**
      * contextReference is assigned before initialize runs, because retryIfConnected reads it later
@@ -53,7 +68,7 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
      * Starts the Usercentrics setup with the application context when the consent pop-up is enabled
      * @param [applicationContextReference]
      */
-    private fun initialize (applicationContextReference: WeakReference<Context>?) {
+    internal fun initialize (applicationContextReference: WeakReference<Context>?) {
         // With no reference, a collected context, or the pop-up disabled, nothing is started and
         // the SDK setup is left alone.
         if (null == applicationContextReference) {
@@ -64,14 +79,21 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
         if (context == null) {
             return
         }
-        if (!AppConfig.sAsUsercentricsConsentPopUpEnabled ) {
+        if (!AppConfig.usercentricsEnabled ) {
             return
         }
 
         // The setup runs off the main thread on Dispatchers.Default, so the constructor returns
         // without waiting for it.
-        getCoroutineScope(context).launch(Dispatchers.Default)
+        context.getCoroutineScope().launch(Dispatchers.Default)
         { initUsercentricsLauncher(context) }
+    }
+
+    /**
+     * Initialises the Usercentrics SDK with the app's settings id.
+     */
+    private fun initUsercentricsLauncher(context: Context) {
+        Usercentrics.initialize(context, UsercentricsOptions(settingsId = "USERCENTRICS_SETTINGS_ID"))
     }
 
     /**
@@ -86,15 +108,8 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
                                        = { getUsercentricsServiceConsents() }):
             Boolean  = coroutineScope {
 
-        val serviceConsents: List<UsercentricsServiceConsent> = usercentricsServiceConsents()
-        // `all` over an empty set is true, so an empty templateIds reports acceptance. Each id
-        // needs a matching consent with status true; a duplicate entry for the same id passes if
-        // any one of them is true.
-        var templateIdsAccepted: Boolean = templateIds.all { templateId: String ->
-            serviceConsents.any { serviceConsent: UsercentricsServiceConsent ->
-                serviceConsent.templateId == templateId && serviceConsent.status
-            }
-        }
+        // Each id needs a matching consent with status true; an empty templateIds is not accepted.
+        var templateIdsAccepted: Boolean = AreTemplateIdsAcceptedFunction(templateIds, usercentricsServiceConsents)
         templateIdsAccepted
     }
 
@@ -213,16 +228,13 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
      */
     private suspend fun getUsercentricsServiceConsents(): List<UsercentricsServiceConsent> = coroutineScope {
         // On an error the result is an empty list, so every template check built on it returns
-        // false unless the template set itself is empty.
+        // false.
         var usercentricsServiceConsentsResponse = suspendCoroutine { cont: Continuation<List<UsercentricsServiceConsent>> ->
             launch(Dispatchers.Main)
             {
-                Usercentrics.isReady({
-                    cont.resume(Usercentrics.instance.getConsents())
-                }, { error: UsercentricsError ->
-                    this@coroutineScope.launch { reportError(error) }
-                    cont.resume(emptyList())
-                })
+                Usercentrics.isReady(
+                    ServiceConsentsReadyCallback(this@coroutineScope, cont),
+                    ServiceConsentsErrorCallback(this@coroutineScope, this@UsercentricsConsentManagement, cont))
             }
         }
         usercentricsServiceConsentsResponse
@@ -234,7 +246,7 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
     private suspend fun getUsercentricsServices(): List<UsercentricsService> =
             coroutineScope {
         // An error yields an empty list of services, which leaves no template ids for a category;
-        // areTemplateIdsAccepted then returns true for an empty set.
+        // areTemplateIdsAccepted then returns false for an empty set.
         var usercentricsServices = suspendCoroutine { cont: Continuation<List<UsercentricsService>> ->
             launch(Dispatchers.Main)
             {
@@ -253,7 +265,7 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
      * Handles a Usercentrics error
      * @param [error] the error to be reported
      */
-    private suspend fun reportError(error: UsercentricsError) {
+    internal suspend fun reportError(error: UsercentricsError) {
         coroutineScope {
             Log.e(UsercentricsConsentManagement::class.java.simpleName, error.toString())
             // Each reported error may start the setup again, but only while a network is active.
@@ -282,7 +294,7 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
                     // Notification runs on the main thread, and the continuation resumes only
                     // after every live observer has been called. Observers that were collected
                     // yield null and are skipped.
-                    consentsHaveBeenUpdatedObservers.forEach { reference: WeakReference<ConsentsHaveBeenUpdatedInterface>? -> reference ?.get() ?.consentsHaveBeenUpdated() }
+                    consentsHaveBeenUpdatedObservers.forEach { reference: WeakReference<ConsentsHaveBeenUpdatedInterface>? -> reference ?.get() ?.handleConsentUpdate() }
                     cont.resume(Unit)
                 }
             }
@@ -331,13 +343,13 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
                 if (activity !is ArticleListActivity) {
                     return
                 }
-                if (!AppConfig.sAsUsercentricsConsentPopUpEnabled ) {
+                if (!AppConfig.usercentricsEnabled ) {
                     return
                 }
                 // A standalone scope is used because the callback is not suspending. Nothing holds
                 // or cancels this job, so it runs until activityConsentSuspend finishes.
                 CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Main) {
-                    activityConsentSuspend(activity, this@UsercentricsConsentManagement)
+                    ActivityConsentSuspend(activity, this@UsercentricsConsentManagement)
                 }
             }
 
@@ -352,11 +364,11 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
      */
     override suspend fun showCMP(context: Context) {
         coroutineScope {
-            // Dispatches setCmpUiSetting on Dispatchers.Default. The surrounding coroutineScope
+            // Dispatches showCmpGate on Dispatchers.Default. The surrounding coroutineScope
             // makes showCMP wait until that call completes.
             launch(Dispatchers.Default)
             {
-                    setCmpUiSetting(context) }
+                    showCmpGate(context) }
         }
     }
 
@@ -367,5 +379,58 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
     public override fun stopListeningToConsentsHaveBeenUpdated(consentsHaveBeenUpdatedInterface: ConsentsHaveBeenUpdatedInterface) {
         // A new WeakReference never equals a stored one, so match on the referenced observer
         consentsHaveBeenUpdatedObservers.removeAll { reference -> reference.get() == consentsHaveBeenUpdatedInterface }
+    }
+
+    private fun CoroutineScope.showCmpGate(context: Context) {
+        // When the CMP is disabled in AppConfig, nothing is launched and no readiness callback is
+        // registered.
+        if (!AppConfig.usercentricsEnabled) return
+        launch(Dispatchers.Default) { showCmp(context) }
+    }
+
+    private fun CoroutineScope.showCmp(context: Context) {
+        // The first callback runs when the CMP is ready and the second receives the error; each
+        // hands its work to a new coroutine on Dispatchers.Default.
+        Usercentrics.isReady({
+            launch(Dispatchers.Default) { showImageBanner(context) }
+        }, {
+            launch(Dispatchers.Default) { reportError(it) }
+        })
+    }
+
+    private fun CoroutineScope.showImageBanner(context: Context) {
+        try {
+            // Build the header image content
+            val imgDrawable = AppCompatResources.getDrawable(context, R.drawable.toolbar_image)
+            // Without the drawable, both the image source and the logo settings stay null and the
+            // dialog is built without a header image.
+            val drawableSource = imgDrawable?.let {
+                UsercentricsImage.ImageDrawable(it)
+            }
+
+            val headerImage = drawableSource?.let {
+                // A missing or unreadable height resource is logged and passed on as null rather
+                // than aborting the banner.
+                val imgHeight = try { ResourcesCompat.getFloat(context.resources, R.dimen.usercentrics_image_height) } catch (e: Exception) { JPLog.logException(Firebase.crashlytics, "UsercentricsConsentManagement", e, ""); null }
+                HeaderImageSettings.LogoSettings(it, SectionAlignment.CENTER, imgHeight)
+            }
+
+            // Build style with first layer image
+            val style = BannerSettings(
+                logo = drawableSource,
+                firstLayerStyleSettings = FirstLayerStyleSettings(
+                    headerImage = headerImage,
+                ),
+            )
+
+            val content = UsercentricsBanner(context, style)
+
+            val uiStyle = UsercentricsLayout.Popup(position = PopupPosition.CENTER)
+            // The dialog is shown on the main thread, while its content is prepared on
+            // Dispatchers.Default.
+            launch(Dispatchers.Main) { showCMP(this, content, uiStyle) }
+        } catch (e: Exception) {
+            JPLog.logException(Firebase.crashlytics, "UsercentricsConsentManagement", e)
+        }
     }
 }

@@ -1,14 +1,13 @@
 package app.consent4
 
-import app.config.AppConfig
-import app.consent2.ConsentDialog
-import app.consent2.ConsentUiStyle
-import app.consent2.ConsentUserResponse
-import app.consent2.UsercentricsSetup
+import config.AppConfig
 import app.dns.NetworkConnectivityMonitor
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import com.usercentrics.sdk.UsercentricsBanner
+import com.usercentrics.sdk.UsercentricsConsentUserResponse
+import com.usercentrics.sdk.UsercentricsLayout
 import com.usercentrics.sdk.UsercentricsServiceConsent
 import com.usercentrics.sdk.v2.settings.data.UsercentricsService
 import dk.jp.common.JPLog
@@ -60,11 +59,9 @@ suspend fun UsercentricsConsentManagement.retryIfConnected() {
         // launched on the enclosing scope, which resumes the continuation when done.
         suspendCoroutine<Unit> { continuation ->
             launch {
-                if (AppConfig.USERCENTRICS_ENABLED && NetworkConnectivityMonitor.isConnected()) {
+                if (AppConfig.usercentricsEnabled && NetworkConnectivityMonitor.isConnected()) {
                     try {
-                        // Setup is ensured before initialize, which is given the stored context
-                        // reference.
-                        UsercentricsSetup.ensureInitialized()
+                        // Initialize is given the stored context reference.
                         initialize(contextReference)
                     } catch (e: Exception) {
                         // Getting Crashlytics may itself throw; in that case the error is logged
@@ -90,13 +87,13 @@ suspend fun UsercentricsConsentManagement.retryIfConnected() {
  */
 fun UsercentricsConsentManagement.showCMP(
     launchedScope: CoroutineScope,
-    dialog: ConsentDialog,
-    popupStyle: ConsentUiStyle.PopupStyle
+    dialog: UsercentricsBanner,
+    popupStyle: UsercentricsLayout.Popup
 ) {
     launchedScope.launch {
         try {
             // The response value is ignored; any response triggers the observer notification.
-            dialog.show(popupStyle) { _: ConsentUserResponse ->
+            dialog.showFirstLayer(popupStyle) { _: UsercentricsConsentUserResponse? ->
                 // Notify observers to refresh against the current consent state.
                 launch(Dispatchers.Default) {
                     informObserversForConsentsHaveBeenUpdated()

@@ -31,11 +31,11 @@ interface ArticleDao : BaseDao {
     /**
      * Keys results by articleId; ids with no stored row are simply absent from the map.
      */
-    fun getArticlesById(articleIds: Set<String>): Map<String, ArticleEntity> {
+    fun getArticleMap(articleIds: Set<String>): Map<String, ArticleEntity> {
         return getArticleList(articleIds).associateBy { it.articleId }
     }
 
-    fun getDetailsById(articleIds: Set<String>): Map<String, ArticleLastModifiedEntity> {
+    fun getDetailMap(articleIds: Set<String>): Map<String, ArticleLastModifiedEntity> {
         return getDetailList(articleIds).associateBy { it.articleId }
     }
 

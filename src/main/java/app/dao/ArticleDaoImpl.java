@@ -10,28 +10,28 @@ import java.util.Set;
 
 import app.cache.ArticleEntity;
 import app.cache.ArticleLastModifiedEntity;
-import u1.m0_2;
-import u1.p0_2;
-import u1.p_2;
-import u1.s0_2;
-import x1.k_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for cached articles. Every write runs inside its own transaction on the shared
  * database handle.
  */
 public final class ArticleDaoImpl implements ArticleDao {
-  public final m0_2 __db;
+  public final RoomDatabase __db;
 
-  public final p_2<ArticleEntity> __insertionAdapterOfArticleEntity;
+  public final EntityInsertionAdapter<ArticleEntity> __insertionAdapterOfArticleEntity;
 
-  public final s0_2 __preparedStmtOfDeleteExpired;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
-  public ArticleDaoImpl(final m0_2 __db) {
+  public ArticleDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfArticleEntity = new p_2<ArticleEntity>(__db) {
+    this.__insertionAdapterOfArticleEntity = new EntityInsertionAdapter<ArticleEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE means a row with an existing key is overwritten rather than rejected.
         return "INSERT OR REPLACE INTO `ArticleEntity` (`articleId`,`articleJson`,`lastModified`,`expirationTime`) VALUES (?,?,?,?)";
       }
@@ -39,32 +39,32 @@ public final class ArticleDaoImpl implements ArticleDao {
       // Binds one entity to the insert. Parameter indexes are 1-based and must follow the column
       // order in the SQL above.
       @Override
-      public void g(final k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ArticleEntity entity) {
         // Null fields are bound as SQL NULL because passing null to the string binder is not
         // allowed.
         if (entity.getArticleId() == null) {
-          statement.B0(1);
+          statement.bindNull(1);
         } else {
-          statement.x(1, entity.getArticleId());
+          statement.bindString(1, entity.getArticleId());
         }
         if (entity.getArticleJson() == null) {
-          statement.B0(2);
+          statement.bindNull(2);
         } else {
-          statement.x(2, entity.getArticleJson());
+          statement.bindString(2, entity.getArticleJson());
         }
         if (entity.getLastModified() == null) {
-          statement.B0(3);
+          statement.bindNull(3);
         } else {
-          statement.x(3, entity.getLastModified());
+          statement.bindString(3, entity.getLastModified());
         }
         // The expiration time is a primitive long, so it is always bound and never NULL.
-        statement.W(4, entity.getExpirationTime());
+        statement.bindLong(4, entity.getExpirationTime());
       }
     };
-    this.__preparedStmtOfDeleteExpired = new s0_2(__db) {
+    this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Despite the method name, this removes every row whose expirationTime is below the given
         // cutoff, not a single id.
         final String _query = "DELETE FROM articleEntity WHERE expirationTime < ?";
@@ -79,18 +79,18 @@ public final class ArticleDaoImpl implements ArticleDao {
    */
   @Override
   public void deleteById(final long expired) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteExpired.a();
-    _stmt.W(1, expired);
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
+    _stmt.bindLong(1, expired);
+    __db.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       // Marks the transaction successful; if execution throws first, ending the transaction rolls
       // the delete back.
-      __db.A();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteExpired.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteExpired.release(_stmt);
     }
   }
 
@@ -100,32 +100,32 @@ public final class ArticleDaoImpl implements ArticleDao {
    */
   @Override
   public List<ArticleEntity> getArticleList(final Set<String> articleIds) {
-    final StringBuilder _stringBuilder = w1.f_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM articleEntity WHERE articleId IN (");
     // An empty set produces "IN ()", which in SQLite matches no rows and returns an empty list.
     final int _inputSize = articleIds.size();
-    w1.f_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final p0_2 _statement = p0_2.h(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Binding follows the set's iteration order; indexes start at 1 and increase by one per id.
     for (String _item : articleIds) {
       if (_item == null) {
-        _statement.B0(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.x(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfArticleId = w1.b_2.e(_cursor, "articleId");
-      final int _cursorIndexOfArticleJson = w1.b_2.e(_cursor, "articleJson");
-      final int _cursorIndexOfLastModified = w1.b_2.e(_cursor, "lastModified");
-      final int _cursorIndexOfExpirationTime = w1.b_2.e(_cursor, "expirationTime");
+      final int _cursorIndexOfArticleId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "articleId");
+      final int _cursorIndexOfArticleJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "articleJson");
+      final int _cursorIndexOfLastModified = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastModified");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
       // Rows are returned in cursor order, which need not match the order of the requested ids.
       final List<ArticleEntity> _result = new ArrayList<ArticleEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -165,37 +165,37 @@ public final class ArticleDaoImpl implements ArticleDao {
 
   @Override
   public void insertArticles(final ArticleEntity... article) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfArticleEntity.i(article);
-      __db.A();
+      __insertionAdapterOfArticleEntity.insert(article);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<ArticleLastModifiedEntity> getDetailList(final Set<String> articleId) {
-    final StringBuilder _stringBuilder = w1.f_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT articleId, lastModified FROM articleEntity WHERE articleId IN (");
     final int _inputSize = articleId.size();
-    w1.f_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final p0_2 _statement = p0_2.h(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : articleId) {
       if (_item == null) {
-        _statement.B0(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.x(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final List<ArticleLastModifiedEntity> _result = new ArrayList<ArticleLastModifiedEntity>(_cursor.getCount());
       while (_cursor.moveToNext()) {

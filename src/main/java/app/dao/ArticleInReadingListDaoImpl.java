@@ -6,47 +6,47 @@ import java.util.Collections;
 import java.util.List;
 
 import app.cache.ArticleInReadingListEntity;
-import u1.m0_2;
-import u1.p0_2;
-import u1.p_2;
-import u1.s0_2;
-import x1.k_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for each article's reading-list flag, stored as an integer 0 or 1.
  */
 public final class ArticleInReadingListDaoImpl implements ReadingListDao {
-  public final m0_2 __db;
+  public final RoomDatabase __db;
 
-  public final p_2<ArticleInReadingListEntity> __insertionAdapterOfArticleInReadingListEntity;
+  public final EntityInsertionAdapter<ArticleInReadingListEntity> __insertionAdapterOfArticleInReadingListEntity;
 
-  public final s0_2 __preparedStmtOfDeleteExpired;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
-  public ArticleInReadingListDaoImpl(final m0_2 __db) {
+  public ArticleInReadingListDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfArticleInReadingListEntity = new p_2<ArticleInReadingListEntity>(__db) {
+    this.__insertionAdapterOfArticleInReadingListEntity = new EntityInsertionAdapter<ArticleInReadingListEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ArticleInReadingListEntity` (`articleId`,`isInReadingList`,`expirationTime`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(final k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final ArticleInReadingListEntity entity) {
         if (entity.getArticleId() == null) {
-          statement.B0(1);
+          statement.bindNull(1);
         } else {
-          statement.x(1, entity.getArticleId());
+          statement.bindString(1, entity.getArticleId());
         }
         // SQLite has no boolean type, so true is stored as 1 and false as 0.
         final int _tmp = entity.isInReadingList() ? 1 : 0;
-        statement.W(2, _tmp);
-        statement.W(3, entity.getExpirationTime());
+        statement.bindLong(2, _tmp);
+        statement.bindLong(3, entity.getExpirationTime());
       }
     };
-    this.__preparedStmtOfDeleteExpired = new s0_2(__db) {
+    this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM articleInReadingListEntity WHERE expirationTime < ?";
         return _query;
       }
@@ -60,14 +60,14 @@ public final class ArticleInReadingListDaoImpl implements ReadingListDao {
   public boolean isInReadingList(final String id) {
     // IS instead of = lets a null id match a row whose articleId is NULL.
     final String _sql = "SELECT isInReadingList FROM articleInReadingListEntity WHERE articleId IS (?)";
-    final p0_2 _statement = p0_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (id == null) {
-      _statement.B0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.x(1, id);
+      _statement.bindString(1, id);
     }
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -87,28 +87,28 @@ public final class ArticleInReadingListDaoImpl implements ReadingListDao {
 
   @Override
   public void deleteById(final long expired) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteExpired.a();
-    _stmt.W(1, expired);
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
+    _stmt.bindLong(1, expired);
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteExpired.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteExpired.release(_stmt);
     }
   }
 
   @Override
   public void insertReadingList(final ArticleInReadingListEntity... article) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfArticleInReadingListEntity.i(article);
-      __db.A();
+      __insertionAdapterOfArticleInReadingListEntity.insert(article);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 

@@ -6,49 +6,49 @@ import java.util.Collections;
 import java.util.List;
 
 import app.cache.FrontpageEntity;
-import u1.m0_2;
-import u1.p0_2;
-import u1.p_2;
-import u1.s0_2;
-import x1.k_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for cached front pages, keyed by frontpageId.
  */
 public final class FrontpageDaoImpl implements FrontpageDao {
-  public final m0_2 __db;
+  public final RoomDatabase __db;
 
-  public final p_2<FrontpageEntity> __insertionAdapterOfFrontpageEntity;
+  public final EntityInsertionAdapter<FrontpageEntity> __insertionAdapterOfFrontpageEntity;
 
-  public final s0_2 __preparedStmtOfDeleteExpired;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
-  public FrontpageDaoImpl(final m0_2 __db) {
+  public FrontpageDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFrontpageEntity = new p_2<FrontpageEntity>(__db) {
+    this.__insertionAdapterOfFrontpageEntity = new EntityInsertionAdapter<FrontpageEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `FrontpageEntity` (`frontpageId`,`frontpageJson`,`expirationTime`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(final k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final FrontpageEntity entity) {
         if (entity.getFrontpageId() == null) {
-          statement.B0(1);
+          statement.bindNull(1);
         } else {
-          statement.x(1, entity.getFrontpageId());
+          statement.bindString(1, entity.getFrontpageId());
         }
         if (entity.getFrontpageJson() == null) {
-          statement.B0(2);
+          statement.bindNull(2);
         } else {
-          statement.x(2, entity.getFrontpageJson());
+          statement.bindString(2, entity.getFrontpageJson());
         }
-        statement.W(3, entity.getExpirationTime());
+        statement.bindLong(3, entity.getExpirationTime());
       }
     };
-    this.__preparedStmtOfDeleteExpired = new s0_2(__db) {
+    this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM frontpageEntity WHERE expirationTime < ?";
         return _query;
       }
@@ -62,18 +62,18 @@ public final class FrontpageDaoImpl implements FrontpageDao {
   public FrontpageEntity getFrontpage(final String id) {
     // IS compares a null id with NULL as equal, whereas = would never match.
     final String _sql = "SELECT * FROM FrontpageEntity WHERE frontpageId IS (?)";
-    final p0_2 _statement = p0_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (id == null) {
-      _statement.B0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.x(1, id);
+      _statement.bindString(1, id);
     }
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfFrontpageId = w1.b_2.e(_cursor, "frontpageId");
-      final int _cursorIndexOfFrontpageJson = w1.b_2.e(_cursor, "frontpageJson");
-      final int _cursorIndexOfExpirationTime = w1.b_2.e(_cursor, "expirationTime");
+      final int _cursorIndexOfFrontpageId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "frontpageId");
+      final int _cursorIndexOfFrontpageJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "frontpageJson");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
       final FrontpageEntity _result;
       // Only the first row is read; any further matches are ignored.
       if (_cursor.moveToFirst()) {
@@ -107,28 +107,28 @@ public final class FrontpageDaoImpl implements FrontpageDao {
    */
   @Override
   public void deleteById(final long expired) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteExpired.a();
-    _stmt.W(1, expired);
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
+    _stmt.bindLong(1, expired);
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteExpired.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteExpired.release(_stmt);
     }
   }
 
   @Override
   public void insertFrontpages(final FrontpageEntity... frontpage) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFrontpageEntity.i(frontpage);
-      __db.A();
+      __insertionAdapterOfFrontpageEntity.insert(frontpage);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 

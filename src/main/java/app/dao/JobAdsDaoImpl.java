@@ -6,45 +6,45 @@ import java.util.Collections;
 import java.util.List;
 
 import app.cache.JobAdsEntity;
-import u1.m0_2;
-import u1.p0_2;
-import u1.p_2;
-import u1.s0_2;
-import x1.k_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for a single job-ads row, always read back under jobAdsId 0.
  */
 public final class JobAdsDaoImpl implements ZoneDao {
-  public final m0_2 __db;
+  public final RoomDatabase __db;
 
-  public final p_2<JobAdsEntity> __insertionAdapterOfJobAdsEntity;
+  public final EntityInsertionAdapter<JobAdsEntity> __insertionAdapterOfJobAdsEntity;
 
-  public final s0_2 __preparedStmtOfDeleteExpired;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
-  public JobAdsDaoImpl(final m0_2 __db) {
+  public JobAdsDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfJobAdsEntity = new p_2<JobAdsEntity>(__db) {
+    this.__insertionAdapterOfJobAdsEntity = new EntityInsertionAdapter<JobAdsEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `JobAdsEntity` (`jobAdsJson`,`expirationTime`,`jobAdsId`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(final k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final JobAdsEntity entity) {
         if (entity.getJobAdsJson() == null) {
-          statement.B0(1);
+          statement.bindNull(1);
         } else {
-          statement.x(1, entity.getJobAdsJson());
+          statement.bindString(1, entity.getJobAdsJson());
         }
-        statement.W(2, entity.getExpirationTime());
-        statement.W(3, entity.getJobAdsId());
+        statement.bindLong(2, entity.getExpirationTime());
+        statement.bindLong(3, entity.getJobAdsId());
       }
     };
-    this.__preparedStmtOfDeleteExpired = new s0_2(__db) {
+    this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM JobAdsEntity WHERE expirationTime < ?";
         return _query;
       }
@@ -56,28 +56,28 @@ public final class JobAdsDaoImpl implements ZoneDao {
    */
   @Override
   public void setZone(final JobAdsEntity jobAds) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfJobAdsEntity.h(jobAds);
-      __db.A();
+      __insertionAdapterOfJobAdsEntity.insert(jobAds);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final long expired) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteExpired.a();
-    _stmt.W(1, expired);
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
+    _stmt.bindLong(1, expired);
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteExpired.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteExpired.release(_stmt);
     }
   }
 
@@ -86,13 +86,13 @@ public final class JobAdsDaoImpl implements ZoneDao {
     // The key is fixed at 0 in the SQL, so the statement has no arguments; a row saved under
     // another id is never returned.
     final String _sql = "SELECT * FROM JobAdsEntity WHERE jobAdsId IS (0)";
-    final p0_2 _statement = p0_2.h(_sql, 0);
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfJobAdsJson = w1.b_2.e(_cursor, "jobAdsJson");
-      final int _cursorIndexOfExpirationTime = w1.b_2.e(_cursor, "expirationTime");
-      final int _cursorIndexOfJobAdsId = w1.b_2.e(_cursor, "jobAdsId");
+      final int _cursorIndexOfJobAdsJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "jobAdsJson");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfJobAdsId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "jobAdsId");
       final JobAdsEntity _result;
       if (_cursor.moveToFirst()) {
         final String _tmpJobAdsJson;

@@ -6,38 +6,38 @@ import java.util.Collections;
 import java.util.List;
 
 import app.cache.MenuEntity;
-import u1.m0_2;
-import u1.p0_2;
-import u1.p_2;
-import x1.k_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for the cached menu, a single row read back under menuId 0. There is no delete
  * statement here.
  */
 public final class MenuDaoImpl implements MenuDao {
-  public final m0_2 __db;
+  public final RoomDatabase __db;
 
-  public final p_2<MenuEntity> __insertionAdapterOfMenuEntity;
+  public final EntityInsertionAdapter<MenuEntity> __insertionAdapterOfMenuEntity;
 
-  public MenuDaoImpl(final m0_2 __db) {
+  public MenuDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMenuEntity = new p_2<MenuEntity>(__db) {
+    this.__insertionAdapterOfMenuEntity = new EntityInsertionAdapter<MenuEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `MenuEntity` (`menuJson`,`expirationTime`,`menuId`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(final k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final MenuEntity entity) {
         if (entity.getMenuJson() == null) {
-          statement.B0(1);
+          statement.bindNull(1);
         } else {
-          statement.x(1, entity.getMenuJson());
+          statement.bindString(1, entity.getMenuJson());
         }
-        statement.W(2, entity.getExpirationTime());
-        statement.W(3, entity.getMenuId());
+        statement.bindLong(2, entity.getExpirationTime());
+        statement.bindLong(3, entity.getMenuId());
       }
     };
   }
@@ -47,13 +47,13 @@ public final class MenuDaoImpl implements MenuDao {
    */
   @Override
   public void insertMenus(final MenuEntity... menu) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfMenuEntity.i(menu);
-      __db.A();
+      __insertionAdapterOfMenuEntity.insert(menu);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -61,13 +61,13 @@ public final class MenuDaoImpl implements MenuDao {
   public MenuEntity get() {
     // The fixed key 0 means only the row stored with menuId 0 is ever read.
     final String _sql = "SELECT * FROM menuEntity WHERE menuId IS (0)";
-    final p0_2 _statement = p0_2.h(_sql, 0);
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfMenuJson = w1.b_2.e(_cursor, "menuJson");
-      final int _cursorIndexOfExpirationTime = w1.b_2.e(_cursor, "expirationTime");
-      final int _cursorIndexOfMenuId = w1.b_2.e(_cursor, "menuId");
+      final int _cursorIndexOfMenuJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "menuJson");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "menuId");
       final MenuEntity _result;
       if (_cursor.moveToFirst()) {
         final String _tmpMenuJson;

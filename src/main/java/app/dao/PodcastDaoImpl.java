@@ -6,58 +6,58 @@ import java.util.Collections;
 import java.util.List;
 
 import app.cache.PodcastEntity;
-import u1.m0_2;
-import u1.p0_2;
-import u1.p_2;
-import x1.k_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for podcast episodes, keyed by the integer episodeId.
  */
 public final class PodcastDaoImpl implements EidDao {
-  public final m0_2 __db;
+  public final RoomDatabase __db;
 
-  public final p_2<PodcastEntity> __insertionAdapterOfPodcastEntity;
+  public final EntityInsertionAdapter<PodcastEntity> __insertionAdapterOfPodcastEntity;
 
-  public PodcastDaoImpl(final m0_2 __db) {
+  public PodcastDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPodcastEntity = new p_2<PodcastEntity>(__db) {
+    this.__insertionAdapterOfPodcastEntity = new EntityInsertionAdapter<PodcastEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Replaces any stored row for the same episodeId, so writing it again overwrites the saved
         // position and duration.
         return "INSERT OR REPLACE INTO `PodcastEntity` (`episodeId`,`title`,`description`,`showId`,`playbackUrl`,`imageUrl`,`duration`,`position`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final PodcastEntity entity) {
         // Episode and show ids are primitives, so they are always bound and never NULL.
-        statement.W(1, entity.getEpisodeId());
+        statement.bindLong(1, entity.getEpisodeId());
         if (entity.getTitle() == null) {
-          statement.B0(2);
+          statement.bindNull(2);
         } else {
-          statement.x(2, entity.getTitle());
+          statement.bindString(2, entity.getTitle());
         }
         if (entity.getDescription() == null) {
-          statement.B0(3);
+          statement.bindNull(3);
         } else {
-          statement.x(3, entity.getDescription());
+          statement.bindString(3, entity.getDescription());
         }
-        statement.W(4, entity.getShowId());
+        statement.bindLong(4, entity.getShowId());
         if (entity.getPlaybackUrl() == null) {
-          statement.B0(5);
+          statement.bindNull(5);
         } else {
-          statement.x(5, entity.getPlaybackUrl());
+          statement.bindString(5, entity.getPlaybackUrl());
         }
         if (entity.getImageUrl() == null) {
-          statement.B0(6);
+          statement.bindNull(6);
         } else {
-          statement.x(6, entity.getImageUrl());
+          statement.bindString(6, entity.getImageUrl());
         }
         // Duration and position are primitives and are bound as-is, with no range check.
-        statement.W(7, entity.getDuration());
-        statement.W(8, entity.getPosition());
+        statement.bindLong(7, entity.getDuration());
+        statement.bindLong(8, entity.getPosition());
       }
     };
   }
@@ -67,13 +67,13 @@ public final class PodcastDaoImpl implements EidDao {
    */
   @Override
   public void insertEid(final PodcastEntity podcast) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfPodcastEntity.h(podcast);
-      __db.A();
+      __insertionAdapterOfPodcastEntity.insert(podcast);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -83,20 +83,20 @@ public final class PodcastDaoImpl implements EidDao {
   @Override
   public PodcastEntity getEid(final int eid) {
     final String _sql = "SELECT * FROM podcastEntity WHERE episodeId IS (?)";
-    final p0_2 _statement = p0_2.h(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // The int id widens to the long binder, so no null case is needed.
-    _statement.W(1, eid);
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    _statement.bindLong(1, eid);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfEpisodeId = w1.b_2.e(_cursor, "episodeId");
-      final int _cursorIndexOfTitle = w1.b_2.e(_cursor, "title");
-      final int _cursorIndexOfDescription = w1.b_2.e(_cursor, "description");
-      final int _cursorIndexOfShowId = w1.b_2.e(_cursor, "showId");
-      final int _cursorIndexOfPlaybackUrl = w1.b_2.e(_cursor, "playbackUrl");
-      final int _cursorIndexOfImageUrl = w1.b_2.e(_cursor, "imageUrl");
-      final int _cursorIndexOfDuration = w1.b_2.e(_cursor, "duration");
-      final int _cursorIndexOfPosition = w1.b_2.e(_cursor, "position");
+      final int _cursorIndexOfEpisodeId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "episodeId");
+      final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfShowId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showId");
+      final int _cursorIndexOfPlaybackUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playbackUrl");
+      final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+      final int _cursorIndexOfDuration = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final PodcastEntity _result;
       if (_cursor.moveToFirst()) {
         final int _tmpEpisodeId;

@@ -6,55 +6,55 @@ import java.util.Collections;
 import java.util.List;
 
 import app.cache.ConfigEntity;
-import u1.m0_2;
-import u1.p0_2;
-import u1.p_2;
-import u1.s0_2;
-import x1.k_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Despite its name, this stores the ConfigEntity in the ReadingListEntity table as a single row
  * looked up under readingListId 0.
  */
 public final class ReadingListDaoImpl implements ConfigDao {
-  public final m0_2 __db;
+  public final RoomDatabase __db;
 
-  public final p_2<ConfigEntity> __insertionAdapterOfReadingListEntity;
+  public final EntityInsertionAdapter<ConfigEntity> __insertionAdapterOfReadingListEntity;
 
-  public final s0_2 __preparedStmtOfDeleteExpired;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
-  public final s0_2 __preparedStmtOfClear;
+  public final SharedSQLiteStatement __preparedStmtOfClear;
 
-  public ReadingListDaoImpl(final m0_2 __db) {
+  public ReadingListDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfReadingListEntity = new p_2<ConfigEntity>(__db) {
+    this.__insertionAdapterOfReadingListEntity = new EntityInsertionAdapter<ConfigEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ReadingListEntity` (`readingListJson`,`expirationTime`,`readingListId`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(final k_2 statement, final ConfigEntity entity) {
+      public void bind(final SupportSQLiteStatement statement, final ConfigEntity entity) {
         if (entity.getReadingListJson() == null) {
-          statement.B0(1);
+          statement.bindNull(1);
         } else {
-          statement.x(1, entity.getReadingListJson());
+          statement.bindString(1, entity.getReadingListJson());
         }
-        statement.W(2, entity.getExpirationTime());
-        statement.W(3, entity.getReadingListId());
+        statement.bindLong(2, entity.getExpirationTime());
+        statement.bindLong(3, entity.getReadingListId());
       }
     };
-    this.__preparedStmtOfDeleteExpired = new s0_2(__db) {
+    this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ReadingListEntity WHERE expirationTime < ?";
         return _query;
       }
     };
     // Removes every row with no condition, unlike the expiry delete above.
-    this.__preparedStmtOfClear = new s0_2(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM ReadingListEntity";
         return _query;
       }
@@ -67,15 +67,15 @@ public final class ReadingListDaoImpl implements ConfigDao {
    */
   @Override
   public void clear() {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfClear.a();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfClear.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClear.release(_stmt);
     }
   }
 
@@ -84,16 +84,16 @@ public final class ReadingListDaoImpl implements ConfigDao {
    */
   @Override
   public void deleteById(final long expired) {
-    __db.d();
-    final k_2 _stmt = __preparedStmtOfDeleteExpired.a();
-    _stmt.W(1, expired);
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
+    _stmt.bindLong(1, expired);
+    __db.beginTransaction();
     try {
-      _stmt.F();
-      __db.A();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteExpired.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteExpired.release(_stmt);
     }
   }
 
@@ -102,13 +102,13 @@ public final class ReadingListDaoImpl implements ConfigDao {
    */
   @Override
   public void setConfig(final ConfigEntity configEntity) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfReadingListEntity.h(configEntity);
-      __db.A();
+      __insertionAdapterOfReadingListEntity.insert(configEntity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -116,13 +116,13 @@ public final class ReadingListDaoImpl implements ConfigDao {
   public ConfigEntity get() {
     // Only the row stored under id 0 is read, so configs saved with other ids are never returned.
     final String _sql = "SELECT * FROM ReadingListEntity WHERE readingListId IS (0)";
-    final p0_2 _statement = p0_2.h(_sql, 0);
-    __db.d();
-    final Cursor _cursor = w1.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfReadingListJson = w1.b_2.e(_cursor, "readingListJson");
-      final int _cursorIndexOfExpirationTime = w1.b_2.e(_cursor, "expirationTime");
-      final int _cursorIndexOfReadingListId = w1.b_2.e(_cursor, "readingListId");
+      final int _cursorIndexOfReadingListJson = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "readingListJson");
+      final int _cursorIndexOfExpirationTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "expirationTime");
+      final int _cursorIndexOfReadingListId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "readingListId");
       final ConfigEntity _result;
       if (_cursor.moveToFirst()) {
         final String _tmpReadingListJson;

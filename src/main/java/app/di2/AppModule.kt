@@ -2,14 +2,14 @@ package app.di2
 
 import android.app.Application
 import android.content.Context
-import appconfig.AppConfig
+import config.AppConfig
 import app.auth.ApplicationFunctions
 import app.auth.AuthManager
 import app.auth.EndSessionAuthManager
 import auth.MedieAuthManager
 import debug.auth.DebugAuthManager
-import cache.CacheProvider
-import cache.CacheProviderWithClient
+import app.cache.CacheProvider
+import app.cache.CacheProviderWithClient
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -21,7 +21,7 @@ import app.config.OneTimeDialogService
 import app.config.StatusMessageHandler
 import app.config.SubscriptionMatrix
 import app.consent4.UsercentricsConsentManagement
-import app.consent.mock.ConsentManagementWrapper
+import mock.BFFService as ConsentManagementWrapper
 import dk.jp.android.app.JpApplication
 import dk.jp.android.features.consentManagement.ConsentManagementInterface
 import dk.jp.common.JPLog
@@ -31,19 +31,27 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import readinglist.ReadingListRepository
+import app.readinglist.ReadingListRepository
 import app.readinglist.bff.BFFReadingListRepository
 import app.readinglist.LocalReadingListRepository
-import readstatus.ReadStatusStore
-import readstatus.ReadStatusStoreDisabled
-import readstatus.ReadStatusStoreEnabled
+import app.readstatus.ReadStatusStore
+import app.readstatus.ReadStatusStoreDisabled
+import app.readstatus.ReadStatusStoreEnabled
 import app.network.bff.BFFRepositoryContract
 import app.network.bff.FirestoreRepository
 import app.network.bff.FrontpageRepository
 import app.ui.ActivityLifecycleTracker
 import app.ui.JPTracking
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 
 @Suppress("RedundantSuspendModifier", "unused", "FunctionName")
+@Module
+@InstallIn(SingletonComponent::class)
 class AppModule {
 
     val remoteConfig : FirebaseRemoteConfig = Firebase.remoteConfig
@@ -57,6 +65,7 @@ class AppModule {
         })
     }
 
+    @Provides @Singleton
     fun createAuthManager(applicationFunctionsNeededForAuth: ApplicationFunctions) : AuthManager {
 
 
@@ -74,7 +83,8 @@ class AppModule {
     }
 
 
-    fun createConsentManagement(applicationContext: Context):
+    @Provides @Singleton
+    fun createConsentManagement(@ApplicationContext applicationContext: Context):
             ConsentManagementInterface {
 
         // Usercentrics is only used when a settings id is configured
@@ -124,6 +134,7 @@ class AppModule {
 
     }
 
+    @Provides @Singleton
     fun createDataRepository():BFFRepositoryContract {
         return if (AppConfig.use_bff_for_frontpages) {
 
@@ -144,20 +155,26 @@ class AppModule {
         )
     }
 
+    @Provides @Singleton
     fun createArticleReadTracker() : ReadStatusStore {
         return if (AppConfig.register_article_is_read) ReadStatusStoreEnabled() else ReadStatusStoreDisabled()
     }
 
 
+    @Provides @Singleton
     fun createSessionManager(authManager: AuthManager) = JPTracking(authManager)
 
+    @Provides @Singleton
     fun createFavoritesStore() = OneTimeDialogService(remoteConfig)
 
+    @Provides @Singleton
     fun createTracker() : CacheProvider = CacheProviderWithClient()
 
+    @Provides @Singleton
     fun createActivityLifecycleCallbacks(dataRepository: BFFRepositoryContract) : Application.ActivityLifecycleCallbacks
         = ActivityLifecycleTracker(dataRepository)
 
+    @Provides @Singleton
     fun createReadingListRepository(
         authManager: AuthManager,
         dataRepository: BFFRepositoryContract) : ReadingListRepository {
@@ -171,8 +188,9 @@ class AppModule {
         else localRepository
     }
 
+    @Provides
     fun getApplicationFunctions(): ApplicationFunctions {
-        return JpApplication.applicationFunctions
+        return JpApplication.getInstanceOrCreate()
     }
 
 }

@@ -1,17 +1,17 @@
 package app.dns
 
-import hm.a0_2
-import hm.v_2
+import okhttp3.HttpUrl
+import okhttp3.Request
 
 /**
- * Adds the header only when the value is non-null and not blank; otherwise returns the builder
- * unchanged.
+ * Adds the query parameter only when the value is non-null and not blank; otherwise returns the
+ * builder unchanged.
  */
-fun v_2.a_2.addOkHttpHeaderIfValid(
+fun HttpUrl.Builder.addOkHttpHeaderIfValid(
     name: String,
     value: String?
-): v_2.a_2 = if (value != null && !value.isBlank())
-        b(
+): HttpUrl.Builder = if (value != null && !value.isBlank())
+        addQueryParameter(
             name,
             value
         )
@@ -21,11 +21,11 @@ fun v_2.a_2.addOkHttpHeaderIfValid(
 /**
  * Same rule as above: null or blank values are skipped.
  */
-fun a0_2.a_2.addRequestHeaderIfValid(
+fun Request.Builder.addRequestHeaderIfValid(
     name: String,
     value: String?
-): a0_2.a_2 = if (value != null && !value.isBlank())
-        a(
+): Request.Builder = if (value != null && !value.isBlank())
+        addHeader(
             name,
             value
         )

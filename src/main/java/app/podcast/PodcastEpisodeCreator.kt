@@ -54,9 +54,9 @@ abstract class PodcastEpisodeCreator {
 
                     val done = Glide.with(context)
                             .asBitmap()
-                            .T(R.drawable.ic_logo_simple)
+                            .placeholder(R.drawable.ic_logo_simple)
                             .load(uriString)
-                            .O()
+                            .centerCrop()
                             .override(144, 144)
 
                     try {

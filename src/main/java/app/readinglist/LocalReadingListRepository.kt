@@ -6,10 +6,8 @@ import android.util.Log
 import app.common.Resource
 import app.network.bff.BFFRepositoryContract
 import app.network.bff.SyncMode
-import app.readinglist.base.ClearResult
-import app.readinglist.base.ReadingListRepository
-import app.ui.ArticleUrls
-import app.ui.coroutineScope
+import app.readinglist.ClearResult
+import app.ui.extractArticleIdOrFallback
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.app.JpApplication
@@ -39,7 +37,7 @@ class LocalReadingListRepository(private val dataRepository: BFFRepositoryContra
 
         // The first sync runs on the application scope, so it is not cancelled along with the
         // caller that built this repository.
-        JpApplication.instance.coroutineScope.launch(Dispatchers.Default) {
+        JpApplication.getInstanceOrCreate().getCoroutineScope().launch(Dispatchers.Default) {
             syncReadingList(
                     offset = 0,
                     syncMode = SyncMode.ONLINE_WITH_FALLBACK
@@ -55,7 +53,7 @@ class LocalReadingListRepository(private val dataRepository: BFFRepositoryContra
 
     override suspend fun isSyncEnabled(): Boolean = true
 
-    private val appContext get() = JpApplication.instance.applicationContext
+    private val appContext get() = JpApplication.getInstanceOrCreate().applicationContext
 
     private fun openPrefs(): SharedPreferences =
             appContext.getSharedPreferences(READING_LIST_PREFS, Context.MODE_PRIVATE)
@@ -68,7 +66,7 @@ class LocalReadingListRepository(private val dataRepository: BFFRepositoryContra
             // number, are skipped here but stay in the prefs.
             return entries.mapNotNull { (key, value) ->
                 val articleId =
-                        ArticleUrls.extractArticleIdOrFallback(key, assumeInternal = true)
+                        key.extractArticleIdOrFallback(includeRedirectUrl = true)
                                 ?: return@mapNotNull null
                 Pair(
                         articleId.toIntOrNull() ?: return@mapNotNull null,
@@ -90,7 +88,7 @@ class LocalReadingListRepository(private val dataRepository: BFFRepositoryContra
         // "1700000000000"; adding an id again overwrites its time.
         val successful = openPrefs().edit()
                 .putString(
-                        ArticleUrls.extractArticleIdOrFallback(articleId, assumeInternal = true),
+                        articleId.extractArticleIdOrFallback(includeRedirectUrl = true),
                         System.currentTimeMillis().toString()
 
                 )
@@ -108,8 +106,8 @@ class LocalReadingListRepository(private val dataRepository: BFFRepositoryContra
             articleId
         } else {
             prefs.all.keys.firstOrNull {key ->
-                ArticleUrls.extractArticleIdOrFallback(key, assumeInternal = true) ==
-                        ArticleUrls.extractArticleIdOrFallback(articleId, assumeInternal = true)
+                key.extractArticleIdOrFallback(includeRedirectUrl = true) ==
+                        articleId.extractArticleIdOrFallback(includeRedirectUrl = true)
             }
         }
         val successful = prefs
@@ -123,8 +121,8 @@ class LocalReadingListRepository(private val dataRepository: BFFRepositoryContra
     override suspend fun isArticleInReadingList(articleId: String): ClearResult {
         val isInReadingList =
                 getPreferencesMap().keys
-                        .map { ArticleUrls.extractArticleIdOrFallback(it, assumeInternal = true) }
-                        .contains(ArticleUrls.extractArticleIdOrFallback(articleId, assumeInternal = true))
+                        .map { it.extractArticleIdOrFallback(includeRedirectUrl = true) }
+                        .contains(articleId.extractArticleIdOrFallback(includeRedirectUrl = true))
 
         return if (isInReadingList) {
             ClearResult.IS_IN_READING_LIST
@@ -196,8 +194,8 @@ class LocalReadingListRepository(private val dataRepository: BFFRepositoryContra
                     }
                 Resource.success(
                         ReadingListWithOffset(
-                                offset = 0,
-                                hasNextPage = null,
+                                offsetCurrent = 0,
+                                offsetNext = null,
                                 readingListItems = readingListItems.filterNotNull()
                         )
                 )

@@ -7,20 +7,24 @@ import androidx.recyclerview.widget.RecyclerView
 import app.articlelist.holders.FRAPIArticleHolder
 import app.dns.NetworkConnectivityMonitor
 import app.network.bff.SyncMode
+import app.readinglist.ClearResult
+import app.readinglist.ErrorSource
+import app.readinglist.ReadingListRepository
+import app.readinglist.ReadingListRepositoryFactory
 import app.search.LoadingViewHolder
 import app.ui.findArticleListActivity
 import app.ui.getCoroutineScope
-import app.ui.hookUpNoAccessBottomScreen
-import app.ui.setCallToAction
-import app.ui.showMissingInternetConnectionForSource
-import app.ui.showTechnicalErrorForSource
+import app.ui.setMissingInternetConnectionResources
+import app.ui.setNoAccessLoggedInVisibility
+import app.ui.setTechnicalErrorResources
+import app.ui.showClearReadingList
 import app.ui2.ArticleListRowBinding
 import app.ui2.LoadingMoreBinding
 import app.ui2.NoInternetBinding
 import app.ui2.NoMoreBinding
 import dk.jp.android.entities.bff.readingList.ReadingListItem
 import dk.jp.android.entities.bff.readingList.ReadingListWithOffset
-import dk.jp.android.entities.bff.readingList.articleIds
+import dk.jp.android.entities.bff.readingList.getArticleIds
 import dk.jp.android.utils.JPBottomSheetDialogFragment
 import dk.watchmedier.mediawatch.R
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +61,7 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         val itemCount = countItems()
-        val connected = NetworkConnectivityMonitor.instance.connectedFlow.value
+        val connected = NetworkConnectivityMonitor.getConnectedFlow().value
         val nextOffset = getNextOffset()
 
         return when {
@@ -116,7 +120,7 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val context = holder.itemView.context
                     val repository = ReadingListRepositoryFactory(context.applicationContext).create()
                     context.getCoroutineScope().launch(Dispatchers.Default) {
-                        repository.fetchPage(
+                        repository.syncReadingList(
                             offset = offset,
                             syncMode = SyncMode.ONLINE
                         )
@@ -140,7 +144,7 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // A first page whose article ids differ from the stored first page means the list changed,
         // so every later page is dropped too. If no first page is stored yet, the comparison is
         // against null and the map is cleared (a no-op on an empty map).
-        if (currentOffset == 0 && readingListWithOffset.articleIds != pages[0]?.articleIds) {
+        if (currentOffset == 0 && readingListWithOffset.getArticleIds() != pages[0]?.getArticleIds()) {
             pages.clear()
         }
         val nextOffset = readingListWithOffset.offsetNext
@@ -256,7 +260,7 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     // Every outcome other than REMOVED shows a bottom sheet and reports false. The
                     // retry callbacks call removeArticle again, and their result is ignored.
-                    val result = when (repository.removeItem(articleId = articleId)) {
+                    val result = when (repository.removeFromReadingList(articleId = articleId)) {
                         ClearResult.REMOVED -> {
                             // The page is found by item equality; only the first matching page is
                             // changed.
@@ -281,11 +285,11 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                         ClearResult.MISSING_INTERNET_CONNECTION -> {
                             val bottomSheetNoInternet = JPBottomSheetDialogFragment()
-                            bottomSheetNoInternet.setBottomSheetContentInitializer { binding ->
-                                binding.showMissingInternetConnectionForSource(
-                                    errorSource = ErrorSource.REMOVE,
-                                    closeCallback = { bottomSheetNoInternet.dismiss() },
-                                    reloadCallback = {
+                            bottomSheetNoInternet.bottomSheetContentInitializer = { binding ->
+                                binding.setMissingInternetConnectionResources(
+                                    errorSourceEnum = ErrorSource.REMOVE,
+                                    dismiss = { bottomSheetNoInternet.dismiss() },
+                                    tryAgain = {
                                         removeArticle(
                                             repository = repository,
                                             viewHolder = viewHolder,
@@ -301,8 +305,8 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                         ClearResult.UNAUTHORIZED -> {
                             val bottomSheetUnauthorized = JPBottomSheetDialogFragment()
-                            bottomSheetUnauthorized.setBottomSheetContentInitializer {
-                                it.hookUpNoAccessBottomScreen(isLoggedInSupplier = {
+                            bottomSheetUnauthorized.bottomSheetContentInitializer = {
+                                it.setNoAccessLoggedInVisibility(loggedIn = {
                                     val viewModel = activityHost.articleViewModelRef.get()
                                     (viewModel?.isLoggedIn()) ?: false
                                 })
@@ -313,11 +317,11 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                         else -> {
                             val bottomSheetTechnical = JPBottomSheetDialogFragment()
-                            bottomSheetTechnical.setBottomSheetContentInitializer {
-                                it.showTechnicalErrorForSource(
-                                    errorSource = ErrorSource.REMOVE,
-                                    closeCallback = { bottomSheetTechnical.dismiss() },
-                                    reloadCallback = {
+                            bottomSheetTechnical.bottomSheetContentInitializer = {
+                                it.setTechnicalErrorResources(
+                                    errorSourceEnum = ErrorSource.REMOVE,
+                                    dismiss = { bottomSheetTechnical.dismiss() },
+                                    tryAgain = {
                                         removeArticle(
                                             repository = repository,
                                             viewHolder = viewHolder,
@@ -341,8 +345,8 @@ class ReadingListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Without a hosting article list activity, the click does nothing.
             context.findArticleListActivity()?.supportFragmentManager?.let { fragmentManager ->
                 val bottomSheetDialog = JPBottomSheetDialogFragment()
-                bottomSheetDialog.setBottomSheetContentInitializer {
-                    it.setCallToAction(fragmentManager = fragmentManager) { bottomSheetDialog.dismiss() }
+                bottomSheetDialog.bottomSheetContentInitializer = {
+                    it.showClearReadingList(fragmentManager) { bottomSheetDialog.dismiss() }
                 }
                 bottomSheetDialog.showNow(fragmentManager, null)
             }

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.ui.LockedStates
+import app.ui.applyLockedStateToString
 import app.ui.showArticle
 
 import app.ui2.SearchSectionBinding
@@ -47,14 +47,14 @@ class SearchResultViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) 
         }
 
         searchSectionBinding.searchTitle.text = searchItem.title
-        val teaserText = LockedStates.applyLockedStateToString(itemView, searchItem.teaser, searchItem.locked == true, false)
+        val teaserText = itemView.applyLockedStateToString(searchItem.teaser, searchItem.locked == true, false)
         with(searchSectionBinding.teaser) {
             text = teaserText
             // A null result from applyLockedStateToString hides the teaser so no empty gap
             // remains.
             visibility = if (teaserText != null) View.VISIBLE else View.GONE
         }
-        searchSectionBinding.teaser.text = LockedStates.applyLockedStateToString(itemView, searchItem.teaser, searchItem.locked == true, false)
+        searchSectionBinding.teaser.text = itemView.applyLockedStateToString(searchItem.teaser, searchItem.locked == true, false)
 
         itemView.setOnClickListener {
             openArticle(searchItem, it)

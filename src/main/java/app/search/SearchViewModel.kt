@@ -3,7 +3,7 @@ package app.search
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.dns.NetworkConnectivityMonitor
-import app.ui.lifecycleTag
+import app.ui.getTagName
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.searchResults.SearchDocsItem
 import dk.jp.android.features.shared.StatefullRecyclerView
@@ -22,11 +22,11 @@ class SearchViewModel : ViewModel() {
     val query = MutableStateFlow<String?>(null)
     private val searchDocs = MutableStateFlow<List<SearchDocsItem>>(emptyList())
     private val teaser =
-        MutableStateFlow<String?>(JpApplication.getInstance().getString(R.string.search_teaser))
+        MutableStateFlow<String?>(JpApplication.getInstanceOrCreate().getString(R.string.search_teaser))
     /**
      * The state is exposed as the enum constant's name, not as the enum itself.
      */
-    private val searchState = MutableStateFlow(StatefullRecyclerView.State.EMPTY.name)
+    private val searchState = MutableStateFlow(StatefullRecyclerView.ViewState.EMPTY.name)
 
     private fun setSearchResults(searchResults: List<SearchDocsItem>, shouldAppend: Boolean = false) {
         // The new list is built from the current value straight away, but it is emitted later on
@@ -42,7 +42,7 @@ class SearchViewModel : ViewModel() {
 
         viewModelScope.launch(Dispatchers.Main) {
             searchDocs.emit(updatedList)
-            changeSearchState(StatefullRecyclerView.State.NORMAL, null)
+            changeSearchState(StatefullRecyclerView.ViewState.NORMAL, null)
         }
     }
 
@@ -72,20 +72,20 @@ class SearchViewModel : ViewModel() {
     }
 
     fun handleSearchQuery(searchQuery: String) {
-        changeSearchState(StatefullRecyclerView.State.LOADING, null)
+        changeSearchState(StatefullRecyclerView.ViewState.LOADING, null)
 
-        val jpApp = JpApplication.getInstance()
+        val jpApp = JpApplication.getInstanceOrCreate()
         viewModelScope.launch(Dispatchers.IO) {
             searchInProgress.set(true)
             val searchResults = BffService.searchArticles(searchQuery)
             if (searchResults == null) {
-                changeSearchState(StatefullRecyclerView.State.ERROR, jpApp.getString(R.string.search_general_error))
+                changeSearchState(StatefullRecyclerView.ViewState.ERROR, jpApp.getString(R.string.search_general_error))
                 return@launch
             }
 
             if (searchResults.numFound == 0) {
                 changeSearchState(
-                    StatefullRecyclerView.State.EMPTY,
+                    StatefullRecyclerView.ViewState.EMPTY,
                     jpApp.getString(R.string.search_no_results_for, searchQuery)
                 )
             } else {
@@ -127,7 +127,7 @@ class SearchViewModel : ViewModel() {
     }
 
     fun onConnectionChanged(isConnected: Boolean) {
-        val connected = NetworkConnectivityMonitor.connectedFlow.value
+        val connected = NetworkConnectivityMonitor.getConnectedFlow().value
         // Both the callback argument and the monitor's current flag are checked. If the callback
         // reports a connection that the monitor does not yet confirm, the list ends with a
         // no-connection row and the in-progress flag is cleared.
@@ -145,7 +145,7 @@ class SearchViewModel : ViewModel() {
      * The teaser text and the state are emitted together on the main thread. A null text clears
      * the teaser.
      */
-    private fun changeSearchState(state: StatefullRecyclerView.State, text: String?) {
+    private fun changeSearchState(state: StatefullRecyclerView.ViewState, text: String?) {
         viewModelScope.launch(Dispatchers.Main) {
             teaser.emit(text)
             searchState.emit(state.name)
@@ -159,7 +159,7 @@ class SearchViewModel : ViewModel() {
             // The second argument marks this as a follow-up page request for the same cursor.
             val searchResults = BffService.searchArticles(searchQuery, true)
             if (searchResults == null) {
-                JPLog.e(this@SearchViewModel.lifecycleTag, "Error getting more results")
+                JPLog.e(this@SearchViewModel.getTagName(), "Error getting more results")
                 // The flag is cleared before the placeholders change, so a later connection change
                 // can retry the same cursor.
                 searchInProgress.set(false)

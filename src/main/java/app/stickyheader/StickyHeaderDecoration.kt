@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.HeaderTextBinding
-import app.views.removeFromParent
+import app.ui.removeFromParent
 import dk.watchmedier.mediawatch.R
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
@@ -164,7 +164,7 @@ class StickyHeaderDecoration(
 
         currentHeader.apply {
             val binding = HeaderTextBinding.bind(this)
-            val headerText = binding.headerText
+            val headerText = binding.tvHeaderText
 
             (if (headerText.text == null || headerText.text.isBlank()) View.GONE else View.VISIBLE).also {
                 headerText.visibility = it
@@ -173,7 +173,7 @@ class StickyHeaderDecoration(
             measure(childWidth, childHeight)
             headerHeight = measuredHeight
             headerListener.getHeaderBackgroundColor(headerPosition)?.let {
-                binding.container.background = ColorDrawable(it)
+                binding.constraintHeader.background = ColorDrawable(it)
             }
             headerListener.getHeaderTextColor(headerPosition)?.let {
                 headerText.setTextColor(it)

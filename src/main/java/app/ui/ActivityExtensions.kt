@@ -16,7 +16,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
-import http.HttpRequestBuilder
+import okhttp3.HttpUrl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -79,7 +79,7 @@ inline fun AppCompatActivity.lockPortrait() {
         // kept.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     } catch (e: Exception) {
-        JPLog.logException(Firebase.crashlytics, tag, e)
+        JPLog.logException(Firebase.crashlytics, getTagName(), e)
     }
 }
 
@@ -92,7 +92,7 @@ inline fun AppCompatActivity.startActivitySafely(intent: Intent) {
         // failure is only logged and is not reported back to the caller.
         startActivity(intent)
     } catch (e: Exception) {
-        JPLog.logException(Firebase.crashlytics, tag, e)
+        JPLog.logException(Firebase.crashlytics, getTagName(), e)
     }
 }
 
@@ -115,12 +115,12 @@ inline fun AppCompatActivity.toggleNotifications() {
                     FirebaseMessaging.getInstance().subscribeToTopic(notificationTopic)
                         .await()
                         .run {
-                            JPLog.info(tag, "subscribed successfully to $notificationTopic")
+                            JPLog.info(getTagName(), "subscribed successfully to $notificationTopic")
                         }
                 } catch (e: Exception) {
                     // If subscribing fails, the stored preference is flipped to false so it
                     // matches the unsubscribed state and the setting shows notifications as off.
-                    JPLog.logException(crashlytics, tag, e, "subscribing to $notificationTopic failed")
+                    JPLog.logException(crashlytics, getTagName(), e, "subscribing to $notificationTopic failed")
                     preferences
                         .edit()
                         .putBoolean(sharedPreferencesNotificationKey, !notificationsEnabled)
@@ -135,12 +135,12 @@ inline fun AppCompatActivity.toggleNotifications() {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(notificationTopic)
                         .await()
                         .run {
-                            JPLog.info(tag, "unsubscribed successfully from $notificationTopic")
+                            JPLog.info(getTagName(), "unsubscribed successfully from $notificationTopic")
                         }
                 } catch (e: Exception) {
                     // If unsubscribing fails, the stored preference is flipped back to true,
                     // because the device is presumably still subscribed.
-                    JPLog.logException(crashlytics, tag, e, "unsubscribing from $notificationTopic failed")
+                    JPLog.logException(crashlytics, getTagName(), e, "unsubscribing from $notificationTopic failed")
                     preferences
                         .edit()
                         .putBoolean(sharedPreferencesNotificationKey, !notificationsEnabled)
@@ -163,13 +163,13 @@ fun AppCompatActivity.renewFirebaseCloudMessagingToken(onResult:(()->Unit)? = nu
             FirebaseMessaging.getInstance().token
                 .await()
                 .run {
-                    JPLog.info(tag, "FCM token renewed")
+                    JPLog.info(getTagName(), "FCM token renewed")
                     // This is reached only after the token task completes without throwing.
                     // Failures go to the catch below and skip the callback.
                     onResult?.invoke()
                 }
         } catch (e: Exception) {
-            JPLog.logException(Firebase.crashlytics, tag, e, "FCM getTask failed to get token")
+            JPLog.logException(Firebase.crashlytics, getTagName(), e, "FCM getTask failed to get token")
         }
     }
 }
@@ -185,7 +185,7 @@ inline fun AppCompatActivity.setScreenOrientation(fullSensor: Boolean = false) {
     try {
         requestedOrientation = orientation
     } catch (e: Exception) {
-        JPLog.logException(Firebase.crashlytics, tag, e)
+        JPLog.logException(Firebase.crashlytics, getTagName(), e)
     }
 }
 
@@ -193,7 +193,7 @@ inline fun AppCompatActivity.setScreenOrientation(fullSensor: Boolean = false) {
  * Copy the given content to the clipboard, logs any exceptions to Crashlytics and invokes
  * the onResult with Boolean result (true for success) when done, and this on the UI thread.
  */
-suspend inline fun AppCompatActivity.copyToClipboard(label: String, content: HttpRequestBuilder, noinline onResult: suspend (Boolean) -> Unit) {
+suspend inline fun AppCompatActivity.copyToClipboard(label: String, content: HttpUrl, noinline onResult: suspend (Boolean) -> Unit) {
     coroutineScope {
         // The caller is suspended until the Main-thread block has run onResult and resumed the
         // continuation. This gives a callback on the UI thread while still returning only when the
@@ -207,7 +207,7 @@ suspend inline fun AppCompatActivity.copyToClipboard(label: String, content: Htt
                     clipboard.setPrimaryClip(ClipData.newPlainText(label, content.toString()))
                     onResult(true)
                 } catch (e: Exception) {
-                    JPLog.logException(Firebase.crashlytics, tag, e)
+                    JPLog.logException(Firebase.crashlytics, getTagName(), e)
                     onResult(false)
                 }
                 // Resume is called after both the success and failure branches, so the caller is
@@ -235,7 +235,7 @@ suspend inline fun AppCompatActivity.createEmail(subject: String, body: String, 
                     })
                     callback(true)
                 } catch (e: Exception) {
-                    JPLog.logException(Firebase.crashlytics, tag, e)
+                    JPLog.logException(Firebase.crashlytics, getTagName(), e)
                     callback(false)
                 }
                 continuation.resume(Unit)
@@ -248,7 +248,7 @@ suspend inline fun AppCompatActivity.createEmail(subject: String, body: String, 
  * Launches a messenger Activity with a string message, logs any exceptions to Crashlytics and invokes the callback
  * with Boolean result (true for success) when done, and this on the UI thread.
  */
-suspend inline fun AppCompatActivity.createMessengerMessage(message: HttpRequestBuilder, noinline callback: suspend (Boolean) -> Unit) {
+suspend inline fun AppCompatActivity.createMessengerMessage(message: HttpUrl, noinline callback: suspend (Boolean) -> Unit) {
     coroutineScope {
         suspendCoroutine<Unit> { continuation ->
             launch(Dispatchers.Main) {
@@ -262,7 +262,7 @@ suspend inline fun AppCompatActivity.createMessengerMessage(message: HttpRequest
                         callback(true)
                     }
                 } catch (e: Exception) {
-                    JPLog.logException(Firebase.crashlytics, tag, e)
+                    JPLog.logException(Firebase.crashlytics, getTagName(), e)
                     callback(false)
                 }
                 continuation.resume(Unit)
@@ -287,7 +287,7 @@ suspend inline fun AppCompatActivity.createSMS(text: String, noinline callback: 
                     })
                     callback(true)
                 } catch (e: Exception) {
-                    JPLog.logException(Firebase.crashlytics, tag, e)
+                    JPLog.logException(Firebase.crashlytics, getTagName(), e)
                     callback(false)
                 }
                 continuation.resume(Unit)

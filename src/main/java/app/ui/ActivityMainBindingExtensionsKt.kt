@@ -26,7 +26,7 @@ suspend fun ActivityMainBinding.setArticleAddedToReadingListAnimationPositionAnd
                 // Reading child 0 of the navigation bar can throw when it has no children; that
                 // case is logged and treated as no target.
                 val bottomNavigationView = try {
-                    me.navigationBottom[0].findViewById<View>(R.id.navigation_bottom_reading_list)
+                    me.navigationBar[0].findViewById<View>(R.id.navigation_bottom_reading_list)
                 } catch (ex: Exception) {
                     JPLog.logException(
                         Firebase.crashlytics,
@@ -61,7 +61,7 @@ suspend fun ActivityMainBinding.setArticleAddedToReadingListAnimationPositionAnd
                 val popupLeft = centerX - (width / 2.0).roundToInt()
                 // Top margin is measured from anchorView's top, so it subtracts the anchor offset
                 // and places the popup's bottom one small margin above the bottom navigation.
-                val popupTop = me.navigationBottom.top - me.anchorView.top - (height + me.root.resources.getDimension(R.dimen.margin_small)).roundToInt()
+                val popupTop = me.navigationBar.top - me.anchorView.top - (height + me.root.resources.getDimension(R.dimen.margin_small)).roundToInt()
                 val layoutParams = popupView.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.topToTop = me.anchorView.id
                 layoutParams.startToStart = me.anchorView.id
@@ -71,7 +71,7 @@ suspend fun ActivityMainBinding.setArticleAddedToReadingListAnimationPositionAnd
                 popupView.requestLayout()
                 // Resets to the start state and re-enables both transitions before jumping to the
                 // end state, so the animation replays on each add.
-                popupView.s0(R.id.article_reading_list_added_start)
+                popupView.jumpToState(R.id.article_reading_list_added_start)
                 popupView.enableTransition(R.id.article_reading_list_added_transition_start, true)
                 popupView.enableTransition(R.id.article_reading_list_added_transition_end, true)
                 popupView.transitionToState(R.id.article_reading_list_added_end)

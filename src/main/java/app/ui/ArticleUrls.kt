@@ -5,7 +5,8 @@ import android.graphics.Color
 import android.net.Uri
 import dk.jp.android.app.JpApplication
 import dk.watchmedier.mediawatch.R
-import hm.v_2
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 fun String.extractArticleId(): String? = toIntOrNull()?.let {
     this
@@ -23,7 +24,7 @@ fun Array<String>.containsIgnoreCase(s: String) = any { it.equals(s, ignoreCase 
  */
 fun String.resolveArticleId(
     includeRedirectUrl: Boolean,
-    context: Context = JpApplication.instance
+    context: Context = JpApplication.getInstanceOrCreate()
 ): String? {
     // the redirect id is always resolved with the application context
     if (includeRedirectUrl) extractRedirectId()?.let { return it }
@@ -42,8 +43,8 @@ fun String.resolveArticleId(
 /**
  * Blank or unparseable input gives null; otherwise the URL is rebuilt with the https scheme.
  */
-fun String.asHttpsUrlStringOrNull(): String? = nullIfBlank()?.let { v_2.k.f(it) }?.let { url ->
-    v_2.a_2().C("https").r(url.h()).g(url.d()).e().toString()
+fun String.asHttpsUrlStringOrNull(): String? = nullIfBlank()?.toHttpUrlOrNull()?.let { url ->
+    HttpUrl.Builder().scheme("https").host(url.host).encodedPath(url.encodedPath).build().toString()
 }
 
 fun String.extractAnyArticleId(): String? = extractContentArticleId() ?: extractUnderscoreArticleId() ?: extractArticleId()
@@ -68,7 +69,7 @@ fun String.firstNumericGroup(regex: Regex): String? = regex.find(this)?.destruct
 /**
  * Which redirect pattern applies depends on the brand string stored in the topic resource.
  */
-fun String.extractRedirectId(context: Context = JpApplication.instance): String? {
+fun String.extractRedirectId(context: Context = JpApplication.getInstanceOrCreate()): String? {
     val host = context.getString(R.string.firebase_cloud_messages_topic)
     if (!hostContains(host)) return null
     return host.let {
@@ -100,7 +101,7 @@ fun String.parseColor(): Int? = try {
 }
 
 fun String.toValidUri(): String? = nullIfBlank()?.let { url ->
-    v_2.k.f(url)?.toString()
+    url.toHttpUrlOrNull()?.toString()
 }
 
 fun String.parseUri(): Uri? = try {
@@ -116,3 +117,8 @@ fun String.extractArticleIdOrFallback(includeRedirectUrl: Boolean) =
         resolveArticleId(includeRedirectUrl) ?: extractAnyArticleId()
 
 fun String.extractAnyServiceId(): String? = extractServiceId() ?: extractUnderscoreServiceId()
+
+/**
+ * Blank text gives null; otherwise absolute http urls in the text are turned into https ones.
+ */
+fun String.normalizeAbsoluteUrlString(): String? = nullIfBlank()?.replace("http://", "https://")

@@ -93,7 +93,7 @@ fun CallToActionBinding.setNoAccessResources(
     setCallToActionButton(
         R.string.bottom_sheet_dialog_fragment_no_access_call_to_action
     ) {
-        it.context.openUrl(SubscriptionMatrix.remoteConfig)
+        it.context.openUrl(SubscriptionMatrix.getSubscriptionMatrixUrl())
         dismiss?.invoke()
     }
     setExtra(
@@ -131,7 +131,7 @@ fun CallToActionBinding.setNoAccessToGiftResources(
     setCallToActionButton(
         R.string.bottom_sheet_dialog_fragment_no_access_call_to_action
     ) {
-        it.context.openUrl(SubscriptionMatrix.remoteConfig)
+        it.context.openUrl(SubscriptionMatrix.getSubscriptionMatrixUrl())
         dismiss?.invoke()
     }
     setExtra(
@@ -210,7 +210,7 @@ private fun CallToActionBinding.setCallToActionButton(@StringRes text: Int, onCl
         this.text = resources.getString(text)
         // The click is handed to the application scope instead of running inline, so the listener
         // may run after the view has left the screen.
-        setOnClickListener { JpApplication.instance.launchInAppScope { onClickListener.onClick(it) } }
+        setOnClickListener { JpApplication.getInstanceOrCreate().getCoroutineScope().launch { onClickListener.onClick(it) } }
         visibility = View.VISIBLE
     }
 }
@@ -307,13 +307,13 @@ private fun CallToActionBinding.setExtra(
         paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
         text = resources.getString(stringResourceButton)
         // As with the main button, the click runs in the application scope.
-        setOnClickListener { JpApplication.instance.launchInAppScope { onClickListener.onClick(it) } }
+        setOnClickListener { JpApplication.getInstanceOrCreate().getCoroutineScope().launch { onClickListener.onClick(it) } }
         visibility = View.VISIBLE
     }
 }
 
 // Suspends until the visibility has been updated on the main thread.
-private suspend fun CallToActionBinding.setNoAccessLoggedInVisibility(loggedIn: suspend () -> Boolean) {
+suspend fun CallToActionBinding.setNoAccessLoggedInVisibility(loggedIn: suspend () -> Boolean) {
     // Runs the check on the main thread and returns only after the visibility of the three views
     // is set, so callers can count on the final layout once this returns.
     coroutineScope {
@@ -368,15 +368,15 @@ private fun clearReadingList(manager: FragmentManager, view: View, dismiss: () -
     CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Main) {
         val context = view.context
         val readingListRepository = ReadingListRepositoryFactory(context.applicationContext).create()
-        when (readingListRepository.clear()) {
+        when (readingListRepository.clearReadingList()) {
             ClearResult.CLEARED -> {
                 // A successful clear is followed by a sync from version 0 so local state matches
                 // the now empty list.
-                readingListRepository.sync(0, SyncMode.OFFLINE_WITH_FALLBACK)
+                readingListRepository.syncReadingList(0, SyncMode.OFFLINE_WITH_FALLBACK)
             }
             ClearResult.UNAUTHORIZED -> {
                 JPBottomSheetDialogFragment().apply {
-                    setBottomSheetContentInitializer {
+                    bottomSheetContentInitializer = {
                         it.setNoAccessLoggedInVisibility {
                             // With no activity or view model reachable the user counts as logged
                             // out, so the login prompt is shown.
@@ -388,7 +388,7 @@ private fun clearReadingList(manager: FragmentManager, view: View, dismiss: () -
             }
             ClearResult.MISSING_INTERNET_CONNECTION -> {
                 JPBottomSheetDialogFragment().apply {
-                    setBottomSheetContentInitializer {
+                    bottomSheetContentInitializer = {
                         it.setMissingInternetConnectionResources(
                             ErrorSource.CLEAR,
                             {
@@ -405,7 +405,7 @@ private fun clearReadingList(manager: FragmentManager, view: View, dismiss: () -
             }
             else -> {
                 JPBottomSheetDialogFragment().apply {
-                    setBottomSheetContentInitializer {
+                    bottomSheetContentInitializer = {
                         it.setTechnicalErrorResources(
                             ErrorSource.CLEAR,
                             {

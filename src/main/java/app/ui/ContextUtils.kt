@@ -59,11 +59,11 @@ fun List<Float>.closestFontScale(systemFontScale: Float): Float {
 @Deprecated("don't use context utils")
 fun Context.openUrl(url: String?) {
     // Reads only the current connectivity value; a later change does not retry the open.
-    val isConnected = NetworkConnectivityMonitor.instance.connectedFlow.value
+    val isConnected = NetworkConnectivityMonitor.getConnectedFlow().value
     if (isConnected) {
          // A null or unparsable url, or a context with no ArticleListActivity above it, silently
          // does nothing.
-         val customUrl = url?.let { ArticleUrls.parseUri(it) } ?: return
+         val customUrl = url?.parseUri() ?: return
          val activity = this.findArticleListActivity() ?: return
 
 
@@ -82,7 +82,7 @@ fun Context.openUrl(url: String?) {
                 // is dropped silently.
                 intent.scheme?.let { scheme ->
                     val message = activity.getString(R.string.activity_not_found, scheme)
-                    showSnackbarMessage(activity, message)
+                    activity.showSnackbarMessage(message)
                 }
             } catch (e: Exception) {
                 JPLog.logException(Firebase.crashlytics, activity.TAG, e)
@@ -210,7 +210,7 @@ fun Context.showMessage(msg: String) {
 fun Context.startActivitySafely(intent: Intent) {
     // Offline, the intent is never attempted; only the no-internet snackbar appears, and only
     // within an ArticleListActivity.
-    if (NetworkConnectivityMonitor.instance.connectedFlow.value) {
+    if (NetworkConnectivityMonitor.getConnectedFlow().value) {
         val activity = this.findArticleListActivity() ?: return
 
         try {
@@ -218,7 +218,7 @@ fun Context.startActivitySafely(intent: Intent) {
         } catch (_: ActivityNotFoundException) {
             intent.scheme?.let { scheme ->
                 val message = activity.getString(R.string.activity_not_found, scheme)
-                showSnackbarMessage(activity, message)
+                activity.showSnackbarMessage(message)
             }
         } catch (e: Exception) {
             JPLog.logException(Firebase.crashlytics, activity.TAG, e)
@@ -250,7 +250,7 @@ val ContextWrapper.TAG: String
     get() = this.javaClass.simpleName
 
 @Deprecated("don't use context utils")
-fun Context.showArticle(articleId: String, referrer: ReferrerSource? = null) {
+fun Context.showArticle(articleId: String, referrer: SnowplowTracker.ReferrerSource? = null) {
     this.findArticleListActivity()?.openArticle(articleId, referrer)
 
 }

@@ -15,7 +15,7 @@ import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
-import gift.DataStatus
+import app.status.DataStatus
 import gift.GiftShareChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -65,7 +65,7 @@ private suspend fun fetchGiftedContent(
             launch(Dispatchers.Main) {
                 // The activity is looked up on the main thread, because the view model is reached
                 // through an activity reference held by the view's context.
-                val currentActivityInstance: ArticleListActivity? = getCurrentActivityInstance(v.context)
+                val currentActivityInstance: ArticleListActivity? = v.context.findArticleListActivity()
                 val activityRef = currentActivityInstance?.articleViewModelRef
                 val articleViewModel = activityRef?.get()
 
@@ -114,7 +114,7 @@ private fun startGiftAction(
 
     val context = v.context
     val activity =
-        getCurrentActivityInstance(context)
+        context.findArticleListActivity()
             ?: return
     // The work runs in the activity's lifecycle scope, so it is cancelled if the activity is
     // destroyed while the backend request is in flight.
@@ -216,7 +216,7 @@ private fun onClipboardClick(
 ) {
     // The application-level coroutine only starts the flow. The actual request runs in the
     // activity's lifecycle scope inside startGiftAction.
-    JpApplication.getInstance().launchCoroutine {
+    JpApplication.getInstanceOrCreate().getCoroutineScope().launch {
         startGiftAction(
             it,
             giftToken,
@@ -259,7 +259,7 @@ private fun onSmsClick(
     onBackendError: (DataStatus) -> Unit,
     it: View
 ) {
-    JpApplication.getInstance().launchCoroutine {
+    JpApplication.getInstanceOrCreate().getCoroutineScope().launch {
         startGiftAction(
             it,
             giftToken,
@@ -276,7 +276,7 @@ private fun onSmsClick(
                     tokenUrl.toString()
                 )
 
-            activity.createSms(smsMessage) { success ->
+            activity.createSMS(smsMessage) { success ->
                 if (!success) {
                     onLocalError(GiftShareChannel.SMS)
                 } else {
@@ -297,7 +297,7 @@ private fun onMessengerClick(
     onBackendError: (DataStatus) -> Unit,
     it: View
 ) {
-    JpApplication.getInstance().launchCoroutine {
+    JpApplication.getInstanceOrCreate().getCoroutineScope().launch {
         startGiftAction(
             it,
             giftToken,
@@ -329,7 +329,7 @@ private fun onEmailClick(
     onBackendError: (DataStatus) -> Unit,
     it: View
 ) {
-    JpApplication.getInstance().launchCoroutine {
+    JpApplication.getInstanceOrCreate().getCoroutineScope().launch {
         startGiftAction(
             it,
             giftToken,

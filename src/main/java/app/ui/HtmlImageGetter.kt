@@ -7,13 +7,14 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import android.text.Html
 import android.widget.TextView
-import com.bumptech.glide.c_2
+import androidx.appcompat.content.res.AppCompatResources
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.Request
+import com.bumptech.glide.request.target.SizeReadyCallback
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import dk.watchmedier.mediawatch.R
-import f.a_2
 import kotlin.math.roundToInt
-import s3.e_2
-import t3.g_2
-import t3.h_2
 
 /**
  * Loads html images with Glide into a drawable that is scaled to the width of the [view].
@@ -26,7 +27,7 @@ class HtmlImageGetter(
      * Returns a sized placeholder at once; Glide fills it in later through the target callbacks.
      */
     override fun getDrawable(source: String): Drawable {
-        val drawable = (a_2.b(view.context, R.drawable.image_placeholder_default) as LayerDrawable)
+        val drawable = (AppCompatResources.getDrawable(view.context, R.drawable.image_placeholder_default) as LayerDrawable)
             .apply { findDrawableByLayerId(R.id.logo_simple_white).level = 100 }
         val (width, height) = drawable.computeSize()
         val placeholderDrawable = PlaceholderDrawable(
@@ -37,11 +38,11 @@ class HtmlImageGetter(
                 Bitmap.Config.ARGB_8888
             )
         )
-        c_2.u(view)
-            .c()
-            .z0(source)
-            .U(drawable)
-            .q0(placeholderDrawable)
+        Glide.with(view)
+            .asBitmap()
+            .load(source)
+            .placeholder(drawable)
+            .into(placeholderDrawable)
         return placeholderDrawable
     }
 
@@ -62,7 +63,7 @@ class HtmlImageGetter(
      * the placeholder in place.
      */
     inner class PlaceholderDrawable(bitmap: Bitmap) :
-        BitmapDrawable(view.context.resources, bitmap), h_2<Bitmap> {
+        BitmapDrawable(view.context.resources, bitmap), Target<Bitmap> {
 
         private var placeholder: Drawable? = null
 
@@ -90,11 +91,11 @@ class HtmlImageGetter(
             applyPlaceholderSize()
         }
 
-        override fun b(cb: g_2) {
+        override fun removeCallback(cb: SizeReadyCallback) {
             // no op
         }
 
-        override fun d(drawable: Drawable?) {
+        override fun onLoadStarted(drawable: Drawable?) {
             drawable.setPlaceholder()
         }
 
@@ -102,35 +103,35 @@ class HtmlImageGetter(
             placeholder?.draw(canvas)
         }
 
-        override fun e(drawable: Drawable?) {
+        override fun onLoadFailed(drawable: Drawable?) {
             drawable.setPlaceholder()
         }
 
-        override fun f(cb: g_2) {
+        override fun getSize(cb: SizeReadyCallback) {
             // Posted so the view has been measured before the size is reported to Glide.
             view.post {
                 (placeholder?.computeSize() ?: (view.width to view.height)).let { (width, height) ->
-                    cb.d(width, height)
+                    cb.onSizeReady(width, height)
                 }
             }
         }
 
-        override fun g(): e_2? {
+        override fun getRequest(): Request? {
             return null
         }
 
-        override fun h(drawable: Drawable?) {
+        override fun onLoadCleared(drawable: Drawable?) {
             drawable.setPlaceholder()
         }
 
-        override fun i(request: e_2?) {
+        override fun setRequest(request: Request?) {
          // no op
         }
 
         /**
          * The loaded bitmap becomes the placeholder and is resized to the view width.
          */
-        override fun j(resource: Bitmap, transition: u3.b_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             BitmapDrawable(view.context.resources, resource).setPlaceholder()
         }
 

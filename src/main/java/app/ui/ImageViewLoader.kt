@@ -8,7 +8,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import app.config.AppConfig
+import config.AppConfig
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
@@ -149,7 +149,7 @@ fun ImageView.loadImage(
 fun ImageView.loadLogo(url: String?) {
     // A null or unconvertible url, or hidden logos, leaves the view untouched rather than hiding
     // it.
-    val logoUrl = url?.toHttpsUrl() ?: return
+    val logoUrl = url?.asHttpsUrlStringOrNull() ?: return
     if (AppConfig.hideLogos) {
         return
     }

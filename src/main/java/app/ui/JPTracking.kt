@@ -35,7 +35,7 @@ class JPTracking(
             CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
                 trackingService.trackScreenView(trackingEnabled, name, screenViewType, article, referrerSource)
             }
-            tracker.sendPageView(JpApplication.getInstance().applicationContext)
+            tracker.sendPageView(JpApplication.getInstanceOrCreate().applicationContext)
         }
     }
 
@@ -47,7 +47,7 @@ class JPTracking(
          */
         private val isFirebaseTestLab =
             Settings.System.getString(
-                JpApplication.getInstance().applicationContext.contentResolver,
+                JpApplication.getInstanceOrCreate().applicationContext.contentResolver,
                 "firebase.test.lab"
             ) == "true"
 

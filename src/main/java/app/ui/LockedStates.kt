@@ -7,12 +7,13 @@ import android.text.SpannedString
 import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
-import app.config.AppConfig
+import config.AppConfig
+import dk.jp.android.entities.capi.article.Article
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
-import f.a_2
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Blank text is replaced by an empty string so the icon is not placed after whitespace.
@@ -51,7 +52,7 @@ fun View.applyLockedState(on: Spanned?, isLocked: Boolean, isList: Boolean) =
                             }
                             // If the drawable cannot be loaded, the result is null and the plain
                             // trimmed text is used.
-                            a_2.b(context, lockResId)?.run {
+                            AppCompatResources.getDrawable(context, lockResId)?.run {
                                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
                                 // The span covers the first appended nbsp; the second keeps a gap
                                 // so the icon cannot wrap away from the text.
@@ -92,7 +93,7 @@ fun View.applyLockedStateToString(on: String?, isLocked: Boolean = false, isList
 /**
  * The scope is tied to the view's context, not to the view itself.
  */
-fun View.viewCoroutineScope() = context.coroutineScope
+fun View.viewCoroutineScope() = context.getCoroutineScope()
 
 /**
  * Views without a ViewGroup parent are left unchanged.
@@ -100,3 +101,8 @@ fun View.viewCoroutineScope() = context.coroutineScope
 fun View.removeFromParent() {
     (parent as? ViewGroup)?.removeView(this)
 }
+
+/**
+ * A missing article or lock flag counts as not locked.
+ */
+fun Article?.isLocked(): Boolean = this?.locked == true

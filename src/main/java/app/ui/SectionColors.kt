@@ -16,7 +16,7 @@ class SectionColors {
         fun getSectionColor(metaDataColorString: String?): Int {
             // Uses the application context, so the colors resolve against the application theme,
             // not an activity's.
-            val context = JpApplication.getInstance().applicationContext
+            val context = JpApplication.getInstanceOrCreate().applicationContext
             val useSectionColors =
                 context.resources.getBoolean(R.bool.use_section_colors)
             var colorId = ContextCompat.getColor(
@@ -25,7 +25,7 @@ class SectionColors {
             // A null or unparsable color string leaves colorPrimary; section colors turned off
             // always give colorPrimary.
             if (useSectionColors && metaDataColorString != null) {
-                val uColor = ArticleUrls.parseColor(metaDataColorString)
+                val uColor = metaDataColorString.parseColor()
                 if (uColor != null) colorId = uColor.toInt()
             }
             return colorId

@@ -40,8 +40,8 @@ fun Snackbar.styleSnackbar(buttonBackgroundColor:Int = ContextCompat.getColor(th
 
 fun CoordinatorHost.createSnackbar(message: String, duration: Int): Snackbar? {
     // Returns null when the host has no coordinator layout, so no snackbar is shown.
-    val coordinatorLayout = coordinatorLayout ?: return null
-    val haChromeView = this.contentView
+    val coordinatorLayout = getCoordinatorLayout() ?: return null
+    val haChromeView = getContentView()
 
     return Snackbar.make(coordinatorLayout, message, duration).apply {
         // Anchors above the content view so the snackbar does not cover it.
@@ -54,7 +54,7 @@ fun CoordinatorHost.createSnackbar(message: String, duration: Int): Snackbar? {
  * The label argument is not read here.
  */
 fun CoordinatorHost.showSnackbarResource(@StringRes stringRes: Int, label: String? = null) {
-    val coordinatorLayout = coordinatorLayout ?: return
+    val coordinatorLayout = getCoordinatorLayout() ?: return
 
     val message = coordinatorLayout.context.getString(stringRes)
     val duration = Snackbar.LENGTH_LONG

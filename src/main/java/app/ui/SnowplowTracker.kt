@@ -2,7 +2,6 @@ package app.ui
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.articles.articleId
 import app.auth.AuthManager
 import app.dns.DohOkHttpClient
 import com.snowplowanalytics.snowplow.Snowplow
@@ -33,7 +32,7 @@ import kotlin.coroutines.suspendCoroutine
 class SnowplowTracker(private val authManager: AuthManager) {
     private val screenViewSchema = "iglu:dk.jyllands-posten/native_app_screen_view/jsonschema/1-0-1"
     private val userSchema = "iglu:dk.jyllands-posten/user/jsonschema/2-0-1"
-    private val appContext = JpApplication.getInstance().applicationContext
+    private val appContext = JpApplication.getInstanceOrCreate().applicationContext
     private val prefs = appContext.getSharedPreferences("snowplow", Context.MODE_PRIVATE)
     private val abGroupKey = "snowplowAbGroup"
     private val site = appContext.getString(R.string.snowplow_site)
@@ -71,7 +70,7 @@ class SnowplowTracker(private val authManager: AuthManager) {
      */
     private val tracker: TrackerController by lazy {
         JPLog.log(
-            LogTag.getTag(),
+            getTagName(),
             "Creating snowplow tracker for " + appName + ", using endpoint " + endpoint + ". Ab-group: " + abGroup
         )
 
@@ -94,7 +93,7 @@ class SnowplowTracker(private val authManager: AuthManager) {
         val networkConfig = NetworkConfiguration(endpoint, HttpMethod.GET)
         // Requests go through the DohOkHttpClient client instead of the tracker's default HTTP
         // client.
-        networkConfig.okHttpClient = DohOkHttpClient.getClient()
+        networkConfig.okHttpClient = DohOkHttpClient.getInstance()
         return networkConfig
     }
 
@@ -134,8 +133,8 @@ class SnowplowTracker(private val authManager: AuthManager) {
                 launch(Dispatchers.IO) {
                     // stateIn with an EmptyCoroutineContext scope suspends until the flow emits
                     // its first value and keeps collecting afterwards in a scope nothing cancels.
-                    val consentDependentApplicationId = JpApplication.getInstance()
-                        .consentDependentApplicationID
+                    val consentDependentApplicationId = JpApplication.getInstanceOrCreate()
+                        .getConsentDependentApplicationID()
                         .stateIn(CoroutineScope(EmptyCoroutineContext)).value
 
                     // The user context is built on the main thread, and a failure there yields an
@@ -186,7 +185,7 @@ class SnowplowTracker(private val authManager: AuthManager) {
                     // than left out.
                     val data = mutableMapOf<String, Any>(
                         "section_id" to (sectionId ?: 0),
-                        "content_id" to (article?.articleId?.toIntOrNull() ?: 0),
+                        "content_id" to (article?.id ?: 0),
                         "page_restricted" to article.isLocked().yesNoString(),
                         "site" to site
                     )
@@ -198,8 +197,8 @@ class SnowplowTracker(private val authManager: AuthManager) {
                     }
                     contexts.add(createJson(data, screenViewSchema))
 
-                    val consentDependentApplicationId = JpApplication.getInstance()
-                        .consentDependentApplicationID
+                    val consentDependentApplicationId = JpApplication.getInstanceOrCreate()
+                        .getConsentDependentApplicationID()
                         .stateIn(CoroutineScope(EmptyCoroutineContext)).value
 
                     withContext(Dispatchers.Main) {
@@ -234,7 +233,7 @@ class SnowplowTracker(private val authManager: AuthManager) {
         // of failing the event.
         return try {
             // A blank SSO id counts as no id.
-            val rawUserId = authManager.userAccessData.value.ssoId?.nullIfBlank()
+            val rawUserId = authManager.getAccessDataFlow().value.ssoId?.nullIfBlank()
             // The SSO id is sent only when tracking info is enabled and an id exists, otherwise
             // "anon".
             createJson(
@@ -244,8 +243,8 @@ class SnowplowTracker(private val authManager: AuthManager) {
                         rawUserId
                     else
                         "anon",
-                    "user_authenticated" to authManager.userAccessData.value.isLoggedIn.yesNoString(),
-                    "user_authorized" to authManager.userAccessData.value.grantAccess.yesNoString(),
+                    "user_authenticated" to authManager.getAccessDataFlow().value.isLoggedIn.yesNoString(),
+                    "user_authorized" to authManager.getAccessDataFlow().value.grantAccess.yesNoString(),
                     "ab_group" to abGroup
                 ),
                 userSchema

@@ -1,32 +1,32 @@
 package app.ui
 
-import c2.n_2
+import androidx.transition.Transition
 
 /**
  * Each callback is optional; absent ones do nothing when the transition reaches that stage.
  */
-fun n_2.addTransitionListener(
-    onStart: ((n_2) -> Unit)? = null,
-    onEnd: ((n_2) -> Unit)? = null,
-    onCancel: ((n_2) -> Unit)? = null,
-    onPause: ((n_2) -> Unit)? = null,
-    onResume: ((n_2) -> Unit)? = null
+fun Transition.addTransitionListener(
+    onStart: ((Transition) -> Unit)? = null,
+    onEnd: ((Transition) -> Unit)? = null,
+    onCancel: ((Transition) -> Unit)? = null,
+    onPause: ((Transition) -> Unit)? = null,
+    onResume: ((Transition) -> Unit)? = null
 ) {
     // Registers a fresh listener on each call, so repeated calls stack their listeners.
-    a(object : n_2.f_2 {
-        override fun c(transition: n_2) {
+    addListener(object : Transition.TransitionListener {
+        override fun onTransitionStart(transition: Transition) {
             onStart?.invoke(transition)
         }
-        override fun d(transition: n_2) {
+        override fun onTransitionPause(transition: Transition) {
             onPause?.invoke(transition)
         }
-        override fun b(transition: n_2) {
+        override fun onTransitionResume(transition: Transition) {
             onResume?.invoke(transition)
         }
-        override fun a(transition: n_2) {
+        override fun onTransitionCancel(transition: Transition) {
             onCancel?.invoke(transition)
         }
-        override fun e(transition: n_2) {
+        override fun onTransitionEnd(transition: Transition) {
             onEnd?.invoke(transition)
         }
     })
@@ -35,5 +35,5 @@ fun n_2.addTransitionListener(
 /**
  * Shorthand for the case where only the start callback matters.
  */
-fun n_2.onStart(action: (n_2) -> Unit) = addTransitionListener(onStart = action)
-fun n_2.onEnd(action: (n_2) -> Unit) = addTransitionListener(onEnd = action)
+fun Transition.onStart(action: (Transition) -> Unit) = addTransitionListener(onStart = action)
+fun Transition.onEnd(action: (Transition) -> Unit) = addTransitionListener(onEnd = action)

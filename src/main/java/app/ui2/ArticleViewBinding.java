@@ -26,13 +26,13 @@ public final class ArticleViewBinding implements ViewBinding {
     public final CoordinatorLayout root;
 
     @NonNull
-    public final ConstraintLayout emptyLayout;
+    public final ConstraintLayout errorContainer;
 
     @NonNull
-    public final CallToActionBinding emptyContent;
+    public final CallToActionBinding constraintEmptyContent;
 
     @NonNull
-    public final CoordinatorLayout content;
+    public final CoordinatorLayout contentContainer;
 
     @NonNull
     public final FragmentContainerView placeholder;
@@ -41,22 +41,22 @@ public final class ArticleViewBinding implements ViewBinding {
     public final CircularProgressIndicator progress;
 
     @NonNull
-    public final RecyclerView articleContent;
+    public final RecyclerView content;
 
     public ArticleViewBinding(@NonNull CoordinatorLayout rootView,
-            @NonNull ConstraintLayout emptyLayout,
-            @NonNull CallToActionBinding emptyContent,
-            @NonNull CoordinatorLayout content,
+            @NonNull ConstraintLayout errorContainer,
+            @NonNull CallToActionBinding constraintEmptyContent,
+            @NonNull CoordinatorLayout contentContainer,
             @NonNull FragmentContainerView placeholder,
             @NonNull CircularProgressIndicator progress,
-            @NonNull RecyclerView articleContent) {
+            @NonNull RecyclerView content) {
         this.root = rootView;
-        this.emptyLayout = emptyLayout;
-        this.emptyContent = emptyContent;
-        this.content = content;
+        this.errorContainer = errorContainer;
+        this.constraintEmptyContent = constraintEmptyContent;
+        this.contentContainer = contentContainer;
         this.placeholder = placeholder;
         this.progress = progress;
-        this.articleContent = articleContent;
+        this.content = content;
     }
 
     @Override
@@ -84,23 +84,23 @@ public final class ArticleViewBinding implements ViewBinding {
         // Lookups stop at the first absent view, and id keeps that view's ID for the error below.
         missingId: {
             id = R.id.constraint_empty;
-            ConstraintLayout emptyLayout = ViewBindings.findChildViewById(rootView, id);
-            if (emptyLayout == null) {
+            ConstraintLayout errorContainer = ViewBindings.findChildViewById(rootView, id);
+            if (errorContainer == null) {
                 break missingId;
             }
 
             id = R.id.constraint_empty_content;
-            View emptyContent = ViewBindings.findChildViewById(rootView, id);
-            if (emptyContent == null) {
+            View constraintEmptyContent = ViewBindings.findChildViewById(rootView, id);
+            if (constraintEmptyContent == null) {
                 break missingId;
             }
             // Here the nested binding is built before the later lookups, so a fault inside the
             // empty content is reported before any view further down this list.
-            CallToActionBinding binding_emptyContent = CallToActionBinding.bind(emptyContent);
+            CallToActionBinding binding_emptyContent = CallToActionBinding.bind(constraintEmptyContent);
 
             id = R.id.coordinator_content;
-            CoordinatorLayout content = ViewBindings.findChildViewById(rootView, id);
-            if (content == null) {
+            CoordinatorLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
+            if (contentContainer == null) {
                 break missingId;
             }
 
@@ -117,14 +117,14 @@ public final class ArticleViewBinding implements ViewBinding {
             }
 
             id = R.id.rw_article_content;
-            RecyclerView articleContent = ViewBindings.findChildViewById(rootView, id);
-            if (articleContent == null) {
+            RecyclerView content = ViewBindings.findChildViewById(rootView, id);
+            if (content == null) {
                 break missingId;
             }
 
             // The root must be a CoordinatorLayout; otherwise this cast throws ClassCastException.
-            return new ArticleViewBinding((CoordinatorLayout) rootView, emptyLayout,
-                    binding_emptyContent, content, placeholder, progress, articleContent);
+            return new ArticleViewBinding((CoordinatorLayout) rootView, errorContainer,
+                    binding_emptyContent, contentContainer, placeholder, progress, content);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

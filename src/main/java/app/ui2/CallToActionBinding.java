@@ -29,7 +29,7 @@ public final class CallToActionBinding implements ViewBinding {
   public final MaterialButton extraButton;
 
   @NonNull
-  public final LinearLayout extraLayout;
+  public final LinearLayout llExtra;
 
   @NonNull
   public final TextView description;
@@ -42,12 +42,12 @@ public final class CallToActionBinding implements ViewBinding {
 
   public CallToActionBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialButton callToActionButton, @NonNull MaterialButton extraButton,
-      @NonNull LinearLayout extraLayout, @NonNull TextView description,
+      @NonNull LinearLayout llExtra, @NonNull TextView description,
       @NonNull TextView extraText, @NonNull TextView title) {
     this.rootView = rootView;
     this.callToActionButton = callToActionButton;
     this.extraButton = extraButton;
-    this.extraLayout = extraLayout;
+    this.llExtra = llExtra;
     this.description = description;
     this.extraText = extraText;
     this.title = title;
@@ -81,8 +81,8 @@ public final class CallToActionBinding implements ViewBinding {
       }
 
       id = R.id.ll_extra;
-      LinearLayout extraLayout = ViewBindings.findChildViewById(rootView, id);
-      if (extraLayout == null) {
+      LinearLayout llExtra = ViewBindings.findChildViewById(rootView, id);
+      if (llExtra == null) {
         break missingId;
       }
 
@@ -105,7 +105,7 @@ public final class CallToActionBinding implements ViewBinding {
       }
 
       return new CallToActionBinding((ConstraintLayout) rootView, callToActionButton, extraButton,
-          extraLayout, description, extraText, title);
+          llExtra, description, extraText, title);
     }
     // The resource name is used in the message so the missing view can be found in the layout.
     String missingId = rootView.getResources().getResourceName(id);

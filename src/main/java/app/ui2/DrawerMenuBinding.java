@@ -21,12 +21,12 @@ public final class DrawerMenuBinding implements ViewBinding {
     public final NavigationView root;
 
     @NonNull
-    public final NavigationView navigationView;
+    public final NavigationView navigation;
 
     public DrawerMenuBinding(@NonNull NavigationView rootView,
-            @NonNull NavigationView navigationView) {
+            @NonNull NavigationView navigation) {
         this.root = rootView;
-        this.navigationView = navigationView;
+        this.navigation = navigation;
     }
 
     @Override
@@ -55,8 +55,8 @@ public final class DrawerMenuBinding implements ViewBinding {
         }
 
         // A root of any other type throws ClassCastException.
-        NavigationView navigationView = (NavigationView) rootView;
+        NavigationView navigation = (NavigationView) rootView;
 
-        return new DrawerMenuBinding((NavigationView) rootView, navigationView);
+        return new DrawerMenuBinding((NavigationView) rootView, navigation);
     }
 }

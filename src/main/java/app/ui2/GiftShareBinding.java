@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import dk.watchmedier.mediawatch.R;
 
@@ -13,7 +15,7 @@ import dk.watchmedier.mediawatch.R;
  * Holds one field per view of the gift and share layout, found once by id so later code needs no
  * further lookups.
  */
-public final class GiftShareBinding implements f2.a_2 {
+public final class GiftShareBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final Barrier barrierDivider;
@@ -74,6 +76,11 @@ public final class GiftShareBinding implements f2.a_2 {
     this.tvShareTitle = tvShareTitle;
   }
 
+  @Override
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Looks up all sixteen child views in a fixed order and stops at the first one that is absent,
    * so only that first missing id shows up in the error.
@@ -85,97 +92,97 @@ public final class GiftShareBinding implements f2.a_2 {
       id = R.id.barrier_divider;
       // The casts are unchecked by any test of their own, so a view with this id but of another
       // type throws ClassCastException, not the missing-view error.
-      Barrier barrierDivider = (Barrier) f2.b_2.a(rootView, id);
+      Barrier barrierDivider = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierDivider == null) {
         break missingId;
       }
 
       id = R.id.barrier_gift_bottom;
-      Barrier barrierGiftBottom = (Barrier) f2.b_2.a(rootView, id);
+      Barrier barrierGiftBottom = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierGiftBottom == null) {
         break missingId;
       }
 
       id = R.id.barrier_gift_top;
-      Barrier barrierGiftTop = (Barrier) f2.b_2.a(rootView, id);
+      Barrier barrierGiftTop = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierGiftTop == null) {
         break missingId;
       }
 
       id = R.id.barrier_share_bottom;
-      Barrier barrierShareBottom = (Barrier) f2.b_2.a(rootView, id);
+      Barrier barrierShareBottom = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrierShareBottom == null) {
         break missingId;
       }
 
       id = R.id.cl_gift;
-      ConstraintLayout clGift = (ConstraintLayout) f2.b_2.a(rootView, id);
+      ConstraintLayout clGift = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clGift == null) {
         break missingId;
       }
 
       id = R.id.cl_share;
-      ConstraintLayout clShare = (ConstraintLayout) f2.b_2.a(rootView, id);
+      ConstraintLayout clShare = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (clShare == null) {
         break missingId;
       }
 
       id = R.id.gift_click_area;
-      View giftClickArea = f2.b_2.a(rootView, id);
+      View giftClickArea = ViewBindings.findChildViewById(rootView, id);
       if (giftClickArea == null) {
         break missingId;
       }
 
       id = R.id.gift_divider;
-      View giftDivider = f2.b_2.a(rootView, id);
+      View giftDivider = ViewBindings.findChildViewById(rootView, id);
       if (giftDivider == null) {
         break missingId;
       }
 
       id = R.id.iv_gift;
-      ImageView ivGift = (ImageView) f2.b_2.a(rootView, id);
+      ImageView ivGift = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivGift == null) {
         break missingId;
       }
 
       id = R.id.iv_share;
-      ImageView ivShare = (ImageView) f2.b_2.a(rootView, id);
+      ImageView ivShare = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivShare == null) {
         break missingId;
       }
 
       id = R.id.share_click_area;
-      View shareClickArea = f2.b_2.a(rootView, id);
+      View shareClickArea = ViewBindings.findChildViewById(rootView, id);
       if (shareClickArea == null) {
         break missingId;
       }
 
       id = R.id.share_divider;
-      View shareDivider = f2.b_2.a(rootView, id);
+      View shareDivider = ViewBindings.findChildViewById(rootView, id);
       if (shareDivider == null) {
         break missingId;
       }
 
       id = R.id.tv_gift_subtitle;
-      TextView tvGiftSubtitle = (TextView) f2.b_2.a(rootView, id);
+      TextView tvGiftSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvGiftSubtitle == null) {
         break missingId;
       }
 
       id = R.id.tv_gift_title;
-      TextView tvGiftTitle = (TextView) f2.b_2.a(rootView, id);
+      TextView tvGiftTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvGiftTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_share_subtitle;
-      TextView tvShareSubtitle = (TextView) f2.b_2.a(rootView, id);
+      TextView tvShareSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvShareSubtitle == null) {
         break missingId;
       }
 
       id = R.id.tv_share_title;
-      TextView tvShareTitle = (TextView) f2.b_2.a(rootView, id);
+      TextView tvShareTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvShareTitle == null) {
         break missingId;
       }

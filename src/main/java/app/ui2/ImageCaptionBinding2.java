@@ -4,13 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import dk.watchmedier.mediawatch.R;
 
 /**
  * Binds an image above a caption in a LinearLayout root.
  */
-public final class ImageCaptionBinding2 implements f2.a_2 {
+public final class ImageCaptionBinding2 implements ViewBinding {
   public final LinearLayout rootView;
 
   public final TextView caption;
@@ -28,6 +30,11 @@ public final class ImageCaptionBinding2 implements f2.a_2 {
     this.img = img;
   }
 
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * img is checked before the caption, so when both are missing only img is named.
    */
@@ -36,13 +43,13 @@ public final class ImageCaptionBinding2 implements f2.a_2 {
     int id;
     missingId: {
       id = R.id.img;
-      ImageView img = (ImageView) f2.b_2.a(rootView, id);
+      ImageView img = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (img == null) {
         break missingId;
       }
 
       id = R.id.tv_image_caption;
-      TextView caption = (TextView) f2.b_2.a(rootView, id);
+      TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }

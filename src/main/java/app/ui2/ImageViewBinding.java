@@ -3,6 +3,7 @@ package app.ui2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.viewbinding.ViewBinding;
 
 import com.github.piasy.biv.view.BigImageView;
 
@@ -12,7 +13,7 @@ import dk.watchmedier.mediawatch.R;
  * The layout's root is itself the image view, so rootView and bigImageView always refer to the
  * same object.
  */
-public final class ImageViewBinding implements f2.a_2 {
+public final class ImageViewBinding implements ViewBinding {
   public final BigImageView rootView;
 
   public final BigImageView bigImageView;

@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import dk.watchmedier.mediawatch.R;
 
@@ -14,12 +16,12 @@ import dk.watchmedier.mediawatch.R;
  * Binds the paywall layout: a login button, a loading section, a ready section, a divider and a
  * text view.
  */
-public final class PaywallBinding implements f2.a_2 {
+public final class PaywallBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final Button btnLogin;
 
-  public final ConstraintLayout constraintlayoutAccessLoading;
+  public final ConstraintLayout constraintLayoutAccessLoading;
 
   public final View divider;
 
@@ -28,11 +30,11 @@ public final class PaywallBinding implements f2.a_2 {
   public final TextView textView;
 
   public PaywallBinding(ConstraintLayout rootView, Button btnLogin,
-      ConstraintLayout constraintlayoutAccessLoading, View divider,
+      ConstraintLayout constraintLayoutAccessLoading, View divider,
       View layoutAccessReady, TextView textView) {
     this.rootView = rootView;
     this.btnLogin = btnLogin;
-    this.constraintlayoutAccessLoading = constraintlayoutAccessLoading;
+    this.constraintLayoutAccessLoading = constraintLayoutAccessLoading;
     this.divider = divider;
     this.layoutAccessReady = layoutAccessReady;
     this.textView = textView;
@@ -62,21 +64,21 @@ public final class PaywallBinding implements f2.a_2 {
     int id;
     missingId: {
       id = R.id.btn_login;
-      Button btnLogin = (Button) f2.b_2.a(rootView, id);
+      Button btnLogin = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnLogin == null) {
         break missingId;
       }
 
       id = R.id.constraintlayout_access_loading;
-      ConstraintLayout constraintlayoutAccessLoading = (ConstraintLayout) f2.b_2.a(rootView, id);
-      if (constraintlayoutAccessLoading == null) {
+      ConstraintLayout constraintLayoutAccessLoading = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      if (constraintLayoutAccessLoading == null) {
         break missingId;
       }
 
       // The field name divider does not match the id divider5, so search for the id when you
       // change the layout.
       id = R.id.divider5;
-      View divider = f2.b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
@@ -84,18 +86,18 @@ public final class PaywallBinding implements f2.a_2 {
       id = R.id.layout_access_ready;
       // Kept as a plain View, so this binding requires only that the id exists, whatever type the
       // layout gives it.
-      View layoutAccessReady = f2.b_2.a(rootView, id);
+      View layoutAccessReady = ViewBindings.findChildViewById(rootView, id);
       if (layoutAccessReady == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) f2.b_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
-      return new PaywallBinding((ConstraintLayout) rootView, btnLogin, constraintlayoutAccessLoading,
+      return new PaywallBinding((ConstraintLayout) rootView, btnLogin, constraintLayoutAccessLoading,
           divider, layoutAccessReady, textView);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import dk.watchmedier.mediawatch.R;
 
@@ -15,7 +17,7 @@ import dk.watchmedier.mediawatch.R;
  * Binds the podcast player layout: artwork, title, elapsed-time text, five control images and two
  * centre guidelines.
  */
-public final class PodcastBinding implements f2.a_2 {
+public final class PodcastBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   /**
@@ -24,41 +26,41 @@ public final class PodcastBinding implements f2.a_2 {
    */
   public final Guideline horizontalCenterGuideline;
 
-  public final AppCompatImageView ivPodcastFastforward;
+  public final AppCompatImageView fastForwardIcon;
 
   public final AppCompatImageView ivPodcastImage;
 
-  public final AppCompatImageView ivPodcastRestart;
+  public final AppCompatImageView restartIcon;
 
-  public final AppCompatImageView ivPodcastRewind;
+  public final AppCompatImageView rewindIcon;
 
-  public final AppCompatImageView ivPodcastState;
+  public final AppCompatImageView stateIcon;
 
-  public final AppCompatImageView ivPodcastStop;
+  public final AppCompatImageView stopIcon;
 
-  public final TextView tvFormattedTime;
+  public final TextView formattedTime;
 
-  public final TextView tvTitle;
+  public final TextView title;
 
   public final Guideline verticalCenterGuideline;
 
   public PodcastBinding(ConstraintLayout rootView,
       Guideline horizontalCenterGuideline,
-      AppCompatImageView ivPodcastFastforward,
-      AppCompatImageView ivPodcastImage, AppCompatImageView ivPodcastRestart,
-      AppCompatImageView ivPodcastRewind, AppCompatImageView ivPodcastState,
-      AppCompatImageView ivPodcastStop, TextView tvFormattedTime,
-      TextView tvTitle, Guideline verticalCenterGuideline) {
+      AppCompatImageView fastForwardIcon,
+      AppCompatImageView ivPodcastImage, AppCompatImageView restartIcon,
+      AppCompatImageView rewindIcon, AppCompatImageView stateIcon,
+      AppCompatImageView stopIcon, TextView formattedTime,
+      TextView title, Guideline verticalCenterGuideline) {
     this.rootView = rootView;
     this.horizontalCenterGuideline = horizontalCenterGuideline;
-    this.ivPodcastFastforward = ivPodcastFastforward;
+    this.fastForwardIcon = fastForwardIcon;
     this.ivPodcastImage = ivPodcastImage;
-    this.ivPodcastRestart = ivPodcastRestart;
-    this.ivPodcastRewind = ivPodcastRewind;
-    this.ivPodcastState = ivPodcastState;
-    this.ivPodcastStop = ivPodcastStop;
-    this.tvFormattedTime = tvFormattedTime;
-    this.tvTitle = tvTitle;
+    this.restartIcon = restartIcon;
+    this.rewindIcon = rewindIcon;
+    this.stateIcon = stateIcon;
+    this.stopIcon = stopIcon;
+    this.formattedTime = formattedTime;
+    this.title = title;
     this.verticalCenterGuideline = verticalCenterGuideline;
   }
 
@@ -86,7 +88,7 @@ public final class PodcastBinding implements f2.a_2 {
     int id;
     missingId: {
       id = R.id.horizontal_center_guideline;
-      Guideline horizontalCenterGuideline = (Guideline) f2.b_2.a(rootView, id);
+      Guideline horizontalCenterGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (horizontalCenterGuideline == null) {
         break missingId;
       }
@@ -94,55 +96,55 @@ public final class PodcastBinding implements f2.a_2 {
       id = R.id.iv_podcast_fastforward;
       // Each control must be an AppCompatImageView in the layout; a plain ImageView with the same
       // id would fail this cast.
-      AppCompatImageView ivPodcastFastforward = (AppCompatImageView) f2.b_2.a(rootView, id);
-      if (ivPodcastFastforward == null) {
+      AppCompatImageView fastForwardIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      if (fastForwardIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_podcast_image;
-      AppCompatImageView ivPodcastImage = (AppCompatImageView) f2.b_2.a(rootView, id);
+      AppCompatImageView ivPodcastImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPodcastImage == null) {
         break missingId;
       }
 
       id = R.id.iv_podcast_restart;
-      AppCompatImageView ivPodcastRestart = (AppCompatImageView) f2.b_2.a(rootView, id);
-      if (ivPodcastRestart == null) {
+      AppCompatImageView restartIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      if (restartIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_podcast_rewind;
-      AppCompatImageView ivPodcastRewind = (AppCompatImageView) f2.b_2.a(rootView, id);
-      if (ivPodcastRewind == null) {
+      AppCompatImageView rewindIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      if (rewindIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_podcast_state;
-      AppCompatImageView ivPodcastState = (AppCompatImageView) f2.b_2.a(rootView, id);
-      if (ivPodcastState == null) {
+      AppCompatImageView stateIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      if (stateIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_podcast_stop;
-      AppCompatImageView ivPodcastStop = (AppCompatImageView) f2.b_2.a(rootView, id);
-      if (ivPodcastStop == null) {
+      AppCompatImageView stopIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+      if (stopIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_formatted_time;
-      TextView tvFormattedTime = (TextView) f2.b_2.a(rootView, id);
-      if (tvFormattedTime == null) {
+      TextView formattedTime = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (formattedTime == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) f2.b_2.a(rootView, id);
-      if (tvTitle == null) {
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
         break missingId;
       }
 
       id = R.id.vertical_center_guideline;
-      Guideline verticalCenterGuideline = (Guideline) f2.b_2.a(rootView, id);
+      Guideline verticalCenterGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (verticalCenterGuideline == null) {
         break missingId;
       }
@@ -150,8 +152,8 @@ public final class PodcastBinding implements f2.a_2 {
       // The root is cast to ConstraintLayout without a check, so a different root type throws
       // ClassCastException.
       return new PodcastBinding((ConstraintLayout) rootView, horizontalCenterGuideline,
-          ivPodcastFastforward, ivPodcastImage, ivPodcastRestart, ivPodcastRewind, ivPodcastState,
-          ivPodcastStop, tvFormattedTime, tvTitle, verticalCenterGuideline);
+          fastForwardIcon, ivPodcastImage, restartIcon, rewindIcon, stateIcon,
+          stopIcon, formattedTime, title, verticalCenterGuideline);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

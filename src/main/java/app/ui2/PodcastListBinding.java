@@ -6,20 +6,22 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import dk.watchmedier.mediawatch.R;
 
 /**
  * Binds a ConstraintLayout root that holds the podcast list.
  */
-public final class PodcastListBinding implements f2.a_2 {
+public final class PodcastListBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final RecyclerView rwPodcast;
+  public final RecyclerView recyclerView;
 
-  public PodcastListBinding(ConstraintLayout rootView, RecyclerView rwPodcast) {
+  public PodcastListBinding(ConstraintLayout rootView, RecyclerView recyclerView) {
     this.rootView = rootView;
-    this.rwPodcast = rwPodcast;
+    this.recyclerView = recyclerView;
   }
 
   public ConstraintLayout getRoot() {
@@ -46,12 +48,12 @@ public final class PodcastListBinding implements f2.a_2 {
     int id;
     missingId: {
       id = R.id.rw_podcast;
-      RecyclerView rwPodcast = (RecyclerView) f2.b_2.a(rootView, id);
-      if (rwPodcast == null) {
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      if (recyclerView == null) {
         break missingId;
       }
 
-      return new PodcastListBinding((ConstraintLayout) rootView, rwPodcast);
+      return new PodcastListBinding((ConstraintLayout) rootView, recyclerView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

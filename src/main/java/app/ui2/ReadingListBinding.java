@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
@@ -16,7 +18,7 @@ import dk.watchmedier.mediawatch.R;
  * Binds the reading list screen: a list inside a swipe-to-refresh container, a progress indicator,
  * and empty and no-access panels, each with included call-to-action content.
  */
-public final class ReadingListBinding implements f2.a_2 {
+public final class ReadingListBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final ConstraintLayout constraintEmpty;
@@ -75,7 +77,7 @@ public final class ReadingListBinding implements f2.a_2 {
     int id;
     missingId: {
       id = R.id.constraint_empty;
-      ConstraintLayout constraintEmpty = (ConstraintLayout) f2.b_2.a(rootView, id);
+      ConstraintLayout constraintEmpty = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintEmpty == null) {
         break missingId;
       }
@@ -83,7 +85,7 @@ public final class ReadingListBinding implements f2.a_2 {
       id = R.id.constraint_empty_content;
       // The include is first found as a plain View, so a missing include is reported under this id
       // before its own children are checked.
-      View constraintEmptyContent = f2.b_2.a(rootView, id);
+      View constraintEmptyContent = ViewBindings.findChildViewById(rootView, id);
       if (constraintEmptyContent == null) {
         break missingId;
       }
@@ -92,13 +94,13 @@ public final class ReadingListBinding implements f2.a_2 {
       CallToActionBinding constraintEmptyContentBinding = CallToActionBinding.bind(constraintEmptyContent);
 
       id = R.id.constraint_no_access;
-      ConstraintLayout constraintNoAccess = (ConstraintLayout) f2.b_2.a(rootView, id);
+      ConstraintLayout constraintNoAccess = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintNoAccess == null) {
         break missingId;
       }
 
       id = R.id.constraint_no_access_content;
-      View constraintNoAccessContent = f2.b_2.a(rootView, id);
+      View constraintNoAccessContent = ViewBindings.findChildViewById(rootView, id);
       if (constraintNoAccessContent == null) {
         break missingId;
       }
@@ -107,19 +109,19 @@ public final class ReadingListBinding implements f2.a_2 {
       CallToActionBinding constraintNoAccessContentBinding = CallToActionBinding.bind(constraintNoAccessContent);
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) f2.b_2.a(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rec_reading_list;
-      RecyclerView recReadingList = (RecyclerView) f2.b_2.a(rootView, id);
+      RecyclerView recReadingList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recReadingList == null) {
         break missingId;
       }
 
       id = R.id.swipeContainer;
-      SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) f2.b_2.a(rootView, id);
+      SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeContainer == null) {
         break missingId;
       }

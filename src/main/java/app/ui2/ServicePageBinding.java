@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -30,25 +31,25 @@ public final class ServicePageBinding implements ViewBinding {
   public final CallToActionBinding constraintEmptyContent;
 
   @NonNull
-  public final CircularProgressIndicator progressBar;
+  public final CircularProgressIndicator progress;
 
   @NonNull
-  public final ScrollView scrollviewServicePage;
+  public final ScrollView scrollView;
 
   @NonNull
-  public final TextView textviewServicePage;
+  public final TextView textView;
 
   public ServicePageBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout constraintEmpty,
       @NonNull CallToActionBinding constraintEmptyContent,
-      @NonNull CircularProgressIndicator progressBar, @NonNull ScrollView scrollviewServicePage,
-      @NonNull TextView textviewServicePage) {
+      @NonNull CircularProgressIndicator progress, @NonNull ScrollView scrollView,
+      @NonNull TextView textView) {
     this.rootView = rootView;
     this.constraintEmpty = constraintEmpty;
     this.constraintEmptyContent = constraintEmptyContent;
-    this.progressBar = progressBar;
-    this.scrollviewServicePage = scrollviewServicePage;
-    this.textviewServicePage = textviewServicePage;
+    this.progress = progress;
+    this.scrollView = scrollView;
+    this.textView = textView;
   }
 
   @Override
@@ -59,7 +60,7 @@ public final class ServicePageBinding implements ViewBinding {
 
   @NonNull
   public static ServicePageBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach false so the binding always wraps the new root and not the parent.
     View root = inflater.inflate(R.layout.fragment_service_page, parent, false);
     if (attachToParent) {
@@ -90,25 +91,25 @@ public final class ServicePageBinding implements ViewBinding {
       CallToActionBinding binding_constraintEmptyContent = CallToActionBinding.bind(constraintEmptyContent);
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
-      if (progressBar == null) {
+      CircularProgressIndicator progress = ViewBindings.findChildViewById(rootView, id);
+      if (progress == null) {
         break missingId;
       }
 
       id = R.id.scrollview_service_page;
-      ScrollView scrollviewServicePage = ViewBindings.findChildViewById(rootView, id);
-      if (scrollviewServicePage == null) {
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
+      if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.textview_service_page;
-      TextView textviewServicePage = ViewBindings.findChildViewById(rootView, id);
-      if (textviewServicePage == null) {
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
+      if (textView == null) {
         break missingId;
       }
 
       return new ServicePageBinding((ConstraintLayout) rootView, constraintEmpty,
-          binding_constraintEmptyContent, progressBar, scrollviewServicePage, textviewServicePage);
+          binding_constraintEmptyContent, progress, scrollView, textView);
     }
     // id still holds the last id tried, which is the one that was not found.
     String missingId = rootView.getResources().getResourceName(id);

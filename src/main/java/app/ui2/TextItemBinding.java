@@ -3,13 +3,15 @@ package app.ui2;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import dk.watchmedier.mediawatch.R;
 
 /**
  * Binds a LinearLayout root that holds a single text view.
  */
-public final class TextItemBinding implements f2.a_2 {
+public final class TextItemBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final TextView textView;
@@ -17,6 +19,11 @@ public final class TextItemBinding implements f2.a_2 {
   public TextItemBinding(LinearLayout rootView, TextView textView) {
     this.rootView = rootView;
     this.textView = textView;
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   /**
@@ -27,7 +34,7 @@ public final class TextItemBinding implements f2.a_2 {
     int id;
     missingId: {
       id = R.id.tv_text;
-      TextView textView = (TextView) f2.b_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -2,11 +2,12 @@ package app.ui2;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout is a lone TextView, so rootView and textView always refer to the same object.
  */
-public final class TextViewBinding implements f2.a_2 {
+public final class TextViewBinding implements ViewBinding {
   public final TextView rootView;
 
   public final TextView textView;
@@ -14,6 +15,11 @@ public final class TextViewBinding implements f2.a_2 {
   public TextViewBinding(TextView rootView, TextView textView) {
     this.rootView = rootView;
     this.textView = textView;
+  }
+
+  @Override
+  public TextView getRoot() {
+    return rootView;
   }
 
   /**

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -23,16 +24,16 @@ public final class VideoFragmentBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final AspectRatioFrameLayout flVideoPlayerContainer;
+  public final AspectRatioFrameLayout playerContainer;
 
   @NonNull
   public final StyledPlayerView videoPlayer;
 
   public VideoFragmentBinding(@NonNull ConstraintLayout rootView,
-      @NonNull AspectRatioFrameLayout flVideoPlayerContainer,
+      @NonNull AspectRatioFrameLayout playerContainer,
       @NonNull StyledPlayerView videoPlayer) {
     this.rootView = rootView;
-    this.flVideoPlayerContainer = flVideoPlayerContainer;
+    this.playerContainer = playerContainer;
     this.videoPlayer = videoPlayer;
   }
 
@@ -44,7 +45,7 @@ public final class VideoFragmentBinding implements ViewBinding {
 
   @NonNull
   public static VideoFragmentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach false so the binding is built from the new root and not the parent.
     View root = inflater.inflate(R.layout.fragment_video, parent, false);
     if (attachToParent) {
@@ -61,8 +62,8 @@ public final class VideoFragmentBinding implements ViewBinding {
     // checked.
     missingId: {
       id = R.id.fl_video_player_container;
-      AspectRatioFrameLayout flVideoPlayerContainer = ViewBindings.findChildViewById(rootView, id);
-      if (flVideoPlayerContainer == null) {
+      AspectRatioFrameLayout playerContainer = ViewBindings.findChildViewById(rootView, id);
+      if (playerContainer == null) {
         break missingId;
       }
 
@@ -73,7 +74,7 @@ public final class VideoFragmentBinding implements ViewBinding {
       }
 
       // The cast assumes the layout root is a ConstraintLayout.
-      return new VideoFragmentBinding((ConstraintLayout) rootView, flVideoPlayerContainer,
+      return new VideoFragmentBinding((ConstraintLayout) rootView, playerContainer,
           videoPlayer);
     }
     // id still holds the id whose lookup returned null, giving its resource name in the message.

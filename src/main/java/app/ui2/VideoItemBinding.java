@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import dk.watchmedier.mediawatch.R;
 
@@ -12,7 +14,7 @@ import dk.watchmedier.mediawatch.R;
  * Binds a video entry: a thumbnail, a caption and an indicator image, inside a LinearLayoutCompat
  * root.
  */
-public final class VideoItemBinding implements f2.a_2 {
+public final class VideoItemBinding implements ViewBinding {
   public final LinearLayoutCompat rootView;
 
   public final TextView caption;
@@ -33,6 +35,11 @@ public final class VideoItemBinding implements f2.a_2 {
     this.videoIndicator = videoIndicator;
   }
 
+  @Override
+  public LinearLayoutCompat getRoot() {
+    return rootView;
+  }
+
   /**
    * Checks the three views in order. The first absent one is named in the exception and the rest
    * are not checked.
@@ -42,19 +49,19 @@ public final class VideoItemBinding implements f2.a_2 {
     int id;
     missingId: {
       id = R.id.img_thumb;
-      ImageView imgThumb = (ImageView) f2.b_2.a(rootView, id);
+      ImageView imgThumb = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgThumb == null) {
         break missingId;
       }
 
       id = R.id.tv_video_caption;
-      TextView caption = (TextView) f2.b_2.a(rootView, id);
+      TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
       id = R.id.video_indicator;
-      ImageView videoIndicator = (ImageView) f2.b_2.a(rootView, id);
+      ImageView videoIndicator = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (videoIndicator == null) {
         break missingId;
       }

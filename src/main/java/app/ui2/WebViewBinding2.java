@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
@@ -15,7 +17,7 @@ import dk.watchmedier.mediawatch.R;
  * Binds the web view state panels for consent, error and loading, with their buttons, texts,
  * progress indicator and two guidelines.
  */
-public final class WebViewBinding2 implements f2.a_2 {
+public final class WebViewBinding2 implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final Button btnConsent;
@@ -61,6 +63,11 @@ public final class WebViewBinding2 implements f2.a_2 {
     this.textViewWebviewLoading = textViewWebviewLoading;
   }
 
+  @Override
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Checks all eleven views in this order, and the first absent one names the exception. Every
    * panel is required even though the screen may show only one at a time.
@@ -70,31 +77,31 @@ public final class WebViewBinding2 implements f2.a_2 {
     int id;
     missingId: {
       id = R.id.btn_consent;
-      Button btnConsent = (Button) f2.b_2.a(rootView, id);
+      Button btnConsent = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnConsent == null) {
         break missingId;
       }
 
       id = R.id.btn_retry;
-      Button btnRetry = (Button) f2.b_2.a(rootView, id);
+      Button btnRetry = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnRetry == null) {
         break missingId;
       }
 
       id = R.id.constraintlayout_webview_consent;
-      ConstraintLayout constraintlayoutWebviewConsent = (ConstraintLayout) f2.b_2.a(rootView, id);
+      ConstraintLayout constraintlayoutWebviewConsent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintlayoutWebviewConsent == null) {
         break missingId;
       }
 
       id = R.id.constraintlayout_webview_error;
-      ConstraintLayout constraintlayoutWebviewError = (ConstraintLayout) f2.b_2.a(rootView, id);
+      ConstraintLayout constraintlayoutWebviewError = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintlayoutWebviewError == null) {
         break missingId;
       }
 
       id = R.id.constraintlayout_webview_loading;
-      ConstraintLayout constraintlayoutWebviewLoading = (ConstraintLayout) f2.b_2.a(rootView, id);
+      ConstraintLayout constraintlayoutWebviewLoading = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintlayoutWebviewLoading == null) {
         break missingId;
       }
@@ -102,13 +109,13 @@ public final class WebViewBinding2 implements f2.a_2 {
       // The guidelines are used only for positioning but still count as required, so removing one
       // from the layout makes bind throw.
       id = R.id.guideline2;
-      Guideline guideline2 = (Guideline) f2.b_2.a(rootView, id);
+      Guideline guideline2 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline2 == null) {
         break missingId;
       }
 
       id = R.id.guideline3;
-      Guideline guideline3 = (Guideline) f2.b_2.a(rootView, id);
+      Guideline guideline3 = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline3 == null) {
         break missingId;
       }
@@ -116,7 +123,7 @@ public final class WebViewBinding2 implements f2.a_2 {
       id = R.id.progress_loading;
       // The cast needs the material CircularProgressIndicator; a framework ProgressBar with this
       // id would throw ClassCastException.
-      CircularProgressIndicator progressLoading = (CircularProgressIndicator) f2.b_2.a(rootView, id);
+      CircularProgressIndicator progressLoading = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressLoading == null) {
         break missingId;
       }
@@ -124,19 +131,19 @@ public final class WebViewBinding2 implements f2.a_2 {
       // The ids here use mixed case, such as textView_webview_consent, and must match the layout
       // exactly.
       id = R.id.textView_webview_consent;
-      TextView textViewWebviewConsent = (TextView) f2.b_2.a(rootView, id);
+      TextView textViewWebviewConsent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewWebviewConsent == null) {
         break missingId;
       }
 
       id = R.id.textView_webview_error;
-      TextView textViewWebviewError = (TextView) f2.b_2.a(rootView, id);
+      TextView textViewWebviewError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewWebviewError == null) {
         break missingId;
       }
 
       id = R.id.textView_webview_loading;
-      TextView textViewWebviewLoading = (TextView) f2.b_2.a(rootView, id);
+      TextView textViewWebviewLoading = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewWebviewLoading == null) {
         break missingId;
       }

@@ -52,12 +52,12 @@ internal class AccessManagement(
 				false
 				)
 			)
-	private val config = neededApplicationFunctions.configuration
+	private val config = neededApplicationFunctions.getAppComponent()
 	private val host = config.bffHost
 	private val urlAccessData: String =
 		"https://$host/accessManagement/userAccessData"
 
-	private val authClient = neededApplicationFunctions.cacheProvider
+	private val authClient = neededApplicationFunctions.getSerializer()
 
 	/**
 	 * Media type for the JSON request body.
@@ -71,14 +71,14 @@ internal class AccessManagement(
 		RequestBody? {
 		
 		val crashlytics = Firebase.crashlytics
-		val body = AccessManagementBody(tokens, neededApplicationFunctions.locale)
+		val body = AccessManagementBody(tokens, neededApplicationFunctions.deviceInformation)
 
 		val mgr: Json = when (this.authClient) {
 			is CacheProviderWithClient -> authClient.json
 			is CacheProviderWrapper -> {
-				// A wrapper is only accepted when its second provider carries a Json instance.
-				if (authClient.second !is CacheProviderWithClient) throw IllegalArgumentException()
-				(authClient.second as CacheProviderWithClient).json
+				// A wrapper is only accepted when its inner provider carries a Json instance.
+				if (authClient.inner !is CacheProviderWithClient) throw IllegalArgumentException()
+				(authClient.inner as CacheProviderWithClient).json
 			}
 
 			else -> throw IllegalArgumentException()
@@ -105,7 +105,7 @@ internal class AccessManagement(
 	
 	private fun loadPreferences():
 		SharedPreferences =
-		neededApplicationFunctions.applicationContext
+		neededApplicationFunctions.getApplicationContext()
 		.getSharedPreferences("auth_browser", Context.MODE_PRIVATE)
 	
 	/**
@@ -145,15 +145,15 @@ internal class AccessManagement(
 	suspend fun deleteUserSession(): Unit = coroutineScope {
 		launch(Dispatchers.IO) {
 			val sessionId: String? =
-				OpenIdConnectAuthManagerCommon.readSessionId(loadPreferences())
+				OpenIdConnectAuthManagerCommon.getWatchUserSessionId(loadPreferences())
 			
 			// Without a stored session id there is nothing to delete on the server, so no request
 			// is made.
 			if (null == sessionId) return@launch
 			
 			// A missing id token also skips the request, since the header would be absent.
-			val idToken: String = neededApplicationFunctions.fetchIdToken() ?: return@launch
-			val installInfo = neededApplicationFunctions.appInfo
+			val idToken: String = neededApplicationFunctions.getFirebaseIdToken() ?: return@launch
+			val installInfo = neededApplicationFunctions.getAppInfo()
 			
 			val crashlytics = Firebase.crashlytics
 			
@@ -184,7 +184,7 @@ internal class AccessManagement(
 			
 			// The outcome is not reported to callers. Failures are only logged, and the stored
 			// session id is left as it is.
-			DohOkHttpClient.instance.newCall(request)
+			DohOkHttpClient.getInstance().newCall(request)
 				.enqueue(object : Callback {
 					override fun onFailure(call: Call, e: IOException) {
 						JPLog.logException(crashlytics, "AccessManagement", e)
@@ -227,8 +227,8 @@ internal class AccessManagement(
 				
 				val body: RequestBody =
 					fetchAccessData(tokens) ?: return@launch
-				val installInfo = neededApplicationFunctions.appInfo
-				val token = neededApplicationFunctions.fetchIdToken() ?: return@launch
+				val installInfo = neededApplicationFunctions.getAppInfo()
+				val token = neededApplicationFunctions.getFirebaseIdToken() ?: return@launch
 				
 				val request = try {
 					val uri =
@@ -261,15 +261,15 @@ internal class AccessManagement(
 				
 				// The call runs in the application scope, so the Job returned by refreshAccessData
 				// completes once the call is enqueued, not when the response arrives.
-				neededApplicationFunctions.scope.launch(Dispatchers.IO) {
-					DohOkHttpClient.instance.newCall(request)
+				neededApplicationFunctions.getCoroutineScope().launch(Dispatchers.IO) {
+					DohOkHttpClient.getInstance().newCall(request)
 						.enqueue(object : Callback {
 							override fun onFailure(call: Call, e: IOException) {
 								JPLog.logException(crashlytics, "AccessManagement", e)
 								
 								// Re-emits the current state with loading false so observers stop
 								// waiting. With hasChanged, access rights are dropped again.
-								launch(Dispatchers.Main) {
+								neededApplicationFunctions.getCoroutineScope().launch(Dispatchers.Main) {
 									informTheApp(
 										accessState.value.accessManagementResponse,
 										hasChanged
@@ -289,15 +289,15 @@ internal class AccessManagement(
 										
 										val json = response.body?.string()
 										
-										// Decoding uses the first provider of a wrapper, while
-										// fetchAccessData encodes with the second. Both must be
+										// Decoding uses the inner provider of a wrapper, as
+										// fetchAccessData does. It must be a
 										// CacheProviderWithClient or an IllegalArgumentException
 										// is thrown.
 										val mgr: Json = when (authClient) {
 											is CacheProviderWithClient -> authClient.json
 											is CacheProviderWrapper -> {
-												if (authClient.first !is CacheProviderWithClient) throw IllegalArgumentException()
-												(authClient.first as CacheProviderWithClient).json
+												if (authClient.inner !is CacheProviderWithClient) throw IllegalArgumentException()
+												(authClient.inner as CacheProviderWithClient).json
 											}
 
 											else -> throw IllegalArgumentException()
@@ -336,7 +336,7 @@ internal class AccessManagement(
 										if (decoded is AccessManagementResponse) {
 											// store the session id in the preferences
 											decoded.userAccess?.userSession?.userSessionId?.let {
-												OpenIdConnectAuthManagerCommon.writeSessionId(
+												OpenIdConnectAuthManagerCommon.setWatchUserSessionId(
 													loadPreferences(),
 													it
 													)
@@ -347,7 +347,7 @@ internal class AccessManagement(
 												false
 												)
 										} else {
-											launch(Dispatchers.Main) {
+											neededApplicationFunctions.getCoroutineScope().launch(Dispatchers.Main) {
 												informTheApp(
 													accessState.value.accessManagementResponse,
 													hasChanged
@@ -371,7 +371,7 @@ internal class AccessManagement(
 										response.message
 										)
 									
-									launch(Dispatchers.Main) {
+									neededApplicationFunctions.getCoroutineScope().launch(Dispatchers.Main) {
 										informTheApp(
 											accessState.value.accessManagementResponse,
 											hasChanged

@@ -14,11 +14,11 @@ import kotlinx.serialization.encodeToString
 
 class UserInfoManager(neededApplicationFunctions: ApplicationFunctions) {
 
-    private val prefs: SharedPreferences = neededApplicationFunctions.applicationContext
+    private val prefs: SharedPreferences = neededApplicationFunctions.getApplicationContext()
         .getSharedPreferences("userInfo", Context.MODE_PRIVATE)
     private val appFunctions = neededApplicationFunctions
 
-    var userInfo: UserInfo? = null
+    lateinit var userInfo: UserInfo
         private set
 
     init {
@@ -26,14 +26,14 @@ class UserInfoManager(neededApplicationFunctions: ApplicationFunctions) {
         // A blank stored string is treated like a missing one, so both fall back to an empty
         // UserInfo.
         val jsonToUse = if (userInfoJson.isNullOrBlank()) null else userInfoJson
-        val userCacheProvider = appFunctions.cacheProvider
+        val userCacheProvider = appFunctions.getSerializer()
         val crashlytics = Firebase.crashlytics
         // The codec comes from the cache provider itself, or from the provider a
         // CacheProviderWrapper wraps; any other provider type throws IllegalArgumentException and
         // construction fails.
-        val jsonCodec = (userCacheProvider as? CacheProviderWithClient)?.jsonCodec
+        val jsonCodec = (userCacheProvider as? CacheProviderWithClient)?.json
             ?: ((userCacheProvider as? CacheProviderWrapper ?: throw IllegalArgumentException())
-                .wrappedProvider as? CacheProviderWithClient ?: throw IllegalArgumentException()).jsonCodec
+                .inner as? CacheProviderWithClient ?: throw IllegalArgumentException()).json
         // A decode failure is logged and also yields the empty UserInfo, so userInfo is never null
         // after init.
         userInfo = jsonToUse?.let {
@@ -47,15 +47,15 @@ class UserInfoManager(neededApplicationFunctions: ApplicationFunctions) {
     }
 
     fun saveUserInfo() {
-        val userCacheProvider = appFunctions.cacheProvider
+        val userCacheProvider = appFunctions.getSerializer()
         val userInfoToUse = userInfo
         val crashlytics = Firebase.crashlytics
-        // Unlike init, a wrapper's encodingProvider is used here, not its wrappedProvider; any
-        // other provider type throws IllegalArgumentException.
-        val jsonCodec = (userCacheProvider as? CacheProviderWithClient)?.jsonCodec
+        // As in init, a wrapper's inner provider is used; any other provider type throws
+        // IllegalArgumentException.
+        val jsonCodec = (userCacheProvider as? CacheProviderWithClient)?.json
             ?: ((userCacheProvider as? CacheProviderWrapper ?: throw IllegalArgumentException())
-                .encodingProvider as? CacheProviderWithClient ?: throw IllegalArgumentException()).jsonCodec
-        val userInfoJson = userInfoToUse?.let {
+                .inner as? CacheProviderWithClient ?: throw IllegalArgumentException()).json
+        val userInfoJson = userInfoToUse.let {
             try {
                 jsonCodec.encodeToString(it)
             } catch (e: Exception) {

@@ -6,8 +6,8 @@ import androidx.annotation.StringRes
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import config.AppConfig
-import contents.ArticleContent
-import contents.Content
+import article.content.ArticleFooterContent
+import article.content.Content
 import app.ui2.GiftShareBinding
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.article.Article
@@ -18,8 +18,8 @@ import dk.watchmedier.mediawatch.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import ui.findArticleListActivity
-import ui.showTechnicalError
+import app.ui.findArticleListActivity
+import app.ui.setTechnicalErrorResources
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -37,7 +37,7 @@ class ArticleContentShareGiftHolder(
 
         // Content that is not an ArticleContent, or has no article, leaves the views and listeners
         // from the previous bind untouched.
-        val articleContent = (content as? ArticleContent) ?: return
+        val articleContent = (content as? ArticleFooterContent) ?: return
         val article = articleContent.article ?: return
 
         // Stored so the gift click reads the article of the latest bind rather than the one
@@ -108,12 +108,11 @@ class ArticleContentShareGiftHolder(
             tryAgain: suspend () -> Unit) {
 
         val fragment = JPBottomSheetDialogFragment()
-        fragment.setBottomSheetContentInitializer {
-            showTechnicalError(
-                    this,
+        fragment.bottomSheetContentInitializer = {
+            it.setTechnicalErrorResources(
                     descriptionResource,
                     tryAgain = { tryAgain() },
-                    close = { fragment.dismiss() },
+                    dismiss = { fragment.dismiss() },
             )
         }
 
@@ -124,7 +123,7 @@ class ArticleContentShareGiftHolder(
     private fun onShareClick(
             share: Intent,
             view: View) {
-        JpApplication.instance.getCoroutineScope().launch {
+        JpApplication.getInstanceOrCreate().getCoroutineScope().launch {
             shareClickListener(view, share)
         }
     }
@@ -133,7 +132,7 @@ class ArticleContentShareGiftHolder(
             shouldBeVisible: Boolean,
             view: View) {
 
-        JpApplication.instance.getCoroutineScope().launch {
+        JpApplication.getInstanceOrCreate().getCoroutineScope().launch {
             openGiftBottomSheetDialogFragment(view, shouldBeVisible)
         }
     }
@@ -160,9 +159,9 @@ class ArticleContentShareGiftHolder(
                         return@launch
                     }
                     val bottomSheetDialogFragment = JPBottomSheetDialogFragment()
-                    bottomSheetDialogFragment.setMainContentInitializer {
+                    bottomSheetDialogFragment.mainContentInitializer = {
                         bottomSheetDialogFragment.setupAsyncGiftContentWithFallback(
-                                this,
+                                it,
                                 giftArticle)
                     }
                     bottomSheetDialogFragment.showNow(articleListActivity.supportFragmentManager, null)

@@ -2,10 +2,10 @@ package article.holders
 
 import android.view.View
 import app.article.SharedFlags
-import app.content.Content
-import app.content.ImageContent
-import app.images.filterImages
+import article.content.ArticleTopImageContent
+import article.content.Content
 import app.ui.clearSelection
+import app.ui.filterImages
 import app.ui.loadImage
 import app.ui.nullIfBlank
 import app.ui2.ImageCaptionBinding2
@@ -19,11 +19,11 @@ import dk.watchmedier.mediawatch.R
  * are filled on each attach.
  */
 class ArticleImageHolder(view: View) : ArticleItemHolder(view), View.OnAttachStateChangeListener {
-    var imageContent: ImageContent? = null
+    var imageContent: ArticleTopImageContent? = null
     val viewBinding: ImageCaptionBinding2 = ImageCaptionBinding2.bind(itemView)
 
     override fun recycle() {
-        viewBinding.tvImageCaption.clearSelection()
+        viewBinding.caption.clearSelection()
     }
 
     fun bindImageItem() {
@@ -32,7 +32,7 @@ class ArticleImageHolder(view: View) : ArticleItemHolder(view), View.OnAttachSta
         imageContent?.let { imageContent ->
 
             val flag = SharedFlags.flag.get()
-            viewBinding.tvImageCaption.setTextIsSelectable(flag)
+            viewBinding.caption.setTextIsSelectable(flag)
 
             // Primary image if there is one, else the first image
             val imageItem: ImageItem? =
@@ -47,7 +47,7 @@ class ArticleImageHolder(view: View) : ArticleItemHolder(view), View.OnAttachSta
                     }
 
             val caption: String? = imageItem?.caption?.nullIfBlank()
-            viewBinding.tvImageCaption.apply {
+            viewBinding.caption.apply {
                 text = caption
                 // Blank or missing captions are hidden rather than shown as an empty line.
                 visibility = if (caption == null) View.GONE else View.VISIBLE
@@ -78,7 +78,7 @@ class ArticleImageHolder(view: View) : ArticleItemHolder(view), View.OnAttachSta
 
     override fun bind(content: Content) {
         // A non-image content sets imageContent to null, so the next attach shows nothing new.
-        imageContent = content as? ImageContent
+        imageContent = content as? ArticleTopImageContent
     }
 
     override fun onViewAttachedToWindow(v: View) {
@@ -89,10 +89,10 @@ class ArticleImageHolder(view: View) : ArticleItemHolder(view), View.OnAttachSta
     }
 
     private fun showFullscreenImage(item: ImageItem) {
-        findActivity()?.apply {
-            supportFragmentManager?.m()
+        activity?.apply {
+            supportFragmentManager?.beginTransaction()
                 ?.add(ImageViewFragment.newInstance(item), "FULLSCREEN_DIALOG_FRAGMENT_TAG")
-                ?.j()
+                ?.commit()
         }
     }
 }

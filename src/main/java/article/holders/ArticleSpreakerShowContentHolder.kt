@@ -16,7 +16,6 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ll.z0_2
 
 class ArticleSpreakerShowContentHolder(view: View) : ArticleItemHolder(view) {
 
@@ -34,21 +33,21 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleItemHolder(view) {
     private fun updateShow(episodes: SpreakerShowEpisodes, show: SpreakerShow) {
         viewHolderTheme().launch(Dispatchers.Main) {
             val title = show.response.show.title
-            binding.ivPodcastImage.loadImage(show.response.show.imageUrl)
+            binding.podcastImage.loadImage(show.response.show.imageUrl)
             binding.showTitle.text = title
             itemView.setOnClickListener {
-                getActivity()?.openPodcastList(title, episodes)
+                activity?.openPodcastList(title, episodes)
             }
         }
     }
 
     private fun updateShowOrRetry(
-        episodesDeferred: Deferred<SpreakerShowEpisodes>,
-        showDeferred: Deferred<SpreakerShow>,
-        retry: Pair<() -> Deferred<SpreakerShowEpisodes>, () -> Deferred<SpreakerShow>>) {
+        episodesDeferred: Deferred<SpreakerShowEpisodes?>,
+        showDeferred: Deferred<SpreakerShow?>,
+        retry: Pair<() -> Deferred<SpreakerShowEpisodes?>, () -> Deferred<SpreakerShow?>>) {
         // This waits on the deferred values away from the main thread, and every view change is
         // posted back to Main.
-        viewHolderTheme().launch(z0_2.a()) {
+        viewHolderTheme().launch(Dispatchers.Default) {
             try {
                 launch(Dispatchers.Main) {
                     binding.podcastState.visibility = View.GONE
@@ -62,7 +61,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleItemHolder(view) {
                         updateShow(episodes, show)
                     else ->
                         launch(Dispatchers.Main) {
-                            binding.ivPodcastImage.setImageResource(R.drawable.ic_logo_simple)
+                            binding.podcastImage.setImageResource(R.drawable.ic_logo_simple)
                             binding.podcastState.visibility = View.VISIBLE
                             binding.showTitle.text = itemView.context.getString(R.string.retry_button)
                             itemView.setOnClickListener {

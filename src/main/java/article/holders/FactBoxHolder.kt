@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.AutoTransition
 import app.article.ArticleContentAdapter
 import app.ui.onEnd
 import app.ui.onStart
@@ -45,10 +46,10 @@ class FactBoxHolder(itemView: View) : ArticleItemHolder(itemView) {
     private val collapsedHeight = ceil(resources.getDimension(R.dimen.lineheight_article_text) * 2).roundToInt()
 
     private val collapsedIndicator: ImageView
-        get() = binding.imgCollapsedIndicator
+        get() = binding.collapsedIndicator
 
     val contentList: RecyclerView
-        get() = binding.rvFactboxCollapsibleContent
+        get() = binding.contentList
 
     val foregroundGradient: FrameLayout
         get() = binding.foregroundGradient
@@ -61,8 +62,8 @@ class FactBoxHolder(itemView: View) : ArticleItemHolder(itemView) {
         setLoading(false)
 
         if (content is FactBoxContent) {
-            binding.rvFactboxCollapsibleContent.layoutManager = LinearLayoutManager(itemView.context)
-            binding.rvFactboxCollapsibleContent.adapter = ArticleContentAdapter()
+            binding.contentList.layoutManager = LinearLayoutManager(itemView.context)
+            binding.contentList.adapter = ArticleContentAdapter()
 
             binding.header.text = if (content.header.isNullOrBlank()) {
                 itemView.context.getString(R.string.factbox_header_fallback)
@@ -70,9 +71,8 @@ class FactBoxHolder(itemView: View) : ArticleItemHolder(itemView) {
                 content.header
             }
 
-            (binding.rvFactboxCollapsibleContent.adapter as? ArticleContentAdapter)?.setItems(
+            (binding.contentList.adapter as? ArticleContentAdapter)?.items =
                 content.items
-            )
         }
 
         // The listener is set even when the content is not a FactBoxContent, so a tap still
@@ -156,7 +156,7 @@ class FactBoxHolder(itemView: View) : ArticleItemHolder(itemView) {
     }
 
     fun animateToggle(rotate: RotateAnimation) {
-        val transition = c2.c_2()
+        val transition = AutoTransition()
         transition.onStart { animating = true }
         // The indicator turns only after the height transition has finished, and taps are accepted
         // again from then on.

@@ -24,7 +24,7 @@ class ImageContentHolder(itemView: View) : ArticleItemHolder(itemView), View.OnA
     fun bindImage() {
         currentContent?.let { content ->
             val binding = ImageCaptionBinding.bind(itemView)
-            loadImage(binding.img, content.image.url)
+            binding.image.loadImage(content.image.smallUrl)
 
             content.image.caption?.nullIfBlank()?.let { caption ->
                 binding.caption.text = caption
@@ -42,7 +42,7 @@ class ImageContentHolder(itemView: View) : ArticleItemHolder(itemView), View.OnA
 
     private fun onFullscreenClick(binding: ImageCaptionBinding, content: ImageContent, view: View) {
         // Images shown as a PictureDrawable are not opened in full screen
-        val drawable = binding.img.drawable
+        val drawable = binding.image.drawable
 
         if (drawable !is PictureDrawable) {
             // Adds the full screen fragment only when an activity is available; otherwise the tap
@@ -50,7 +50,7 @@ class ImageContentHolder(itemView: View) : ArticleItemHolder(itemView), View.OnA
             activity?.supportFragmentManager?.beginTransaction()?.add(
                 ImageViewFragment.newInstance(content.image),
                 "FULLSCREEN_DIALOG_FRAGMENT_TAG"
-            )?.j()
+            )?.commit()
         }
     }
 

@@ -14,7 +14,7 @@ class ListContentHolder(itemView: View) : ArticleItemHolder(itemView) {
 
     override fun bind(content: Content) {
         val binding = LinearLayoutBinding.bind(itemView)
-        val parent = binding.listContentLayout
+        val parent = binding.content
         // Child views are removed first because a recycled holder still holds the previous list's
         // rows.
         parent.removeAllViews()
@@ -38,7 +38,7 @@ class ListContentHolder(itemView: View) : ArticleItemHolder(itemView) {
 
             // The text view is passed as a weak reference so the parser does not keep the row
             // alive after it is removed.
-            holder.listItemView.text = textFormatter.toSpannedText(it.html(), WeakReference(holder.listItemView))
+            holder.listItemView.text = textFormatter.fromHtml(it.html(), WeakReference(holder.listItemView))
             holder.listItemView.movementMethod = createMovementMethod()
         }
 

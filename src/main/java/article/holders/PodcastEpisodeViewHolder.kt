@@ -10,7 +10,7 @@ import app.ui.loadImage
 import app.ui.viewHolderTheme
 import app.ui2.PodcastPlayingBinding
 import article.content.Content
-import article.content.PodcastContent
+import article.content.PodcastEpisodeContent
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
@@ -34,15 +34,15 @@ class PodcastEpisodeViewHolder(
     }
 
     override fun bind(content: Content) {
-        val podcastContent = content as PodcastContent
+        val podcastContent = content as PodcastEpisodeContent
         setupPodcastOrRetry(podcastContent.creator, podcastContent.retry)
     }
 
     private fun updatePlaybackPositionFromDatabase() {
         podcastEpisode?.episodeId?.also { episodeId ->
-            viewHolderTheme.launch(Dispatchers.IO) {
+            viewHolderTheme().launch(Dispatchers.IO) {
                 val position = try {
-                    JPRoomDatabase.getDatabase(itemView.context.applicationContext)?.podcastPositionDao()?.getEid(
+                    JPRoomDatabase.getDatabase(itemView.context.applicationContext)?.podcastDao()?.getEid(
                         episodeId
                     )?.position
                 } catch (e: Exception) {
@@ -60,8 +60,8 @@ class PodcastEpisodeViewHolder(
     private fun updatePodcast(podcastEpisode: PodcastEpisode) {
         this.podcastEpisode = podcastEpisode
 
-        viewHolderTheme.launch(Dispatchers.Main) {
-            binding.ivPodcastImage.loadImage(
+        viewHolderTheme().launch(Dispatchers.Main) {
+            binding.podcastImage.loadImage(
                 podcastEpisode.imageUrl
             )
 
@@ -72,7 +72,7 @@ class PodcastEpisodeViewHolder(
             ) + ")"
 
             binding.date.text = podcastEpisode.date?.let {
-                formatRelativeDate(it)
+                it.formatRelativeDate()
             }
 
             updatePlaybackPositionFromDatabase()
@@ -81,8 +81,8 @@ class PodcastEpisodeViewHolder(
         activity?.also {
             // Only the episode the session currently holds mirrors the live playback state; other
             // rows keep the play button set earlier.
-            if ((it.mediaMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) == podcastEpisode.episodeId.toString()) {
-                it.playbackState?.also { state ->
+            if ((it.getMediaMetadata()?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)) == podcastEpisode.episodeId.toString()) {
+                it.getPlaybackState()?.also { state ->
                     updateState(state.state)
                 }
             }
@@ -90,18 +90,18 @@ class PodcastEpisodeViewHolder(
     }
 
     private fun addPodcastPauseButton() {
-        viewHolderTheme.launch(Dispatchers.Main) {
+        viewHolderTheme().launch(Dispatchers.Main) {
             binding.podcastState.setImageResource(R.drawable.ic_podcast_pause)
             // The listener is replaced on each state change, so a tap always matches the icon
             // currently shown.
             binding.playingLayout.setOnClickListener {
-                activity?.pausePodcast()
+                activity?.pausePodcastEpisode()
             }
         }
     }
 
     private fun addPodcastPlayButton() {
-        viewHolderTheme.launch(Dispatchers.Main) {
+        viewHolderTheme().launch(Dispatchers.Main) {
             binding.podcastState.setImageResource(R.drawable.ic_podcast_play)
             binding.playingLayout.setOnClickListener {
                 podcastEpisode?.also { episode ->
@@ -116,10 +116,10 @@ class PodcastEpisodeViewHolder(
      * null, switches the row into a retry state instead.
      */
     private fun setupPodcastOrRetry(
-        podcastEpisodeCreator: Deferred<PodcastEpisodeCreator>,
-        podcastEpisodeRetry: () -> Deferred<PodcastEpisodeCreator>
+        podcastEpisodeCreator: Deferred<PodcastEpisodeCreator?>,
+        podcastEpisodeRetry: () -> Deferred<PodcastEpisodeCreator?>
     ) {
-        viewHolderTheme.launch(Dispatchers.IO) {
+        viewHolderTheme().launch(Dispatchers.IO) {
             try {
                 // Resets the row to the play icon before awaiting, so a recycled holder does not
                 // keep the pause icon of its previous episode.
@@ -132,7 +132,7 @@ class PodcastEpisodeViewHolder(
                     podcastEpisode = null
 
                     launch(Dispatchers.Main) {
-                        binding.ivPodcastImage.setImageResource(R.drawable.ic_logo_simple)
+                        binding.podcastImage.setImageResource(R.drawable.ic_logo_simple)
                         binding.title.text = itemView.resources.getString(R.string.retry_button)
                         binding.podcastState.setImageResource(R.drawable.ic_podcast_retry)
                         binding.playingLayout.setOnClickListener {
@@ -151,7 +151,7 @@ class PodcastEpisodeViewHolder(
     }
 
     fun updatePlaybackPosition(formattedPosition: String) {
-        viewHolderTheme.launch(Dispatchers.Main) {
+        viewHolderTheme().launch(Dispatchers.Main) {
             binding.currentlyPlayed.text = formattedPosition
         }
     }
@@ -163,11 +163,11 @@ class PodcastEpisodeViewHolder(
             podcastEpisode?.also { episode ->
 
                 Log.d("updateState", "podcastEpisode: ${episode}")
-                if (activity.mediaMetadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == episode.episodeId.toString()) {
+                if (activity.getMediaMetadata()?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == episode.episodeId.toString()) {
                     Log.d(
                         "updateState",
                         "METADATA_KEY_MEDIA_ID: ${
-                            activity.mediaMetadata?.getString(
+                            activity.getMediaMetadata()?.getString(
                                 MediaMetadataCompat.METADATA_KEY_MEDIA_ID
                             )
                         }"
@@ -175,7 +175,7 @@ class PodcastEpisodeViewHolder(
 
                     // An explicit state wins; with null, falls back to the state the activity last
                     // recorded.
-                    val state = playbackStateCompat ?: activity.playbackState?.state
+                    val state = playbackStateCompat ?: activity.getPlaybackState()?.state
 
                     state?.also {
                         Log.d("updateState", "playbackStateCompat: ${it}")
@@ -195,7 +195,7 @@ class PodcastEpisodeViewHolder(
      * position is re-read each time so the label follows progress.
      */
     private fun updateState(it: Int) {
-        viewHolderTheme.launch(Dispatchers.Main) {
+        viewHolderTheme().launch(Dispatchers.Main) {
             if (it == PlaybackStateCompat.STATE_PLAYING) {
                 addPodcastPauseButton()
             } else {

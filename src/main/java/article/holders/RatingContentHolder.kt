@@ -3,12 +3,11 @@ package article.holders
 import android.view.View
 import android.widget.ImageView
 import app.article.SharedFlags
-import app.ui.TextViews
+import app.ui.clearSelection
 import app.ui2.ReviewStarsBinding
 import article.content.Content
 import article.content.RatingContent
 import dk.watchmedier.mediawatch.R
-import jl.t_2
 
 class RatingContentHolder(view: View) : ArticleItemHolder(view) {
 
@@ -24,13 +23,13 @@ class RatingContentHolder(view: View) : ArticleItemHolder(view) {
 
     override fun bind(content: Content) {
         content as RatingContent
-        binding.tvText.text = content.text
-        binding.tvText.movementMethod = createMovementMethod()
-        binding.tvText.setTextIsSelectable(SharedFlags.flag.get())
+        binding.text.text = content.text
+        binding.text.movementMethod = createMovementMethod()
+        binding.text.setTextIsSelectable(SharedFlags.flag.get())
         // A rating that is null, fails to convert, or falls outside 0..6 hides the star row
         // instead of drawing a partial one.
         content.rating
-            ?.let(t_2::l)
+            ?.let(String::toDoubleOrNull)
             ?.toInt()
             ?.takeIf { minRating <= it && it <= maxRating }
             ?.let { nStars ->
@@ -57,6 +56,6 @@ class RatingContentHolder(view: View) : ArticleItemHolder(view) {
         binding.run { listOf(star1, star2, star3, star4, star5, star6) }
 
     override fun recycle() {
-        TextViews.clearSelection(binding.tvText)
+        binding.text.clearSelection()
     }
 }

@@ -2,18 +2,18 @@ package article.holders
 
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.isVisible
-import app.content.Content
-import app.content.ReadingListContentImpl
+import article.content.Content
+import article.content.ReadingListControlContent
 import app.dns.NetworkConnectivityMonitor
-import app.readinglist2.ClearResult
-import app.readinglist2.ErrorSource
-import app.readinglist2.ReadingListRepositoryFactory
+import app.readinglist.ClearResult
+import app.readinglist.ErrorSource
+import app.readinglist.ReadingListRepositoryFactory
 import app.ui.findArticleListActivity
 import app.ui.nullIfBlank
 import app.ui.setNoAccessLoggedInVisibility
-import app.ui.showMissingInternetConnectionForSource
-import app.ui.showNoAccess
-import app.ui.showTechnicalErrorForSource
+import app.ui.setMissingInternetConnectionResources
+import app.ui.setNoAccessResources
+import app.ui.setTechnicalErrorResources
 import app.ui2.ReadingListControlBinding
 import android.view.View
 import dk.jp.android.app.JpApplication
@@ -29,9 +29,9 @@ import kotlinx.coroutines.launch
 class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAttachStateChangeListener {
   private var articleId: String? = null
 
-  override fun bindContent(content: Content) {
-    // Blank ids are stored as null, which keeps the control hidden.
-    articleId = (content as ReadingListContentImpl).articleId?.nullIfBlank
+  override fun bind(content: Content) {
+    // The article image url for the added-to-reading-list popup; blank is stored as null.
+    articleId = (content as ReadingListControlContent).imageUrl?.nullIfBlank()
   }
 
   override fun onViewAttachedToWindow(v: View) = Unit
@@ -45,31 +45,31 @@ class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAtt
     val context = itemView.context
     val articleId = getContentArticleId()
     if (articleId == null) {
-      binding.readingListControl.visibility = View.GONE
+      binding.root.visibility = View.GONE
       return
     }
 
     if (isInReadingList) {
-      binding.readingListControlIcon.setImageDrawable(
+      binding.icon.setImageDrawable(
         AppCompatResources.getDrawable(context, R.drawable.ic_reading_list_check_icon)
       )
-      binding.tvReadingListControl.text = context.getString(R.string.article_content_reading_list_control_remove_text)
+      binding.label.text = context.getString(R.string.article_content_reading_list_control_remove_text)
     } else {
-      binding.readingListControlIcon.setImageDrawable(
+      binding.icon.setImageDrawable(
         AppCompatResources.getDrawable(context, R.drawable.ic_navigation_bottom_reading_list)
       )
-      binding.tvReadingListControl.text = context.getString(R.string.article_content_reading_list_control_add_text)
+      binding.label.text = context.getString(R.string.article_content_reading_list_control_add_text)
     }
 
     // Hides the label when the string resource resolves to blank text.
-    binding.tvReadingListControl.isVisible = binding.tvReadingListControl.text.isNotBlank()
+    binding.label.isVisible = binding.label.text.isNotBlank()
 
     // The listener captures isInReadingList at bind time, so this method must be called again
     // after the state changes or the next click repeats the old action.
-    binding.readingListControl.setOnClickListener {
+    binding.root.setOnClickListener {
       onReadingListClick(isInReadingList, handleUpdate, articleId, it)
     }
-    binding.readingListControl.visibility = View.VISIBLE
+    binding.root.visibility = View.VISIBLE
   }
 
   private fun showMissingInternetSheet(
@@ -78,9 +78,8 @@ class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAtt
     tryAgain: suspend () -> Unit
   ) {
     JPBottomSheetDialogFragment().let {
-      it.setBottomSheetContentInitializer { binding ->
-        showMissingInternetConnectionForSource(
-          binding,
+      it.bottomSheetContentInitializer = { binding ->
+        binding.setMissingInternetConnectionResources(
           readingListSource,
           it::dismiss,
           tryAgain
@@ -92,13 +91,13 @@ class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAtt
 
   private fun showNoAccessSheet(activity: ArticleListActivity) {
     JPBottomSheetDialogFragment().let {
-      it.setBottomSheetContentInitializer { binding ->
-        showNoAccess(binding, it::dismiss) {
+      it.bottomSheetContentInitializer = { binding ->
+        binding.setNoAccessResources(it::dismiss) {
           // If the view model is gone, no auth listener is added.
-          val articleViewModel = activity.articleViewModelRef.get() ?: return@showNoAccess
-          articleViewModel.authManager?.addListener(it)
+          val articleViewModel = activity.articleViewModelRef.get() ?: return@setNoAccessResources
+          articleViewModel.authManager?.attachActivity(it)
         }
-        setNoAccessLoggedInVisibility(binding) {
+        binding.setNoAccessLoggedInVisibility {
           // Treated as logged out when the view model is gone.
           activity.articleViewModelRef.get()?.isLoggedIn() ?: false
         }
@@ -113,9 +112,8 @@ class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAtt
     tryAgain: suspend () -> Unit
   ) {
     JPBottomSheetDialogFragment().let {
-      it.setBottomSheetContentInitializer { binding ->
-        showTechnicalErrorForSource(
-          binding,
+      it.bottomSheetContentInitializer = { binding ->
+        binding.setTechnicalErrorResources(
           readingListSource,
           it::dismiss,
           tryAgain
@@ -160,7 +158,7 @@ class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAtt
           return@launch
         }
 
-        if (!repository.isAuthorized()) {
+        if (!repository.hasAccess()) {
           showNoAccessSheet(activity)
           continuation.resume(Unit)
           return@launch
@@ -168,14 +166,14 @@ class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAtt
 
         // Flip the UI before the repository call
         if (!isInReadingList) {
-          activity.updateImage(this@ReadingListControlHolder.articleId)
+          activity.showStatusMessage(this@ReadingListControlHolder.articleId)
           handleUpdate(ClearResult.IS_IN_READING_LIST)
         } else {
-          activity.updateHeader()
+          activity.hideStatusMessage()
           handleUpdate(ClearResult.IS_NOT_IN_READING_LIST)
         }
 
-        val (result, error) = repository.clear(articleId)
+        val (result, error) = repository.toggleArticle(articleId)
         // A source reported by the repository takes precedence over the ADD or REMOVE derived from
         // the current state.
         val source = error ?: getReadingListAction(isInReadingList)
@@ -217,9 +215,9 @@ class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAtt
     articleId: String,
     view: View
   ) {
-    JpApplication.taskRunner().execute {
+    JpApplication.getInstanceOrCreate().getCoroutineScope().launch {
       // If no ArticleListActivity can be found from the view's context, the click does nothing.
-      findArticleListActivity(view.context)?.let { activity ->
+      view.context.findArticleListActivity()?.let { activity ->
         handleReadingListClick(isInReadingList, handleUpdate, articleId, activity)
       }
     }

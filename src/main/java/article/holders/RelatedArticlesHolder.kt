@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.core.net.toUri
 import app.readstatus.ReadStatusStore
 import app.readstatus.ReadStatusStoreBuilder
-import app.ui.ArticleUrls
-import app.ui.LockedStates
+import app.ui.applyLockedStateToString
+import app.ui.nullIfBlank
 import app.ui.openUrl
 import app.ui.showArticle
 import app.ui2.RelatedArticlesBinding
@@ -16,7 +16,6 @@ import article.content.Content
 import article.content.RelatedArticlesContent
 import dk.watchmedier.mediawatch.R
 import java.lang.ref.WeakReference
-import jl.v_2
 
 class RelatedArticlesHolder(view: View) : ArticleItemHolder(view) {
 
@@ -46,18 +45,18 @@ class RelatedArticlesHolder(view: View) : ArticleItemHolder(view) {
                     .inflate(R.layout.article_content_related_row, binding.relatedArticles,
                         false)
                 val rowBinding = TitleViewBinding.bind(child)
-                rowBinding.tvTitle.text = LockedStates.applyLockedStateToString(
-                    itemView, article.title, article.locked)
+                rowBinding.title.text = itemView.applyLockedStateToString(
+                    article.title, article.locked)
                 // A blank or null desktop url makes the click do nothing, and any exception from
                 // parsing or opening is swallowed, so a bad link never crashes the list.
                 child.setOnClickListener { clicked ->
-                    ArticleUrls.nullIfBlank(article.desktopUrl)?.also { desktopUrl ->
+                    article.desktopUrl.nullIfBlank()?.also { desktopUrl ->
                         try {
                             val desktopHost = clicked.context.getString(R.string.desktoplink_host)
                             // The host check ignores case, so a desktop link to the configured
                             // host opens inside the app by its article url, and any other host
                             // goes to openUrl.
-                            if (desktopUrl.toUri().host?.let { v_2.J(it, desktopHost, true) } == true) {
+                            if (desktopUrl.toUri().host?.let { it.contains(desktopHost, true) } == true) {
                                 openArticle(article.url)
                             } else {
                                 clicked.context.openUrl(desktopUrl)
@@ -71,11 +70,11 @@ class RelatedArticlesHolder(view: View) : ArticleItemHolder(view) {
                 // A read article is grayed at once and dropped from tracking, and an unread one is
                 // tracked by url so onArticleRead can gray it later.
                 if (readStatus.isRead(url)) {
-                    grayOutTitle(rowBinding.tvTitle)
+                    grayOutTitle(rowBinding.title)
                     titleViews.remove(url)?.get()?.also {
                     }
                 } else {
-                    titleViews[url] = WeakReference(rowBinding.tvTitle)
+                    titleViews[url] = WeakReference(rowBinding.title)
                 }
             }
         }

@@ -4,21 +4,21 @@ import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import androidx.core.text.HtmlCompat
-import app.article.flag
+import app.article.SharedFlags.flag
 import app.ui.clearSelection
 import app.ui.nullIfBlank
 import app.ui.trimSpanned
 import app.ui2.UpdateInfoItemBinding
 import article.content.Content
-import article.content.TextContent
+import article.content.ArticleHeaderContent
 
 class TextContentHolder(itemView: View) : ArticleItemHolder(itemView) {
     private val binding = UpdateInfoItemBinding.bind(itemView)
 
     override fun bind(content: Content) {
         // Throws a ClassCastException if the bound content is not a TextContent.
-        with(content as TextContent) {
-            binding.tvTimestamp.text = timestamp
+        with(content as ArticleHeaderContent) {
+            binding.timestamp.text = timestamp
 
             val updateInfo = updateText?.nullIfBlank()
             if (updateInfo.isNullOrBlank()) {
@@ -28,7 +28,7 @@ class TextContentHolder(itemView: View) : ArticleItemHolder(itemView) {
                 binding.updateInfo.visibility = VISIBLE
                 // The delimiter separates the timestamp from the update text, so it is hidden when
                 // there is no timestamp.
-                binding.updateInfoDelimiter.visibility = when (binding.tvTimestamp.text.isNullOrBlank()) {
+                binding.updateInfoDelimiter.visibility = when (binding.timestamp.text.isNullOrBlank()) {
                     true -> GONE
                     else -> VISIBLE
                 }
@@ -42,20 +42,20 @@ class TextContentHolder(itemView: View) : ArticleItemHolder(itemView) {
                 HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY).trimSpanned()
             }
             if (teaser.isNullOrEmpty()) {
-                binding.tvTeaser.visibility = GONE
+                binding.teaser.visibility = GONE
                 // Cleared so a recycled holder does not keep the previous item's teaser.
-                binding.tvTeaser.text = ""
+                binding.teaser.text = ""
             } else {
-                binding.tvTeaser.visibility = VISIBLE
-                binding.tvTeaser.text = teaser
+                binding.teaser.visibility = VISIBLE
+                binding.teaser.text = teaser
             }
 
-            binding.tvTitle.text = title
+            binding.title.text = title
 
             // Text selection for each view follows the flag, read when the item is bound.
-            binding.tvTimestamp.setTextIsSelectable(flag.get())
-            binding.tvTeaser.setTextIsSelectable(flag.get())
-            binding.tvTitle.setTextIsSelectable(flag.get())
+            binding.timestamp.setTextIsSelectable(flag.get())
+            binding.teaser.setTextIsSelectable(flag.get())
+            binding.title.setTextIsSelectable(flag.get())
         }
     }
 
@@ -64,8 +64,8 @@ class TextContentHolder(itemView: View) : ArticleItemHolder(itemView) {
      * recycled holder.
      */
     override fun recycle() {
-        clearSelection(binding.tvTimestamp)
-        clearSelection(binding.tvTeaser)
-        clearSelection(binding.tvTitle)
+        binding.timestamp.clearSelection()
+        binding.teaser.clearSelection()
+        binding.title.clearSelection()
     }
 }

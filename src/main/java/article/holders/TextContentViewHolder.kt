@@ -5,7 +5,7 @@ import app.article.SharedFlags
 import app.article2.ArticleContentHtmlParser
 import app.ui2.ArticleRowBinding
 import article.content.Content
-import article.content.TextContent2
+import article.content.QuoteContent
 import java.lang.ref.WeakReference
 
 /**
@@ -16,10 +16,10 @@ class TextContentViewHolder(view: View) : ArticleItemHolder(view) {
 
     override fun bind(content: Content) {
         val binding = ArticleRowBinding.bind(itemView)
-        content as TextContent2
+        content as QuoteContent
 
         binding.text.text = content.text?.let {
-            linkifier.toSpannedText(it, WeakReference(binding.text))
+            linkifier.fromHtml(it, WeakReference(binding.text))
         }
 
         binding.source.text = content.source

@@ -1,12 +1,12 @@
 package article.holders
 
 import android.view.View
-import contents.Content
-import contents.UnsupportedContent
+import article.content.Content
+import article.content.UnsupportedContent
 import app.ui2.TextViewBinding
 import app.article.SharedFlags
 import app.article2.ArticleContentHtmlParser
-import ui.clearSelection
+import app.ui.clearSelection
 import java.lang.ref.WeakReference
 
 class UnsupportedContentHolder(view: View) : ArticleItemHolder(view) {
@@ -21,18 +21,18 @@ class UnsupportedContentHolder(view: View) : ArticleItemHolder(view) {
         // The host is shown as link text while the whole request URL is the link target.
         val text = "<a href=$requestUrl>Der er yderligere information/berigelse til historien, læs historien på ${requestUrl.host}.</a>"
 
-        binding.tvUnsupportedContentPlaceholder.setTextIsSelectable(SharedFlags.flag.get())
+        binding.textView.setTextIsSelectable(SharedFlags.flag.get())
         // Immediately replaced by the spanned text below.
-        binding.tvUnsupportedContentPlaceholder.text = text.trim().toString()
+        binding.textView.text = text.trim().toString()
         // The view is passed as a WeakReference so the parser does not keep a recycled view alive.
-        binding.tvUnsupportedContentPlaceholder.text = linkHandler.toSpannedText(text, WeakReference(binding.tvUnsupportedContentPlaceholder))
+        binding.textView.text = linkHandler.fromHtml(text, WeakReference(binding.textView))
         // Without a movement method the link would not respond to taps.
-        binding.tvUnsupportedContentPlaceholder.movementMethod = createMovementMethod()
+        binding.textView.movementMethod = createMovementMethod()
     }
 
     override fun recycle() {
         // Clears any selection so a reused view does not show it for new content.
-        binding.tvUnsupportedContentPlaceholder.clearSelection()
+        binding.textView.clearSelection()
     }
 
     companion object {

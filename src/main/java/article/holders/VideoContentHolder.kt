@@ -3,7 +3,7 @@ package article.holders
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
-import app.article.flag
+import app.article.SharedFlags.flag
 import app.ui.loadImage
 import app.ui.nullIfBlank
 import app.ui2.VideoItemBinding
@@ -19,11 +19,11 @@ class VideoContentHolder(itemView: View) : ArticleItemHolder(itemView) {
     override fun bind(content: Content) {
         val binding = VideoItemBinding.bind(itemView)
         (content as VideoContent).let { videoContent ->
-            val thumbImageUrl = videoContent.thumbnailUrl?.nullIfBlank()
+            val thumbImageUrl = videoContent.img?.nullIfBlank()
             // Blank thumbnail URLs are turned to null, so they show the empty preview drawable
             // instead of a failed load.
             if (null != thumbImageUrl) {
-                loadImage(binding.imgThumb, thumbImageUrl)
+                binding.imgThumb.loadImage(thumbImageUrl)
             } else {
                 val placeholder: Drawable? = AppCompatResources.getDrawable(itemView.context,
                         R.drawable.video_preview_empty)
@@ -49,6 +49,6 @@ class VideoContentHolder(itemView: View) : ArticleItemHolder(itemView) {
     }
 
     private fun onItemClick(videoContent: VideoContent, view: View) {
-        activity?.startVideo(videoContent.video)
+        activity?.startVideo(videoContent.src)
     }
 }

@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import app.article.SharedFlags
-import app.content.Content
-import app.content.VideoContent
-import app.images.filterImages
+import article.content.ArticleVideoContent
+import article.content.Content
 import app.ui.clearSelection
+import app.ui.filterImages
 import app.ui.loadImage
 import app.ui2.VideoItemBinding
 import dk.jp.android.entities.capi.article.TopImagesItem
@@ -17,12 +17,12 @@ class VideoItemHolder(view: View) : ArticleItemHolder(view) {
     val viewBinding: VideoItemBinding = VideoItemBinding.bind(itemView)
 
     override fun recycle() {
-        viewBinding.tvVideoCaption.clearSelection()
+        viewBinding.caption.clearSelection()
     }
 
     override fun bind(content: Content) {
         // Throws ClassCastException if the content is not VideoContent.
-        content as VideoContent
+        content as ArticleVideoContent
 
         val url = content.video?.iPhoneUrl
         // Primary image if there is one, else the first image
@@ -35,7 +35,7 @@ class VideoItemHolder(view: View) : ArticleItemHolder(view) {
             viewBinding.imgThumb.loadImage(imgItem.small?.url)
             val caption: String? = imgItem.imageCaption
 
-            viewBinding.tvVideoCaption.apply {
+            viewBinding.caption.apply {
                 // Visibility hides blank captions, but the text is still assigned so a stale
                 // caption never remains.
                 visibility = if (caption.isNullOrBlank()) View.GONE else View.VISIBLE
@@ -57,7 +57,7 @@ class VideoItemHolder(view: View) : ArticleItemHolder(view) {
 
     private fun openVideo(url: String?) {
         if (url != null) {
-            findActivity()?.startVideo(url)
+            activity?.startVideo(url)
         }
     }
 }

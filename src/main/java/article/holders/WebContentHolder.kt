@@ -1,7 +1,7 @@
 package article.holders
 
 import android.view.View
-import app.ui.themeOf
+import app.ui.viewCoroutineScope
 import article.content.Content
 import article.content.WebContent
 import dk.jp.android.utils.JPWebView
@@ -26,7 +26,7 @@ class WebContentHolder(itemView: View) : ArticleItemHolder(itemView) {
 
             // The load is launched on the main dispatcher because a WebView must be touched from
             // the UI thread.
-            webView.themeOf().launch(Dispatchers.Main) {
+            webView.viewCoroutineScope().launch(Dispatchers.Main) {
                 webView.loadContent(content as WebContent)
             }
 

@@ -6,7 +6,7 @@ import kotlin.math.roundToLong
 
 internal fun String.parseColorOrNull(): Int? =
     try { parseHexColor() } catch (e: Throwable) {
-        ConsentDependencies.logger.error("Error when parsing color with HEX<${this}>", e)
+        ConsentDependencies.logger?.error("Error when parsing color with HEX<${this}>", e)
         null
     }
 

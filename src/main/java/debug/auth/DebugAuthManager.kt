@@ -73,28 +73,28 @@ class DebugAuthManager(private val realAuthManager: AuthManager) : AuthManager {
         }
     }
 
-    override fun getUserInfo(): String {
+    override fun describeState(): String {
         return when (MockedLoginStateHolder.stateFlow.value) {
-            MockedLoginState.REAL_STATE -> realAuthManager.getUserInfo()
+            MockedLoginState.REAL_STATE -> realAuthManager.describeState()
             else -> "No userinfo: JpAuthManager is in mocked state"
         }
     }
 
-    override suspend fun login(neededActivityFunctionsReference: WeakReference<ManagerListener>) {
+    override suspend fun attachActivity(neededActivityFunctionsReference: WeakReference<ManagerListener>) {
         when (MockedLoginStateHolder.currentState()) {
-            REAL_STATE -> realAuthManager.login(neededActivityFunctionsReference)
+            REAL_STATE -> realAuthManager.attachActivity(neededActivityFunctionsReference)
             else -> JPLog.f(
-                tag = debugAuthLogTag,
+                tag = tag(),
                 msg = "Login called on mocked JpAuthManager, nothing will happen"
             )
         }
     }
 
-    override suspend fun logout(neededActivityFunctionsReference: WeakReference<ManagerListener>) {
+    override suspend fun detachActivity(neededActivityFunctionsReference: WeakReference<ManagerListener>) {
         when (MockedLoginStateHolder.currentState()) {
-            REAL_STATE -> realAuthManager.logout(neededActivityFunctionsReference)
+            REAL_STATE -> realAuthManager.detachActivity(neededActivityFunctionsReference)
             else -> JPLog.f(
-                tag = debugAuthLogTag,
+                tag = tag(),
                 msg = "Logout called on mocked JpAuthManager, nothing will happen"
             )
         }
@@ -104,17 +104,17 @@ class DebugAuthManager(private val realAuthManager: AuthManager) : AuthManager {
         when (MockedLoginStateHolder.currentState()) {
             REAL_STATE -> realAuthManager.refreshAccessRights()
             else -> JPLog.f(
-                tag = debugAuthLogTag,
+                tag = tag(),
                 msg = "Refresh accessRights called on mocked JpAuthManager, nothing will happen"
             )
         }
     }
 
-    override suspend fun handleAuthorizationResponse(data: Intent) {
+    override suspend fun processAuthIntent(data: Intent?) {
         when (MockedLoginStateHolder.currentState()) {
-            REAL_STATE -> realAuthManager.handleAuthorizationResponse(data)
+            REAL_STATE -> realAuthManager.processAuthIntent(data)
             else -> JPLog.f(
-                tag = debugAuthLogTag,
+                tag = tag(),
                 msg = "handleAuthorizationResponse accessRights called on mocked JpAuthManager, nothing will happen"
             )
         }
@@ -151,8 +151,8 @@ class DebugAuthManager(private val realAuthManager: AuthManager) : AuthManager {
      * Always passes to the real manager whatever the mocked state is, so the session body holds
      * real data even while the access data is mocked.
      */
-    override suspend fun prepareSession(): AccessManagementRequestBody {
-        return realAuthManager.prepareSession()
+    override suspend fun getAccessManagementRequestBody(): AccessManagementRequestBody? {
+        return realAuthManager.getAccessManagementRequestBody()
     }
 
     /**

@@ -1,15 +1,15 @@
 package network.bff
 
-import hm.b0_2
+import okhttp3.RequestBody
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.coroutines.suspendCoroutine
-import readinglist.ClearResult
+import app.readinglist.ClearResult
 
 class AddToReadingListCoroutine(
     private val listingId: Int,
-    private val request: b0_2
+    private val request: RequestBody
     ) {
 
     /**

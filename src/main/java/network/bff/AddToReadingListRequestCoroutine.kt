@@ -1,29 +1,26 @@
 package network.bff
 
-import hm.a0_2
-import hm.b0_2
-import hm.v_2
+import okhttp3.Request
+import okhttp3.RequestBody
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import readinglist.ClearResult
+import app.readinglist.ClearResult
 
 class AddToReadingListRequestCoroutine(
     private val listingId: Int,
-    private val request: b0_2,
+    private val request: RequestBody,
     private val continuation: Continuation<ClearResult>
 ) {
 
     suspend fun run() {
-        val url = v_2.a_2()
-            .C("https")
-            .r("app-bff.newsroom.example")
-            .a("readingListEntry/$listingId")
-            .b("siteName", "mediawatch")
-            .e()
+        val url = bffUrlBuilder("app-bff.newsroom.example")
+            .addPathSegments("readingListEntry/$listingId")
+            .addQueryParameter("siteName", "mediawatch")
+            .build()
 
         // A null response means no HTTP answer arrived and maps to FAILED.
-        val response = BffService.executeRequest(url, a0_2.a_2(), BffService.RequestMethod(
-            BffService.HttpMethod.POST, request))
+        val response = BffService.executeRequest(url, Request.Builder(), BffService.RequestMethod(
+            BffService.HttpMethod2.POST, request))
 
         val responseCode = response?.responseCode
         // Only 204 counts as added; any other code except 401 is FAILED.

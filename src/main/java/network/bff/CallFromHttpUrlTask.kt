@@ -3,7 +3,7 @@ package network.bff
 import app.network.bff.AuthTokenHelper
 import dk.jp.android.app.JpApplication
 import dk.jp.common.JPLog
-import http.addRequestHeaderIfValid
+import app.dns.addRequestHeaderIfValid
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.withTimeoutOrNull
@@ -17,10 +17,10 @@ internal suspend fun callFromHttpUrlTask(
     baseUrl: HttpUrl,
     requestMethod: BffService.RequestMethod,
 ): BffService.ResponseData? {
-    val applinginfo = JpApplication.getAppInfo()
+    val applinginfo = JpApplication.getInstanceOrCreate().getAppInfo()
 
     // Without a token the request is never sent and the caller gets null.
-    val firebaseIdToken = AuthTokenHelper.instance.getFirebaseIdToken() ?: return null
+    val firebaseIdToken = AuthTokenHelper.getFirebaseIdToken() ?: return null
 
     val request = builder
         .addHeader("apiVersion", "ONE")
@@ -43,8 +43,8 @@ internal suspend fun callFromHttpUrlTask(
             resultFetchTask(responseHolder = responseHolder, request = request)
         }
     } catch (e: Exception) {
-        BffService.instance.crashlytics?.setCustomKey("url", request.url.toString())
-        JPLog.d(BffService.instance.crashlytics, BffService.tag, e, "")
+        BffService.getCrashlytics()?.setCustomKey("url", request.url.toString())
+        JPLog.d(BffService.getCrashlytics(), BffService.TAG, e, "")
     } finally {
         // Runs on success, timeout or error alike, releasing whatever response reached the holder.
         responseHolder.element?.body?.closeQuietly()

@@ -4,5 +4,5 @@ import dk.jp.android.features.roomStorage.JPRoomDatabase
 
 internal fun clearReadingListDeleteTask(offlineDatabase: JPRoomDatabase?) {
     // A null database makes this a no-op.
-    offlineDatabase?.configDao()?.clear()
+    offlineDatabase?.readingListDao()?.clear()
 }

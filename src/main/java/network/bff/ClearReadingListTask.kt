@@ -7,22 +7,20 @@ import kotlinx.coroutines.launch
 import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.RequestBody
-import readinglist.ClearResult
+import app.readinglist.ClearResult
 
 internal suspend fun clearReadingListTask(
     coroutineScope: CoroutineScope,
-    body: RequestBody,
+    body: RequestBody?,
     offlineDatabase: JPRoomDatabase?,
 ): ClearResult {
-    val url = HttpUrl.Builder()
-        .scheme("https")
-        .host("bff.newsapp.example")
+    val url = bffUrlBuilder("bff.newsapp.example")
         .addPathSegment("readingList")
         .addQueryParameter("siteName", "examplesite")
         .build()
 
     // A null response, from a missing token, timeout or error, counts as FAILED.
-    val response = BffService.instance.executeRequest(
+    val response = BffService.executeRequest(
         baseUrl = url,
         builder = Request.Builder(),
         requestMethod = BffService.RequestMethod(

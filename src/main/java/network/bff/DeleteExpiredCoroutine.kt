@@ -15,18 +15,20 @@ internal suspend fun deleteExpiredCoroutine(roomDatabase: JPRoomDatabase?): Unit
         // Without a database there is nothing to delete
         roomDatabase ?: return@coroutineScope null
 
-        // Covers the five cached content tables; a new table needs adding here to be pruned.
+        // Covers the six cached tables that have a delete by expiry; a new table needs adding
+        // here to be pruned.
         val daos = listOf(
             roomDatabase.articleDao(),
-            roomDatabase.frontPageDao(),
-            roomDatabase.sectionDao(),
-            roomDatabase.teaserDao(),
+            roomDatabase.frontpageDao(),
+            roomDatabase.jobAdsDao(),
+            roomDatabase.articleInReadingListDao(),
+            roomDatabase.readingListDao(),
             roomDatabase.servicePageDao()
         )
 
         for (dao in daos) {
             // Runs in list order, one dao at a time.
-            instance.deleteExpiredEntries(dao)
+            BffService.deleteExpired(dao)
         }
     }
 }

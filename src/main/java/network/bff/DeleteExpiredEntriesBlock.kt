@@ -8,6 +8,6 @@ internal fun deleteExpiredEntriesBlock(dao: BaseDao?, expirationDate: Long) {
         // Passes expirationDate to deleteById; a null dao does nothing.
         dao?.deleteById(expirationDate)
     } catch (exception: Exception) {
-        JPLog.e(crashlytics, tag, exception)
+        JPLog.e(BffService.getCrashlytics(), BffService.TAG, exception)
     }
 }

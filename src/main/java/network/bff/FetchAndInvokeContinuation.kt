@@ -4,7 +4,7 @@ import dk.jp.android.entities.bff.readingList.ReadingListWithOffset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import network.bff.BFFService.RequestMethod
+import network.bff.BffService.RequestMethod
 import okhttp3.HttpUrl
 import okhttp3.Request
 import kotlin.coroutines.resume

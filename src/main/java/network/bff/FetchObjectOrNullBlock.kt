@@ -2,31 +2,32 @@ package network.bff
 
 import dk.jp.android.entities.capi.menu.Menu
 import dk.jp.common.JPLog
-import hm.HttpRequest
-import hm.HttpRequestBuilder
-import mh.CacheProviderWithClient
-import mh.CacheProviderWrapper
+import network.bff.BffService.RequestMethod
+import okhttp3.HttpUrl
+import okhttp3.Request
+import app.cache.CacheProviderWithClient
+import app.cache.CacheProviderWrapper
 
 /**
  * Returns the decoded menu, or null when the request yields nothing, the body is null or blank, or
  * decoding fails; failures are logged rather than thrown.
  */
 suspend fun fetchObjectOrNullBlock(
-    url: HttpRequestBuilder?,
-    request: HttpRequest.Options,
+    url: HttpUrl,
+    request: Request.Builder,
     requestMethod: RequestMethod
 ): Menu? {
-    val responseFromNetwork = instance.executeRequest(url, request, requestMethod) ?: return null
+    val responseFromNetwork = BffService.executeRequest(url, request, requestMethod) ?: return null
     return try {
-        val cacheProvider = instance.cacheProvider
-        val tag = instance.tag
-        val crashlyticsRepository = instance.crashlyticsRepository
+        val cacheProvider = BffService.cacheProvider
+        val tag = BffService.TAG
+        val crashlyticsRepository = BffService.getCrashlytics()
         // The JSON codec is taken from the cache provider directly or from the one it wraps; any
         // other provider throws here and the outer catch turns it into null.
         val obm =
-            (cacheProvider as? CacheProviderWithClient)?.jsonCodec
+            (cacheProvider as? CacheProviderWithClient)?.json
                 ?: (cacheProvider as? CacheProviderWrapper)?.let {
-                    (it.cacheProvider as? CacheProviderWithClient)?.jsonCodec
+                    (it.inner as? CacheProviderWithClient)?.json
                 } ?: throw IllegalArgumentException()
         var requestResult: Menu? = null
         try {
@@ -45,11 +46,11 @@ suspend fun fetchObjectOrNullBlock(
         }
         requestResult
     } catch (ex: Exception) {
-        val crashlyticsRepository = instance.crashlyticsRepository
+        val crashlyticsRepository = BffService.getCrashlytics()
         if (crashlyticsRepository != null) {
             crashlyticsRepository.setCustomKey("url", url.toString())
         }
-        JPLog.logException(instance.crashlyticsRepository, instance.tag, ex, "")
+        JPLog.logException(BffService.getCrashlytics(), BffService.TAG, ex, "")
         null
     }
 }

@@ -1,8 +1,9 @@
 package network.bff
 
 import dk.jp.android.entities.capi.menu.Menu
-import hm.HttpRequest
-import hm.HttpRequestBuilder
+import network.bff.BffService.RequestMethod
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,8 +15,8 @@ import kotlin.coroutines.suspendCoroutine
  * scope, then resumes with its result, which may be null.
  */
 suspend fun CoroutineScope.fetchObjectOrNullScope(
-    url: HttpRequestBuilder?,
-    request: HttpRequest.Options,
+    url: HttpUrl,
+    request: Request.Builder,
     requestMethod: RequestMethod
 ): Menu? {
     // Runs the request on a background dispatcher and resumes with its result

@@ -7,6 +7,6 @@ import dk.jp.android.entities.capi.servicePage.ServicePage
  */
 class FetchServicePageCoroutine(private val serviceId: String) {
     suspend operator fun invoke(): ServicePage? {
-        return BffService.getServicePageFromRoom(serviceId)
+        return BffService.loadServicePageFromRoom(serviceId)
     }
 }

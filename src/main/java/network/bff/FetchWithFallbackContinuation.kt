@@ -2,7 +2,7 @@ package network.bff
 
 import dk.jp.android.entities.bff.readingList.ReadingListWithOffset
 import dk.jp.common.JPLog
-import network.bff.BFFService.RequestMethod
+import network.bff.BffService.RequestMethod
 import okhttp3.HttpUrl
 import okhttp3.Request
 
@@ -29,9 +29,9 @@ suspend fun fetchWithFallback(
         try {
             onFetched(readingListWithOffset)
         } catch (e: Exception) {
-            val crashlytics = BFFService.crashlytics
+            val crashlytics = BffService.getCrashlytics()
             crashlytics?.setCustomKey("url", request.toString())
-            JPLog.e(crashlytics, BFFService.tag, e)
+            JPLog.e(crashlytics, BffService.TAG, e)
         }
         return readingListWithOffset
     }
@@ -42,9 +42,9 @@ suspend fun fetchWithFallback(
         fallback()
 
     } catch (e: Exception) {
-        val crashlytics = BFFService.crashlytics
+        val crashlytics = BffService.getCrashlytics()
         crashlytics?.setCustomKey("url", request.toString())
-        JPLog.d(crashlytics, BFFService.tag, e, "")
+        JPLog.d(crashlytics, BffService.TAG, e, "")
         null
     }
 }

@@ -5,7 +5,7 @@ import app.network.bff.SyncResult
 import dk.jp.android.entities.capi.menu.Menu
 import dk.jp.android.entities.frapi.frontpage.Frontpage
 import dk.jp.android.features.roomStorage.JPRoomDatabase
-import hm.v_2
+import okhttp3.HttpUrl
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class FrontpageMapLoader(
     private val menu: Menu,
     private val mode: SyncMode,
-    private val database: JPRoomDatabase,
+    private val database: JPRoomDatabase?,
 ) {
     /**
      * The continuation is resumed exactly once on each branch; it is resumed from a job launched
@@ -27,12 +27,12 @@ internal class FrontpageMapLoader(
             this.launch(Dispatchers.IO) {
 
 
-                val frontpageIds = menu.frontpageIds
+                val frontpageIds = menu.getFrontpageIds()
 
                 when (mode) {
                     SyncMode.ONLINE_WITH_FALLBACK -> {
 
-                        val (onlineResult, onlineContentList) =  BFFService.getFrontpage(menu, SyncMode.ONLINE, database)
+                        val (onlineResult, onlineContentList) =  BffService.getFrontpage(menu, SyncMode.ONLINE, database)
                         val fromCache =  mutableListOf<String>()
                         val fromOnline =  mutableListOf<String>()
 
@@ -51,7 +51,7 @@ internal class FrontpageMapLoader(
                         if (fromOnline.isEmpty()) {
                             c.resume(onlineResult to onlineContentList)
                         } else {
-                            val cacheContent = BFFService.getFrontpagesFromCache(fromOnline.toSet(), database)
+                            val cacheContent = BffService.run { fromOnline.toSet().getFrontpagesFromCache(database) }
                             // Ids already returned online are not refetched; only the missing ones
                             // come from the cache. On a duplicate key the cache entry wins because
                             // it is on the right of the plus.
@@ -62,12 +62,12 @@ internal class FrontpageMapLoader(
                         }
                     }
                     SyncMode.OFFLINE -> {
-                        val content = BFFService.getFrontpagesFromCache(frontpageIds, database)
+                        val content = BffService.run { frontpageIds.getFrontpagesFromCache(database) }
                         c.resume(SyncResult.CACHE to content)
                     }
 
                     SyncMode.OFFLINE_WITH_FALLBACK -> {
-                        val (cacheResult, cacheContentList) = BFFService.getFrontpage(menu, SyncMode.OFFLINE, database)
+                        val (cacheResult, cacheContentList) = BffService.getFrontpage(menu, SyncMode.OFFLINE, database)
                         val fromCache =  mutableListOf<String>()
                         val fromOnline =  mutableListOf<String>()
 
@@ -98,10 +98,10 @@ internal class FrontpageMapLoader(
             }
         }
 
-    private suspend fun downloadFrontpageMap(database: JPRoomDatabase, frontpageIds: Set<String>) : Pair<SyncResult, Map<String, Frontpage>?> = coroutineScope {
+    private suspend fun downloadFrontpageMap(database: JPRoomDatabase?, frontpageIds: Set<String>) : Pair<SyncResult, Map<String, Frontpage>?> = coroutineScope {
         suspendCoroutine { c ->
             this.launch(Dispatchers.IO) {
-                FrontpageMapDownloadCoroutine(frontpageIds, c, database)
+                FrontpageMapDownloadCoroutine(frontpageIds, c, database).run()
             }
         }
     }
@@ -112,9 +112,9 @@ internal class FrontpageMapLoader(
         /**
          * Adds one frontpageId parameter for each id, so an empty set adds nothing.
          */
-        fun addFrontpageIds(builder: v_2.a_2, frontpageIds: Set<String>): v_2.a_2 {
+        fun addFrontpageIds(builder: HttpUrl.Builder, frontpageIds: Set<String>): HttpUrl.Builder {
             for (frontpageId in frontpageIds) {
-                builder.b("frontpageId", frontpageId)
+                builder.addQueryParameter("frontpageId", frontpageId)
             }
 
             return builder

@@ -9,8 +9,8 @@ internal fun getArticleEntitiesRoomInnerCoroutine(
     roomDatabase: JPRoomDatabase?,
     postIds: Set<String>
 ): Map<String, ArticleEntity> = try {
-    roomDatabase?.articleDao()?.getArticleEntities(postIds)
+    roomDatabase?.articleDao()?.getArticleMap(postIds)
 } catch (e: Exception) {
-    JPLog.logException(BFFService.instance.crashlytics, BFFService.tag, e, "")
+    JPLog.logException(BffService.getCrashlytics(), BffService.TAG, e, "")
     null
 } ?: mapOf()

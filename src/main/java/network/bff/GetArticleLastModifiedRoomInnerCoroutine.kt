@@ -9,8 +9,8 @@ internal fun getArticleLastModifiedRoomInnerCoroutine(
     roomDatabase: JPRoomDatabase?,
     postIds: Set<String>
 ): Map<String, ArticleLastModifiedEntity?> = try {
-    roomDatabase?.articleDao()?.getArticleLastModified(postIds)
+    roomDatabase?.articleDao()?.getDetailMap(postIds)
 } catch (e: Exception) {
-    JPLog.logException(BFFService.instance.crashlytics, BFFService.tag, e, "")
+    JPLog.logException(BffService.getCrashlytics(), BffService.TAG, e, "")
     null
 } ?: mapOf()

@@ -24,7 +24,7 @@ internal suspend fun BffService.getArticlesFromRoom(articles: Set<String>, db: J
 
 
 private suspend fun BffService.getArticlesFromRoomLoad(articles: Set<String>, db: JPRoomDatabase?): Map<String, Article> {
-    return getArticleSummaries(articles, db).mapValues {
+    return articles.getArticleSummaries(db).mapValues {
 
       // A null from getAs marks a failed decode; such entries are dropped by the mapNotNull that
       // follows.

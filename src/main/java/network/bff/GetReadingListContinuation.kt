@@ -6,8 +6,8 @@ import dk.jp.android.features.roomStorage.JPRoomDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import network.bff.BFFService.HttpMethod
-import network.bff.BFFService.RequestMethod
+import network.bff.BffService.HttpMethod2
+import network.bff.BffService.RequestMethod
 import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -20,12 +20,12 @@ import kotlin.coroutines.suspendCoroutine
  */
 suspend fun getReadingList(
         syncMode: SyncMode,
-        database: JPRoomDatabase,
+        database: JPRoomDatabase?,
         readingListRequestBody: RequestBody,
         offset: Int
 ): ReadingListWithOffset? {
 
-    val bffService = BFFService
+    val bffService = BffService
 
     return coroutineScope {
         // The continuation is resumed exactly once, after the IO work inside the when has
@@ -40,22 +40,22 @@ suspend fun getReadingList(
                     // An offline result with no items counts as a miss, so an empty cache falls
                     // through to the ONLINE_WITH_FALLBACK fetch.
                     SyncMode.OFFLINE_WITH_FALLBACK -> {
-                        bffService.fetchReadingList(readingListRequestBody, offset, SyncMode.OFFLINE)
+                        bffService.getReadingList(readingListRequestBody, offset, SyncMode.OFFLINE)
                                 ?.takeIf { readingListCache -> readingListCache.readingListItems.isNotEmpty() }
-                                ?: bffService.fetchReadingList(readingListRequestBody, offset,
+                                ?: bffService.getReadingList(readingListRequestBody, offset,
                                         SyncMode.ONLINE_WITH_FALLBACK)
                     }
                     // If the online fetch returns null, the offline copy is used instead.
                     SyncMode.ONLINE_WITH_FALLBACK -> {
-                        bffService.fetchReadingList(readingListRequestBody, offset, SyncMode.ONLINE)
-                                ?: bffService.fetchReadingList(readingListRequestBody, offset,
+                        bffService.getReadingList(readingListRequestBody, offset, SyncMode.ONLINE)
+                                ?: bffService.getReadingList(readingListRequestBody, offset,
                                         SyncMode.OFFLINE)
                     }
                     SyncMode.ONLINE, SyncMode.INITIAL -> {
 
                         // The offset goes in the query string, for example offset=20 for a later
                         // page. The body is sent with PUT.
-                        val request = HttpUrl.Builder().scheme("https").host("api.newsreader.example")
+                        val request = bffUrlBuilder("api.newsreader.example")
                                 .addPathSegment("readingListWithPaging")
                                 .addQueryParameter("siteName", "mediawatch")
                                 .addQueryParameter("offset", offset.toString())
@@ -67,7 +67,7 @@ suspend fun getReadingList(
                         getObjectOrNullFromHttpUrlAndInvoke(
                                 request,
                                 Request.Builder(),
-                                RequestMethod(HttpMethod.PUT, readingListRequestBody),
+                                RequestMethod(HttpMethod2.PUT, readingListRequestBody),
                                 { fetchedReadingListWithOffset -> readingListSaveHandler(fetchedReadingListWithOffset, database) },
                                 { loadFromDatabase(database) }
                         )

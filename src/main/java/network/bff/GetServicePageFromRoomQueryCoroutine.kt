@@ -12,7 +12,7 @@ class GetServicePageFromRoomQueryCoroutine(
 
     suspend fun run() {
         // The batch lookup is used with a single id; a missing key yields null.
-        val servicePage = BffService.getServicePages(listOf(serviceId), db)[serviceId]
+        val servicePage = BffService.run { listOf(serviceId).getServicePages(db) }[serviceId]
         continuation.resume(servicePage)
     }
 }

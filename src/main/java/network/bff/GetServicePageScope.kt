@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 // Loads the page in a new coroutine of this scope and suspends until it delivers its result.
 internal suspend fun CoroutineScope.getServicePageScope(
     androidId: String,
-    offlineDatabase: JPRoomDatabase,
+    offlineDatabase: JPRoomDatabase?,
 ): ServicePage? {
     // Resumed once by the launched block; cancelling this scope first leaves the caller suspended.
     return suspendCoroutine { continuation ->

@@ -5,13 +5,13 @@ import dk.jp.android.features.roomStorage.JPRoomDatabase
 
 internal suspend fun getServicePageTask(
     androidId: String,
-    offlineDatabase: JPRoomDatabase,
+    offlineDatabase: JPRoomDatabase?,
 ): ServicePage? {
     // Any exception from loading becomes null, so callers cannot tell failure from no page.
     return try {
-        BffService.instance.loadServicePage(
-            androidId = androidId,
-            offlineDatabase = offlineDatabase,
+        BffService.loadServicePageFromAPI(
+            androidId,
+            offlineDatabase,
         )
     } catch (e: Exception) {
         null

@@ -20,17 +20,17 @@ internal fun getServicePagesFromRoomBlock(roomDatabase: JPRoomDatabase?,
         for (id: String in articleIds) {
             try {
                 // Ids with no stored entity are skipped without logging.
-                val entity = room.servicePageDao().getById(id) ?: continue
+                val entity = room.servicePageDao().getServicePage(id) ?: continue
                 // Pages that could not be decoded are skipped
-                val servicePage = cacheProviderDecode(entity.content())
+                val servicePage = BffService.getAs<ServicePage>(entity.servicePageJson)
                 if (servicePage != null) {
                     // Keyed by servicePageKey of the decoded page, not by the requested id, so two
                     // ids yielding the same key keep only the last.
-                    servicePages[servicePageKey(servicePage)] = servicePage
+                    servicePages[BffService.servicePageKey(servicePage)] = servicePage
                 }
             } catch (exception: Exception) {
                 // A failure for one id is logged and the loop continues with the next id.
-                JPLog.e(crashlytics, tag, exception)
+                JPLog.e(BffService.getCrashlytics(), BffService.TAG, exception)
             }
         }
     }

@@ -4,7 +4,7 @@ import dk.jp.android.entities.bff.readingList.ReadingListWithOffset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import network.bff.BFFService.RequestMethod
+import network.bff.BffService.RequestMethod
 import okhttp3.HttpUrl
 import okhttp3.Request
 import kotlin.coroutines.resume
@@ -21,7 +21,7 @@ suspend fun getObjectOrNullFromHttpUrl(
     return coroutineScope {
         suspendCoroutine<ReadingListWithOffset?> { continuation ->
             launch(Dispatchers.IO) {
-                continuation.resume(HttpObjectFetchCoroutine(request, requestBody, requestMethod))
+                continuation.resume(BffService.getObjectOrNullFromHttpUrl<ReadingListWithOffset>(request, requestBody, requestMethod))
             }
         }
     }

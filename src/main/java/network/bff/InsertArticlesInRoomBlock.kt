@@ -12,20 +12,20 @@ import kotlin.coroutines.resume
  * Encodes every article, then inserts all encodable ones in a single call, and always resumes cont
  * exactly once.
  */
-internal fun insertArticlesInRoomBlock(articles: MutableMap<String, Article>, cont: Continuation<Unit>, roomDatabase: JPRoomDatabase?) {
+internal fun insertArticlesInRoomBlock(articles: Map<String, Article>, cont: Continuation<Unit>, roomDatabase: JPRoomDatabase?) {
     val articleEntities = mutableListOf<ArticleEntity>()
     articles.forEach { article ->
         var entity: ArticleEntity? = null
         try {
             // Articles whose encoding returns null or throws are left out; the rest are still
             // stored.
-            val encoded = cacheProviderEncode(article.value)
+            val encoded = BffService.encodeToCache(article.value)
             if (encoded != null) {
                 entity = ArticleEntity(article.key, encoded, article.value?.lastModified)
             }
         } catch (exception: Exception) {
             // Encoding failures are logged at debug level only, unlike insert failures below.
-            JPLog.d(crashlytics, tag, exception, "")
+            JPLog.d(BffService.getCrashlytics(), BffService.TAG, exception, "")
         }
 
         entity?.let {
@@ -34,16 +34,16 @@ internal fun insertArticlesInRoomBlock(articles: MutableMap<String, Article>, co
     }
 
     // An empty list skips the database call entirely.
-    nullIfEmpty(articleEntities)?.let { list ->
+    articleEntities.nullIfEmpty()?.let { list ->
         val entities = list.toTypedArray()
 
         roomDatabase?.let { roomDatabase ->
             try {
                 // One batched insert: if it throws, none of the batch is assumed stored and the
                 // error is only logged.
-                roomDatabase.articleDao().insert(*entities)
+                roomDatabase.articleDao().insertArticles(*entities)
             } catch (exception: Exception) {
-                JPLog.e(crashlytics, tag, exception)
+                JPLog.e(BffService.getCrashlytics(), BffService.TAG, exception)
             }
         }
     }

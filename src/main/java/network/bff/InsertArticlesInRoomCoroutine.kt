@@ -14,7 +14,7 @@ import kotlin.coroutines.suspendCoroutine
  * @param articles the articles as a map with the id as key
  * @param roomDatabase the [JPRoomDatabase] that the insert should be executed against
  */
-internal suspend fun insertArticlesInRoomCoroutine(runOnThisCoroutineScope: CoroutineScope, articles: MutableMap<String, Article>, roomDatabase: JPRoomDatabase?): Unit {
+internal suspend fun insertArticlesInRoomCoroutine(runOnThisCoroutineScope: CoroutineScope, articles: Map<String, Article>, roomDatabase: JPRoomDatabase?): Unit {
     // The caller stays suspended until insertArticlesInRoomBlock resumes cont on the IO
     // dispatcher.
     return suspendCoroutine { cont ->

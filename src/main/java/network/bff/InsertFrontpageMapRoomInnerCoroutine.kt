@@ -16,11 +16,11 @@ internal fun insertFrontpageMapRoomInnerCoroutine(
     // inserted.
     frontpageMap.mapNotNull {
         try {
-            it.value?.toJson()?.let { frontpageJson -> FrontpageEntity(it.key, frontpageJson) }
+            BffService.encodeToCache(it.value)?.let { frontpageJson -> FrontpageEntity(it.key, frontpageJson) }
         } catch (e: Exception) {
             JPLog.logException(
-                BFFService.instance.crashlytics,
-                BFFService.tag,
+                BffService.getCrashlytics(),
+                BffService.TAG,
                 e,
                 ""
             )
@@ -34,11 +34,11 @@ internal fun insertFrontpageMapRoomInnerCoroutine(
                 // Insert failures are logged, not thrown, so callers never see a storage error.
                 try {
                     it.frontpageDao()
-                        .insert(*frontpageEntities)
+                        .insertFrontpages(*frontpageEntities)
                 } catch (e: Exception) {
                     JPLog.logException(
-                        BFFService.instance.crashlytics,
-                        BFFService.tag,
+                        BffService.getCrashlytics(),
+                        BffService.TAG,
                         e
                     )
                 }

@@ -13,20 +13,20 @@ import dk.jp.common.JPLog
     // each logged separately.
     try {
         // A null list stores nothing; an empty list is still serialized and inserted.
-        jobAds?.toJson()?.let { jobAdsJson ->
+        jobAds?.let { BffService.encodeToCache(it) }?.let { jobAdsJson ->
             roomDatabase?.let {
                 try {
-                    it.jobAdsDao().insert(JobAdsEntity(jobAdsJson))
+                    it.jobAdsDao().setZone(JobAdsEntity(jobAdsJson))
                 } catch (e: Exception) {
                     JPLog.logException(
-                        BFFService.instance.crashlytics,
-                        BFFService.tag,
+                        BffService.getCrashlytics(),
+                        BffService.TAG,
                         e
                     )
                 }
             }
         }
     } catch (e: Exception) {
-        JPLog.logException(BFFService.instance.crashlytics, BFFService.tag, e, "")
+        JPLog.logException(BffService.getCrashlytics(), BffService.TAG, e, "")
     }
 }

@@ -30,13 +30,13 @@ private suspend fun BffService.insertReadingListInRoomWrite(readingList: Reading
                 try {
                     // A failed insert is logged here so it does not surface as an encoding failure
                     // in the outer handler.
-                    database.configDao().insert(ConfigEntity(it))
+                    database.readingListDao().setConfig(ConfigEntity(it))
                 } catch (e: Exception){
-                    JPLog.e(crashlytics, tag, e)
+                    JPLog.e(getCrashlytics(), TAG, e)
                 }
             }
         }
     }catch (e: Exception){
-        JPLog.e(crashlytics, tag, e, "")
+        JPLog.e(getCrashlytics(), TAG, e, "")
     }
 }

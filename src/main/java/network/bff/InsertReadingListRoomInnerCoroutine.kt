@@ -11,9 +11,9 @@ internal fun insertReadingListRoomInnerCoroutine(
     roomDatabase: JPRoomDatabase?
 ) {
     (try {
-        ArticleInReadingListEntity(post_id = postId, isInReadingList = isInReadingList)
+        ArticleInReadingListEntity(articleId = postId, isInReadingList = isInReadingList)
     } catch (e: Exception) {
-        JPLog.logException(BFFService.instance.crashlytics, BFFService.tag, e, "")
+        JPLog.logException(BffService.getCrashlytics(), BffService.TAG, e, "")
         null
     })
         ?.let { articleEntity ->
@@ -21,11 +21,11 @@ internal fun insertReadingListRoomInnerCoroutine(
                 // A null database silently skips the write; DAO exceptions are logged and
                 // swallowed.
                 try {
-                    it.readingListDao().insert(articleEntity)
+                    it.articleInReadingListDao().insertReadingList(articleEntity)
                 } catch (e: Exception) {
                     JPLog.logException(
-                        BFFService.instance.crashlytics,
-                        BFFService.tag,
+                        BffService.getCrashlytics(),
+                        BffService.TAG,
                         e
                     )
                 }

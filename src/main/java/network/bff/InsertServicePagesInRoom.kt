@@ -25,11 +25,11 @@ private suspend fun  BffService.insertServicePagesInRoomWrite(roomDb: JPRoomData
             val clientEncoded = encodeToCache(items)
 
             clientEncoded?.let {
-                  roomDb.servicePageDao().insert(ServicePageEntity(id, it))
+                  roomDb.servicePageDao().insertServicePages(ServicePageEntity(id, it))
             }
 
         }
     }catch (e: Exception){
-        JPLog.e(crashlytics, tag, e)
+        JPLog.e(getCrashlytics(), TAG, e)
     }
 }

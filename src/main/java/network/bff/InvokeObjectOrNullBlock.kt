@@ -2,8 +2,9 @@ package network.bff
 
 import dk.jp.android.entities.capi.menu.Menu
 import dk.jp.common.JPLog
-import hm.HttpRequest
-import hm.HttpRequestBuilder
+import network.bff.BffService.RequestMethod
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlinx.coroutines.coroutineScope
 
 /**
@@ -11,8 +12,8 @@ import kotlinx.coroutines.coroutineScope
  * the success callback runs and the fetched menu is returned.
  */
 suspend fun invokeObjectOrNullBlock(
-    url: HttpRequestBuilder?,
-    request: HttpRequest.Options,
+    url: HttpUrl,
+    request: Request.Builder,
     requestMethod: RequestMethod,
     onObjectReceivedCallback: suspend (Menu) -> Unit,
     onErrorCallback: suspend () -> Menu?
@@ -30,11 +31,11 @@ suspend fun invokeObjectOrNullBlock(
             // A throw from the error callback is logged and yields null.
             onErrorCallback.invoke()
         } catch (ex: Exception) {
-            val crashlyticsRepository = instance.crashlyticsRepository
+            val crashlyticsRepository = BffService.getCrashlytics()
             if (crashlyticsRepository != null) {
                 crashlyticsRepository.setCustomKey("url", url.toString())
             }
-            JPLog.logException(instance.crashlyticsRepository, instance.tag, ex, "")
+            JPLog.logException(BffService.getCrashlytics(), BffService.TAG, ex, "")
             null
         }
     }
@@ -44,11 +45,11 @@ suspend fun invokeObjectOrNullBlock(
         // A throw here is only logged; the fetched menu is still returned.
         onObjectReceivedCallback.invoke(requestResult)
     } catch (ex: Exception) {
-        val crashlyticsRepository = instance.crashlyticsRepository
+        val crashlyticsRepository = BffService.getCrashlytics()
         if (crashlyticsRepository != null) {
             crashlyticsRepository.setCustomKey("url", url.toString())
         }
-        JPLog.logException(instance.crashlyticsRepository, instance.tag, ex)
+        JPLog.logException(BffService.getCrashlytics(), BffService.TAG, ex)
     }
 
     return requestResult

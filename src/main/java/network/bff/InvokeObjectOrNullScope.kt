@@ -1,8 +1,9 @@
 package network.bff
 
 import dk.jp.android.entities.capi.menu.Menu
-import hm.HttpRequest
-import hm.HttpRequestBuilder
+import network.bff.BffService.RequestMethod
+import okhttp3.HttpUrl
+import okhttp3.Request
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,8 +15,8 @@ import kotlin.coroutines.suspendCoroutine
  * both callbacks also run there.
  */
 suspend fun CoroutineScope.invokeObjectOrNullScope(
-    url: HttpRequestBuilder?,
-    request: HttpRequest.Options,
+    url: HttpUrl,
+    request: Request.Builder,
     requestMethod: RequestMethod,
     onObjectReceivedCallback: suspend (Menu) -> Unit,
     onErrorCallback: suspend () -> Menu?

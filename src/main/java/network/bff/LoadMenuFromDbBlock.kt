@@ -6,6 +6,6 @@ import dk.jp.android.features.roomStorage.JPRoomDatabase
 /**
  * Returns the menu cached in the database, or null.
  */
-suspend fun loadMenuFromDbBlock(db: JPRoomDatabase) : Menu? {
-    return instance.getMenuFromCache(db)
+suspend fun loadMenuFromDbBlock(db: JPRoomDatabase?) : Menu? {
+    return BffService.loadMenuFromCache(db)
 }

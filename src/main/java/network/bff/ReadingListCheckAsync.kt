@@ -9,6 +9,6 @@ import kotlinx.coroutines.async
 internal class ReadingListCheckAsync(private val database: JPRoomDatabase?, private val articleId: String) {
     fun CoroutineScope.isArticleInReadingListAsync() : Deferred<Boolean?> = async(Dispatchers.IO) {
         // This is null when there is no database, so null is different from false.
-        return@async database?.readingListDao()?.isInReadingList(articleId)
+        return@async database?.articleInReadingListDao()?.isInReadingList(articleId)
     }
 }

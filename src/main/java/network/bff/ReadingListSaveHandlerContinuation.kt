@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  */
 fun CoroutineScope.readingListSaveHandler(
         fetchedReadingListWithOffset: ReadingListWithOffset,
-        database: JPRoomDatabase
+        database: JPRoomDatabase?
 ) {
     // Only the first page is saved to the database
     if (fetchedReadingListWithOffset.offsetCurrent == 0) {

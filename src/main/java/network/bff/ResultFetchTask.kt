@@ -17,14 +17,14 @@ internal suspend fun resultFetchTask(
     var responseData: BffService.ResponseData? = null
 
     try {
-        responseHolder.element = DohOkHttpClient.instance.client.newCall(request).execute()
+        responseHolder.element = DohOkHttpClient.getInstance().newCall(request).execute()
         responseData = BffService.ResponseData(
             responseHolder.element?.code,
             responseHolder.element?.body?.string(),
         )
     } catch (e: Exception) {
-        BffService.instance.crashlytics?.setCustomKey("url", request.url.toString())
-        JPLog.d(BffService.instance.crashlytics, BffService.tag, e, "")
+        BffService.getCrashlytics()?.setCustomKey("url", request.url.toString())
+        JPLog.d(BffService.getCrashlytics(), BffService.TAG, e, "")
     }
 
     return responseData

@@ -4,11 +4,11 @@ import dk.jp.android.entities.capi.menu.Menu
 import dk.jp.android.features.roomStorage.JPRoomDatabase
 
 /**
- * Stores the given menu in the database through instance.
+ * Stores the given menu in the database through BffService.
  */
 suspend fun saveMenuResultBlock(
     resultMenu: Menu,
-    db: JPRoomDatabase,
+    db: JPRoomDatabase?,
 ) {
-    instance.saveMenu(resultMenu, db)
+    BffService.run { resultMenu.saveMenu(db) }
 }

@@ -4,8 +4,8 @@ import dk.jp.android.entities.bff.readingList.ReadingListWithOffset
 import dk.jp.android.features.roomStorage.JPRoomDatabase
 
 /**
- * Delegates the write to BFFService.saveReadingList.
+ * Delegates the write to BffService.saveReadingList.
  */
-suspend fun saveReadingListToDb(offset: ReadingListWithOffset, database: JPRoomDatabase) {
-    BFFService.saveReadingList(offset, database)
+suspend fun saveReadingListToDb(offset: ReadingListWithOffset, database: JPRoomDatabase?) {
+    BffService.run { offset.saveReadingList(database) }
 }

@@ -1,10 +1,9 @@
 package network.bff
 
 import app.network.bff.SyncMode
-import app.ui.ArticleUrls
+import app.ui.extractAnyServiceId
 import dk.jp.android.entities.capi.servicePage.ServicePage
-import hm.a0_2
-import hm.v_2
+import okhttp3.Request
 import kotlinx.coroutines.coroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -21,7 +20,7 @@ class ServicePageSourceCoroutine(
      */
     suspend fun run() {
         // An id with no recognisable service id resumes with null and skips every lookup.
-        val extractedServiceId = ArticleUrls.extractAnyServiceId(serviceId)
+        val extractedServiceId = serviceId.extractAnyServiceId()
         if (extractedServiceId == null) {
             continuation.resume(null)
             return
@@ -29,7 +28,7 @@ class ServicePageSourceCoroutine(
         // The raw id, not the extracted one, keys local storage and fallback lookups.
         val servicePage = when (source) {
             SyncMode.OFFLINE -> {
-                BffService.getServicePageFromRoom(serviceId)
+                BffService.loadServicePageFromRoom(serviceId)
             }
             // Local copy first; the network is asked only when that yields null.
             SyncMode.OFFLINE_WITH_FALLBACK -> {
@@ -43,18 +42,16 @@ class ServicePageSourceCoroutine(
             }
             SyncMode.ONLINE, SyncMode.INITIAL -> {
                 // Only the network request uses the extracted service id.
-                val request = v_2.a_2()
-                    .C("https")
-                    .r("app-bff.newsroom.example")
-                    .a("capi/service")
-                    .b("serviceId", extractedServiceId)
-                    .b("siteName", "mediawatch")
-                    .e()
+                val request = bffUrlBuilder("app-bff.newsroom.example")
+                    .addPathSegments("capi/service")
+                    .addQueryParameter("serviceId", extractedServiceId)
+                    .addQueryParameter("siteName", "mediawatch")
+                    .build()
 
                 // Waits for the network job and its store and fetch steps before resuming.
                 coroutineScope {
-                    val fetchFromNetworkCoroutine = ServicePageFromHttpUrlAndInvoke(request, a0_2.a_2(),
-                            BffService.RequestMethod(BffService.HttpMethod.GET, null),
+                    val fetchFromNetworkCoroutine = ServicePageFromHttpUrlAndInvoke(request, Request.Builder(),
+                            BffService.RequestMethod(BffService.HttpMethod2.GET, null),
                             StoreServicePageCoroutine(this@ServicePageSourceCoroutine.serviceId),
                             FetchServicePageCoroutine(this@ServicePageSourceCoroutine.serviceId))
                     fetchFromNetworkCoroutine.run(this)

@@ -8,6 +8,6 @@ import dk.jp.android.entities.capi.servicePage.ServicePage
  */
 class StoreServicePageCoroutine(private val serviceId: String) {
     suspend operator fun invoke(servicePage: ServicePage) {
-        BffService.storeServicePage(servicePage, serviceId)
+        BffService.run { servicePage.saveServicePage(serviceId) }
     }
 }

@@ -14,11 +14,11 @@ internal suspend fun urlInvokeContinuation(url: HttpUrl, request: Request.Builde
     try {
         if (jobAds == null) return ifNull()
     } catch (e: Exception) {
-        val crashlytics = BffService.instance.crashlytics
+        val crashlytics = BffService.getCrashlytics()
         crashlytics?.setCustomKey("url", url.toString())
         JPLog.logException(
-            BffService.instance.crashlytics,
-            BffService.getTag(),
+            BffService.getCrashlytics(),
+            BffService.TAG,
             e,
             ""
         )
@@ -28,11 +28,11 @@ internal suspend fun urlInvokeContinuation(url: HttpUrl, request: Request.Builde
     try {
         invoke(jobAds)
     } catch (e: Exception) {
-        val crashlytics = BffService.instance.crashlytics
+        val crashlytics = BffService.getCrashlytics()
         crashlytics?.setCustomKey("url", url.toString())
         JPLog.logException(
-            BffService.instance.crashlytics,
-            BffService.getTag(),
+            BffService.getCrashlytics(),
+            BffService.TAG,
             e
         )
     }

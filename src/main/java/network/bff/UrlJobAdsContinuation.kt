@@ -5,28 +5,28 @@ import dk.jp.common.JPLog
 import kotlinx.serialization.serializer
 import okhttp3.HttpUrl
 import okhttp3.Request
-import provider.CacheProviderWithClient
-import provider.CacheProviderWrapper
+import app.cache.CacheProviderWithClient
+import app.cache.CacheProviderWrapper
 
 /**
  * Returns the decoded job ads, or null when there is no response, the body is null or blank, or
  * decoding fails; failures are logged, never thrown.
  */
 suspend fun urlJobAdsContinuation(url: HttpUrl, request: Request.Builder, method: BffService.RequestMethod): List<JobAd>? {
-    val response = BffService.instance.executeRequest(url, request, method)
+    val response = BffService.executeRequest(url, request, method)
     if (response == null) return null
     val responseString = response.responseBody
     return try {
-        val cacheProvider = BffService.getCacheProvider()
-        val tag = BffService.getTag()
-        val crashlytics = BffService.instance.crashlytics
+        val cacheProvider = BffService.cacheProvider
+        val tag = BffService.TAG
+        val crashlytics = BffService.getCrashlytics()
 
         // Only a provider with a client, directly or one level inside a wrapper, supplies the Json
         // instance; any other provider throws and lands in the outer catch.
         val json = when(cacheProvider) {
             is CacheProviderWithClient -> cacheProvider.json
             is CacheProviderWrapper -> {
-                val unwrapped = cacheProvider.wrapped
+                val unwrapped = cacheProvider.inner
                 if (unwrapped is CacheProviderWithClient) unwrapped.json
                 else throw IllegalArgumentException()
             }
@@ -62,14 +62,14 @@ suspend fun urlJobAdsContinuation(url: HttpUrl, request: Request.Builder, method
         }
         jobAds
     } catch (e: Exception) {
-        val crashlytics = BffService.instance.crashlytics
+        val crashlytics = BffService.getCrashlytics()
 
         url?.let { urlReal ->
             crashlytics?.setCustomKey("url", urlReal.toString())
         }
         JPLog.logException(
-            BffService.instance.crashlytics,
-            BffService.getTag(),
+            BffService.getCrashlytics(),
+            BffService.TAG,
             e,
             ""
         )

@@ -54,6 +54,16 @@ class DohOkHttpClient() : OkHttpClient() {
             initialize()
             return shared!!
         }
+
+        /**
+         * Setting: the address of one DNS-over-HTTPS server that replaces both public resolvers
+         * below (runs and tests point it at this machine). Unset, the resolvers are as given.
+         */
+        private val dohAddress: String? = System.getProperty("app.doh.address")
+
+        private fun dohUrl(url: String) = (dohAddress?.let { "https://$it/dns-query" } ?: url).toHttpUrl()
+
+        private fun dohHosts(vararg hosts: String) = (dohAddress?.let { listOf(it) } ?: hosts.toList()).map { InetAddress.getByName(it) }
     }
     /**
      * The DoH resolvers are lazy, so their clients and trust managers are built only after system
@@ -65,10 +75,10 @@ class DohOkHttpClient() : OkHttpClient() {
         DnsOverHttps
             .Builder()
             .client(client)
-            .url("https://dns.google/dns-query".toHttpUrl())
+            .url(dohUrl("https://dns.google/dns-query"))
             .bootstrapDnsHosts(
-                InetAddress.getByName("8.8.4.4"),
-                InetAddress.getByName("8.8.8.8")
+                dohHosts("8.8.4.4",
+                "8.8.8.8")
             )
             .build()
     }
@@ -82,16 +92,16 @@ class DohOkHttpClient() : OkHttpClient() {
         DnsOverHttps
             .Builder()
             .client(client)
-            .url("https://1.1.1.1/dns-query".toHttpUrl())
+            .url(dohUrl("https://1.1.1.1/dns-query"))
             .bootstrapDnsHosts(
-                InetAddress.getByName("1.1.1.1"),
-                InetAddress.getByName("1.0.0.1")
+                dohHosts("1.1.1.1",
+                "1.0.0.1")
             )
             .includeIPv6(false)
             .build()
     }
 
-    private val miniDns: org.minidns.b_2 by lazy { org.minidns.b_2() }
+    private val miniDns: org.minidns.DnsClient by lazy { org.minidns.DnsClient() }
 
     /**
      * This is built eagerly in the constructor, so every instance parses the embedded certificates
@@ -134,7 +144,7 @@ class DohOkHttpClient() : OkHttpClient() {
                     // try resolve with mini dns
                     return mutableListOf<InetAddress>().apply {
                         miniDns.query(hostname, Record.TYPE.A)?.let { response ->
-                            val rrRecords = response.c.l
+                            val rrRecords = response.response.answerSection
                             // An empty answer section is reported, with the hostname attached as a
                             // custom key, but execution continues. The caller then receives an
                             // empty list.
@@ -143,7 +153,7 @@ class DohOkHttpClient() : OkHttpClient() {
                                 JPLog.e(
                                     crashlytics,
                                     tag,
-                                    UnknownHostException(response.c.d())
+                                    UnknownHostException(response.response.toString())
                                 )
                             }
                             for (rr in rrRecords) {

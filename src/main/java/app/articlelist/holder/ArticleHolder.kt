@@ -6,7 +6,8 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.text.HtmlCompat
 import app.ui.CodeThrottle
-import app.ui.LockedStates
+import app.ui.applyLockedState
+import app.ui.applyLockedStateToString
 import app.ui.isLocked
 import app.ui.loadImage
 import app.ui.nullIfBlank
@@ -15,8 +16,7 @@ import app.ui.trimSpanned
 import articlelist.ArticleListItemType
 import dk.jp.android.entities.capi.article.Article
 import dk.watchmedier.mediawatch.R
-import network.bff.ArticleIds
-import readstatus.ReadStatusStoreBuilder
+import app.readstatus.ReadStatusStoreBuilder
 import viewholders.BaseViewHolder
 
 /**
@@ -56,26 +56,26 @@ class ArticleHolder(view: View, private val showReadStatus: Boolean = true) : Ba
             // Top articles show the lock state on the teaser instead of the title, so only one of
             // the two is ever decorated.
             if (viewType != ArticleListItemType.TOP_ARTICLE) {
-                title = LockedStates.applyLockedStateToString(
-                    itemView, title, article.isLocked, viewType == ArticleListItemType.SIMPLE_ARTICLE
+                title = itemView.applyLockedStateToString(
+                    title?.toString(), article.isLocked(), viewType == ArticleListItemType.SIMPLE_ARTICLE
                 )
             }
             tvTitle.text = title
         }
         // Starts as the plain teaser; only top articles replace it with the locked variant.
-        var articleTeaser = teaser
+        var articleTeaser: CharSequence? = teaser
 
         if (tvTeaser != null) {
             if (viewType == ArticleListItemType.TOP_ARTICLE) {
                 // The last flag is always false here, because this branch only runs for
                 // TOP_ARTICLE.
-                articleTeaser = LockedStates.applyLockedState(
-                    itemView, teaser, article.isLocked, viewType == ArticleListItemType.SIMPLE_ARTICLE
+                articleTeaser = itemView.applyLockedState(
+                    teaser, article.isLocked(), viewType == ArticleListItemType.SIMPLE_ARTICLE
                 )
             }
             // Locked top articles keep the teaser visible even when it is blank
             val hideTeaser = articleTeaser.isNullOrBlank() &&
-                    (viewType != ArticleListItemType.TOP_ARTICLE || !article.isLocked)
+                    (viewType != ArticleListItemType.TOP_ARTICLE || !article.isLocked())
             tvTeaser.visibility = if (hideTeaser) View.GONE else View.VISIBLE
             tvTeaser.text = articleTeaser
         }
@@ -104,7 +104,7 @@ class ArticleHolder(view: View, private val showReadStatus: Boolean = true) : Ba
 
         // Activated state lets the title and teaser styles mark articles already read.
         if (showReadStatus) {
-            val articleId = ArticleIds.idOf(article)
+            val articleId = article.id.toString()
             val isRead = readingList.isRead(articleId)
             tvTitle?.isActivated = isRead
             tvTeaser?.isActivated = isRead
@@ -159,7 +159,7 @@ class ArticleHolder(view: View, private val showReadStatus: Boolean = true) : Ba
         }
 
         private fun onItemClick(holder: ArticleHolder, article: Article, view: View) {
-            clickDebouncer.withThreshold { showArticle(holder.itemView.context, ArticleIds.idOf(article)) }
+            clickDebouncer.withThreshold { holder.itemView.context.showArticle(article.id.toString()) }
         }
     }
 }

@@ -13,10 +13,10 @@ import app.ui.CodeThrottle
 import app.ui.applyLockedState
 import app.ui.loadImage
 import app.ui.nullIfBlank
-import app.ui.openArticleById
+import app.ui.showArticle
 import app.ui.openUrl
 import app.ui.setAnimatedDrawable
-import eg.ReadStatusStoreBuilder
+import app.readstatus.ReadStatusStoreBuilder
 import viewholders.BaseViewHolder
 
 /**
@@ -48,12 +48,10 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
 
             // A null or blank URL hides the image view instead of loading it.
             if (thumbnailUrl != null && !thumbnailUrl.isBlank()) {
-                loadImage(
-                        iv,
+                iv.loadImage(
                         thumbnailUrl,
                         false,
-                        backgroundImageResId = placeHolder,
-                        rounded = false
+                        placeHolder
                 )
             } else {
                 iv.visibility = View.GONE
@@ -83,7 +81,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                     }
                 } else {
                     when {
-                        articleId != null -> holder.itemView.context.openArticleById(articleId.toString())
+                        articleId != null -> holder.itemView.context.showArticle(articleId.toString())
                     }
                 }
             }
@@ -114,14 +112,14 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                 // space.
                 val title = article.title?.trim()?.toString().orEmpty()
                 val kicker = article.kicker?.trim()?.toString()?.nullIfBlank()?.plus(" ").orEmpty()
-                publishDateTitleBinding.publishDate.text = article.time
+                publishDateTitleBinding.tvPublishDate.text = article.time
                 tvTitle.text = kicker + title
 
             }
             ArticleListItemType.MOST_READ_FRAPI_ARTICLE -> {
                 val rankedArticleBinding = RankedArticleBinding.bind(itemView)
                 rankedArticleBinding.rank.text = article.mostReadRanking?.toString()
-                rankedArticleBinding.publishDate.text = article.relativeTime
+                rankedArticleBinding.tvPublishDateRelative.text = article.relativeTime
                 tvTitle.text = article.styledTitle
             }
             else -> {
@@ -157,8 +155,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                 // title.
                 tvTitle?.text = if (articleType == ArticleListItemType.TOP_FRAPI_ARTICLE) article.styledTitle
                 else {
-                    applyLockedState(
-                            itemView,
+                    itemView.applyLockedState(
                             article.styledTitle,
                             disabled,
                             articleType == ArticleListItemType.SIMPLE_FRAPI_ARTICLE
@@ -171,14 +168,14 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                     if (markers.breakingNews == true) {
                         breakingMarker.visibility = View.VISIBLE
                         breakingMarker.findViewById<ImageView>(R.id.breaking_animation)?.let {
-                            setAnimatedDrawable(it, R.drawable.anim_marker_breaking)
+                            it.setAnimatedDrawable(R.drawable.anim_marker_breaking)
                         }
                         liveMarker.visibility = View.GONE
                     } else if (markers.liveBlog == true) {
                         breakingMarker.visibility = View.GONE
                         liveMarker.visibility = View.VISIBLE
                         liveMarker.findViewById<ImageView>(R.id.live_animation)?.let {
-                            setAnimatedDrawable(it, R.drawable.anim_marker_live)
+                            it.setAnimatedDrawable(R.drawable.anim_marker_live)
                         }
                     } else {
                         breakingMarker.visibility = View.GONE

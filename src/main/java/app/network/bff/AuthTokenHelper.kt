@@ -1,6 +1,6 @@
 package app.network.bff
 
-import app.ui.ArticleUrls
+import app.ui.nullIfBlank
 import com.auth0.android.jwt.JWT
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.ktx.auth
@@ -115,7 +115,7 @@ object AuthTokenHelper {
             JPLog.logException(crashlytics, tag, e, "")
         }
         // A blank token is returned as null, so callers only need to handle null.
-        return resolvedBody?.let { ArticleUrls.nullIfBlank(it) }
+        return resolvedBody?.let { it.nullIfBlank() }
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.network.bff
 
 import android.app.Activity
-import app.presenter.Presenter
+import app.menu.MenuChangedListener
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.entities.capi.servicePage.ServicePage
 import dk.jp.android.entities.capi.template.ArticleListTemplate
@@ -9,7 +9,7 @@ import dk.jp.android.entities.frapi.frontpage.Frontpage
 import dk.jp.android.entities.frapi.frontpage.article.FRAPIArticle
 import dk.jp.android.entities.jobAds.JobAd
 import java.lang.ref.WeakReference
-import ol.s_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Activity and presenter are held through weak references.
@@ -19,7 +19,7 @@ interface BFFRepositoryContract {
 	/**
 	 * Observable of concurrent loading.
 	 */
-	fun observeLoading(): s_2<Boolean>
+	fun observeLoading(): StateFlow<Boolean>
 	
 	/**
 	 * Attaches an activity.
@@ -29,7 +29,7 @@ interface BFFRepositoryContract {
 	/**
 	 * Binds the presenter.
 	 */
-	fun bindPresenter(presenter: WeakReference<Presenter>)
+	fun bindPresenter(presenter: WeakReference<MenuChangedListener?>)
 	
 	/**
 	 * Detaches the activity.

@@ -2,12 +2,12 @@ package app.network.bff
 
 import android.app.Activity
 import android.content.SharedPreferences
-import app.config.AppConfig
+import config.AppConfig
 import app.dns.NetworkConnectivityMonitor
 import app.menu.MenuChangedListener
 import network.bff.BffService
-import app.ui.ArticleUrls
-import app.ui.toFrapiArticle
+import app.ui.extractArticleIdOrFallback
+import dk.jp.android.entities.capi.article.toFrapiArticle
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -71,7 +71,7 @@ abstract class CommonRepository: BFFRepositoryContract {
     }
 
     val preferences: SharedPreferences
-        get() = JpApplication.instance.preferences
+        get() = JpApplication.getInstanceOrCreate().defaultSharedPreferences
 
     private fun isWithinSyncWindow(cacheTimeoutMs: Long): Boolean {
         // Check if a sync is in progress
@@ -120,10 +120,10 @@ abstract class CommonRepository: BFFRepositoryContract {
         lastResumedAt = System.currentTimeMillis()
         backgrounded = false
         // When outside the sync window, the attached ArticleListActivity is flagged through
-        // atomicFlagM. Other activity types are ignored.
+        // moreResultsFlag. Other activity types are ignored.
         if (!isWithinSyncWindow(cacheTimeout)) {
             val activity = activityReference.get() as? ArticleListActivity
-            activity?.atomicFlagM?.set(true)
+            activity?.moreResultsFlag?.set(true)
         }
     }
 
@@ -162,7 +162,7 @@ abstract class CommonRepository: BFFRepositoryContract {
                 // Load every article in parallel and convert it to a front page article
                 val result = ids.parallelStream().map { id ->
                     val articlesAsync = async(Dispatchers.IO) {
-                        getArticleWithId(id.toString(), method)?.toFrapiArticle()
+                        fetchArticle(id.toString(), method)?.toFrapiArticle()
                     }
                     // async starts eagerly by default, so start() has no extra effect here.
                     articlesAsync.start()
@@ -213,13 +213,13 @@ abstract class CommonRepository: BFFRepositoryContract {
         menuListenerReference = menuChangedListenerReference
     }
 
-    override suspend fun getArticleWithId(
+    override suspend fun fetchArticle(
         id: String,
         method: SyncMode,
     ): Article? = coroutineScope {
         suspendCoroutine<Article?> { continuation ->
             launch(Dispatchers.IO) {
-                val articleId: String? = ArticleUrls.extractArticleIdOrFallback(id, true)
+                val articleId: String? = id.extractArticleIdOrFallback(true)
                 // An id that cannot be resolved gives null without touching the cache or the
                 // network.
                 if (articleId == null) {

@@ -9,7 +9,7 @@ internal suspend fun FirestoreRepository.getAllArticlesFromCollection(
     collection: String,
     source: Source
 ) = coroutineScope {
-    val response = firestore.collection(collection).get(source).await()
+    val response = getFirestore().collection(collection).get(source).await()
     val result = response.size()
     // An empty collection is treated as a failure, so callers never get an empty list with OK or
     // CACHE.
@@ -17,7 +17,7 @@ internal suspend fun FirestoreRepository.getAllArticlesFromCollection(
 
     Pair(
         response.toList().parallelStream()
-        .map { it.parseArticleAsync() }
+        .map { FirestoreRepository.ArticleAsyncMapper(this).parseArticleAsync(it) }
         .collect(Collectors.toList()),
         when (response.metadata.isFromCache) {
             true -> SyncResult.CACHE

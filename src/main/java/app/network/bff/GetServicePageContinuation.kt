@@ -5,6 +5,7 @@ import dk.jp.android.entities.capi.servicePage.ServicePage
 import dk.jp.common.JPLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 suspend fun FirestoreRepository.getServicePage(serviceId: String): ServicePage? {
@@ -15,13 +16,13 @@ suspend fun FirestoreRepository.getServicePage(serviceId: String): ServicePage? 
     if (sp) {
         // only loaded from the local cache while nothing is held in memory
         val s = try {
-            val servicePagesAsync = getAllServicePages(Source.CACHE).first
+            val servicePagesAsync = coroutineScope { syncTemplates(Source.CACHE) }.first
 
             // Any failure while fetching or parsing is logged and treated like an empty result, so
             // lookup still runs against memory.
             servicePagesAsync.awaitAll().toSet()
         } catch (ex: Exception) {
-            JPLog.d(logTag(), logSubTag(), ex, "")
+            JPLog.d(crashlytics, simpleName, ex, "")
             null
         }
         // An empty or failed cache read leaves the held pages untouched.

@@ -2,7 +2,7 @@ package app.network.bff
 
 import com.google.firebase.FirebaseNetworkException
 import com.google.firebase.firestore.Source
-import connectivity.ConnectivityChecker
+import app.dns.NetworkConnectivityMonitor
 import dk.jp.common.JPLog
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import network.bff.BffService
 
 class SyncDataLauncher(
     private val repository: FirestoreRepository,
@@ -27,8 +28,8 @@ class SyncDataLauncher(
         // any other mode lets Firestore choose server with cache fallback.
         val requireResources = if(mode == SyncMode.OFFLINE) Source.CACHE else if(mode.requiresNet) Source.SERVER else Source.DEFAULT
         job.launch(Dispatchers.Default + repository.exceptionHandler) {
-            if (mode.requiresNet && !ConnectivityChecker.isConnected()) {
-                repository.syncingState.emit(false)
+            if (mode.requiresNet && !NetworkConnectivityMonitor.isConnected()) {
+                repository.isSyncing.emit(false)
                 mediawatchTrace.putAttribute("SYNC_RESULT", SyncResult.NO_NET.name)
                 continuation.resume(SyncResult.NO_NET)
                 return@launch
@@ -36,32 +37,32 @@ class SyncDataLauncher(
             val result: SyncResult = try {
                 // A cache-only read does not count as syncing, so the state stays false for
                 // OFFLINE.
-                repository.syncingState.emit(requireResources != Source.CACHE)
-                AuthTokenProvider.getFirebaseIdToken()
+                repository.isSyncing.emit(requireResources != Source.CACHE)
+                AuthTokenHelper.getFirebaseIdToken()
                 launch(Dispatchers.IO) {
-                    SyncDataResultContinuation(mode)
+                    BffService.syncDataResult(mode)
                 }
                 // The result of this block becomes the result of the try, so the continuation
                 // receives whatever SyncWithTimeoutCoroutine returns.
                 withContext(repository.scope + repository.exceptionHandler + Dispatchers.IO) {
-                    SyncWithTimeoutCoroutine(mode, repository, requireResources, mediawatchTrace)
+                    syncWithTimeout(repository, requireResources, mode, mediawatchTrace)
                 }
 
             } catch (cancellationException: CancellationException) {
                 mediawatchTrace.putAttribute("SYNC_RESULT", SyncResult.TIMEOUT.name)
-                JPLog.logException(repository.crashlytics, repository.classTag, cancellationException)
+                JPLog.logException(repository.crashlytics, repository.simpleName, cancellationException)
                 SyncResult.TIMEOUT
             } catch (networkException: FirebaseNetworkException) {
                 mediawatchTrace.putAttribute("SYNC_RESULT", SyncResult.NO_NET.name)
-                JPLog.logException(repository.crashlytics, repository.classTag, networkException)
+                JPLog.logException(repository.crashlytics, repository.simpleName, networkException)
                 SyncResult.NO_NET
             } catch (exception: Exception) {
                 mediawatchTrace.putAttribute("SYNC_RESULT", SyncResult.GENERAL_ERROR.name)
-                JPLog.logException(repository.crashlytics, repository.classTag, exception)
+                JPLog.logException(repository.crashlytics, repository.simpleName, exception)
                 SyncResult.GENERAL_ERROR
             } finally {
                 mediawatchTrace.stop()
-                repository.syncingState.emit(false)
+                repository.isSyncing.emit(false)
             }
             // The continuation is resumed exactly once per run: here, or in the no-network branch
             // above.

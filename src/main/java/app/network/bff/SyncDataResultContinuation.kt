@@ -1,13 +1,14 @@
 package app.network.bff
 
 import app.dns.NetworkConnectivityMonitor
+import network.bff.BffService
 
-internal suspend fun BffService.syncDataResult(syncMode: FirestoreRepository.SyncMode) = let {
+internal suspend fun BffService.syncDataResult(syncMode: SyncMode) = let {
     // nothing is synced in offline mode
     when (syncMode) {
-        FirestoreRepository.SyncMode.OFFLINE -> {}
+        SyncMode.OFFLINE -> {}
         else -> when (NetworkConnectivityMonitor.isConnected()) {
-            true ->  sync()
+            true ->  getMenu()
             else -> { }
         }
     }

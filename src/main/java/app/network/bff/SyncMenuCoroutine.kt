@@ -10,7 +10,7 @@ class SyncMenuCoroutine(
     private val repository: FirestoreRepository,
     private val requireResources: Source): suspend () -> Boolean{
     override suspend fun invoke(): Boolean {
-        val menusResultDocument = repository.firestoreOf()
+        val menusResultDocument = repository.getFirestore()
             .collection("mediawatch_menus").get(requireResources).await()
         val itemCountMeasured = menusResultDocument.size()
         // Exactly one menu document is expected; zero or several results throw, so the caller's
@@ -20,7 +20,7 @@ class SyncMenuCoroutine(
             // The parsed menu is posted on the main thread; it is null only if the single snapshot
             // fails to convert.
             withContext(Dispatchers.Main) {
-                repository.postParsedMenu(parsedMenu)
+                repository.parsedMenuCache = parsedMenu
             }
         }
         else{

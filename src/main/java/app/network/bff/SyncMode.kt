@@ -7,9 +7,9 @@ import kotlin.time.Duration
  * timeout.
  */
 enum class SyncMode(val timeout:Duration, val requiresNet:Boolean) {
-    ONLINE(RequestTimeout.timeout, true),
-    ONLINE_WITH_FALLBACK(RequestTimeout.timeout, false),
-    OFFLINE_WITH_FALLBACK(RequestTimeout.timeout, false),
-    OFFLINE(RequestTimeout.timeout, false),
-    INITIAL(RequestTimeout.timeout*2, true),
+    ONLINE(app.network.bff.timeout, true),
+    ONLINE_WITH_FALLBACK(app.network.bff.timeout, false),
+    OFFLINE_WITH_FALLBACK(app.network.bff.timeout, false),
+    OFFLINE(app.network.bff.timeout, false),
+    INITIAL(app.network.bff.timeout*2, true),
 }

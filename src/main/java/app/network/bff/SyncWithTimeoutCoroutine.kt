@@ -13,34 +13,34 @@ internal suspend fun syncWithTimeout(repository: FirestoreRepository, source: So
     // so all three background jobs count against syncMode.timeout, and a timeout cancels them all.
     return withTimeout(syncMode.timeout) {
         launch(Dispatchers.IO) {
-            repository.statusHandlerOf().updateStatusMessageText()
-            repository.updateManagerOf().fetchUpdateInfo()
-            repository.subscriptionMatrixOf().updateSubscriptionMatrixUrl()
+            repository.statusMessageHandler.updateStatusMessageText()
+            repository.inAppUpdateManager.fetchUpdateInfo()
+            repository.subscriptionMatrix.updateSubscriptionMatrixUrl()
         }
         // Runs on the caller's dispatcher between the launches, so the menu sync overlaps the IO
         // jobs already started.
-        repository.syncMenuOf(source)
+        SyncMenuCoroutine(repository, source)()
         launch(Dispatchers.IO) {
-            val (servicePages, articleTemplates) = repository.fetchDataAsync(source)
+            val (servicePages, articleTemplates) = with(repository) { syncTemplates(source) }
             let {
                 val servicePageDataClasses = servicePages.awaitAll().toSet()
                 val articleTemplateDataClasses = articleTemplates.awaitAll().toSet()
                 // Both sets are applied together on Main, only after every service page and
                 // article template deferred has completed.
                 withContext(Dispatchers.Main) {
-                    repository.setServicePagesOf(servicePageDataClasses)
-                    repository.setArticleTemplatesOf(articleTemplateDataClasses)
+                    repository.getServicePageSaveResults(servicePageDataClasses)
+                    repository.articleListTemplates = articleTemplateDataClasses
                 }
             }
         }
         launch(Dispatchers.IO) {
             val jobAdsDataClasses = repository.internalGetJobAds(syncMode).toSet()
             withContext(Dispatchers.Main) {
-                repository.setJobAds(jobAdsDataClasses)
+                repository.jobAds = jobAdsDataClasses
             }
         }
         val syncResult = withContext(Dispatchers.IO) {
-            repository.syncCommonArticlesOf(source)
+            repository.syncCommonArticles(source)
         }
         withContext(Dispatchers.Main) {
             trace.putAttribute("SYNC_RESULT", syncResult.name)

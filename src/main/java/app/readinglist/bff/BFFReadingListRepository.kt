@@ -1,11 +1,12 @@
 package app.readinglist.bff
 
 import app.auth.AuthManager
+import app.common.Resource
 import app.dns.NetworkConnectivityMonitor
 import app.network.bff.SyncMode
 import app.readinglist.LocalReadingListRepository
-import app.readinglist.common.ClearResult
-import app.readinglist.common.ReadingListRepository
+import app.readinglist.ClearResult
+import app.readinglist.ReadingListRepository
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.app.JpApplication
@@ -14,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import network.bff.BffService
-import network.bff.SyncResult
 
 class BFFReadingListRepository(
     val authManager: AuthManager,
@@ -22,11 +22,11 @@ class BFFReadingListRepository(
 ) : ReadingListRepository() {
 
     init {
-        JpApplication.instanceOrCreate.coroutineScope.launch(Dispatchers.Default) {
+        JpApplication.getInstanceOrCreate().getCoroutineScope().launch(Dispatchers.Default) {
             syncReadingList(0, SyncMode.ONLINE_WITH_FALLBACK)
         }
 
-        JpApplication.instanceOrCreate.coroutineScope.launch(Dispatchers.Default) {
+        JpApplication.getInstanceOrCreate().getCoroutineScope().launch(Dispatchers.Default) {
             migrateFromLocal(SyncMode.ONLINE_WITH_FALLBACK)
         }
     }
@@ -37,14 +37,14 @@ class BFFReadingListRepository(
         if (mode == SyncMode.OFFLINE) return
 
         migrationLocalReadingListRepository?.migrateFromLocalReadingList(
-            addToRemoteList = { addToReadingList(it) },
-            syncRemoteList = { syncReadingList(0, SyncMode.ONLINE_WITH_FALLBACK) }
+            migrateToVersion2 = { addToReadingList(it) },
+            onMigratedToVersion2 = { syncReadingList(0, SyncMode.ONLINE_WITH_FALLBACK) }
         )
     }
 
     override suspend fun addToReadingList(id: String): ClearResult {
         return withContext(Dispatchers.IO) {
-            val connectivityMonitor = NetworkConnectivityMonitor.instance
+            val connectivityMonitor = NetworkConnectivityMonitor
 
             if (!connectivityMonitor.isConnected()) {
                 return@withContext ClearResult.MISSING_INTERNET_CONNECTION
@@ -55,8 +55,8 @@ class BFFReadingListRepository(
             }
 
             id.toIntOrNull()?.let { intId ->
-                authManager.getRequestBody()?.let { requestBody ->
-                    return@withContext BffService.instance.getAccessStatus(requestBody, intId)
+                authManager.getAccessManagementRequestBody()?.let { requestBody ->
+                    return@withContext BffService.getAccessStatus(requestBody, intId)
                 }
             }
 
@@ -66,7 +66,7 @@ class BFFReadingListRepository(
 
     override suspend fun clearReadingList(): ClearResult {
         return withContext(Dispatchers.IO) {
-            val connectivityMonitor = NetworkConnectivityMonitor.instance
+            val connectivityMonitor = NetworkConnectivityMonitor
 
             if (!connectivityMonitor.isConnected()) {
                 return@withContext ClearResult.MISSING_INTERNET_CONNECTION
@@ -76,8 +76,8 @@ class BFFReadingListRepository(
                 return@withContext ClearResult.UNAUTHORIZED
             }
 
-            authManager.getRequestBody()?.let { requestBody ->
-                return@withContext BffService.instance.clearAll(requestBody)
+            authManager.getAccessManagementRequestBody()?.let { requestBody ->
+                return@withContext BffService.getAccessStatusFromRoom(requestBody)
             }
 
             return@withContext ClearResult.FAILED
@@ -88,13 +88,13 @@ class BFFReadingListRepository(
 
     override suspend fun hasAccess(): Boolean {
         return withContext(Dispatchers.Main) {
-            authManager.userAccess.value.hasReadingListAccess
+            authManager.getAccessDataFlow().value.hasReadingListAccess
         }
     }
 
-    override suspend fun isInReadingList(id: String): ClearResult {
+    override suspend fun isArticleInReadingList(id: String): ClearResult {
         return withContext(Dispatchers.IO) {
-            val connectivityMonitor = NetworkConnectivityMonitor.instance
+            val connectivityMonitor = NetworkConnectivityMonitor
 
             if (!connectivityMonitor.isConnected()) {
                 return@withContext ClearResult.MISSING_INTERNET_CONNECTION
@@ -106,8 +106,8 @@ class BFFReadingListRepository(
 
             val intId = id.toIntOrNull() ?: return@withContext ClearResult.FAILED
 
-            authManager.getRequestBody()?.let { requestBody ->
-                return@withContext BffService.instance.searchReadingList(requestBody, intId)
+            authManager.getAccessManagementRequestBody()?.let { requestBody ->
+                return@withContext BffService.getAccessStatusWithSync(requestBody, intId)
             }
 
             return@withContext ClearResult.UNAUTHORIZED
@@ -116,7 +116,7 @@ class BFFReadingListRepository(
 
     override suspend fun isReadingListEmpty(): ClearResult {
         return withContext(Dispatchers.IO) {
-            val connectivityMonitor = NetworkConnectivityMonitor.instance
+            val connectivityMonitor = NetworkConnectivityMonitor
 
             if (!connectivityMonitor.isConnected()) {
                 return@withContext ClearResult.MISSING_INTERNET_CONNECTION
@@ -126,9 +126,9 @@ class BFFReadingListRepository(
                 return@withContext ClearResult.UNAUTHORIZED
             }
 
-            authManager.getRequestBody()?.let { requestBody ->
+            authManager.getAccessManagementRequestBody()?.let { requestBody ->
                 return@withContext try {
-                    val bffReadingList = BffService.instance.getReadingListWithOffset(requestBody, 0)
+                    val bffReadingList = BffService.getReadingList(requestBody, 0)
 
                     when (bffReadingList?.readingListItems?.isEmpty()) {
                         true -> ClearResult.IS_EMPTY
@@ -147,7 +147,7 @@ class BFFReadingListRepository(
 
     override suspend fun removeFromReadingList(id: String): ClearResult {
         return withContext(Dispatchers.IO) {
-            val connectivityMonitor = NetworkConnectivityMonitor.instance
+            val connectivityMonitor = NetworkConnectivityMonitor
 
             if (!connectivityMonitor.isConnected()) {
                 return@withContext ClearResult.MISSING_INTERNET_CONNECTION
@@ -158,8 +158,8 @@ class BFFReadingListRepository(
             }
 
             id.toIntOrNull()?.let { intId ->
-                authManager.getRequestBody()?.let { requestBody ->
-                    return@withContext BffService.instance.getAccessStatusRemote(requestBody, intId)
+                authManager.getAccessManagementRequestBody()?.let { requestBody ->
+                    return@withContext BffService.getAccessStatusRemote(requestBody, intId)
                 }
             }
 
@@ -173,18 +173,18 @@ class BFFReadingListRepository(
 
             migrateFromLocal(mode = mode)
 
-            val requestBody = authManager.getRequestBody() ?: return@withContext
+            val requestBody = authManager.getAccessManagementRequestBody() ?: return@withContext
 
             val result1 = try {
-                BffService.instance
-                    .getReadingListWithOffset(requestBody, offset, mode)
-                    ?.let { SyncResult.fromOffset(it) }
-                    ?: SyncResult.failure(NullPointerException().fillInStackTrace())
+                BffService
+                    .getReadingList(requestBody, offset, mode)
+                    ?.let { Resource.success(it) }
+                    ?: Resource.error(NullPointerException().fillInStackTrace())
             } catch (e: Exception) {
-                SyncResult.failure(e)
+                Resource.error(e)
             }
 
-            syncChannel.emit(result1)
+            syncChannel.send(result1)
         }
     }
 }

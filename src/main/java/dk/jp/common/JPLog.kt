@@ -21,22 +21,41 @@ class JPLog {
         private val enableLogging = AppConfig.isDebugAndroidStudio
 
         fun logException(
-            firebaseCrashlytics: FirebaseCrashlytics?,
-            messageTag: String?,
-            throwable: Throwable,
-            message: String = ""
+            crashlytics: FirebaseCrashlytics?,
+            tag: String?,
+            exception: Throwable,
+            logMessage: String = ""
         ) {
             // Exceptions go either to logcat or to Crashlytics, never to both.
             if (enableLogging) {
                 debug(
-                    messageTag,
-                    message + throwable.message + "\n" + throwable.stackTrace.joinToString("\n")
+                    tag,
+                    logMessage + exception.message + "\n" + exception.stackTrace.joinToString("\n")
                 )
             } else {
                 // A null Crashlytics instance drops the exception silently in non-logging builds.
-                firebaseCrashlytics?.recordException(throwable)
+                crashlytics?.recordException(exception)
             }
         }
+
+        fun d(crashlytics: FirebaseCrashlytics?, tag: String?, exception: Throwable, logMessage: String = "") =
+            logException(crashlytics, tag, exception, logMessage)
+
+        fun e(crashlytics: FirebaseCrashlytics?, tag: String?, exception: Throwable, logMessage: String = "") =
+            logException(crashlytics, tag, exception, logMessage)
+
+        fun reportException(crashlytics: FirebaseCrashlytics?, tag: String?, exception: Throwable, logMessage: String = "") =
+            logException(crashlytics, tag, exception, logMessage)
+
+        fun e(tag: String?, msg: String) = error(tag, msg)
+
+        fun logError(tag: String?, msg: String) = error(tag, msg)
+
+        fun w(tag: String?, msg: String) = warning(tag, msg)
+
+        fun f(tag: String?, msg: String) = info(tag, msg)
+
+        fun log(tag: String?, msg: String) = debug(tag, msg)
         fun info(messageTag: String?, message: String) {
             if (enableLogging) {
                 // A null tag falls back to JPLog.

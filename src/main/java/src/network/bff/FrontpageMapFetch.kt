@@ -1,6 +1,6 @@
 package network.bff
 
-import network.bff.RequestMethod
+import network.bff.BffService.RequestMethod
 import dk.jp.android.entities.frapi.frontpage.Frontpage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,6 +1,8 @@
 package network.bff
 
-import network.bff.RequestMethod
+import network.bff.BffService.RequestMethod
+import app.cache.CacheProviderWithClient
+import app.cache.CacheProviderWrapper
 import dk.jp.android.entities.frapi.frontpage.Frontpage
 import dk.jp.common.JPLog
 import kotlinx.serialization.decodeFromString
@@ -8,18 +10,18 @@ import okhttp3.HttpUrl
 import okhttp3.Request
 
 internal suspend fun parseFrontpageMap(
-    url: HttpUrl?,
+    url: HttpUrl,
     requestBuilder: Request.Builder,
     method: RequestMethod,
 ): Map<String, Frontpage>? {
     // A request that yields no response returns null before anything is logged.
-    val response = executeRequest(url, requestBuilder, method) ?: return null
+    val response = BffService.executeRequest(url, requestBuilder, method) ?: return null
     val responseBody = response.responseBody
 
     try {
         // The JSON decoder must come from the cache provider, directly or through one wrapper
         // level; any other provider throws here and is logged by the outer catch.
-        val client = when (val wrapper = cacheProvider) {
+        val client = when (val wrapper = BffService.cacheProvider) {
             is CacheProviderWithClient -> wrapper.json
             is CacheProviderWrapper -> (wrapper.inner as? CacheProviderWithClient)?.json ?: throw IllegalArgumentException()
             else -> throw IllegalArgumentException()
@@ -32,13 +34,13 @@ internal suspend fun parseFrontpageMap(
             } catch (e: Exception) {
                 // The URL is attached as a custom key before logging so the parse error can be
                 // traced to its request.
-                url?.let { crashlytics?.setCustomKey("url", it.toString()) }
-                JPLog.logException(crashlytics, tag, e, "")
+                url?.let { BffService.getCrashlytics()?.setCustomKey("url", it.toString()) }
+                JPLog.logException(BffService.getCrashlytics(), BffService.TAG, e, "")
             }
         }
     } catch (e: Exception) {
-        crashlytics?.setCustomKey("url", url.toString())
-        JPLog.logException(crashlytics, tag, e, "")
+        BffService.getCrashlytics()?.setCustomKey("url", url.toString())
+        JPLog.logException(BffService.getCrashlytics(), BffService.TAG, e, "")
     }
     return null
 }

@@ -10,8 +10,8 @@ import dk.jp.common.JPLog
  */
 internal fun queryFrontpageFromRoom(database: JPRoomDatabase?, key: String): FrontpageEntity? =
     try {
-        database?.frontpageDao()?.findByKey(key)
+        database?.frontpageDao()?.getFrontpage(key)
     } catch (e: Exception) {
-        JPLog.logException(crashlytics, tag, e, "")
+        JPLog.logException(BffService.getCrashlytics(), BffService.TAG, e, "")
         null
     }

@@ -1,9 +1,9 @@
 package network.bff
 
-import app.cache.clear.ClearResult
+import app.readinglist.ClearResult
 import app.network.bff.SyncMode
-import app.network.http.HttpMethod
-import network.bff.RequestMethod
+import network.bff.BffService.HttpMethod2
+import network.bff.BffService.RequestMethod
 import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -14,14 +14,12 @@ internal suspend fun checkReadingListStatus(
     accessRequest: RequestBody,
 ): ClearResult = when (syncMode) {
     SyncMode.INITIAL, SyncMode.ONLINE -> {
-        val url = HttpUrl.Builder()
-            .scheme("https")
-            .host("app-bff.aws.example")
+        val url = bffUrlBuilder("app-bff.aws.example")
             .addPathSegments("readingListEntry/$articleId")
             .addQueryParameter("siteName", "examplesite")
             .build()
 
-        executeRequest(url, Request.Builder(), RequestMethod(HttpMethod.PUT, accessRequest)).let { response ->
+        BffService.executeRequest(url, Request.Builder(), RequestMethod(HttpMethod2.PUT, accessRequest)).let { response ->
             when {
                 // A null response means the request never produced a reply, so it is reported as
                 // FAILED.
@@ -35,11 +33,11 @@ internal suspend fun checkReadingListStatus(
                         true -> {
                             // Keeps the stored status in step with the server answer so that later
                             // OFFLINE lookups see it.
-                            setArticleInReadingList(articleId.toString(), true)
+                            BffService.setArticleInReadingList(articleId.toString(), true)
                             ClearResult.IS_IN_READING_LIST
                         }
                         false -> {
-                            setArticleInReadingList(articleId.toString(), false)
+                            BffService.setArticleInReadingList(articleId.toString(), false)
                             ClearResult.IS_NOT_IN_READING_LIST
                         }
                         else -> ClearResult.FAILED
@@ -50,26 +48,26 @@ internal suspend fun checkReadingListStatus(
     }
     // Reads the stored status only; no network call is made, and a missing stored value maps to
     // FAILED.
-    SyncMode.OFFLINE -> when (getStoredReadingListStatus(articleId.toString(), null).await()) {
+    SyncMode.OFFLINE -> when (BffService.getStoredReadingListStatus(articleId.toString(), null).await()) {
         true -> ClearResult.IS_IN_READING_LIST
         false -> ClearResult.IS_NOT_IN_READING_LIST
         null -> ClearResult.FAILED
     }
     SyncMode.ONLINE_WITH_FALLBACK -> {
-        var status = isArticleInReadingList(accessRequest, articleId, SyncMode.ONLINE)
+        var status = BffService.getAccessStatusWithSync(accessRequest, articleId, SyncMode.ONLINE)
         // Only a missing connection or a failure falls back to the stored status; UNAUTHORIZED and
         // definite answers are returned as they are.
         if ((status == ClearResult.MISSING_INTERNET_CONNECTION) || (status == ClearResult.FAILED)) {
-            status = isArticleInReadingList(accessRequest, articleId, SyncMode.OFFLINE)
+            status = BffService.getAccessStatusWithSync(accessRequest, articleId, SyncMode.OFFLINE)
         }
         status
     }
     SyncMode.OFFLINE_WITH_FALLBACK -> {
-        val status = isArticleInReadingList(accessRequest, articleId, SyncMode.OFFLINE)
+        val status = BffService.getAccessStatusWithSync(accessRequest, articleId, SyncMode.OFFLINE)
         // When the offline lookup fails, retry with the default sync mode
         if (status == ClearResult.FAILED)
             // Uses the default sync mode for the retry.
-            isArticleInReadingList(accessRequest, articleId)
+            BffService.getAccessStatusWithSync(accessRequest, articleId)
         else
             status
     }

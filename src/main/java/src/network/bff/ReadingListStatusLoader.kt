@@ -1,6 +1,6 @@
 package network.bff
 
-import app.cache.clear.ClearResult
+import app.readinglist.ClearResult
 import app.network.bff.SyncMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

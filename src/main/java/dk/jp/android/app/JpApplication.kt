@@ -7,11 +7,13 @@ import android.net.TrafficStats
 import android.os.Build
 import androidx.preference.PreferenceManager
 import app.auth.ApplicationFunctions
+import app.auth.AppInfo
 import app.auth2.OpenIdConnectAuthManagerConfiguration
 import app.bff.BFFService
 import app.cache.CacheProvider
-import app.component.create
 import app.di.BaseApplication
+import dagger.hilt.android.HiltAndroidApp
+import javax.inject.Inject
 import app.di.createCallingAppInformation
 import app.dns.DohOkHttpClient
 import app.network.bff.AuthTokenHelper
@@ -22,12 +24,17 @@ import app.ui.applyLocaleContext
 import app.ui.getCoroutineScope
 import app.ui.getTagName
 import com.bumptech.glide.Glide
+import com.github.piasy.biv.BigImageViewer
+import com.github.piasy.biv.loader.glide.GlideImageLoader
 import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import debug.auth.createConfiguration
 import dk.jp.android.features.consentManagement.ConsentManagementInterface
 import dk.jp.common.JPLog
 import dk.jp.jpauthmanager.entities.bff.accessManagement.DeviceInformation
+import dk.watchmedier.mediawatch.BuildConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -39,12 +46,13 @@ import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class JpApplication : BaseApplication(), ApplicationFunctions {
+@HiltAndroidApp(BaseApplication::class)
+class JpApplication : Hilt_JpApplication(), ApplicationFunctions {
 
     //Injected fields
-    lateinit var serializerInjected: CacheProvider
-    lateinit var consentManagement: ConsentManagementInterface
-    lateinit var activityLifecycleListener: Application.ActivityLifecycleCallbacks
+    @Inject lateinit var serializerInjected: CacheProvider
+    @Inject lateinit var consentManagement: ConsentManagementInterface
+    @Inject lateinit var activityLifecycleListener: Application.ActivityLifecycleCallbacks
 
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var applicationID: String
@@ -54,6 +62,8 @@ class JpApplication : BaseApplication(), ApplicationFunctions {
         get() = DeviceInformation(applicationID, Build.MANUFACTURER + " " + Build.MODEL)
 
     override fun onCreate() {
+        // On a device FirebaseInitProvider has done this already (then this returns that app).
+        FirebaseApp.initializeApp(this)
         // Set before super.onCreate so the property is in place before the base class runs.
         Firebase.analytics.setUserProperty("app_language", "da")
 
@@ -69,10 +79,12 @@ class JpApplication : BaseApplication(), ApplicationFunctions {
         //Register consent listener and LifecycleObserver
         activityLifecycleListenerValue?.let { registerActivityLifecycleCallbacks(it) }
         consentManagementOrNull?.let {
-            registerActivityLifecycleCallbacks(it.consentManagementActivityLifecycleCallbacks)
+            registerActivityLifecycleCallbacks(it.getConsentManagementActivityLifecycleCallbacks())
         }
 
-        Networking.initialize(NetworkingConfig.create(applicationContext, DohOkHttpClient.getClient()))
+        Networking.initialize(NetworkingConfig.create(applicationContext, DohOkHttpClient.getInstance()))
+        // The full-screen image viewer loads its pictures through Glide.
+        BigImageViewer.initialize(GlideImageLoader.with(applicationContext))
         // Tags this thread's socket traffic so network usage can be attributed in traffic
         // statistics.
         TrafficStats.setThreadStatsTag(10000)
@@ -100,7 +112,7 @@ class JpApplication : BaseApplication(), ApplicationFunctions {
         // it was never injected.
         activityLifecycleListenerValue?.let { unregisterActivityLifecycleCallbacks(it) }
         consentManagementOrNull?.let {
-            unregisterActivityLifecycleCallbacks(it.consentManagementActivityLifecycleCallbacks)
+            unregisterActivityLifecycleCallbacks(it.getConsentManagementActivityLifecycleCallbacks())
         }
         super.onTerminate()
     }
@@ -245,7 +257,7 @@ class JpApplication : BaseApplication(), ApplicationFunctions {
     }
 
     override fun getAppComponent(): OpenIdConnectAuthManagerConfiguration {
-        return OpenIdConnectAuthManagerConfiguration.create(this)
+        return OpenIdConnectAuthManagerConfiguration.createConfiguration(this)
     }
 
     override fun getCoroutineScope(): CoroutineScope {
@@ -254,5 +266,9 @@ class JpApplication : BaseApplication(), ApplicationFunctions {
 
     override fun getCallingAppInformation(): BFFService {
         return JpApplication.getCallingAppInformation()
+    }
+
+    override fun getAppInfo(): AppInfo {
+        return AppInfo("Android", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE.toString())
     }
 }

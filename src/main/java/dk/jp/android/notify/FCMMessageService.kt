@@ -136,7 +136,7 @@ class FCMMessageService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        JPLog.log(getTagName(this), "Got a new Token")
+        JPLog.log(this.getTagName(), "Got a new Token")
     }
 
     companion object {

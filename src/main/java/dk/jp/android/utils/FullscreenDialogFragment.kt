@@ -86,11 +86,11 @@ open class FullscreenDialogFragment: AppCompatDialogFragment() {
     }
 
     override fun onAttach(context: Context) {
-        super.onAttach(applyLocaleContext(context))
+        super.onAttach(context.applyLocaleContext())
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return object: AppCompatDialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+        return object: AppCompatDialog(requireContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
             override fun onBackPressed() {
                 // Back goes through exitFullscreen so the fragment is removed and the web view is
                 // told the custom view is gone.

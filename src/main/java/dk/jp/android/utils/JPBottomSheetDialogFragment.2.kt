@@ -2,8 +2,8 @@ package dk.jp.android.utils
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.ui2.BottomSheetDialogBinding
-import databinding.BottomSheetDialogContentBinding
-import databinding.BottomSheetDialogGiftContentBinding
+import app.ui2.CallToActionBinding
+import app.ui2.ShareBinding
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.bff.gift.getGiftLimitWithFallback
 import dk.jp.android.entities.bff.gift.getGiftsGivenWithFallback
@@ -12,7 +12,7 @@ import dk.jp.android.entities.bff.gift.getNativeAppTokenHttpUrl
 import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.features.articleList.ArticleListViewModel
 import dk.watchmedier.mediawatch.R
-import gift.DataStatus
+import app.status.DataStatus
 import gift.GiftShareChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -68,7 +68,7 @@ class JPBottomSheetDialogFragment : BottomSheetDialogFragment() {
                                 )
                                 // Launched on the application scope rather than one tied to this
                                 // fragment, on the main dispatcher because it touches views.
-                                JpApplication.instance.coroutineScope.launch(Dispatchers.Main) {
+                                JpApplication.getInstanceOrCreate().getCoroutineScope().launch(Dispatchers.Main) {
                                     contentBinding.setNoAccessLoggedInVisibility {
                                         // Evaluated when the visibility helper asks; the weak
                                         // reference yields null once the view model is collected,
@@ -115,9 +115,9 @@ class JPBottomSheetDialogFragment : BottomSheetDialogFragment() {
      */
     private fun showGiftContent(
         binding: BottomSheetDialogBinding,
-        setupContent: (BottomSheetDialogGiftContentBinding) -> Unit,
+        setupContent: (ShareBinding) -> Unit,
     ) {
-        setupContent(binding.giftContent)
+        setupContent(binding.bottomSheetDialogContentGift)
     }
 
     /**
@@ -125,8 +125,8 @@ class JPBottomSheetDialogFragment : BottomSheetDialogFragment() {
      */
     private fun showBottomSheetContent(
         binding: BottomSheetDialogBinding,
-        setupContent: (BottomSheetDialogContentBinding) -> Unit,
+        setupContent: (CallToActionBinding) -> Unit,
     ) {
-        setupContent(binding.content)
+        setupContent(binding.bottomSheetDialogContent)
     }
 }

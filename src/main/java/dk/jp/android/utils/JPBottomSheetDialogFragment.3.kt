@@ -41,7 +41,7 @@ class JPBottomSheetDialogFragment {
             // The launch goes on the application-wide scope, so it outlives this sheet; the view
             // model is read through the weak reference inside the lambda, so a collected view
             // model counts as no gift available.
-            JpApplication.instance.coroutineScope.launch(Dispatchers.Main) {
+            JpApplication.getInstanceOrCreate().getCoroutineScope().launch(Dispatchers.Main) {
                 bottomSheetDialogContentBinding.setNoAccessLoggedInVisibility(
                     {
                         // A cleared reference gives false rather than failing.

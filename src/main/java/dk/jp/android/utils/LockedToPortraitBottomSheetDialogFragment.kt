@@ -6,9 +6,9 @@ import androidx.window.layout.WindowMetricsCalculator
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlin.math.max
-import ui.asArticleListActivity
-import ui.lockPortrait
-import ui.setScreenOrientation
+import app.ui.asArticleListActivity
+import app.ui.lockPortrait
+import app.ui.setScreenOrientation
 
 open class LockedToPortraitBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
@@ -37,7 +37,7 @@ open class LockedToPortraitBottomSheetDialogFragment : BottomSheetDialogFragment
      */
     override fun onPause() {
         asArticleListActivity()?.apply {
-            if (isArticleViewShown) {
+            if (isArticleViewShown()) {
                 setScreenOrientation()
             }
         }
@@ -47,7 +47,7 @@ open class LockedToPortraitBottomSheetDialogFragment : BottomSheetDialogFragment
     override fun onResume() {
         asArticleListActivity()?.apply {
             // Portrait is locked again each time the sheet resumes.
-            lockPortrait(this)
+            lockPortrait()
         }
         super.onResume()
     }

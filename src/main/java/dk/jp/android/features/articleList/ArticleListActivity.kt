@@ -36,6 +36,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import androidx.window.layout.WindowMetricsCalculator
 import base.ArticleListBase
+import dagger.hilt.android.AndroidEntryPoint
 import callbacks.AppUpdateListener
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -57,7 +58,7 @@ import com.google.android.play.core.ktx.requestAppUpdateInfo
 import com.google.android.play.core.ktx.requestCompleteUpdate
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import databinding.ActivityMainBinding
+import app.ui2.ActivityMainBinding
 import app.ui2.DrawerMenuBinding
 import app.ui2.ToolbarBinding
 import dialogs.ErrorMessages
@@ -93,21 +94,25 @@ import kotlinx.coroutines.withContext
 import app.dns.NetworkConnectivityMonitor
 import app.network.bff.SyncMode
 import app.network.bff.SyncResult
-import app.ui.ArticleUrls
+import app.search.SearchViewModel
 import app.ui.CodeThrottle
 import app.ui.HomeSection
-import app.ui.LifecycleTags
 import app.ui.SectionColors
-import utils.Tracking
-import utils.animateStatusMessageIn
-import utils.animateStatusMessageOut
-import utils.setScreenOrientation
-import utils.showSnackbarMessage
-import utils.startActivitySafely
-import utils.styled
-import utils.tagName
-import utils.toggleNotifications
-import viewmodel.SharedViewModel
+import app.ui.SnowplowTracker
+import app.ui.extractArticleIdOrFallback
+import app.ui.getTagName
+import app.ui.resolveArticleId
+import app.ui.setArticleAddedToReadingListAnimationPositionAndAnimate
+import app.ui.setArticleRemovedFromReadingListAnimationAndAnimate
+import app.ui.setScreenOrientation
+import app.ui.showSnackbarMessage
+import app.ui.startActivitySafely
+import app.ui.styleSnackbar
+import app.ui.toggleNotifications
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import dk.jp.android.features.mediaPlayer.podcast.PodcastMediaButtonReceiver
+import javax.inject.Inject
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
@@ -116,14 +121,15 @@ import kotlin.math.roundToInt
 
 private const val INAPP_LOG_TAG = "INAPP_LOG_TAG"
 
-class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuListener,
+@AndroidEntryPoint(ArticleListBase::class)
+class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.DrawerMenuListener,
     DrawerMenuFragment.DrawerMenuActions,
     SharedPreferences.OnSharedPreferenceChangeListener,
     AppUpdateListener,
     ConsentsHaveBeenUpdatedInterface {
 
-    private val articleListViewModel: ArticleListViewModel by viewModels()
-    private val sharedViewModel: SharedViewModel by viewModels()
+    internal val articleListViewModel: ArticleListViewModel by viewModels()
+    private val sharedViewModel: SearchViewModel by viewModels()
 
     private val defaultSection = SectionsItem(null, "free", null, "frontpage_free", null)
 
@@ -133,19 +139,11 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
 
     val requestNotificationPermissionAllowed = AtomicBoolean(false)
 
-    private val installListener by lazy {
-        object : InstallStateUpdatedListener {
-            override fun onStateUpdate(state: InstallState) {
-                if (state.installStatus() == InstallStatus.DOWNLOADED) {
-                    notifyUserAboutUpdate()
-                }
-            }
-        }
-    }
+    private val installListener by lazy { InstallStateListener(this) }
 
-    private val crashlytics = Firebase.crashlytics
+    internal val crashlytics = Firebase.crashlytics
 
-    private val updateVisible = AtomicBoolean(false)
+    internal val updateVisible = AtomicBoolean(false)
 
     private val throttleShort = CodeThrottle(100L)
     private val throttleLong = CodeThrottle(1000L)
@@ -196,7 +194,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     private val updateResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        articleListViewModel.onResult(result.data)
+        articleListViewModel.handleAuthorizationResponse(result.data)
     }
 
     private var binding: ActivityMainBinding? = null
@@ -210,17 +208,22 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     var isLiftOnScroll = false
         private set
 
+    @Inject
     lateinit var oneTimeDialogService: OneTimeDialogService
+    @Inject
     lateinit var consentManagement: ConsentManagementInterface
+
+    /** Media buttons reach the playback controls while this activity is in front. */
+    private val mediaButtonReceiver = PodcastMediaButtonReceiver()
 
     private lateinit var prefFontScaleKey: String
     private lateinit var prefNotificationKey: String
     private lateinit var firebaseTopic: String
     private lateinit var keyId: String
     private lateinit var keyUrl: String
-    private lateinit var appUpdateManager: AppUpdateManager
+    internal lateinit var appUpdateManager: AppUpdateManager
 
-    private val currentFragment: Fragment?
+    internal val currentFragment: Fragment?
         get() = supportFragmentManager.findFragmentByTag("MAIN_ACTIVITY_FRAGMENT_TAG")
 
     private val currentMediaFragment: Fragment?
@@ -237,7 +240,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
             try {
                 bindService(intent, podcastConnection, Context.BIND_AUTO_CREATE)
             } catch (e: Exception) {
-                JPLog.error(crashlytics, tagName(), e)
+                JPLog.logException(crashlytics, getTagName(), e)
             }
         }
     }
@@ -284,9 +287,9 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
      * Playback state is fanned out to whichever of the article, podcast list or podcast player
      * fragments is present; absent ones are skipped.
      */
-    private fun updatePlaybackState(playbackState: PlaybackStateCompat) {
+    internal fun updatePlaybackState(playbackState: PlaybackStateCompat) {
         val articleFragment = currentFragment as? ArticleViewFragment
-        articleFragment?.updateAdapterPosition(playbackState.state)
+        articleFragment?.updateIndex(playbackState.state)
         val podcastListFragment = currentFragment as? PodcastListFragment
         podcastListFragment?.updatePlaybackState(playbackState.state)
         val podcastFragment = supportFragmentManager.fragments.filterIsInstance<PodcastFragment>().firstOrNull()
@@ -295,7 +298,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
 
     fun updatePodcastPosition(position: Long) {
         val articleFragment = currentFragment as? ArticleViewFragment
-        articleFragment?.updateAdapterTimestamp(position)
+        articleFragment?.updateTimestamp(position)
         val podcastListFragment = currentFragment as? PodcastListFragment
         podcastListFragment?.updatePlaybackPosition(position)
     }
@@ -314,14 +317,14 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
         // matches the view models'.
         articleListViewModel.viewModelScope.launch(Dispatchers.Default) {
             JPLog.debug(
-                this@ArticleListActivity.tagName(),
-                "Initializing ${LifecycleTags.getSimpleName(articleListViewModel)}",
+                this@ArticleListActivity.getTagName(),
+                "Initializing ${articleListViewModel.getTagName()}",
             )
         }
         sharedViewModel.viewModelScope.launch(Dispatchers.Default) {
             JPLog.debug(
-                this@ArticleListActivity.tagName(),
-                "Initializing ${LifecycleTags.getSimpleName(sharedViewModel)}",
+                this@ArticleListActivity.getTagName(),
+                "Initializing ${sharedViewModel.getTagName()}",
             )
         }
         // Monitoring is also started in onResume; it is stopped in onPause to pair with that call.
@@ -382,7 +385,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
         }
 
         setupNavigationMenuScroll(
-            DrawerMenuBinding.inflate(layoutInflater, activityMainBinding.drawer, false).navigationView
+            DrawerMenuBinding.inflate(layoutInflater, activityMainBinding.drawer, false).navigation
         )
 
         activityMainBinding.navigationBar.setOnItemSelectedListener(onNavItemSelectedListener)
@@ -457,15 +460,14 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
      * refreshing the adapter before the article is opened on top.
      */
     private fun handleAppLink(appLinkData: Uri) {
-        ArticleUrls.resolveArticleId(
-            appLinkData.toString(),
+        appLinkData.toString().resolveArticleId(
             false,
             this@ArticleListActivity
         )
             ?.let { id ->
             lifecycleScope.launch(Dispatchers.Main) {
                 getInitialData(false)
-                openArticle(id, Tracking.ReferrerSource.APPLINK)
+                openArticle(id, SnowplowTracker.ReferrerSource.APPLINK)
             }
         }
     }
@@ -488,16 +490,16 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
                 }
             }
         }
-        JPLog.debug(tagName(), "articleId: $articleId")
-        JPLog.debug(tagName(), "articleUrl: $articleUrl")
+        JPLog.debug(getTagName(), "articleId: $articleId")
+        JPLog.debug(getTagName(), "articleUrl: $articleUrl")
 
-        val id = articleId?.let { ArticleUrls.resolveArticleIdOrFallback(it, false) }
+        val id = articleId?.extractArticleIdOrFallback(false)
 
-        JPLog.debug(tagName(), "id: $id")
+        JPLog.debug(getTagName(), "id: $id")
         if (id != null) {
             lifecycleScope.launch(Dispatchers.Main) {
                 getInitialData(false)
-                openArticle(id, Tracking.ReferrerSource.NOTIFICATION)
+                openArticle(id, SnowplowTracker.ReferrerSource.NOTIFICATION)
             }
         }
     }
@@ -506,17 +508,16 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
      * An open image viewer is dismissed first so the article is not hidden behind the fullscreen
      * dialog.
      */
-    fun openArticle(articleId: String, referrerSource: Tracking.ReferrerSource) {
+    fun openArticle(articleId: String, referrerSource: SnowplowTracker.ReferrerSource? = null) {
         val imageViewFragment: FullscreenDialogFragment? =
             supportFragmentManager.fragments.filterIsInstance<ImageViewFragment>().firstOrNull()
         imageViewFragment?.dismiss()
-        replaceFragment(ArticleViewFragment.newInstance(articleId, referrerSource))
+        replaceFragment(ArticleViewFragment.create(articleId, referrerSource))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             binding?.drawer?.openDrawer(GravityCompat.START)
-            (currentFragment as? ArticleViewFragment)?.onHomeClicked()
             return true
         }
 
@@ -531,6 +532,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     override fun onPause() {
         if (getPodcastService()?.isPlaying() != true) restartPodcastService()
         unbindPodcastService()
+        unregisterReceiver(mediaButtonReceiver)
         requestNotificationPermissionAllowed.set(false)
         getConsentManagementSafe()?.stopListeningToConsentsHaveBeenUpdated(this)
         NetworkConnectivityMonitor.stopMonitoring(applicationContext)
@@ -540,6 +542,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     override fun onResume() {
         super.onResume()
         NetworkConnectivityMonitor.startMonitoring(applicationContext)
+        ContextCompat.registerReceiver(this, mediaButtonReceiver, IntentFilter(Intent.ACTION_MEDIA_BUTTON), ContextCompat.RECEIVER_NOT_EXPORTED)
         refreshPlaybackState()
         getConsentManagementSafe()?.listenToConsentsHaveBeenUpdated(this)
         lifecycleScope.launch(Dispatchers.IO) {
@@ -556,13 +559,17 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
                     notifyUserAboutUpdate()
                 }
             } catch (e: Exception) {
-                JPLog.error(crashlytics, INAPP_LOG_TAG, e)
+                JPLog.logException(crashlytics, INAPP_LOG_TAG, e)
             }
         }
 
         // The permission request runs before the flag is set to true.
         requestNotificationPermission()
         requestNotificationPermissionAllowed.set(true)
+        // The repository sets the flag while resuming when the data is older than its sync window.
+        if (moreResultsFlag.getAndSet(false)) {
+            lifecycleScope.launch(Dispatchers.Main) { refreshData(SyncMode.ONLINE_WITH_FALLBACK) }
+        }
     }
 
     /**
@@ -611,7 +618,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
      * default section.
      */
     override fun onBackPressed() {
-        JpApplication.throttle.run {
+        JpApplication.sessionTimer.withThreshold {
             val currentFragment = currentFragment
 
             if (binding?.drawer?.isDrawerOpen(GravityCompat.START) == true) {
@@ -664,6 +671,10 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     // ConsentsHaveBeenUpdatedInterface
 
     override suspend fun handleConsentUpdate() {
+        // The consents are applied to the trackers before the data is fetched again.
+        suspendCoroutine<Unit> { continuation ->
+            lifecycleScope.launch(Dispatchers.Main) { ConsentUpdateFlowCoroutine(this@ArticleListActivity, continuation)(this) }
+        }
         // Suspends until the online refresh has finished on IO, so callers wait for the new data.
         coroutineScope {
             suspendCoroutine<Unit> { continuation ->
@@ -852,15 +863,15 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
 
         val error =
             defaultBrowserPackageId?.let { "Browser not supported: $it" } ?: "No browser installed"
-        JPLog.error(
+        JPLog.logException(
             crashlytics,
-            tagName(),
-            Exception("E/" + tagName() + ": $error"),
+            getTagName(),
+            Exception("E/" + getTagName() + ": $error"),
         )
     }
 
     private fun isAppInitiated(): Boolean {
-        return JpApplication.instance.getSharedPreferences().getBoolean("appHasBeenInitiated", false)
+        return JpApplication.getInstanceOrCreate().defaultSharedPreferences.getBoolean("appHasBeenInitiated", false)
     }
 
     fun showReadingList(fragment: ReadingListFragment) {
@@ -891,7 +902,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
         val manager = NotificationManagerCompat.from(applicationContext)
         if (manager.areNotificationsEnabled()) return
         val askedKey = getString(R.string.sharedpreferences_have_asked_for_notifications_permission_key)
-        val prefs = JpApplication.instance.getSharedPreferences()
+        val prefs = JpApplication.getInstanceOrCreate().defaultSharedPreferences
         if (prefs.getBoolean(askedKey, false)) return
         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         prefs.edit().putBoolean(askedKey, true).apply()
@@ -947,14 +958,14 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
 
     fun maybeShowConsentDialog() {
         getConsentManagementSafe()?.let { consentManagementInterface ->
-            throttleLong.run {
-                consentManagementInterface.showConsentDialog(this@ArticleListActivity)
+            throttleLong.withThreshold {
+                ConsentBoxCoroutine(consentManagementInterface, this@ArticleListActivity)()
                 setupAppUpdateInfoListener(AppUpdateType.FLEXIBLE)
             }
         }
     }
 
-    private fun getToolbarBinding(): ToolbarBinding? = binding?.toolbar
+    fun getToolbarBinding(): ToolbarBinding? = binding?.toolbar
 
     private fun isPlayServicesAvailable(): Boolean {
         val googleApiAvailability = GoogleApiAvailability.getInstance()
@@ -972,19 +983,17 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
         }
     }
 
-    fun getSharedViewModelReference(): WeakReference<SharedViewModel> {
-        return WeakReference(sharedViewModel)
-    }
+    val sharedViewModelRef: WeakReference<SearchViewModel>
+        get() = WeakReference(sharedViewModel)
 
-    fun getArticleListViewModelReference(): WeakReference<ArticleListViewModel> {
-        return WeakReference(articleListViewModel)
-    }
+    val articleViewModelRef: WeakReference<ArticleListViewModel>
+        get() = WeakReference(articleListViewModel)
 
     /**
      * Returns null while consentManagement is unset, so lifecycle callbacks can run before it is
      * assigned.
      */
-    private fun getConsentManagementSafe(): ConsentManagementInterface? {
+    internal fun getConsentManagementSafe(): ConsentManagementInterface? {
         return try {
             if (this::consentManagement.isInitialized) {
                 consentManagement
@@ -994,9 +1003,9 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
             }
         }
         catch (e: Exception) {
-            JPLog.error(
+            JPLog.logException(
                 crashlytics,
-                tagName(),
+                getTagName(),
                 e,
                 ""
             )
@@ -1021,7 +1030,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     /**
      * Offline refresh modes fail without a message.
      */
-    private fun showRefreshError(syncMode: SyncMode, msgId: Int) {
+    internal fun showRefreshError(syncMode: SyncMode, msgId: Int) {
         if (syncMode != SyncMode.OFFLINE &&
             syncMode != SyncMode.OFFLINE_WITH_FALLBACK) {
             showStringMessage(msgId)
@@ -1070,7 +1079,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
         getPlaybackState()?.let { updatePlaybackState(it) }
     }
 
-    private suspend fun setupAppUpdateInfoListener(@AppUpdateType appUpdateType: Int) {
+    internal suspend fun setupAppUpdateInfoListener(@AppUpdateType appUpdateType: Int) {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val updateInfo = appUpdateManager.requestAppUpdateInfo()
@@ -1091,7 +1100,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
                 }
             } catch (e: Exception) {
                 Log.i(INAPP_LOG_TAG, "Update failed.", e)
-                JPLog.error(crashlytics, INAPP_LOG_TAG, e)
+                JPLog.logException(crashlytics, INAPP_LOG_TAG, e)
             }
         }
     }
@@ -1106,11 +1115,11 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
                 .addOnSuccessListener { resultCode -> handleImmediateUpdateResult(appUpdateType, this, resultCode) }
                 .addOnFailureListener { exception -> handleUpdateFailure(this, exception) }
         } catch (e: Exception) {
-            JPLog.error(crashlytics, INAPP_LOG_TAG, e, "Update failed.")
+            JPLog.logException(crashlytics, INAPP_LOG_TAG, e, "Update failed.")
         }
     }
 
-    private fun notifyUserAboutUpdate() {
+    override fun notifyUserAboutUpdate() {
         updateVisible.set(true)
         getCoordinatorLayout()?.let { layout ->
             Snackbar.make(layout, getString(R.string.app_update_ready_text), Snackbar.LENGTH_INDEFINITE).apply {
@@ -1124,8 +1133,12 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
                         removeCallback(this)
                     }
                 })
-            }.styled().show()
+            }.styleSnackbar().show()
         }
+    }
+
+    fun dismissLoadingIndicator() {
+        binding?.progress?.visibility = View.GONE
     }
 
     fun setAppBarLiftOnScroll(lifted: Boolean) {
@@ -1133,11 +1146,11 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     }
 
     suspend fun showStatusMessage(imageUrl: String?): Unit? {
-        return binding?.animateStatusMessageIn(imageUrl)
+        return binding?.setArticleAddedToReadingListAnimationPositionAndAnimate(imageUrl)
     }
 
     suspend fun hideStatusMessage(): Unit? {
-        return binding?.animateStatusMessageOut()
+        return binding?.setArticleRemovedFromReadingListAnimationAndAnimate()
     }
 
     override fun closeDrawer() {
@@ -1190,11 +1203,11 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
             binding?.progress?.visibility = View.GONE
             val drawerMenuFragment =
                 supportFragmentManager.fragments.filterIsInstance<DrawerMenuFragment>().firstOrNull()
-            drawerMenuFragment?.setListener(
+            drawerMenuFragment?.listener =
                 WeakReference(
                     (fragment as? DrawerMenuFragment.DrawerMenuActions) ?: this@ArticleListActivity
                 )
-            )
+
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.fragment_container, fragment, "MAIN_ACTIVITY_FRAGMENT_TAG")
             // Every screen is added under the same back stack name, which lets onDrawerItemClicked
@@ -1236,7 +1249,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     fun startPodcastEpisode(podcastEpisode: PodcastEpisode) {
         // Controls are throttled to 100 ms so rapid taps do not send duplicate commands. Without a
         // connection only a message is shown.
-        throttleShort.run {
+        throttleShort.withThreshold {
             if (NetworkConnectivityMonitor.isConnected()) {
                 bindPodcastService()
                 openPodcastFragment()
@@ -1248,7 +1261,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     }
 
     fun startVideo(url: String) {
-        throttleShort.run {
+        throttleShort.withThreshold {
             if (NetworkConnectivityMonitor.isConnected()) {
                 val videoFragment = currentMediaFragment as? VideoFragment
                 // A video fragment is added only when the url differs from the one already
@@ -1264,42 +1277,42 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
     }
 
     fun restartPodcastEpisode() {
-        throttleShort.run {
+        throttleShort.withThreshold {
             bindPodcastService()
             getPodcastService()?.restart()
         }
     }
 
     fun resumePodcastEpisode() {
-        throttleShort.run {
+        throttleShort.withThreshold {
             bindPodcastService()
             getPodcastService()?.resume()
         }
     }
 
     fun rewindPodcastEpisode() {
-        throttleShort.run {
+        throttleShort.withThreshold {
             bindPodcastService()
             getPodcastService()?.rewind()
         }
     }
 
     fun pausePodcastEpisode() {
-        throttleShort.run {
+        throttleShort.withThreshold {
             bindPodcastService()
             getPodcastService()?.pause()
         }
     }
 
     fun fastForwardPodcastEpisode() {
-        throttleShort.run {
+        throttleShort.withThreshold {
             bindPodcastService()
             getPodcastService()?.fastForward()
         }
     }
 
     fun stopPodcastEpisode() {
-        throttleShort.run {
+        throttleShort.withThreshold {
             bindPodcastService()
             getPodcastService()?.stop()
             removePodcastFragment()
@@ -1328,7 +1341,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
             } else {
                 when (articleListViewModel.refresh(SyncMode.INITIAL)) {
                     SyncResult.OK -> {
-                        JpApplication.instance.getSharedPreferences().edit().putBoolean("appHasBeenInitiated", true).apply()
+                        JpApplication.getInstanceOrCreate().defaultSharedPreferences.edit().putBoolean("appHasBeenInitiated", true).apply()
                     }
                     SyncResult.GENERAL_ERROR, SyncResult.TIMEOUT -> {
                         isPlayServicesAvailable()
@@ -1347,11 +1360,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
         coroutineScope {
             suspendCoroutine<Unit> { continuation ->
                 launch(Dispatchers.Main) {
-                    val result = articleListViewModel.refresh(syncMode)
-                    if (result != SyncResult.OK) {
-                        showRefreshError(syncMode, R.string.loading_no_internet)
-                    }
-                    continuation.resume(Unit)
+                    refreshDataCoroutine(this@ArticleListActivity, syncMode, continuation)
                 }
             }
         }
@@ -1502,7 +1511,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
         e: Exception,
     ) {
         Log.i(INAPP_LOG_TAG, "Update failed.", e)
-        JPLog.error(activity.crashlytics, INAPP_LOG_TAG, e)
+        JPLog.logException(activity.crashlytics, INAPP_LOG_TAG, e)
     }
 
     private fun onUpdateReadyAction(activity: ArticleListActivity, view: View) {
@@ -1512,7 +1521,7 @@ class ArticleListActivity : ArticleListBase(), DrawerMenuFragment.DrawerMenuList
                 activity.appUpdateManager.requestCompleteUpdate()
                 activity.appUpdateManager.unregisterListener(activity.installListener)
             } catch (e: Exception) {
-                JPLog.error(activity.crashlytics, INAPP_LOG_TAG, e)
+                JPLog.logException(activity.crashlytics, INAPP_LOG_TAG, e)
             }
             activity.updateVisible.set(false)
         }

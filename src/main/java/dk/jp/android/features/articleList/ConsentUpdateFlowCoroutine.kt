@@ -20,7 +20,7 @@ internal class ConsentUpdateFlowCoroutine(
         try {
             // With no consent manager the continuation is resumed at once, so the waiting caller
             // is never left suspended.
-            activity.getConsentManager()?.also { man ->
+            activity.getConsentManagementSafe()?.also { man ->
                 val firebasePerformanceEnabled = man.isFirebasePerformanceEnabled()
                 val firebaseAnalyticsEnabled = man.isFirebaseAnalyticsEnabled()
                 val gemiusEnabled = man.isGemiusCookiesEnabled()
@@ -37,7 +37,7 @@ internal class ConsentUpdateFlowCoroutine(
                         JPTracking.setTrackingEnabled(snowplowEnabled)
                     } catch (ex: Exception) {
                         launch(Dispatchers.IO) {
-                            JPLog.e(activity.getLogTag(), activity.getTagName(), ex)
+                            JPLog.e(activity.crashlytics, activity.getTagName(), ex)
                         }
                     }
                     // Resumed exactly once per path, including after a toggle failure, so the
@@ -47,7 +47,7 @@ internal class ConsentUpdateFlowCoroutine(
             } ?: return continuation.resume(Unit)
         } catch (ex: Exception) {
             scope.launch(Dispatchers.IO) {
-                JPLog.e(activity.getLogTag(), activity.getTagName(), ex)
+                JPLog.e(activity.crashlytics, activity.getTagName(), ex)
                 continuation.resume(Unit)
             }
         }

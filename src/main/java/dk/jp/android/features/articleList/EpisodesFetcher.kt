@@ -1,7 +1,7 @@
 package dk.jp.android.features.articleList
 
-import cache.CacheProviderWithClient
-import cache.CacheProviderWrapper
+import app.cache.CacheProviderWithClient
+import app.cache.CacheProviderWrapper
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dk.jp.android.app.JpApplication
@@ -12,7 +12,7 @@ import app.dns.DohOkHttpClient
 import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 
 class EpisodesFetcher(private val url: HttpUrl) {
     /**
@@ -20,22 +20,22 @@ class EpisodesFetcher(private val url: HttpUrl) {
      * JSON that does not decode.
      */
     suspend fun fetch(): SpreakerShowEpisodes? {
-        val cacheProvider = JpApplication.getInstance().getCacheProvider()
+        val cacheProvider = JpApplication.getInstanceOrCreate().getSerializer()
         val crashlytics = Firebase.crashlytics
         var response: Response? = null
         var result: SpreakerShowEpisodes? = null
         try {
             val request = Request.Builder().url(url).build()
             // Runs the call synchronously, so callers must stay off the main thread.
-            response = DohOkHttpClient.getClient().newCall(request).execute()
-            val responseBody = response.body()?.string()
+            response = DohOkHttpClient.getInstance().newCall(request).execute()
+            val responseBody = response.body?.string()
             // Only a client-backed cache provider, directly or wrapped once, supplies the JSON
             // decoder; anything else throws and ends as null.
             val json = when (cacheProvider) {
-                is CacheProviderWithClient -> cacheProvider.getJson()
+                is CacheProviderWithClient -> cacheProvider.json
                 is CacheProviderWrapper -> {
-                    when (val wrapped = cacheProvider.getWrapped()) {
-                        is CacheProviderWithClient -> wrapped.getJson()
+                    when (val wrapped = cacheProvider.inner) {
+                        is CacheProviderWithClient -> wrapped.json
                         else -> throw IllegalArgumentException()
                     }
                 }
@@ -59,11 +59,11 @@ class EpisodesFetcher(private val url: HttpUrl) {
             JPLog.logException(crashlytics, "downloadClassAsync", e, "")
         } finally {
             // Closes the body and then the response, even when the request or decoding threw.
-            response?.body()?.let {
-                Util.closeQuietly(it)
+            response?.body?.let {
+                it.closeQuietly()
             }
             response?.let {
-                Util.closeQuietly(it)
+                it.closeQuietly()
             }
         }
         return result

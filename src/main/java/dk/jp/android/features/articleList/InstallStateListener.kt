@@ -11,12 +11,12 @@ class InstallStateListener(private val activity: ArticleListActivity) : InstallS
             // Once installed, clears the in-progress flag and stops listening so this listener
             // receives no further updates.
             InstallStatus.INSTALLED -> {
-                activity.updateInProgress.set(false)
+                activity.updateVisible.set(false)
                 activity.appUpdateManager.unregisterListener(this)
             }
             // A downloaded update still needs the activity to start its install.
             InstallStatus.DOWNLOADED -> {
-                activity.onInstallDownloaded()
+                activity.notifyUserAboutUpdate()
             }
         }
     }

@@ -26,7 +26,7 @@ internal class LanguageTypeCollector(
                     "immediate" -> 1
                     else -> null
                 }?.also { flag ->
-                    activity.applyLanguageType(flag)
+                    activity.setupAppUpdateInfoListener(flag)
                 }
             }
         }

@@ -20,7 +20,7 @@ class MetadataCollector(
             activity.supportFragmentManager.fragments
                 .filterIsInstance<PodcastFragment>()
                 .firstOrNull()
-                ?.updateMetaData(value)
+                ?.let { fragment -> value?.let { fragment.updateMetaData(it) } }
         }
     }
 }

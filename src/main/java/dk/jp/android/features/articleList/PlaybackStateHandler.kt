@@ -10,7 +10,7 @@ class PlaybackStateHandler(
     suspend fun handle() {
         when (state.state) {
             PlaybackStateCompat.STATE_STOPPED -> {
-                activity.stopPodcast()
+                activity.stopPodcastEpisode()
             }
             PlaybackStateCompat.STATE_PLAYING -> {
                 // Opens the podcast fragment only if none is already attached, so repeated playing
@@ -21,6 +21,6 @@ class PlaybackStateHandler(
             }
         }
         // Runs for every state, including the stopped and playing cases above.
-        activity.handlePlaybackState(state)
+        activity.updatePlaybackState(state)
     }
 }

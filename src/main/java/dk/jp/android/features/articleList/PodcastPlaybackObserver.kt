@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
 import dk.jp.android.features.mediaPlayer.podcast.PodcastService
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterNotNull
 
 class PodcastPlaybackObserver(
     private val service: PodcastService,
@@ -12,7 +13,7 @@ class PodcastPlaybackObserver(
     suspend fun observe(scope: CoroutineScope) {
         // Collects only while the activity is at least started; collection restarts from the flow
         // when it starts again.
-        service.playbackState.flowWithLifecycle(activity.lifecycle, Lifecycle.State.STARTED)
+        service.playbackState.filterNotNull().flowWithLifecycle(activity.lifecycle, Lifecycle.State.STARTED)
             .collect(PlaybackStateCollector(scope, activity))
     }
 }

@@ -6,8 +6,7 @@ import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.menu.SectionsItem
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
-import extensions.appCoroutineScope
-import extensions.tagName
+import app.ui.getTagName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import okhttp3.HttpUrl
@@ -23,17 +22,17 @@ class PodcastSelectionHandler(
      */
     suspend fun handleSelection() {
         try {
-            val deferred = JpApplication.getInstance().appCoroutineScope().async(Dispatchers.IO) {
+            val deferred = JpApplication.getInstanceOrCreate().getCoroutineScope().async(Dispatchers.IO) {
                 EpisodesFetcher(url).fetch()
             }
             val episodes = deferred.await()
             if (episodes != null) {
                 activity.openPodcastList(item.getDisplayTitle(activity), episodes)
             } else {
-                activity.showStringMessageDefault(R.string.loading_no_internet)
+                activity.showStringMessage(R.string.loading_no_internet)
             }
         } catch (e: Exception) {
-            JPLog.error(activity.tagName, e.toString())
+            JPLog.error(activity.getTagName(), e.toString())
             Firebase.crashlytics.recordException(e)
         }
     }

@@ -11,36 +11,36 @@ suspend fun refreshDataCoroutine(
     syncMode: SyncMode,
     continuation: Continuation<Unit>
 ) {
-    val viewModel = activity.viewModel
+    val viewModel = activity.articleListViewModel
 
     // The when is exhaustive over SyncResult, so a new result value needs its own branch here.
-    when (viewModel.syncData(syncMode)) {
+    when (viewModel.refresh(syncMode)) {
         SyncResult.OK -> {
             // If the current fragment is not an ArticleListFragment, sectionUrl is null and
-            // loadArticles gets null.
+            // loadSection reloads the section last loaded.
             val fragmentAsMain = (activity.currentFragment as? ArticleListFragment)
-            val sectionUrl = fragmentAsMain?.currentSectionUrl
+            val sectionUrl = fragmentAsMain?.getCurrentSectionUrl()
 
-            viewModel.loadArticles(sectionUrl, showLoading = true)
-            activity.showSyncStatus(syncMode, R.string.latest_update_time)
+            viewModel.loadSection(sectionUrl)
+            activity.showRefreshError(syncMode, R.string.latest_update_time)
         }
 
         SyncResult.CACHE -> {
             val fragmentAsMain = (activity.currentFragment as? ArticleListFragment)
-            val sectionUrl = fragmentAsMain?.currentSectionUrl
+            val sectionUrl = fragmentAsMain?.getCurrentSectionUrl()
 
-            viewModel.loadArticles(sectionUrl, showLoading = true)
-            activity.showSyncStatus(syncMode, R.string.loading_cache)
+            viewModel.loadSection(sectionUrl)
+            activity.showRefreshError(syncMode, R.string.loading_cache)
         }
 
         // With no network, no articles are loaded and the loading indicator is left as it is.
         SyncResult.NO_NET -> {
-            activity.showSyncStatus(syncMode, R.string.loading_no_internet)
+            activity.showRefreshError(syncMode, R.string.loading_no_internet)
         }
 
         SyncResult.GENERAL_ERROR,
         SyncResult.TIMEOUT -> {
-            activity.showSyncStatus(syncMode, R.string.loading_general_error)
+            activity.showRefreshError(syncMode, R.string.loading_general_error)
             // Only the error and timeout branches dismiss the indicator directly.
             activity.dismissLoadingIndicator()
         }

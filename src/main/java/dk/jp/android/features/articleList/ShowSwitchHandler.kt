@@ -7,7 +7,7 @@ class ShowSwitchHandler(
     suspend fun handle() {
         // Only true stops the podcast; false is ignored.
         if (value) {
-            activity.stopPodcast()
+            activity.stopPodcastEpisode()
         }
     }
 }

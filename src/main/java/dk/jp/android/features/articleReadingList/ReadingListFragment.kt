@@ -13,7 +13,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 import app.ui2.ReadingListBinding
 import dk.jp.android.entities.bff.readingList.ReadingListWithOffset
 import dk.jp.android.features.articleList.ArticleListActivity
@@ -22,20 +24,18 @@ import dk.watchmedier.mediawatch.R
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.Resource
-import readinglist.ClearResult
-import readinglist.ReadingListAdapter
+import app.common.Resource
+import app.readinglist.ClearResult
+import app.readinglist2.ReadingListAdapter
 import readinglist.SwipeToDeleteCallback
 import app.network.bff.SyncMode
 import app.ui.JPTracking
-import utils.className
-import utils.tag
-import utils.updateEmptyData
-import utils.updateNoAccessBinding
-import utils.updateNoAccessState
+import app.ui.getTagName
+import app.ui.setNoAccessLoggedInVisibility
+import app.ui.setNoAccessResources
+import app.ui.showReadingListEmpty
 
-@AndroidEntryPoint
-class ReadingListFragment : UserDataSyncFragment() {
+class ReadingListFragment : Hilt_ReadingListFragment() {
 
     private var _binding: ReadingListBinding? = null
     private val binding get() = _binding
@@ -48,9 +48,9 @@ class ReadingListFragment : UserDataSyncFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-            JPLog.d(
-                this@ReadingListFragment.tag(),
-                "Initialising the ${viewModel.className()}"
+            JPLog.debug(
+                this@ReadingListFragment.getTagName(),
+                "Initialising the ${viewModel.getTagName()}"
             )
         }
 
@@ -62,10 +62,10 @@ class ReadingListFragment : UserDataSyncFragment() {
             // The toolbar colour and scheme are set only when a title argument exists and the host
             // is the article activity.
             getTitle()?.let { toolbarTitle ->
-                arlticleActivity()?.let { articleActivity ->
+                articleListActivity?.let { articleActivity ->
                     articleActivity.lifecycleScope.launch(Dispatchers.Main) {
-                        articleActivity.updateToolbarColor(ContextCompat.getColor(root.context, R.color.colorPrimary))
-                        articleActivity.setColorScheme(toolbarTitle)
+                        articleActivity.setDividerColor(ContextCompat.getColor(root.context, R.color.colorPrimary))
+                        articleActivity.updateToolbar(toolbarTitle)
                     }
                 }
             }
@@ -93,16 +93,16 @@ class ReadingListFragment : UserDataSyncFragment() {
 
             val itemTouchHelper = ItemTouchHelper(object : SwipeToDeleteCallback() {
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                    // After the swipe is handled, an empty result from clearReadingList triggers a
+                    // After the swipe is handled, an empty result from isReadingListEmpty triggers a
                     // fresh online load, and the cleared snackbar is shown either way.
                     lifecycleScope.launch(Dispatchers.Main) {
                         (recReadingList.adapter as? ReadingListAdapter)?.apply {
-                            handleReadingListSwipe(viewHolder)
+                            removeViewHolder(viewHolder)
                         }
-                        if(viewModel.clearReadingList() == ClearResult.IS_EMPTY){
+                        if(viewModel.isReadingListEmpty() == ClearResult.IS_EMPTY){
                             viewModel.getReadingList(0, SyncMode.ONLINE_WITH_FALLBACK)
                         }
-                        arlticleActivity()?.showReadingListClearedSnackBar()
+                        articleListActivity?.hideStatusMessage()
                     }
                 }
             })
@@ -113,11 +113,11 @@ class ReadingListFragment : UserDataSyncFragment() {
             itemTouchHelper.attachToRecyclerView(binding?.recReadingList)
 
             val ctaNoAccess = constraintNoAccessContent
-            updateNoAccessBinding(ctaNoAccess, null) { reference ->
+            ctaNoAccess.setNoAccessResources(null) { reference ->
                 viewModel.handleCtaEvent(reference)
             }
             val ctaEmpty = constraintEmptyContent
-            updateEmptyData(ctaEmpty)
+            ctaEmpty.showReadingListEmpty()
 
             updateVisibilityState(this)
         }
@@ -146,7 +146,7 @@ class ReadingListFragment : UserDataSyncFragment() {
         // Access may have changed while paused, so visibility is recomputed from access and the
         // stored list state.
         binding?.let { updateVisibilityState(it) }
-        arlticleActivity()?.updateNavigationTo(this)
+        articleListActivity?.showReadingList(this)
     }
 
 
@@ -191,8 +191,8 @@ class ReadingListFragment : UserDataSyncFragment() {
             // Without access only the no-access content is shown
             if (!viewModel.hasAccessBlockingToId()) {
                 val ctaNoAccess = fragmentBinding.constraintNoAccessContent
-                updateNoAccessState(ctaNoAccess) {
-                    viewModel.checkAccess()
+                ctaNoAccess.setNoAccessLoggedInVisibility {
+                    viewModel.isLoggedIn()
                 }
                 fragmentBinding.progressBar.visibility = View.GONE
                 fragmentBinding.recReadingList.visibility = View.GONE
@@ -203,24 +203,24 @@ class ReadingListFragment : UserDataSyncFragment() {
             }
 
             // A null resource means only access changed, so the list state is rebuilt from
-            // clearReadingList rather than from fresh data.
+            // isReadingListEmpty rather than from fresh data.
             if(resource != null) {
                 when (resource.status) {
                     Resource.Status.SUCCESS -> {
                         resource.data?.let { readingListWithOffset ->
-                            adapter.updateItem(readingListWithOffset)
+                            adapter.addPage(readingListWithOffset)
                             binding?.apply {
                                 progressBar.visibility = View.GONE
-                                if (adapter.hasContent) {
+                                if (adapter.hasItems()) {
                                     recReadingList.visibility = View.VISIBLE
                                     constraintEmpty.visibility = View.GONE
                                     constraintNoAccess.visibility = View.GONE
                                 } else {
                                     // An empty adapter does not yet mean an empty list;
-                                    // clearReadingList decides between the empty view, the
+                                    // isReadingListEmpty decides between the empty view, the
                                     // no-access view, or keeping the list visible.
                                     lifecycleScope.launch(Dispatchers.Main) {
-                                        when (viewModel.clearReadingList()) {
+                                        when (viewModel.isReadingListEmpty()) {
                                             ClearResult.IS_EMPTY -> {
                                                 recReadingList.visibility = View.GONE
                                                 constraintEmpty.visibility = View.VISIBLE
@@ -228,8 +228,8 @@ class ReadingListFragment : UserDataSyncFragment() {
                                             }
                                             ClearResult.UNAUTHORIZED -> {
                                                 val ctaNoAccess = constraintNoAccessContent
-                                                updateNoAccessState(ctaNoAccess) {
-                                                    viewModel.checkAccess()
+                                                ctaNoAccess.setNoAccessLoggedInVisibility {
+                                                    viewModel.isLoggedIn()
                                                 }
                                                 recReadingList.visibility = View.GONE
                                                 constraintEmpty.visibility = View.GONE
@@ -247,9 +247,7 @@ class ReadingListFragment : UserDataSyncFragment() {
                             // lateinit injection may not be done yet if this runs very early;
                             // checking avoids an UninitializedPropertyAccessException.
                             if (this@ReadingListFragment::jpTracking.isInitialized) {
-                                // Falls back to a fixed name when tag() returns null so the page
-                                // view is still logged.
-                                jpTracking.logPageView(this@ReadingListFragment.tag() ?: "ReadingListFragment")
+                                jpTracking.trackScreenView(this@ReadingListFragment.getTagName())
                             }
                             // Runs after updateItem so the RecyclerView redraws with the new items
                             // even when the list view was already visible.
@@ -264,7 +262,7 @@ class ReadingListFragment : UserDataSyncFragment() {
                         binding?.progressBar?.visibility = View.GONE
                         fragmentBinding.swipeContainer.isRefreshing = false
                         JPLog.e(
-                                this@ReadingListFragment.tag(),
+                                this@ReadingListFragment.getTagName(),
                                 "Error fetching reading list data! ${resource.message}"
                         )
                     }
@@ -286,7 +284,7 @@ class ReadingListFragment : UserDataSyncFragment() {
 
                 fragmentBinding.progressBar.visibility = View.GONE
 
-                when(viewModel.clearReadingList()) {
+                when(viewModel.isReadingListEmpty()) {
                     ClearResult.IS_EMPTY -> {
                         fragmentBinding.recReadingList.visibility = View.GONE
                         fragmentBinding.constraintEmpty.visibility = View.VISIBLE
@@ -294,8 +292,8 @@ class ReadingListFragment : UserDataSyncFragment() {
                     }
                     ClearResult.UNAUTHORIZED -> {
                         val ctaNoAccess = fragmentBinding.constraintNoAccessContent
-                        updateNoAccessState(ctaNoAccess) {
-                            viewModel.checkAccess()
+                        ctaNoAccess.setNoAccessLoggedInVisibility {
+                            viewModel.isLoggedIn()
                         }
                         fragmentBinding.recReadingList.visibility = View.GONE
                         fragmentBinding.constraintEmpty.visibility = View.GONE
@@ -341,4 +339,11 @@ class ReadingListFragment : UserDataSyncFragment() {
      * newInstance.
      */
     private fun getTitle() = arguments?.getString(TITLE_KEY)
+}
+
+/** The injector Hilt generates for an entry-point fragment, declared by hand for Hilt_ReadingListFragment. */
+@EntryPoint
+@InstallIn(FragmentComponent::class)
+interface ReadingListFragmentInjector {
+    fun inject(fragment: ReadingListFragment)
 }

@@ -18,12 +18,14 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import config.FeatureFlags.place_article_reading_list_control_under_header
+import config.AppConfig.place_article_reading_list_control_under_header
 import app.article.ArticleContentAdapter
-import content.articleAccessFlag
+import app.article.SharedFlags
 import app.dns.NetworkConnectivityMonitor
-import core.usableTopImages
-import dagger.hilt.android.AndroidEntryPoint
+import app.ui.filterImages
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 import app.ui2.ArticleViewBinding
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.article.Article
@@ -32,41 +34,40 @@ import dk.jp.android.features.consentManagement.ConsentsHaveBeenUpdatedInterface
 import dk.jp.common.JPLog
 import dk.jp.jpauthmanager.entities.internal.UserAccessData
 import dk.watchmedier.mediawatch.R
-import items.ArticleContent
-import items.ArticleFooterContent
-import items.ArticleHeaderContent
-import items.ArticleMetaContent
-import items.ArticleTopImageContent
-import items.ArticleVideoContent
-import items.ReadingListControlContent
-import items.RelatedArticlesContent
+import article.content.Content
+import article.content.ArticleFooterContent
+import article.content.ArticleHeaderContent
+import article.content.ArticleMetaContent
+import article.content.ArticleTopImageContent
+import article.content.ArticleVideoContent
+import article.content.ReadingListControlContent
+import article.content.RelatedArticlesContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import mapping.identifierOf
 import app.article2.ArticleContentHtmlParser
-import repository.ReadStatusStore
+import app.readstatus.ReadStatusStore
 import app.ui.CodeThrottle
 import app.ui.JPTracking
-import utils.LoadingStatus
+import app.ui.ResultState
 import app.ui.SectionColors
 import app.ui.SnowplowTracker
-import utils.createSnackbar
-import utils.getFragmentTag
-import utils.instanceName
-import utils.isLocked
-import utils.lockPortrait
-import utils.setCallToAction
-import utils.showNoConnection
-import utils.showTechnicalError
-import utils.styleSnackbar
-import utils.toggleNotifications
+import app.ui.createSnackbar
+import app.ui.getTagName
+import app.ui.isLocked
+import app.ui.lockPortrait
+import app.ui.parseColor
+import app.ui.showGiftTechnicalError
+import app.ui.showMissingInternetUniversal
+import app.ui.showTechnicalErrorUniversal
+import app.ui.styleSnackbar
+import app.ui.toggleNotifications
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-@AndroidEntryPoint
 @Suppress("TooManyFunctions")
 class ArticleViewFragment : Hilt_ArticleViewFragment(),
     PaywallFragment.OnFragmentInteractionListener,
@@ -91,15 +92,15 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         fun buildItems(
             article: Article,
             bodyText: String,
-            items: MutableList<ArticleContent> = mutableListOf(),
-        ): MutableList<ArticleContent> {
+            items: MutableList<Content> = mutableListOf(),
+        ): MutableList<Content> {
             // Header, media, meta and reading-list rows are only added to an empty list, so
             // passing an already built list skips them and only the parsed body is appended.
             if (items.isEmpty()) {
                 items.add(ArticleHeaderContent(article))
                 // The primary usable top image wins, otherwise the first usable one. Its small URL
                 // is given to the reading-list control and may be null.
-                val topImage = article.topImages?.usableTopImages()?.let { images ->
+                val topImage = article.topImages?.filterImages()?.let { images ->
                     images.firstOrNull { it.primary } ?: images.firstOrNull()
                 }
                 val imageUrl = topImage?.small?.url
@@ -121,7 +122,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
                     items.add(ReadingListControlContent(imageUrl))
                 }
             }
-            return ArticleContentHtmlParser().parse(bodyText, items, article)
+            return ArticleContentHtmlParser().parseArticleBody(bodyText, items, article).toMutableList()
         }
     }
 
@@ -190,9 +191,9 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         // Related articles are only added when the flag is explicitly true. A null flag counts as
         // false.
         if (article.hasRelatedArticles == true) {
-            items += RelatedArticlesContent.from(article.relatedArticles)
+            items += RelatedArticlesContent(article.relatedArticles)
         }
-        adapter.setItems(items)
+        adapter.items = items
         adapter.notifyDataSetChanged()
     }
 
@@ -223,7 +224,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
             }
         if (hasAccess) {
             this.hidePaywall()
-            articleAccessFlag.set(true)
+            SharedFlags.flag.set(true)
         } else {
             showPaywall(
                 R.id.placeholder_bottom,
@@ -233,7 +234,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
                     hasDeviceLimitBeenReached,
                 )
             )
-            articleAccessFlag.set(false)
+            SharedFlags.flag.set(false)
         }
         val contentView = binding?.content
         val manager = contentView?.layoutManager
@@ -271,7 +272,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         this.updateAccess()
         if (::jpTracking.isInitialized && isFirstTime) {
             jpTracking.trackScreenView(
-                this.getFragmentTag() ?: "ArticleViewFragment",
+                this.getTagName(),
                 article.homeSectionId,
                 article,
                 viewModel.externalReferer
@@ -284,7 +285,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         this.updateAccess(true)
-        adapter.onConfigurationChanged()
+        adapter.refreshRelatedItems()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -307,16 +308,16 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         savedInstanceState: Bundle?,
     ): View {
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-            JPLog.info(this@ArticleViewFragment.getFragmentTag(), "Initializing ${viewModel.instanceName()}")
+            JPLog.info(this@ArticleViewFragment.getTagName(), "Initializing ${viewModel.getTagName()}")
         }
         // The binding is kept in a nullable field and cleared in onDestroyView. The collectors
         // capture the local binding, which is only used while the lifecycle is at least STARTED.
         val binding = ArticleViewBinding.inflate(inflater, container, false)
         this.binding = binding
         binding.content.layoutManager =
-            ModifyScrollabilityLayoutManager(JpApplication.getInstance().applicationContext)
+            ModifyScrollabilityLayoutManager(JpApplication.getInstanceOrCreate().applicationContext)
         binding.content.adapter = adapter
-        binding.constraintEmptyContent.setCallToAction(R.string.bottom_sheet_dialog_fragment_technical_error_universal) {
+        binding.constraintEmptyContent.showGiftTechnicalError(R.string.bottom_sheet_dialog_fragment_technical_error_universal) {
             this@ArticleViewFragment.binding?.progress?.visibility = View.VISIBLE
             articleId?.let {
                 viewModel.loadArticle(it, onArticleUpdated = { refresh -> createUpdatedSnackbar(refresh) })
@@ -335,10 +336,10 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
                         // one is shown.
                         suspendCoroutine<Unit> { continuation ->
                             launch(Dispatchers.Main) {
-                                if (!NetworkConnectivityMonitor.hasConnection()) {
-                                    binding.constraintEmptyContent.showNoConnection()
+                                if (!NetworkConnectivityMonitor.isConnected()) {
+                                    binding.constraintEmptyContent.showMissingInternetUniversal()
                                 } else {
-                                    binding.constraintEmptyContent.showTechnicalError()
+                                    binding.constraintEmptyContent.showTechnicalErrorUniversal()
                                 }
                                 articleListActivity?.updateToolbar(null, true)
                                 binding.progress.visibility = View.GONE
@@ -348,7 +349,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
                                 articleId?.let { crashlytics.setCustomKey("articleId", it) }
                                 JPLog.logException(
                                     crashlytics,
-                                    this@ArticleViewFragment.getFragmentTag(),
+                                    this@ArticleViewFragment.getTagName(),
                                     IllegalStateException().fillInStackTrace()
                                 )
                                 continuation.resume(Unit)
@@ -357,13 +358,13 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
                     }
 
                     launch(Dispatchers.Main) {
-                        when (state.status) {
-                            LoadingStatus.LOADING -> {
+                        when (state.resultState) {
+                            ResultState.LOADING -> {
                                 binding.progress.visibility = View.VISIBLE
                                 binding.errorContainer.visibility = View.GONE
                             }
-                            LoadingStatus.ERROR -> handleError()
-                            LoadingStatus.SUCCESSFUL -> {
+                            ResultState.ERROR -> handleError()
+                            ResultState.SUCCESSFUL -> {
                                 val article = state.article
                                 binding.progress.visibility = View.GONE
                                 binding.errorContainer.visibility = View.GONE
@@ -374,8 +375,8 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
                                     // The latest article id is attached to crash reports so a
                                     // failure can be matched to the article on screen.
                                     Firebase.crashlytics.setCustomKey("LatestArticleId", identifierOf(state.article))
-                                    showArticle(article, state.isFirstLoad)
-                                    adapter.setArticleId(viewModel.currentArticleId)
+                                    showArticle(article, state.shouldTrack)
+                                    adapter.articleId = viewModel.currentArticleId
                                     binding.contentContainer.visibility = View.VISIBLE
                                 }
                             }
@@ -385,9 +386,9 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
                     // The color is stored before it is applied so that the update snackbar uses
                     // the same section color. A null from parseColor leaves the toolbar color
                     // unchanged.
-                    colorOverride = SectionColors.parseColor(state.article?.metadata?.color)
+                    colorOverride = state.article?.metadata?.color?.parseColor()
                     lifecycleScope.launch(Dispatchers.Main) {
-                        colorOverride?.let { articleListActivity?.applySectionColor(it) }
+                        colorOverride?.let { articleListActivity?.setDividerColor(it) }
                     }
                 }
         }
@@ -411,7 +412,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
             newId?.let { articleId = it }
 
             articleId?.let {
-                JPLog.info(this.getFragmentTag(), "Received articleID: $it")
+                JPLog.info(this.getTagName(), "Received articleID: $it")
                 binding.progress.visibility = View.VISIBLE
                 lifecycleScope.launch(Dispatchers.Main) {
                     viewModel.loadArticle(
@@ -429,7 +430,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         // The adapter is released and detached before the binding is dropped, so the recycler does
         // not keep the old views alive.
         binding?.content?.let {
-            (it.adapter as? ArticleContentAdapter)?.release()
+            (it.adapter as? ArticleContentAdapter)?.stopWebViews()
             it.adapter = null
             it.layoutManager = null
         }
@@ -440,7 +441,7 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
     override fun onPause() {
         if (::consentManagement.isInitialized)
             consentManagement.stopListeningToConsentsHaveBeenUpdated(this)
-        adapter.onPause()
+        adapter.pauseWebViews()
         // On leaving, the app bar lift setting is restored to the activity's own value and
         // portrait is locked again.
         articleListActivity?.apply {
@@ -452,11 +453,11 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
 
     override fun onResume() {
         if (::consentManagement.isInitialized) consentManagement.listenToConsentsHaveBeenUpdated(this)
-        adapter.onResume()
+        adapter.resumeWebViews()
         if (::articleReadRepository.isInitialized) {
             // Holders are held weakly, so ones already collected are skipped. Each URL is checked
             // once, and rows for articles read elsewhere are updated on return.
-            adapter.getRelatedHolders()
+            adapter.relatedHolders
                 .forEach { reference ->
                     val holder = reference.get()
                     holder?.getTrackedUrls()?.distinct()?.forEach { url ->
@@ -472,14 +473,14 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         }
         // The article is only refreshed on resume when a connection is reported, so going offline
         // does not turn a shown article into an error.
-        if (NetworkConnectivityMonitor.connectedFlow.value) {
+        if (NetworkConnectivityMonitor.getConnectedFlow().value) {
             viewModel.refreshArticle()
         }
         super.onResume()
     }
 
     fun resetAdapter() {
-        (binding?.content?.adapter as? ArticleContentAdapter)?.reset()
+        (binding?.content?.adapter as? ArticleContentAdapter)?.refreshHolders()
     }
 
     private suspend fun createUpdatedSnackbar(onRefresh: () -> Unit): Unit =
@@ -506,11 +507,11 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         }
 
     fun updateTimestamp(timestamp: Long) {
-        adapter.updateTimestamp(timestamp)
+        adapter.updatePodcastEpisodes(timestamp)
     }
 
     fun updateIndex(index: Int) {
-        adapter.updateIndex(index)
+        adapter.updatePodcastPosition(index)
     }
 
     override suspend fun handleConsentUpdate() = coroutineScope {
@@ -518,17 +519,24 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         // is done.
         suspendCoroutine<Unit> { continuation ->
             launch(Dispatchers.Main) {
-                adapter.onConsentsUpdated()
+                adapter.refreshRelatedItems()
                 continuation.resume(Unit)
             }
         }
     }
 
-    override fun requestLogin() {
+    override fun onLoginRequested() {
         // Repeated login requests within 500 ms are collapsed into one. The activity is passed
         // weakly so the view model does not keep it alive.
-        updateDebouncer.throttle {
+        updateDebouncer.withThreshold {
             articleListActivity?.let { viewModel.requestLogin(WeakReference(it)) }
         }
     }
+}
+
+/** The injector Hilt generates for an entry-point fragment, declared by hand for Hilt_ArticleViewFragment. */
+@EntryPoint
+@InstallIn(FragmentComponent::class)
+interface ArticleViewFragmentInjector {
+    fun inject(fragment: ArticleViewFragment)
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.annotation.StringRes
 
-import util.openUrl
+import app.ui.openUrl
 import app.ui2.PaywallBinding
 
 import dk.jp.android.features.shared.BaseFragment
@@ -60,7 +60,7 @@ class PaywallFragment : BaseFragment() {
             binding.setLoadingVisible(true)
         } else if(deviceLimitReached){
             binding.bindMessage(R.string.paywall_devicelimit_reached, R.string.paywall_device_limit_admin) { view ->
-                openUrl(view.context, "https://account.newsmedia.example/devices")
+                view.context.openUrl("https://account.newsmedia.example/devices")
             }
             binding.setLoadingVisible(false)
         } else if(userLoggedIn){

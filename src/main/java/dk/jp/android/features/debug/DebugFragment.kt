@@ -13,7 +13,9 @@ import android.widget.ArrayAdapter
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.auth.AuthManager
-import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 import app.ui2.DebugContentBinding
 import dk.jp.android.app.JpApplication
 import dk.jp.android.features.consentManagement.ConsentManagementInterface
@@ -27,26 +29,27 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import mock.AccessState
-import mock.AccessState.IP_ACCESS
-import mock.AccessState.LOGGED_IN
-import mock.AccessState.LOGGED_OUT
-import mock.AccessState.READING_LIST_ACCESS
-import mock.AccessState.REAL_STATE
-import mock.AccessState.SUBSCRIBER_ACCESS
-import mock.AccessState.SUBSCRIBER_ACCESS_LIGHT
-import mock.AccessState.SUBSCRIBER_DEVICE_LIMIT_REACHED
+import debug.mocking.MockedLoginState
+import debug.mocking.MockedLoginState.IP_ACCESS
+import debug.mocking.MockedLoginState.LOGGED_IN
+import debug.mocking.MockedLoginState.LOGGED_OUT
+import debug.mocking.MockedLoginState.READING_LIST_ACCESS
+import debug.mocking.MockedLoginState.REAL_STATE
+import debug.mocking.MockedLoginState.SUBSCRIBER_ACCESS
+import debug.mocking.MockedLoginState.SUBSCRIBER_ACCESS_LIGHT
+import debug.mocking.MockedLoginState.SUBSCRIBER_DEVICE_LIMIT_REACHED
 import mock.ConsentState
 import mock.MockStates
+import debug.mocking.MockedLoginStateHolder
 import app.ui.JPTracking
-import ui.getFragmentTag
-import ui.showArticle
-import ui.showMessage
-import ui.startActivitySafely
-import ui.themeOf
+import app.ui.asArticleListActivity
+import app.ui.getTagName
+import app.ui.showArticle
+import app.ui.showMessage
+import app.ui.startActivitySafely
+import app.ui.viewCoroutineScope
 import java.util.Locale
 
-@AndroidEntryPoint
 class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
 
     @Inject
@@ -76,7 +79,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
             asArticleListActivity()?.let { activity ->
                 lifecycleScope.launch(Main) {
                     activity.setDividerColor(ContextCompat.getColor(activity, R.color.colorPrimary))
-                    activity.openArticleList(it)
+                    activity.updateToolbar(it)
                 }
             }
         }
@@ -100,7 +103,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
             // This guard skips logging when injection has not run yet, which avoids an
             // UninitializedPropertyAccessException.
             if (::authManager.isInitialized) {
-                JPLog.debug("Debug", "UserInfo: ${authManager.getUserInfo()}")
+                JPLog.debug("Debug", "UserInfo: ${authManager.describeState()}")
             }
         }
 
@@ -128,8 +131,8 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
         contentView.snowplowButton.setOnClickListener {
             if (::jpTracking.isInitialized) {
 
-                JPLog.debug(getFragmentTag(), "Posting snowplow test message ")
-                jpTracking.trackScreenView(getFragmentTag() ?: "DebugFragment" )
+                JPLog.debug(getTagName(), "Posting snowplow test message ")
+                jpTracking.trackScreenView(getTagName())
             }
         }
 
@@ -140,7 +143,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
         }
 
         contentView.consentInformationButton.setOnClickListener {
-            themeOf(it).launch(Main) {
+            it.viewCoroutineScope().launch(Main) {
                 updateConsentString(contentView)
             }
         }
@@ -150,7 +153,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
 
 
         // The adapters use the application context, not the fragment context.
-        val context = JpApplication.instance.applicationContext
+        val context = JpApplication.getInstanceOrCreate().applicationContext
         val loginStates = listOf(
             REAL_STATE,
             SUBSCRIBER_ACCESS,
@@ -168,8 +171,8 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
         contentView.mockedLoginSpinner.onItemSelectedListener = this
         // The spinner lists only the states in loginStates. If the current value is missing from
         // that list, indexOf returns -1. Passing false for animate still lets a selection callback
-        // fire, which writes the state back to MockStates.
-        contentView.mockedLoginSpinner.setSelection(loginStates.indexOf(MockStates.loginState.value), false)
+        // fire, which writes the state back to MockedLoginStateHolder.
+        contentView.mockedLoginSpinner.setSelection(loginStates.indexOf(MockedLoginStateHolder.stateFlow.value), false)
 
         val consentStates = listOf(
             ConsentState.REAL_STATE,
@@ -208,15 +211,15 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
             else -> when {
                 parent == binding.mockedLoginSpinner -> {
                     // If the adapter item is not an AccessState, this falls back to REAL_STATE.
-                    val state = binding.mockedLoginSpinner.adapter.getItem(position) as? AccessState ?: REAL_STATE
+                    val state = binding.mockedLoginSpinner.adapter.getItem(position) as? MockedLoginState ?: REAL_STATE
                     // This launches in a new scope with no parent, so the emit is not cancelled
                     // when the view is destroyed. The toast and updateAccessStates below run
                     // before the emit has happened. So they may still show the old access data.
                     CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
-                        MockStates.loginState.emit(state)
+                        MockedLoginStateHolder.stateFlow.emit(state)
                     }
                     context?.let {
-                        showMessage(it, "Mocked login state is now: " + state.name)
+                        it.showMessage("Mocked login state is now: " + state.name)
                     }
                     updateAccessStates(binding )
                 }
@@ -224,7 +227,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
                     val state = binding.mockedConsentSpinner.adapter.getItem(position) as? ConsentState ?: ConsentState.REAL_STATE
                     MockStates.consentState = state
                     context?.let {
-                        showMessage(it, "Mocked consent state is now: " + state.name)
+                        it.showMessage("Mocked consent state is now: " + state.name)
                     }
                     lifecycleScope.launch(Main) {
                         updateConsentString(binding)
@@ -240,7 +243,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
      */
     override fun onNothingSelected(parent: AdapterView<*>?) {
         CoroutineScope(EmptyCoroutineContext).launch(Dispatchers.Default) {
-            MockStates.loginState.emit(REAL_STATE)
+            MockedLoginStateHolder.stateFlow.emit(REAL_STATE)
         }
         MockStates.consentState = ConsentState.REAL_STATE
     }
@@ -250,8 +253,8 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
     private fun updateAccessStates(binding: DebugContentBinding) {
         // The switches mirror the current access data at the time of the call. They are not bound
         // to later changes.
-        binding.grantAccess.isChecked = authManager.userAccessData.value.grantAccess
-        binding.grantAccessLight.isChecked = authManager.userAccessData.value.grantAccessLight
+        binding.grantAccess.isChecked = authManager.getAccessDataFlow().value.grantAccess
+        binding.grantAccessLight.isChecked = authManager.getAccessDataFlow().value.grantAccessLight
     }
 
     private fun submitArticleId(binding: DebugContentBinding): Boolean {
@@ -277,7 +280,7 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
         if (::consentManagement.isInitialized) {
             launch(Dispatchers.Default) {
                 val consent = consentManagement.getGDPRConsentString()
-                JPLog.info(getFragmentTag(),consent)
+                JPLog.info(getTagName(),consent.toString())
                 launch(Main) {
                     binding.consentInformation.text = consent
                 }
@@ -286,4 +289,11 @@ class DebugFragment : Hilt_DebugFragment(), AdapterView.OnItemSelectedListener {
     }
 
 
+}
+
+/** The injector Hilt generates for an entry-point fragment, declared by hand for Hilt_DebugFragment. */
+@EntryPoint
+@InstallIn(FragmentComponent::class)
+interface DebugFragmentInjector {
+    fun inject(fragment: DebugFragment)
 }

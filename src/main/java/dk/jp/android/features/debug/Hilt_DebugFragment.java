@@ -12,13 +12,12 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import dk.jp.android.features.shared.BaseFragment;
 
-import contextsupport.BFFService;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import componentsupport.GeneratedComponentManagerHolder;
-import componentsupport.Preconditions;
-import componentsupport.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import debugmenu.DebugFragmentInjector;
 
 /** Base of {@link DebugFragment} that sets up the component context and injects the fragment on attach. */
 public abstract class Hilt_DebugFragment extends BaseFragment implements GeneratedComponentManagerHolder {
@@ -97,8 +96,8 @@ public abstract class Hilt_DebugFragment extends BaseFragment implements Generat
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return viewmodelsupport.ViewModelFactories
-        .wrapFactory(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+        .getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public ContextWrapper componentContext;
@@ -110,7 +109,7 @@ public abstract class Hilt_DebugFragment extends BaseFragment implements Generat
       componentContext =
           FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Computed once, with the context wrapper; later host changes do not update it.
-      hasInjectedContext = BFFService.isValidContext(super.getContext());
+      hasInjectedContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -120,7 +119,7 @@ public abstract class Hilt_DebugFragment extends BaseFragment implements Generat
       // retried.
       injected = true;
       ((DebugFragmentInjector) generatedComponent())
-          .inject(UnsafeCasts.<DebugFragment>cast(this));
+          .inject(UnsafeCasts.<DebugFragment>unsafeCast(this));
     }
   }
 }

@@ -13,15 +13,17 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.google.android.material.navigation.NavigationView
-import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 import dk.jp.android.entities.capi.menu.SectionsItem
 import dk.jp.common.JPLog
 import dk.jp.jpauthmanager.entities.internal.UserAccessData
 import dk.watchmedier.mediawatch.R
-import extensions.fragmentTag
-import extensions.nullIfBlank
-import extensions.simpleName
-import utils.nullIfEmpty
+import app.ui.getTagName
+import app.ui.nullIfBlank
+import app.ui.asArticleListActivity
+import app.dns.nullIfEmpty
 import app.ui2.DrawerHeaderBinding
 import app.ui2.DrawerMenuBinding
 import config.AppConfig.debug_menu_enabled
@@ -29,7 +31,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
-@AndroidEntryPoint
 class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
 
     /**
@@ -41,13 +42,13 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
     private var sections: List<SectionsItem> = listOf()
 
     interface DrawerMenuActions {
-        fun onItemClicked(item: SectionsItem)
+        fun onDrawerItemClicked(item: SectionsItem)
 
         fun onPodcastMenuItemClicked(item: SectionsItem)
 
         fun onServicePageClicked(item: SectionsItem)
 
-        fun onDebugActionSelected(title: String)
+        fun onDebugActionSelected(title: String?)
 
         fun onLoginClicked()
 
@@ -130,10 +131,10 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         when (section.type) {
             "service_page", "service_page_2", "service_page_3" -> listener?.get()?.onServicePageClicked(section)
             "podcast_show" -> listener?.get()?.onPodcastShowClicked(section)
-            "blank_login" -> viewModel.login(asArticleListActivity())
+            "blank_login" -> viewModel.handleLoginLogout(asArticleListActivity())
             "blank_debug" -> listener?.get()?.onDebugActionSelected(section.getDisplayTitle(context))
             "podcast_menuitem" -> listener?.get()?.onPodcastMenuItemClicked(section)
-            else -> listener?.get()?.onItemClicked(section)
+            else -> listener?.get()?.onDrawerItemClicked(section)
         }
         asArticleListActivity()?.closeDrawer()
     }
@@ -178,14 +179,14 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         lifecycleScope.launch(Dispatchers.Default) {
             // Collection stops below STARTED and resumes on start, so a menu or user change made
             // while stopped is only applied once the fragment starts again.
-            viewModel.menuState.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { value ->
+            viewModel.getMenuState().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { value ->
                 launch(Dispatchers.Main) {
                     populateMenu(value)
                 }
             }
         }
         lifecycleScope.launch(Dispatchers.Default) {
-            viewModel.userAccess.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { value ->
+            viewModel.getUserAccessFlow().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { value ->
                 launch(Dispatchers.Main) {
                     onUserAccessChanged(value)
                 }
@@ -197,7 +198,7 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
      * With no argument, the latest value of userAccess is used; when it is null nothing is
      * updated.
      */
-    private fun onUserAccessChanged(userData: UserAccessData? = viewModel.userAccess.value) {
+    private fun onUserAccessChanged(userData: UserAccessData? = viewModel.getUserAccessFlow().value) {
         userData?.also { data ->
             updateLoginMenuItem(data)
             binding?.navigation?.also { navigationView ->
@@ -243,7 +244,7 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         savedInstanceState: Bundle?
     ): View {
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-            JPLog.log(fragmentTag, "Initializing ${simpleName(viewModel)}")
+            JPLog.log(getTagName(), "Initializing ${viewModel.getTagName()}")
         }
         val binding = DrawerMenuBinding.inflate(inflater, container, false)
         this.binding = binding
@@ -276,4 +277,11 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
         super.onDetach()
         listener = null
     }
+}
+
+/** The injector Hilt generates for an entry-point fragment, declared by hand for Hilt_DrawerMenuFragment. */
+@EntryPoint
+@InstallIn(FragmentComponent::class)
+interface DrawerMenuFragmentInjector {
+    fun inject(fragment: DrawerMenuFragment)
 }

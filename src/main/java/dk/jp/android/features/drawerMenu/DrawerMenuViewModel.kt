@@ -4,8 +4,10 @@ import android.content.Context
 
 import app.auth.AuthManager
 import app.network.bff.BFFRepositoryContract
-import util.containsIgnoreCase
-import util.simpleName
+import app.ui.containsIgnoreCase
+import app.ui.getTagName
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.menu.Menu
@@ -14,7 +16,7 @@ import dk.jp.common.JPLog
 
 import dk.watchmedier.mediawatch.R
 
-import base.BaseViewModel
+import app.auth3.LoginAwareViewModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,9 +28,10 @@ import java.lang.ref.WeakReference
 
 import kotlin.coroutines.EmptyCoroutineContext
 
-import listeners.MenuListener
+import app.menu.MenuChangedListener
 
-class DrawerMenuViewModel(dataRepository: BFFRepositoryContract,authManager: AuthManager) : BaseViewModel(authManager),MenuListener {
+@HiltViewModel
+class DrawerMenuViewModel @Inject constructor(dataRepository: BFFRepositoryContract,authManager: AuthManager) : LoginAwareViewModel(authManager),MenuChangedListener {
     private val menuWhiteList: Array<String> = getAppContext().resources.getStringArray(R.array.menu_white_list)
     private val freePageUrls = listOf(
         "frontpage/free",
@@ -36,7 +39,7 @@ class DrawerMenuViewModel(dataRepository: BFFRepositoryContract,authManager: Aut
     )
       val loginSection = SectionsItem(
         type = "blank_login",
-        nameRes = R.string.login
+        titleStringResource = R.string.login
     )
     private val menuState: MutableStateFlow<List<SectionsItem>> = MutableStateFlow(listOf())
 
@@ -46,10 +49,10 @@ class DrawerMenuViewModel(dataRepository: BFFRepositoryContract,authManager: Aut
 
     override fun onMenuChanged(menu: Menu?) {
         if(menu == null){
-            JPLog.log(this@DrawerMenuViewModel.simpleName(),"GOT AN EMPTY MENU")
+            JPLog.log(this@DrawerMenuViewModel.getTagName(),"GOT AN EMPTY MENU")
             return
         }
-        JPLog.log(this@DrawerMenuViewModel.simpleName(),"GOT A NEW MENU..... $menu")
+        JPLog.log(this@DrawerMenuViewModel.getTagName(),"GOT A NEW MENU..... $menu")
         val theMenu = mutableListOf<SectionsItem>()
         theMenu.add(loginSection)
         // The login entry is added first so it stays at the top; a menu without sections yields
@@ -76,7 +79,7 @@ class DrawerMenuViewModel(dataRepository: BFFRepositoryContract,authManager: Aut
 
     // Whitelisted section types, except free frontpage leaves
     private fun isVisibleSection(section: SectionsItem): Boolean =
-        menuWhiteList.containsIgnoreCase(section.type) &&
+        menuWhiteList.containsIgnoreCase(section.type.orEmpty()) &&
                 !isFreeFrontpageLeaf(section)
     fun isLoginSection(section: SectionsItem?): Boolean{
         // Matches by equality, so any section equal to loginSection counts, not only the same
@@ -84,7 +87,7 @@ class DrawerMenuViewModel(dataRepository: BFFRepositoryContract,authManager: Aut
         return section != null && section == loginSection
     }
     fun getAppContext() : Context{
-        return JpApplication.getInstance().applicationContext
+        return JpApplication.getInstanceOrCreate().applicationContext
     }
     fun getMenuState():StateFlow<List<SectionsItem>>{
         return menuState

@@ -8,7 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.appcompat.app.g_2
+import com.github.piasy.biv.BigImageViewer
+
+import androidx.appcompat.app.AppCompatDialog
 import androidx.core.content.ContextCompat
 
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -37,7 +39,7 @@ class ImageViewFragment : FullscreenDialogFragment() {
      */
     private fun onCaptionClick(view: View) {
         snackbarRef?.get()?.let {
-            it.t()
+            it.dismiss()
             snackbarRef = null
         } ?: resetCaption(imageItem.caption)
     }
@@ -50,8 +52,8 @@ class ImageViewFragment : FullscreenDialogFragment() {
             it.trim().nullIfBlank()?.let { filteredCaption ->
                 binding?.root?.let {
                     // Indefinite length keeps the caption up until it is tapped away or replaced.
-                    val snackbar = Snackbar.j0(it, filteredCaption, BaseTransientBottomBar.LENGTH_INDEFINITE)
-                    snackbar.E()
+                    val snackbar = Snackbar.make(it, filteredCaption, BaseTransientBottomBar.LENGTH_INDEFINITE)
+                    snackbar.view
                         .apply {
                             setBackgroundColor(
                                 ContextCompat.getColor(
@@ -115,7 +117,7 @@ class ImageViewFragment : FullscreenDialogFragment() {
     }
 
     override fun onDestroyView() {
-        c4.a_2.a().a()
+        BigImageViewer.imageLoader().cancelAll()
         // Dropping the binding lets showCaption skip silently if called after the view is gone.
         binding = null
         super.onDestroyView()
@@ -131,14 +133,14 @@ class ImageViewFragment : FullscreenDialogFragment() {
      * at a time.
      */
     private fun resetCaption(caption: String?) {
-        snackbarRef?.get()?.t()
+        snackbarRef?.get()?.dismiss()
         snackbarRef = null
         caption?.let { showCaption(it) }
-        snackbarRef?.get()?.W()
+        snackbarRef?.get()?.show()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return object : g_2(context, theme) {
+        return object : AppCompatDialog(requireContext(), theme) {
             /**
              * Back is handled only inside ArticleListActivity; elsewhere the press is consumed and
              * the dialog stays open.
@@ -146,9 +148,9 @@ class ImageViewFragment : FullscreenDialogFragment() {
             override fun onBackPressed() {
                 activity.let {
                     if (it is ArticleListActivity) {
-                        it.supportFragmentManager.m()
-                            .m(this@ImageViewFragment)
-                            .j()
+                        it.supportFragmentManager.beginTransaction()
+                            .remove(this@ImageViewFragment)
+                            .commit()
                     }
                 }
             }

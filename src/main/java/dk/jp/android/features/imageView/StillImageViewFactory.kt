@@ -8,14 +8,14 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 
 import dk.watchmedier.mediawatch.R
 
-import i4.a_2
+import com.github.piasy.biv.view.ImageViewFactory
 
 /**
  * Image view factory whose tiles get an opaque white background instead of the default.
  */
-class StillImageViewFactory : a_2() {
+class StillImageViewFactory : ImageViewFactory() {
 
-    override fun c(context: Context): SubsamplingScaleImageView = super.c(context).apply {
+    override fun createStillImageView(context: Context): SubsamplingScaleImageView = super.createStillImageView(context).apply {
         setTileBackgroundColor(
             ContextCompat.getColor(this.context, R.color.whiteNoAlpha)
         )

@@ -17,14 +17,14 @@ import dk.jp.common.JPLog
 
 abstract class JPRoomDatabase : RoomDatabase() {
 
-    abstract fun getWordDao(): ArticleDao
-    abstract fun getReadingListDao(): ReadingListDao
-    abstract fun getFrontpageDao(): FrontpageDao
-    abstract fun getZoneDao(): ZoneDao
-    abstract fun getMenuDao(): MenuDao
-    abstract fun getEidDao(): EidDao
-    abstract fun getConfigDao(): ConfigDao
-    abstract fun getServicePageDao(): ServicePageDao
+    abstract fun articleDao(): ArticleDao
+    abstract fun articleInReadingListDao(): ReadingListDao
+    abstract fun frontpageDao(): FrontpageDao
+    abstract fun jobAdsDao(): ZoneDao
+    abstract fun menuDao(): MenuDao
+    abstract fun podcastDao(): EidDao
+    abstract fun readingListDao(): ConfigDao
+    abstract fun servicePageDao(): ServicePageDao
 
     companion object {
         /**
@@ -46,7 +46,7 @@ abstract class JPRoomDatabase : RoomDatabase() {
                         context.applicationContext,
                         JPRoomDatabase::class.java,
                         "word_database"
-                    ).e().build().also { instance = it }
+                    ).fallbackToDestructiveMigration().build().also { instance = it }
                 } catch (e: Exception) {
                     JPLog.d(Firebase.crashlytics, "JPRoomDatabase", e, "")
                     null

@@ -18,14 +18,14 @@ import app.dao.ServicePageDaoImpl;
 import app.dao.ZoneDao;
 
 import androidx.room.InvalidationTracker;
-import room.DatabaseConfiguration;
-import room.RoomOpenHelper;
-import roommigration.AutoMigrationSpec;
-import roommigration.Migration;
-import roomutil.DBUtil;
-import roomutil.TableInfo;
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -267,6 +267,30 @@ public final class JPRoomDatabase_Impl extends JPRoomDatabase {
     // same callback flow.
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `ArticleEntity`");
+      _db.execSQL("DELETE FROM `ArticleInReadingListEntity`");
+      _db.execSQL("DELETE FROM `FrontpageEntity`");
+      _db.execSQL("DELETE FROM `JobAdsEntity`");
+      _db.execSQL("DELETE FROM `MenuEntity`");
+      _db.execSQL("DELETE FROM `PodcastEntity`");
+      _db.execSQL("DELETE FROM `ReadingListEntity`");
+      _db.execSQL("DELETE FROM `ServicePageEntity`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

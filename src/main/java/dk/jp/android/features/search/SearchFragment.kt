@@ -19,15 +19,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.search.SearchResultsAdapter
 import app.search.SearchViewModel
 import app.ui.JPTracking
-import util.fragmentTag
-import util.nullIfBlank
+import app.ui.getTagName
+import app.ui.nullIfBlank
 import app.ui2.FragmentSearchBinding
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import dagger.hilt.android.AndroidEntryPoint
 import dk.jp.android.entities.capi.searchResults.SearchDocsItem
 import dk.jp.android.features.articleList.ArticleListActivity
+import dk.jp.android.features.shared.BaseFragment
 import dk.jp.common.JPLog
+import dk.watchmedier.mediawatch.R
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +38,7 @@ import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class SearchFragment : Hilt_SearchFragment() {
 
     @Inject
@@ -58,14 +60,14 @@ class SearchFragment : Hilt_SearchFragment() {
         binding = FragmentSearchBinding.inflate(inflater, container, false).also { binding ->
             if (::jpTracking.isInitialized) {
                 // Falls back to a fixed name when the fragment has no tag.
-                val screenName = fragmentTag ?: "SearchFragment"
+                val screenName = getTagName()
                 jpTracking.trackScreenView(screenName)
             }
             (activity as? ArticleListActivity)?.let { actList ->
                 lifecycleScope.launch(Dispatchers.Main) {
-                    actList.setupToolbar(null)
+                    actList.updateToolbar(null)
                     actList.setDividerColor(
-                        ContextCompat.getColor(actList, dk.watchmedier.mediawatch.R.color.colorPrimary)
+                        ContextCompat.getColor(actList, R.color.colorPrimary)
                     )
                 }
                 // Pan mode keeps the results visible while the keyboard is open; onStop restores
@@ -79,14 +81,14 @@ class SearchFragment : Hilt_SearchFragment() {
             binding.searchResults.layoutManager = LinearLayoutManager(context)
             binding.searchResults.setEmptyView(WeakReference(binding.emptyView))
             binding.searchResults.setLoadingView(WeakReference(binding.progress))
-            binding.searchResults.l(scrollListener)
+            binding.searchResults.addOnScrollListener(scrollListener)
 
             // Reading the orientation may throw; the failure is logged and null then selects a
             // vertical divider below.
             val orientation = try {
                 resources.configuration.orientation
             } catch (e: Exception) {
-                JPLog.d(Firebase.crashlytics, fragmentTag, e, "")
+                JPLog.d(Firebase.crashlytics, getTagName(), e, "")
                 null
             }
 
@@ -97,11 +99,11 @@ class SearchFragment : Hilt_SearchFragment() {
                     else DividerItemDecoration.VERTICAL
                 )
             } catch (e: Exception) {
-                JPLog.d(Firebase.crashlytics, fragmentTag, e, "")
+                JPLog.d(Firebase.crashlytics, getTagName(), e, "")
                 null
             }
             if (divider != null) {
-                binding.searchResults.h(divider)
+                binding.searchResults.addItemDecoration(divider)
             }
 
             // layoutState stays Bundle.EMPTY until the first onStop, so a first creation skips
@@ -128,15 +130,15 @@ class SearchFragment : Hilt_SearchFragment() {
                     // Each flow is only collected while the view lifecycle is at least STARTED;
                     // collectors hop to Main before touching views since collection runs on
                     // Dispatchers.Default.
-                    viewModel.searchDocsFlow.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                    viewModel.getSearchDocsFlow().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                         .collect(ResultsCollector(this, this@SearchFragment))
                 }
                 lifecycleScope.launch(Dispatchers.Default) {
-                    viewModel.teaserFlow.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                    viewModel.getTeaserFlow().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                         .collect(MsgCollector(this, binding))
                 }
                 lifecycleScope.launch(Dispatchers.Default) {
-                    viewModel.searchStateFlow.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                    viewModel.getSearchStateFlow().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                         .collect(SaveStateCollector(this, binding))
                 }
             }
@@ -163,7 +165,7 @@ class SearchFragment : Hilt_SearchFragment() {
      * Search view is hidden on pause and shown again by updateToolbar on resume.
      */
     override fun onPause() {
-        (activity as? ArticleListActivity)?.toolbarBinding?.apply {
+        (activity as? ArticleListActivity)?.getToolbarBinding()?.apply {
             searchView.visibility = View.GONE
         }
         super.onPause()
@@ -182,7 +184,7 @@ class SearchFragment : Hilt_SearchFragment() {
      */
     override fun onStop() {
         enableQueryTextListener(false)
-        binding?.searchResults?.e1(scrollListener)
+        binding?.searchResults?.removeOnScrollListener(scrollListener)
         (activity as? ArticleListActivity)?.let { al ->
             al.softInputMode?.let { softInputMode ->
                 al.window.setSoftInputMode(softInputMode)
@@ -219,8 +221,8 @@ class SearchFragment : Hilt_SearchFragment() {
 
                 if (dy >= 0) {
                     (binding?.searchResults?.layoutManager as? LinearLayoutManager)?.let { manager ->
-                        val total = manager.j0()
-                        val lastVisible = manager.j2()
+                        val total = manager.itemCount
+                        val lastVisible = manager.findLastVisibleItemPosition()
                         // Request new data to get new items if <prefetchThreshold
                         // left before the last item in the
                         // total number of entries
@@ -240,23 +242,23 @@ class SearchFragment : Hilt_SearchFragment() {
         // are logged rather than propagated.
         lifecycleScope.launch(Dispatchers.Main) {
             try {
-                (activity as? ArticleListActivity)?.toolbarBinding?.searchView?.setOnQueryTextListener(
+                (activity as? ArticleListActivity)?.getToolbarBinding()?.searchView?.setOnQueryTextListener(
                     if (enable) QueryTextListener(this@SearchFragment)
                     else null
                 )
             } catch (e: Exception) {
-                JPLog.e(Firebase.crashlytics, fragmentTag, e)
+                JPLog.e(Firebase.crashlytics, getTagName(), e)
             }
         }
     }
 
-    private val toolbarUpdatePending = AtomicBoolean(true)
+    val toolbarUpdatePending = AtomicBoolean(true)
 
     private fun updateToolbar(incrementalTitle: Boolean) {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
                 (activity as? ArticleListActivity)?.let { actList ->
-                    actList.toolbarBinding?.let { toolbarBinding ->
+                    actList.getToolbarBinding()?.let { toolbarBinding ->
                         toolbarBinding.searchView.visibility = View.VISIBLE
                         toolbarBinding.logo.visibility = View.GONE
                         // compareAndSet(incrementalTitle, false) succeeds only while the flag
@@ -273,7 +275,7 @@ class SearchFragment : Hilt_SearchFragment() {
                     }
                 }
             } catch (e: Exception) {
-                JPLog.e(Firebase.crashlytics, fragmentTag, e)
+                JPLog.e(Firebase.crashlytics, getTagName(), e)
             }
         }
     }
@@ -288,7 +290,7 @@ class SearchFragment : Hilt_SearchFragment() {
         /**
          * Get all of the search results that match the query
          */
-        override fun b(query: String?): Boolean {
+        override fun onQueryTextSubmit(query: String?): Boolean {
             // Null or blank queries are ignored; only non-blank text starts a search and hides the
             // keyboard.
             query?.let { q ->
@@ -296,12 +298,12 @@ class SearchFragment : Hilt_SearchFragment() {
                     try {
                         (fragment.activity as? ArticleListActivity)?.let { actList ->
                             actList.sharedViewModelRef.get()?.handleSearchQuery(nbq)
-                            actList.toolbarBinding?.searchView?.let {
+                            actList.getToolbarBinding()?.searchView?.let {
                                 actList.hideKeyboard(it)
                             }
                         }
                     } catch (e: Exception) {
-                        JPLog.e(Firebase.crashlytics, fragment.fragmentTag, e)
+                        JPLog.e(Firebase.crashlytics, fragment.getTagName(), e)
                     }
                 }
             }
@@ -312,7 +314,7 @@ class SearchFragment : Hilt_SearchFragment() {
         /**
          * Called every time the search text changes. Not used here.
          */
-        override fun a(newText: String?): Boolean {
+        override fun onQueryTextChange(newText: String?): Boolean {
             // Text changes are consumed without starting a search; searching happens only on
             // submit.
             return true
@@ -341,8 +343,8 @@ class SearchFragment : Hilt_SearchFragment() {
     private class MsgCollector(
         private val scope: CoroutineScope,
         private val binding: FragmentSearchBinding
-    ) : FlowCollector<String> {
-        override suspend fun emit(value: String) {
+    ) : FlowCollector<String?> {
+        override suspend fun emit(value: String?) {
             scope.launch(Dispatchers.Main) {
                 binding.searchResults.setMsg(value)
             }

@@ -8,6 +8,7 @@ import android.text.method.MovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Lifecycle
@@ -35,15 +36,17 @@ import app.network.bff.BFFRepositoryContract
 import app.ui.HtmlImageGetter
 import app.ui.JPLinkMovementMethod
 import app.ui.JPTracking
-import ui.fragmentTag
-import ui.nullIfBlank
-import ui.openUrl
-import ui.showGiftTechnicalError
-import ui.showMissingInternetUniversal
-import ui.showTechnicalErrorUniversal
-import ui.trimSpanned
+import app.ui.asArticleListActivity
+import app.ui.getTagName
+import app.ui.nullIfBlank
+import app.ui.openUrl
+import app.ui.showGiftTechnicalError
+import app.ui.showMissingInternetUniversal
+import app.ui.showTechnicalErrorUniversal
+import app.ui.trimSpanned
+import dk.jp.android.features.shared.BaseFragment
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ServicePageFragment : Hilt_ServicePageFragment() {
 
     private var binding: ServicePageBinding? = null
@@ -53,7 +56,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
      * Blank arguments are normalized to null so callers only need a null check.
      */
     val url: String? get() = arguments?.getString(URL_KEY)?.nullIfBlank()
-    private val title: String? get() = arguments?.getString(TITLE_KEY)?.nullIfBlank()
+    val title: String? get() = arguments?.getString(TITLE_KEY)?.nullIfBlank()
 
     private val servicePageState = MutableStateFlow<ServicePage?>(null)
 
@@ -78,7 +81,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
         val uri = try {
             URI(uriString)
         }catch (e: URISyntaxException){
-            JPLog.w(fragmentTag, "Bad uri: $uriString")
+            JPLog.w(getTagName(), "Bad uri: $uriString")
             return false
         }
         // Schemes are compared lowercased with Locale.ROOT so "HTTPS" matches and the result does
@@ -100,7 +103,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                     // No email apps were found.
                     val scheme = intent.scheme
                     if(scheme != null){
-                        asArticleListActivity()?.showMessageDefault(
+                        asArticleListActivity()?.showMessage(
                             resources.getString(R.string.activity_not_found, scheme))
                     }
                 }
@@ -133,9 +136,9 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
             val text = title
             if(act != null) {
                 if(text != null) {
-                    act.updateToolbar(title = text)
+                    act.updateToolbar(text)
                 } else {
-                    act.updateToolbar(null, hideToolbar = true)
+                    act.updateToolbar(null, true)
                 }
             }
 
@@ -234,7 +237,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                             // Screen views are tracked only when a body was rendered, whether or
                             // not the result turned out blank.
                             if(::jpTracking.isInitialized) launch(Dispatchers.Default) {
-                                jpTracking.trackScreenView(fragmentTag ?: "ServicePageFragment")
+                                jpTracking.trackScreenView(getTagName() ?: "ServicePageFragment")
                             }
                         }
                     }
@@ -259,7 +262,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                     binding.progress.visibility = View.GONE
                     // A synthetic exception records the stack of each empty or failed page load in
                     // Crashlytics without crashing.
-                    JPLog.logException(Firebase.crashlytics, fragmentTag, IllegalStateException().fillInStackTrace())
+                    JPLog.logException(Firebase.crashlytics, getTagName(), IllegalStateException().fillInStackTrace())
                     continuation.resume(Unit)
                 }
             }
@@ -267,7 +270,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
     }
 
     private fun createMovementMethod(): MovementMethod =
-        JPLinkMovementMethod.new(
-            emptyArray()) { url -> openUri(url) }
+        JPLinkMovementMethod.install(
+            *emptyArray<TextView>()) { url -> openUri(url) }
 
 }

@@ -25,10 +25,9 @@ import dk.jp.android.features.articleList.ArticleListActivity
 import dk.watchmedier.mediawatch.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ui.applyLocaleContext
-import ui.asArticleListActivity
-import ui.startActivitySafely
-import ui.startExternalActivity
+import app.ui.applyLocaleContext
+import app.ui.asArticleListActivity
+import app.ui.startActivitySafely
 
 class SettingsFragment : PreferenceFragmentCompat() {
 
@@ -46,7 +45,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * off in system settings also count as not granted.
      */
     private fun hasNotificationPermission(): Boolean =
-        NotificationManagerCompat.from(JpApplication.instance.applicationContext).areNotificationsEnabled()
+        NotificationManagerCompat.from(JpApplication.getInstanceOrCreate().applicationContext).areNotificationsEnabled()
 
     private fun requestNotificationPermission() {
         if (hasNotificationPermission()) {
@@ -90,13 +89,13 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         preferenceScreen.findPreference<Preference>("feedback_email")?.setOnPreferenceClickListener {
             if (emailIntent != null) {
-                startActivitySafely(articleListActivity, emailIntent)
+                articleListActivity.startActivitySafely(emailIntent)
             }
             true
         }
 
         preferenceScreen.findPreference<Preference>("review_app")?.setOnPreferenceClickListener { preference ->
-            preference.intent?.let { intent -> startExternalActivity(articleListActivity, intent) }
+            preference.intent?.let { intent -> articleListActivity.startActivitySafely(intent) }
             true
         }
 
@@ -107,7 +106,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             OssLicensesMenuActivity.setActivityTitle(
                 articleListActivity.getString(R.string.oss_license_title)
             )
-            startActivitySafely(articleListActivity, intent)
+            articleListActivity.startActivitySafely(intent)
             true
         }
     }
@@ -145,7 +144,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 intent.putExtra("app_uid", activity.applicationInfo.uid)
             }
         }
-        startActivitySafely(activity, intent)
+        activity.startActivitySafely(intent)
     }
 
     override fun onCreateView(
@@ -178,7 +177,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                         R.color.colorPrimary
                     )
                 )
-                act.refreshArticleList(null, true)
+                act.updateToolbar(null, true)
             }
 
             val feedbackEmail = act.resources.getString(R.string.feedback_email_address)

@@ -13,6 +13,6 @@ class VersionPreference @JvmOverloads constructor(context: Context, attrs: Attri
      */
     init {
         layoutResource = R.layout.preference_version
-        summary = JpApplication.deviceInformation
+        summary = JpApplication.getInstanceOrCreate().deviceInformation.toString()
     }
 }

@@ -14,6 +14,6 @@ open class BaseFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         // The locale-adjusted context is what the fragment sees from here on.
-        super.onAttach(applyLocaleContext(context))
+        super.onAttach(context.applyLocaleContext())
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * be null.
  */
 @Serializable
-internal data class UserAccessData(
+data class UserAccessData(
     val waitingForAccessDataGettingUpdated: Boolean,
     val isLoggedIn: Boolean,
     val grantAccess: Boolean,

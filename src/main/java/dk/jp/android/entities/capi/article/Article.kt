@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.format.DateUtils
 import app.ui.formatRelativeDate
-import app.ui.toHttpsUrl
+import app.ui.asHttpsUrlStringOrNull
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.firestore.Exclude
 import com.google.firebase.firestore.IgnoreExtraProperties
@@ -165,8 +165,8 @@ data class Article(
 
     val isCrossPublishedFinans: Boolean
         get() {
-            val editorImgPartnerUrl = partner?.frontpageImageUrl?.toHttpsUrl()
-            // Compares after toHttpsUrl so that an http and an https form of the same logo URL
+            val editorImgPartnerUrl = partner?.frontpageImageUrl?.asHttpsUrlStringOrNull()
+            // Compares after asHttpsUrlStringOrNull so that an http and an https form of the same logo URL
             // both match.
             return (editorImgPartnerUrl == "https://newspaper.example/img/logo/finansLogo_contentAPI.png")
         }
@@ -212,7 +212,7 @@ data class Article(
         get() {
             // The flavour is taken from the Firebase messaging topic string resource, so this
             // reads the application context on every call.
-            val appFlavor = JpApplication.appContext.getString(R.string.firebase_cloud_messages_topic)
+            val appFlavor = JpApplication.getInstanceOrCreate().applicationContext.getString(R.string.firebase_cloud_messages_topic)
             return when (appFlavor) {
                 "jyllands-posten" -> {
                     // The path is split on underscores and matched as a whole segment, so

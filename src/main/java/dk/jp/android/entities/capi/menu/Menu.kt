@@ -1,7 +1,7 @@
 package dk.jp.android.entities.capi.menu
 
 import app.dns.nullIfEmpty
-import app.ui.ArticleUrls
+import app.ui.extractAnySectionId
 import com.google.firebase.firestore.IgnoreExtraProperties
 import kotlinx.serialization.Serializable
 
@@ -18,7 +18,7 @@ data class Menu(
             section.children?.nullIfEmpty()?.let { ids.addAll(getSectionIds(it)) }
             // Children's ids are added before this section's own, and a URL that yields no section
             // id adds nothing.
-            section.url?.let { ArticleUrls.extractAnySectionId(it)?.apply { ids.add(this) } }
+            section.url?.let { it.extractAnySectionId()?.apply { ids.add(this) } }
             ids
         }
 

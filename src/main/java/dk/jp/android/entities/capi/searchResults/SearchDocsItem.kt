@@ -1,6 +1,6 @@
 package dk.jp.android.entities.capi.searchResults
 
-import app.ui.ArticleUrls
+import app.ui.extractContentArticleId
 import app.ui.formatRelativeDate
 import java.util.Date
 import kotlinx.serialization.Serializable
@@ -19,14 +19,14 @@ data class SearchDocsItem(
         get() {
             // Date(it) treats publishEpoch as milliseconds since the epoch; a null epoch gives a
             // null relativeDate.
-            return this.publishEpoch?.let { formatRelativeDate(Date(it)) }
+            return this.publishEpoch?.let { Date(it).formatRelativeDate() }
         }
 
     val articleId: String?
         get() {
             // url is a var, so it is re-read with !! after the null check; a null url yields a
             // null articleId without calling extractContentArticleId.
-            if (url!=null) return ArticleUrls.extractContentArticleId(url!!)
+            if (url!=null) return url!!.extractContentArticleId()
             else return null
         }
 }

@@ -11,7 +11,9 @@ import android.view.ViewGroup
 
 import androidx.lifecycle.lifecycleScope
 
-import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
 
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 
@@ -19,8 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.inject.Inject
 
-import app.ui.Tracking
-import app.ui.getFragmentTag
+import app.ui.JPTracking
+import app.ui.getTagName
 import app.ui.loadImage
 import app.ui.nullIfBlank
 import app.ui2.PodcastBinding
@@ -33,11 +35,10 @@ import kotlinx.coroutines.launch
 /**
  * This fragment relies on reading the current media metadata and playback state from the activity.
  */
-@AndroidEntryPoint
 internal class PodcastFragment : Hilt_PodcastFragment() {
 
     @Inject
-    internal lateinit var jpTracking: Tracking
+    internal lateinit var jpTracking: JPTracking
 
     private var mediaId: String? = null
     private var binding: PodcastBinding? = null
@@ -82,7 +83,7 @@ internal class PodcastFragment : Hilt_PodcastFragment() {
             // Fills the freshly inflated view from whatever metadata and state the activity
             // already holds, since none may arrive later.
             lifecycleScope.launch(Dispatchers.Main) {
-                articleListActivity()?.let {
+                articleListActivity?.let {
                     it.getMediaMetadata()?.let { mdata ->
                         updateMetaData(mdata)
                     }
@@ -102,13 +103,13 @@ internal class PodcastFragment : Hilt_PodcastFragment() {
      * update.
      */
     private fun updatePlaybackPosition() {
-        articleListActivity()?.let { activity ->
-            when (activity.getPlaybackState()?.h()) {
+        articleListActivity?.let { activity ->
+            when (activity.getPlaybackState()?.state) {
                 PlaybackStateCompat.STATE_STOPPED,
                 PlaybackStateCompat.STATE_PAUSED,
                 PlaybackStateCompat.STATE_PLAYING -> {
                     activity.lifecycleScope.launch(Dispatchers.Main) {
-                        activity.getPodcastDuration()?.toLong()?.let { position ->
+                        activity.getPlaybackState()?.position?.let { position ->
                             binding?.formattedTime?.text = formatPosition(position)
                             activity.updatePodcastPosition(position)
                         }
@@ -129,7 +130,7 @@ internal class PodcastFragment : Hilt_PodcastFragment() {
         // Posts one final update so the activity's stored position is refreshed as the view is
         // torn down.
         schedulePositionUpdate()
-        articleListActivity()?.refreshPlaybackState()
+        articleListActivity?.refreshPlaybackState()
 
         binding = null
         super.onDestroyView()
@@ -152,62 +153,62 @@ internal class PodcastFragment : Hilt_PodcastFragment() {
     }
 
     private fun onPreviousClick(view: View) {
-        articleListActivity()?.restartPodcast()
+        articleListActivity?.restartPodcastEpisode()
     }
 
     private fun onQueueClick(view: View) {
-        articleListActivity()?.fastForwardPodcast()
+        articleListActivity?.fastForwardPodcastEpisode()
     }
 
     private fun onNextClick(view: View) {
-        articleListActivity()?.rewindPodcast()
+        articleListActivity?.rewindPodcastEpisode()
     }
 
     private fun onInfoClick(view: View) {
         lifecycleScope.launch(Dispatchers.Main) {
-            articleListActivity()?.stopPodcast()
+            articleListActivity?.stopPodcastEpisode()
         }
     }
 
     private fun onPlayClick(view: View) {
-        articleListActivity()?.pausePodcast()
+        articleListActivity?.pausePodcastEpisode()
     }
 
     private fun onPauseClick(view: View) {
-        articleListActivity()?.resumePodcast()
+        articleListActivity?.resumePodcastEpisode()
     }
 
     fun updateMetaData(metaData: MediaMetadataCompat) {
         lifecycleScope.launch(Dispatchers.Main) {
-            metaData.h("android.media.metadata.MEDIA_ID")?.let { metaId ->
+            metaData.getString("android.media.metadata.MEDIA_ID")?.let { metaId ->
                 // Require a media id before proceeding.
                 if (!metaId.isBlank()) {
                     // A screen view is tracked once per distinct media id, so repeated metadata
                     // for the same episode is not counted again.
                     if (::jpTracking.isInitialized && metaId != mediaId) {
                         mediaId = metaId
-                        this@PodcastFragment.getFragmentTag()
+                        this@PodcastFragment.getTagName()
                             .let {
                                 // Falls back to the class name when the fragment has no tag.
                                 jpTracking.trackScreenView(it ?: PodcastFragment::class.java.simpleName)
                             }
                     }
 
-                    (metaData.h("android.media.metadata.ART_URI")?.nullIfBlank()
-                        ?: metaData.h("android.media.metadata.DISPLAY_ICON_URI")
+                    (metaData.getString("android.media.metadata.ART_URI")?.nullIfBlank()
+                        ?: metaData.getString("android.media.metadata.DISPLAY_ICON_URI")
                             ?.nullIfBlank())
                     ?.let { imageUrl ->
                         binding?.ivPodcastImage?.loadImage(imageUrl)
                     }
-                    (metaData.h("android.media.metadata.TITLE")?.nullIfBlank()
-                        ?: metaData.h("android.media.metadata.DISPLAY_TITLE")
+                    (metaData.getString("android.media.metadata.TITLE")?.nullIfBlank()
+                        ?: metaData.getString("android.media.metadata.DISPLAY_TITLE")
                             ?.nullIfBlank())
                     ?.let { title ->
                         binding?.title?.text = title
                     }
                     // Stored for formatPosition, which shows it in parentheses under the current
                     // position.
-                    lastDuration = metaData.f("android.media.metadata.DURATION")
+                    lastDuration = metaData.getLong("android.media.metadata.DURATION")
                 }
             }
         }
@@ -231,7 +232,7 @@ internal class PodcastFragment : Hilt_PodcastFragment() {
     fun updateState(state: PlaybackStateCompat) {
         lifecycleScope.launch(Dispatchers.Main) {
             binding?.let { b ->
-                when (state.h()) {
+                when (state.state) {
                     PlaybackStateCompat.STATE_PLAYING -> {
                         // Only the transition from not-playing starts the loop, avoiding duplicate
                         // posted callbacks on repeated PLAYING states.
@@ -257,4 +258,11 @@ internal class PodcastFragment : Hilt_PodcastFragment() {
             }
         }
     }
+}
+
+/** The injector Hilt generates for an entry-point fragment, declared by hand for Hilt_PodcastFragment. */
+@EntryPoint
+@InstallIn(FragmentComponent::class)
+internal interface PodcastFragmentInjector {
+    fun inject(fragment: PodcastFragment)
 }

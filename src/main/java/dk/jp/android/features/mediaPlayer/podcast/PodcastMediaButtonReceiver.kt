@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.view.KeyEvent
-import receiver.BroadcastReceiver2
-import util.findArticleListActivity
+import android.content.BroadcastReceiver
+import app.ui.findArticleListActivity
 
 /**
  * Forwards media-button key events to the article list activity, but only while its podcast
  * fragment is shown; anything else is dropped.
  */
-class PodcastMediaButtonReceiver : BroadcastReceiver2() {
+class PodcastMediaButtonReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Extract the activity
         if(context == null) {
@@ -47,19 +47,19 @@ class PodcastMediaButtonReceiver : BroadcastReceiver2() {
         // action.
         when (event.keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                activity.resumePodcast()
+                activity.resumePodcastEpisode()
             }
             KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                activity.pausePodcast()
+                activity.pausePodcastEpisode()
             }
             KeyEvent.KEYCODE_MEDIA_REWIND -> {
-                activity.rewindPodcast()
+                activity.rewindPodcastEpisode()
             }
             KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
-                activity.fastForwardPodcast()
+                activity.fastForwardPodcastEpisode()
             }
             KeyEvent.KEYCODE_MEDIA_STOP -> {
-                activity.stopPodcast()
+                activity.stopPodcastEpisode()
             }
         }
     }

@@ -16,8 +16,8 @@ import app.ui2.VideoFragmentBinding
 import dk.jp.android.utils.FullscreenDialogFragment
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
-import app.ui.ArticleUrls
-import extensions.getFragmentTag
+import app.ui.parseUri
+import app.ui.getTagName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import playback.VideoPlayerFactory
@@ -53,7 +53,7 @@ class VideoFragment : FullscreenDialogFragment() {
 
     private fun ExoPlayer.prepareVideo(videoUrl: String?) = apply {
         if (videoUrl != null) {
-            val videoUri = ArticleUrls.parseUri(videoUrl)
+            val videoUri = videoUrl.parseUri()
             if (videoUri != null) {
                 val mediaItem = MediaItem.fromUri(videoUri)
                 try {
@@ -61,7 +61,7 @@ class VideoFragment : FullscreenDialogFragment() {
                 } catch (exception: Exception) {
                     Firebase.crashlytics.run {
                         setCustomKey("videoUrl", videoUrl)
-                        JPLog.e(this, this@VideoFragment.getFragmentTag(), exception)
+                        JPLog.e(this, this@VideoFragment.getTagName(), exception)
                     }
                 }
                 // Runs even when setMediaItem threw, so prepare may act on the previous or empty
@@ -74,7 +74,7 @@ class VideoFragment : FullscreenDialogFragment() {
         addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 when (playbackState) {
-                    Player.STATE_ENDED -> closeFullscreen()
+                    Player.STATE_ENDED -> exitFullscreen()
                 }
             }
         })
@@ -107,7 +107,7 @@ class VideoFragment : FullscreenDialogFragment() {
             videoPlayerView.setKeepContentOnPlayerReset(true)
 
             bindingInside.videoPlayer.findViewById<View>(R.id.exo_stop)?.setOnClickListener {
-                closeFullscreen()
+                exitFullscreen()
             }
             videoPlayerView.player = player?.prepareVideo(videoUrl)?.also {
                 // Pausing first means the seek happens with playWhenReady false; the second call

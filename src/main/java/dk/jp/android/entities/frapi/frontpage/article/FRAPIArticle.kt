@@ -12,9 +12,9 @@ import dk.jp.android.features.articleList.ArticleListContent
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import util.formatRelativeDate
-import util.nullIfBlank
-import util.parseColor
+import app.ui.formatRelativeDate
+import app.ui.nullIfBlank
+import app.ui.parseColor
 import java.text.SimpleDateFormat
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
@@ -73,7 +73,7 @@ data class FRAPIArticle(
         val desktoplinkDomain = linkTopLevelDomain
             ?: return true // there's no domain, so return true
 
-        val const = JpApplication.getInstance().getString(R.string.desktoplink_host).nullIfBlank()
+        val const = JpApplication.getInstanceOrCreate().getString(R.string.desktoplink_host).nullIfBlank()
             ?: return true // there's no const, so return true
         // Only the registrable domain is compared, so any subdomain of the configured host
         // matches.
@@ -92,7 +92,7 @@ data class FRAPIArticle(
     fun getBackgroundColor(): Int =
         overrideBackgroundColor
             ?: (nativeAppDesign?.backgroundColor?.parseColor()
-                ?: JpApplication.getInstance().applicationContext.let { context ->
+                ?: JpApplication.getInstanceOrCreate().applicationContext.let { context ->
                     ResourcesCompat.getColor(context.resources, R.color.colorPrimaryDark, context.theme)
                 })
 
@@ -200,7 +200,7 @@ data class FRAPIArticle(
         get() = dateTime?.time
 
     val relativeDate: String?
-        get() = dateTime?.let { formatRelativeDate(it) }
+        get() = dateTime?.let { it.formatRelativeDate() }
 
     private fun isLiveStreamingVideoArticle(): Boolean = markers?.stream == true
 }

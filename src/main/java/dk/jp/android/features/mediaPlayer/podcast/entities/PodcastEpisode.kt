@@ -94,7 +94,7 @@ class PodcastEpisode(
         parcel.readInt(),
         parcel.readString().orEmpty(),
         parcel.readString(),
-        run {
+        kotlin.run {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // From Android 13 the typed overload is used; older versions cast and get null for
                 // anything that is not a Date.
@@ -106,7 +106,7 @@ class PodcastEpisode(
         parcel.readInt(),
         parcel.readString().orEmpty(),
         parcel.readString().orEmpty(),
-        run {
+        kotlin.run {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // A null or non-Bitmap parcelable becomes a null image instead of a failed cast.
                 parcel.readParcelable(Bitmap::class.java.classLoader, Bitmap::class.java)

@@ -4,7 +4,7 @@ import android.content.ContextWrapper;
 
 import dk.jp.android.features.shared.BaseFragment;
 
-public abstract class Hilt_PodcastListFragment extends BaseFragment implements hiltcore.GeneratedComponent {
+public abstract class Hilt_PodcastListFragment extends BaseFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
    public ContextWrapper componentContext;
 
    public boolean disableGetContextFix;
@@ -53,7 +53,7 @@ public abstract class Hilt_PodcastListFragment extends BaseFragment implements h
       super.onAttach(activity);
       // A re-attach must be to the same activity the wrapped context was created for.
       android.content.ContextWrapper wrappedContext = componentContext;
-      hiltcore.Preconditions.checkState(wrappedContext == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      dagger.hilt.internal.Preconditions.checkState(wrappedContext == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       // The context must be wrapped before inject(), since the component may be resolved against
       // it.
       initializeComponentContext();
@@ -73,7 +73,7 @@ public abstract class Hilt_PodcastListFragment extends BaseFragment implements h
       if (componentContext == null) {
          componentContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
          // Recorded only on first creation; a later attach reuses both the wrapper and this flag.
-         disableGetContextFix = hiltcontext.ContextUtils.isInjectedContext(super.getContext());
+         disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
    }
 
@@ -83,9 +83,9 @@ public abstract class Hilt_PodcastListFragment extends BaseFragment implements h
       if (!injected) {
          injected = true;
          (
-        (hiltinjector.PodcastList_GeneratedInjector) generatedComponent()
+        (PodcastList_GeneratedInjector) generatedComponent()
     ).injectPodcastListFragment(
-        (PodcastListFragment) hiltcore.Casts.cast(this)
+        (PodcastListFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)
     );
       }
    }
@@ -105,7 +105,7 @@ public abstract class Hilt_PodcastListFragment extends BaseFragment implements h
    @java.lang.Override
    public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
       // Falls back to the superclass factory for view models that are not Hilt-provided.
-      return hiltviewmodel.HiltViewModelFactory.createFactory(this, super.
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.
     getDefaultViewModelProviderFactory());
    }
 }

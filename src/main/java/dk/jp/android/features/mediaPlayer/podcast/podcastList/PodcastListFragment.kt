@@ -12,7 +12,10 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.FragmentComponent
+import javax.inject.Inject
 import app.ui2.PodcastListBinding
 import dk.jp.android.entities.spreaker.showEpisodes.SpreakerShowEpisodes
 import dk.jp.common.JPLog
@@ -22,13 +25,12 @@ import kotlinx.coroutines.launch
 import podcasts.PodcastListAdapter
 import podcasts.PodcastListViewModel
 import app.ui.JPTracking
-import app.ui.LifecycleTags
-import util.fragmentTag
+import app.ui.asArticleListActivity
+import app.ui.getTagName
 
 /**
  * The podcast list fragment. This is where all the episodes are listed for a show.
  */
-@AndroidEntryPoint
 class PodcastListFragment: Hilt_PodcastListFragment() {
 
     companion object {
@@ -50,6 +52,7 @@ class PodcastListFragment: Hilt_PodcastListFragment() {
 
     private var title: String? = null
 
+    @Inject
     lateinit var jpTracking: JPTracking
 
     /// Used to package up the show which is to be shown
@@ -75,8 +78,8 @@ class PodcastListFragment: Hilt_PodcastListFragment() {
         // view's lifetime.
         viewModel.viewModelScope.launch(Dispatchers.Default) {
             JPLog.log(
-                fragmentTag,
-                "Initializing ${LifecycleTags.simpleName(viewModel)}"
+                getTagName(),
+                "Initializing ${viewModel.getTagName()}"
             )
         }
         // Create the view binding object
@@ -105,7 +108,7 @@ class PodcastListFragment: Hilt_PodcastListFragment() {
             // Tracking is skipped if jpTracking has not been assigned by the time the view is
             // created.
             if (::jpTracking.isInitialized) {
-                jpTracking.trackScreenView(fragmentTag ?: PodcastListFragment::class.java.simpleName)
+                jpTracking.trackScreenView(getTagName())
             }
             viewModel.loadShow(this)
 
@@ -157,4 +160,11 @@ class PodcastListFragment: Hilt_PodcastListFragment() {
         adapter.updatePlaybackState(state)
     }
 
+}
+
+/** The injector Hilt generates for an entry-point fragment, declared by hand for Hilt_PodcastListFragment. */
+@EntryPoint
+@InstallIn(FragmentComponent::class)
+interface PodcastList_GeneratedInjector {
+    fun injectPodcastListFragment(fragment: PodcastListFragment)
 }

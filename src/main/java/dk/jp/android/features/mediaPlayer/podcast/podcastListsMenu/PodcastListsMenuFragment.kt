@@ -20,19 +20,18 @@ import dk.jp.android.entities.spreaker.showEpisodes.SpreakerShowEpisodes
 import dk.jp.android.features.shared.BaseFragment
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
-import extensions.applicationScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
-import models.PodcastListItem
+import article.content.SpreakerShowContent
 import app.dns.DohOkHttpClient
 import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.closeQuietly
-import serialformat.DelegatingSerialFormat
-import serialformat.KotlinxSerialFormat
+import app.cache.CacheProviderWithClient
+import app.cache.CacheProviderWrapper
 
 class PodcastListsMenuFragment : BaseFragment() {
     companion object Factory {
@@ -73,7 +72,7 @@ class PodcastListsMenuFragment : BaseFragment() {
                 val showEpisodesUrl =
                     SpreakerShowEpisodes.Utils.getHttpUrlFromId(spreakerShowId) ?: return@mapNotNull null
                 val showUrl = SpreakerShow.Utils.getHttpUrlFromId(spreakerShowId) ?: return@mapNotNull null
-                val scope = JpApplication.getInstanceOrCreate().applicationScope
+                val scope = JpApplication.getInstanceOrCreate().getCoroutineScope()
                 // Both downloads start at once on the application scope, not the fragment's, so
                 // they keep running after the view is destroyed.
                 val episodes =
@@ -89,15 +88,15 @@ class PodcastListsMenuFragment : BaseFragment() {
                 val bringMoreData =
                     Pair(
                         {
-                            JpApplication.getInstanceOrCreate().applicationScope.async(
+                            JpApplication.getInstanceOrCreate().getCoroutineScope().async(
                                 Dispatchers.IO,
                             ) { fetchDecoded<SpreakerShowEpisodes>(showEpisodesUrl) }
                         },
                         {
-                            JpApplication.getInstanceOrCreate().applicationScope.async(Dispatchers.IO) { fetchDecoded<SpreakerShow>(showUrl) }
+                            JpApplication.getInstanceOrCreate().getCoroutineScope().async(Dispatchers.IO) { fetchDecoded<SpreakerShow>(showUrl) }
                         },
                     )
-                return@mapNotNull PodcastListItem(
+                return@mapNotNull SpreakerShowContent(
                     episodes,
                     show,
                     bringMoreData,
@@ -153,7 +152,7 @@ class PodcastListsMenuFragment : BaseFragment() {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = this._adapter
         }
-        val articleListActivity = getArticleListActivity()
+        val articleListActivity = articleListActivity
         articleListActivity?.let { activity ->
             podcastListsMenuItem?.getDisplayTitle(context)?.let { title ->
                 activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -163,7 +162,7 @@ class PodcastListsMenuFragment : BaseFragment() {
                             R.color.colorPrimary,
                         ),
                     )
-                    activity.setToolbarTitle(title, false)
+                    activity.updateToolbar(title, false)
                 }
             }
         }
@@ -173,26 +172,26 @@ class PodcastListsMenuFragment : BaseFragment() {
     // Downloads the JSON at the url and decodes it; null when the download or decoding fails
     private suspend inline fun <reified T : Any> fetchDecoded(url: HttpUrl): T? {
         val context = JpApplication.getInstanceOrCreate()
-        val serialFormat = context.serialFormat
+        val serialFormat = context.getSerializer()
         val crashlytics = Firebase.crashlytics
         var response: Response? = null
         var result: T? = null
         try {
             val request = Request.Builder().url(url).build()
-            response = DohOkHttpClient.getOkHttpClient().newCall(request).execute()
+            response = DohOkHttpClient.getInstance().newCall(request).execute()
             val jsonString = response.body?.string()
             // Only a kotlinx string format can decode here, directly or as the delegate of a
             // delegating format; any other format throws and is caught below, so the call returns
             // null.
             val stringFormat =
                 when (serialFormat) {
-                    is KotlinxSerialFormat -> serialFormat.format
-                    is DelegatingSerialFormat -> {
-                        val delegate = serialFormat.delegate
-                        if (delegate !is KotlinxSerialFormat) {
+                    is CacheProviderWithClient -> serialFormat.json
+                    is CacheProviderWrapper -> {
+                        val delegate = serialFormat.inner
+                        if (delegate !is CacheProviderWithClient) {
                             throw IllegalArgumentException()
                         }
-                        delegate.format
+                        delegate.json
                     }
                     else -> throw IllegalArgumentException()
                 }

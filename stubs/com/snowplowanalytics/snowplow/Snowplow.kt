@@ -1,0 +1,12 @@
+// Stand-in for the Snowplow Android tracker 4/5-style API (com.snowplowanalytics:snowplow-android-tracker),
+// which no registry here serves in that version. Events are built as the app builds them and sent nowhere.
+package com.snowplowanalytics.snowplow
+
+import android.content.Context
+import com.snowplowanalytics.snowplow.configuration.NetworkConfiguration
+import com.snowplowanalytics.snowplow.controller.TrackerController
+
+object Snowplow {
+    fun createTracker(context: Context, namespace: String, network: NetworkConfiguration): TrackerController =
+        TrackerController(namespace, network)
+}

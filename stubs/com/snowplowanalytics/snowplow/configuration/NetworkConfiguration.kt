@@ -1,0 +1,10 @@
+// Stand-in for the Snowplow Android tracker 4/5-style API (com.snowplowanalytics:snowplow-android-tracker),
+// which no registry here serves in that version. Events are built as the app builds them and sent nowhere.
+package com.snowplowanalytics.snowplow.configuration
+
+import com.snowplowanalytics.snowplow.network.HttpMethod
+import okhttp3.OkHttpClient
+
+class NetworkConfiguration(val endpoint: String, val method: HttpMethod = HttpMethod.POST) {
+    var okHttpClient: OkHttpClient? = null
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Snowplow Android tracker 4/5-style API (com.snowplowanalytics:snowplow-android-tracker),
+// which no registry here serves in that version. Events are built as the app builds them and sent nowhere.
+package com.snowplowanalytics.snowplow.event
+
+import com.snowplowanalytics.snowplow.payload.SelfDescribingJson
+
+abstract class AbstractEvent {
+    val contexts = mutableListOf<SelfDescribingJson>()
+
+    fun contexts(contexts: List<SelfDescribingJson>): AbstractEvent = apply { this.contexts.addAll(contexts) }
+}

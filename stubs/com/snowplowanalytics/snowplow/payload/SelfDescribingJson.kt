@@ -1,0 +1,5 @@
+// Stand-in for the Snowplow Android tracker 4/5-style API (com.snowplowanalytics:snowplow-android-tracker),
+// which no registry here serves in that version. Events are built as the app builds them and sent nowhere.
+package com.snowplowanalytics.snowplow.payload
+
+class SelfDescribingJson(val schema: String, val data: Any?)
