@@ -6,8 +6,8 @@ package standin
 internal const val STAND_IN_DATA = """
 {
   "sections": [
-    {"id": "101", "title": "Media", "headerColor": "#1B3A57", "headerFontColor": "#FFFFFF"},
-    {"id": "102", "title": "Business", "headerColor": "#5C2A1E", "headerFontColor": "#FFFFFF"}
+    {"id": "101", "title": "Media", "headerColor": "1B3A57", "headerFontColor": "FFFFFF"},
+    {"id": "102", "title": "Business", "headerColor": "5C2A1E", "headerFontColor": "FFFFFF"}
   ],
   "articles": [
     {
@@ -16,7 +16,7 @@ internal const val STAND_IN_DATA = """
       "kicker": "MEDIA", "title": "Regional papers merge their newsrooms",
       "frontpageTitle": "Regional papers merge newsrooms", "teaser": "Two regional dailies will share one editorial staff from autumn.",
       "locked": false,
-      "body": "<p>Two regional dailies will share one newsroom from the first of September.</p><p>The owners expect to keep both titles in print.</p><ul><li>One editor-in-chief</li><li>Shared sports desk</li><li>Separate local pages</li></ul><blockquote>We keep two voices with one set of hands.</blockquote>",
+      "body": "<p>Two regional dailies will share one newsroom from the first of September.</p><fakta id=\"1\"></fakta><p>The owners expect to keep both titles in print.</p><ul><li>One editor-in-chief</li><li>Shared sports desk</li><li>Separate local pages</li></ul><blockquote>We keep two voices with one set of hands.</blockquote>",
       "factsBoxes": [{"id": 1, "title": "The papers", "text": "<p>Founded in 1898 and 1921.</p>"}]
     },
     {
@@ -25,7 +25,7 @@ internal const val STAND_IN_DATA = """
       "kicker": "TV", "title": "Streaming service raises prices for the second time this year",
       "frontpageTitle": "Streaming prices rise again", "teaser": "Subscribers will pay more from June.",
       "locked": false,
-      "body": "<p>The service raises its monthly price from June.</p><img src=\"images/10002-chart.png\" alt=\"Price chart\"><table><tr><th>Plan</th><th>Price</th></tr><tr><td>Basic</td><td>79</td></tr><tr><td>Premium</td><td>129</td></tr></table>",
+      "body": "<p>The service raises its monthly price from June.</p><anmeld id=\"1\"></anmeld><img src=\"images/10002-chart.png\" alt=\"Price chart\"><table><tr><th>Plan</th><th>Price</th></tr><tr><td>Basic</td><td>79</td></tr><tr><td>Premium</td><td>129</td></tr></table>",
       "reviewBoxes": [{"id": 1, "info": "Value for money", "rating": 3}]
     },
     {

@@ -118,6 +118,9 @@ abstract class OpenIdConnectAuthManagerCommon(neededApplicationFunctions: Applic
             getScope().launch(Dispatchers.IO) {
                 refreshAccessData(Tokens(null, null), true)
             }
+        } else {
+            // A signed-in user's access rights are read again from the backend at each start.
+            getScope().launch(Dispatchers.IO) { refreshAccessRights() }
         }
     }
 

@@ -1,7 +1,7 @@
 package app.readstatus
 
 import android.content.Context
-import app.ui.extractAnyArticleId
+import app.ui.extractArticleIdOrFallback
 import config.AppConfig
 import dk.jp.android.app.JpApplication
 
@@ -20,7 +20,7 @@ interface ReadStatusStore {
 class ReadStatusStoreEnabled(context: Context = JpApplication.getInstanceOrCreate()) : ReadStatusStore {
     private val prefs = context.applicationContext.getSharedPreferences("read_status", Context.MODE_PRIVATE)
 
-    private fun String.key() = extractAnyArticleId() ?: this
+    private fun String.key() = extractArticleIdOrFallback(includeRedirectUrl = true) ?: this
 
     override fun isRead(articleId: String): Boolean = prefs.contains(articleId.key())
 

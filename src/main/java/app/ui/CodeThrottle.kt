@@ -26,7 +26,7 @@ data class CodeThrottle(val thresholdMillis: Long = 500) {
                         ready = true
                     }
                 }
-                body()
+                kotlinx.coroutines.withContext(Dispatchers.Main) { body() }
             }
         }
     }

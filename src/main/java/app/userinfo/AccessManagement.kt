@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
+import network.bff.bffUrlBuilder
 import kotlinx.serialization.serializer
 import okhttp3.Call
 import okhttp3.Callback
@@ -55,7 +56,7 @@ internal class AccessManagement(
 	private val config = neededApplicationFunctions.getAppComponent()
 	private val host = config.bffHost
 	private val urlAccessData: String =
-		"https://$host/accessManagement/userAccessData"
+		bffUrlBuilder(host).addPathSegments("accessManagement/userAccessData").build().toString()
 
 	private val authClient = neededApplicationFunctions.getSerializer()
 
@@ -206,7 +207,7 @@ internal class AccessManagement(
 	}
 	
 	private fun userSessionUrl(userSessionId: String) =
-		"https://$host/accessManagement/userSession/$userSessionId"
+		bffUrlBuilder(host).addPathSegments("accessManagement/userSession").addPathSegment(userSessionId).build().toString()
 	
 	fun accessStateFlow():
 		StateFlow<AccessManagementResponseState> =

@@ -149,17 +149,16 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     private val throttleLong = CodeThrottle(1000L)
 
     /**
-     * Three collectors are started in the service's own scope, so they outlive this activity's
-     * lifecycle and are tied to the service; each one switches to Main before touching fragments.
+     * The collectors run in the service's own scope; those of the state, the metadata and the stop
+     * requests collect only while this activity is started. Each switches to Main before touching
+     * fragments.
      */
     private val podcastConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, serviceBinder: IBinder?) {
             val service =
                 (serviceBinder as PodcastService.PodcastServiceBinder).getService()
             service.serviceScope.launch(Dispatchers.Default) {
-                service.playbackState?.collect { state ->
-                    state?.let { withContext(Dispatchers.Main) { updatePlaybackState(it) } }
-                }
+                PodcastPlaybackObserver(service, this@ArticleListActivity).observe(this)
             }
             service.serviceScope.launch(Dispatchers.Default) {
                 service.playbackState?.collect { state ->
@@ -167,9 +166,10 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
                 }
             }
             service.serviceScope.launch(Dispatchers.Default) {
-                service.mediaMetadata?.collect { metadata ->
-                    metadata?.let { withContext(Dispatchers.Main) { refreshPlaybackState() } }
-                }
+                collectPodcastMetadata(service, this)
+            }
+            service.serviceScope.launch(Dispatchers.Default) {
+                PodcastBooleanObserver(service, this@ArticleListActivity).observe(this)
             }
             // The service is held weakly so this activity does not keep it alive;
             // getPodcastService returns null once it is collected.
@@ -1065,9 +1065,8 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     fun isFragmentsEmpty(): Boolean {
         val fragments = supportFragmentManager.fragments
 
-        // The filter asks for a fragment that is both types, so the list is non-empty only for
-        // such a fragment.
-        val articleFragments = fragments.filter { it is ArticleListFragment && it is DrawerMenuFragment }
+        // The drawer menu is always there: any other fragment is a screen.
+        val articleFragments = fragments.filter { it !is DrawerMenuFragment }
         return articleFragments.isEmpty()
     }
 

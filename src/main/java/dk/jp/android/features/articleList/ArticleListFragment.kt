@@ -49,6 +49,7 @@ class ArticleListFragment : Hilt_ArticleListFragment() {
     private val adapter = ArticleListAdapter()
     private var binding: ArticleListBinding? = null
     private var section: SectionsItem? = null
+    private var shownSectionUrl: String? = null
 
     fun getCurrentSectionUrl(): String = section?.url ?: DEFAULT_SECTION_URL
 
@@ -132,6 +133,9 @@ class ArticleListFragment : Hilt_ArticleListFragment() {
         // The types are keyed by position, so they are replaced before the rows they describe.
         adapter.itemTypes = content.data.positionTemplates
         adapter.articleListContent = content.data.articleListContent
+        // Another section starts at its top; a refresh of the same one keeps the reader's place.
+        if (content.sectionUrl != shownSectionUrl) binding.articleList.scrollToPosition(0)
+        shownSectionUrl = content.sectionUrl
         binding.progress.visibility = View.GONE
         if (content.data.articleListContent.isEmpty()) {
             if (NetworkConnectivityMonitor.isConnected()) binding.emptyContent.showTechnicalErrorUniversal()

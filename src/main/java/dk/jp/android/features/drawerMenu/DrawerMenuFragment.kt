@@ -108,15 +108,15 @@ class DrawerMenuFragment : Hilt_DrawerMenuFragment() {
                 }
             }
         }
+        // Kept so that updateLoginMenuItem can find the login section among the items shown in the
+        // menu.
+        sections = refs
         // The rebuilt menu uses the default login title, so the current user access is applied
         // again after every rebuild.
         onUserAccessChanged()
         nav.setNavigationItemSelectedListener { menuItem ->
             onNavigationItemSelected(refs, menuItem)
         }
-        // Kept so that updateLoginMenuItem can find the login section among the items shown in the
-        // menu.
-        sections = refs
     }
 
     private fun onNavigationItemSelected(sections: List<SectionsItem>, menuItem: MenuItem): Boolean {

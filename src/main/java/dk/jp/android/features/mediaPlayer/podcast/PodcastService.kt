@@ -228,8 +228,8 @@ class PodcastService : Service() {
             player.playerError != null -> PlaybackStateCompat.STATE_ERROR
             player.isPlaying -> PlaybackStateCompat.STATE_PLAYING
             player.playbackState == Player.STATE_BUFFERING && player.playWhenReady -> PlaybackStateCompat.STATE_BUFFERING
-            player.playWhenReady -> PlaybackStateCompat.STATE_PLAYING
             player.playbackState == Player.STATE_IDLE -> PlaybackStateCompat.STATE_STOPPED
+            player.playWhenReady -> PlaybackStateCompat.STATE_PLAYING
             else -> PlaybackStateCompat.STATE_PAUSED
         }
         val playbackStateCompat = PlaybackStateCompat.Builder()

@@ -1,0 +1,172 @@
+package app.article
+
+import android.content.ClipboardManager
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import dk.jp.android.features.articleList.ArticleListActivity
+import dk.jp.android.utils.JPBottomSheetDialogFragment
+import dk.watchmedier.mediawatch.R
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import testsupport.AppHost
+import testsupport.idleMainUntil
+import testsupport.setNetworkConnected
+import testsupport.signIn
+import testsupport.shownRows
+import testsupport.shownTexts
+
+// Native graphics lay text out as a device does, so a tap can find a link in it.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class ArticleScreenTest {
+
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun ArticleListActivity.articleList() = findViewById<RecyclerView?>(R.id.rw_article_content)
+
+    /** Scrolls through the article and returns each row's holder kind and texts, top to bottom. */
+    private fun ArticleListActivity.articleRows(): List<Pair<String, String>> {
+        val list = articleList() ?: return emptyList()
+        val rows = linkedMapOf<Int, Pair<String, String>>()
+        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            list.children.forEach { child ->
+                val holder = list.getChildViewHolder(child)
+                rows[holder.bindingAdapterPosition] = holder::class.simpleName!! to child.shownTexts().joinToString(" | ")
+            }
+        }
+        return rows.toSortedMap().values.toList()
+    }
+
+    private fun <T : Any> idleMainUntilNotNull(find: () -> T?): T {
+        var found: T? = null
+        idleMainUntil { find().also { found = it } != null }
+        return found!!
+    }
+
+    private fun ArticleListActivity.tapRow(text: String) {
+        val list = findViewById<RecyclerView>(R.id.articleListRecyclerView)
+        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { position ->
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            list.children.firstOrNull { row -> row.shownTexts().any { text in it } }
+        }
+        row.performClick()
+    }
+
+    @Test
+    fun aTappedFrontPageRowOpensTheArticleWithItsBlocksAndTheRowIsThenShownAsRead() {
+        val activity = host.launchAndAwaitRows().get()
+        activity.openFromFrontPage("Regional papers merge newsrooms")
+        val rows = activity.articleRows()
+        assertEquals("Media", activity.supportActionBar?.title)
+        assertTrue(rows.first().second.contains("Regional papers merge their newsrooms"))
+        val kinds = rows.map { it.first }
+        assertTrue(kinds.toString(), kinds.containsAll(listOf("TextContentHolder", "ArticleTextHolder", "FactBoxHolder", "ListContentHolder", "WebContentHolder", "ArticleContentShareGiftHolder")))
+        assertTrue(rows.any { "Shared sports desk" in it.second } && rows.any { "The papers" in it.second })
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleMainUntil { activity.shownRows().any { "Regional papers merge newsrooms" in it } }
+        val list = activity.findViewById<RecyclerView>(R.id.articleListRecyclerView)
+        val titles = list.children.mapNotNull { it.findViewById<TextView>(R.id.tv_title) }.associate { it.text.toString() to it.isActivated }
+        assertEquals(true, titles.entries.first { "Regional papers merge newsrooms" in it.key }.value)
+        assertEquals(false, titles.entries.first { "Streaming prices rise again" in it.key }.value)
+    }
+
+    private fun ArticleListActivity.openFromFrontPage(frontPageTitle: String): RecyclerView {
+        tapRow(frontPageTitle)
+        idleMainUntil { (articleList()?.childCount ?: 0) > 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return articleList()!!
+    }
+
+    @Test
+    fun theArticlesTopImageOpensTheImageViewer() {
+        val activity = host.launchAndAwaitRows().get()
+        val list = activity.openFromFrontPage("Streaming prices rise again")
+        list.children.first { list.getChildViewHolder(it) is article.holders.ArticleImageHolder }.performClick()
+        idleMainUntil { activity.supportFragmentManager.fragments.any { it is dk.jp.android.features.imageView.ImageViewFragment && it.isResumed } }
+    }
+
+    @Test
+    fun thePodcastEpisodeInAnArticleShowsItsEpisodeAndPlaysIt() {
+        setNetworkConnected(true)
+        val activity = host.launchAndAwaitRows().get()
+        val list = activity.openFromFrontPage("Ad market slows down")
+        val position = (list.adapter as ArticleContentAdapter).items.indexOfFirst { it is article.content.PodcastEpisodeContent }
+        list.scrollToPosition(position)
+        val row = idleMainUntilNotNull { list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { it.shownTexts().any { "Why the ad market slowed" in it } } }
+        row.performClick()
+        // The host's part: Android hands the start request to the service.
+        idleMainUntil { host.deliverStartedServices().mediaMetadata.value != null }
+        idleMainUntil { activity.getMediaMetadata()?.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_MEDIA_ID) == "8001" }
+    }
+
+    @Test
+    fun aLinkToAnotherArticleInTheTextOpensThatArticleInTheApp() {
+        val activity = host.launchAndAwaitRows().get()
+        val list = activity.openFromFrontPage("Young listeners stay with radio")
+        val position = (list.adapter as ArticleContentAdapter).items.indexOfFirst { (it as? article.content.TextContent)?.html?.contains("Read also") == true }
+        list.scrollToPosition(position)
+        val text = idleMainUntilNotNull { list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.tv_text) }
+        val spanned = text.text as android.text.Spanned
+        val link = spanned.getSpans(0, spanned.length, android.text.style.URLSpan::class.java).single()
+        val offset = spanned.getSpanStart(link) + 2
+        val line = text.layout.getLineForOffset(offset)
+        val x = text.layout.getPrimaryHorizontal(offset) + text.totalPaddingLeft
+        val y = (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f + text.totalPaddingTop
+        val time = android.os.SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { text.dispatchTouchEvent(MotionEvent.obtain(time, time, it, x, y, 0)) }
+        idleMainUntil { activity.articleList()?.getChildAt(0)?.shownTexts()?.contains("Regional papers merge their newsrooms") == true }
+    }
+
+    @Test
+    fun theShareRowSharesTheArticlesTitleAndLink() {
+        val activity = host.launchAndAwaitRows().get()
+        val list = activity.openFromFrontPage("Regional papers merge newsrooms")
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        val share = idleMainUntilNotNull { list.findViewById<View>(R.id.share_click_area) }
+        share.performClick()
+        val sent = idleMainUntilNotNull { shadowOf(activity).nextStartedActivity }
+        assertEquals(android.content.Intent.ACTION_SEND, sent.action)
+        assertEquals("Regional papers merge their newsrooms", sent.getStringExtra(android.content.Intent.EXTRA_SUBJECT))
+        assertEquals("https://mediawatch.example/article/10001.ece", sent.getStringExtra(android.content.Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aSubscriberGivesALockedArticleAwayThroughTheGiftSheet() {
+        setNetworkConnected(true)
+        signIn(host.app, "subscriber-1")
+        host.backend.accessGranted = true
+        val activity = host.launchAndAwaitRows().get()
+        idleMainUntil { host.backend.requestLog.any { it.startsWith("POST accessManagement/userAccessData") } }
+        val list = activity.openFromFrontPage("Publisher buys digital agency")
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idleMainUntilNotNull { list.findViewById<View>(R.id.gift_click_area)?.takeIf { it.isShown } }.performClick()
+
+        val sheet = idleMainUntilNotNull {
+            activity.supportFragmentManager.fragments.filterIsInstance<JPBottomSheetDialogFragment>().firstOrNull()?.view
+                ?.takeIf { it.findViewById<View>(R.id.button_clip_board)?.isShown == true }
+        }
+        assertTrue(sheet.shownTexts().toString(), sheet.shownTexts().any { "0 af 5" in it })
+        sheet.findViewById<View>(R.id.button_clip_board).performClick()
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        idleMainUntil { clipboard.primaryClip?.getItemAt(0)?.text?.startsWith("https://mediawatch.example/article/10004.ece?giftToken=") == true }
+        assertEquals(1, host.backend.requestLog.count { it.startsWith("POST gift") })
+    }
+}

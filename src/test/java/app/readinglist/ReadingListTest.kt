@@ -1,0 +1,100 @@
+package app.readinglist
+
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import dk.jp.android.features.articleList.ArticleListActivity
+import dk.watchmedier.mediawatch.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testsupport.AppHost
+import testsupport.awaitOffMain
+import testsupport.idleMainUntil
+import testsupport.setNetworkConnected
+import testsupport.signIn
+import testsupport.shownTexts
+
+@RunWith(RobolectricTestRunner::class)
+class ReadingListTest {
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun ArticleListActivity.readingListControl(): TextView? =
+        findViewById<RecyclerView?>(R.id.rw_article_content)?.children
+            ?.firstNotNullOfOrNull { it.findViewById<TextView?>(R.id.tv_reading_list_control) }
+
+    /** Opens the article, waits for its reading-list control to read [label] and taps it. */
+    private fun ArticleListActivity.tapControlOf(articleId: String, label: String) {
+        openArticle(articleId)
+        idleMainUntil { readingListControl()?.takeIf { it.isShown }?.text == label }
+        (readingListControl()!!.parent as View).performClick()
+    }
+
+    private fun ArticleListActivity.openReadingListTab(): View {
+        findViewById<View>(R.id.navigation_bottom_reading_list).performClick()
+        idleMainUntil { findViewById<View?>(R.id.rec_reading_list) != null }
+        return findViewById(R.id.fragment_container)
+    }
+
+    private fun View.shownListTexts() = findViewById<View>(R.id.rec_reading_list).takeIf { it.isShown }?.shownTexts().orEmpty()
+
+    @Test
+    fun anArticleAddedFromItsControlIsShownInTheReadingListTabAndRemovedAgain() {
+        signIn(host.app, "reader-1")
+        host.backend.accessGranted = true
+        val activity = host.launchAndAwaitRows().get()
+        setNetworkConnected(true)
+        val add = activity.getString(R.string.article_content_reading_list_control_add_text)
+        val remove = activity.getString(R.string.article_content_reading_list_control_remove_text)
+
+        activity.tapControlOf("10001", add)
+        idleMainUntil { host.backend.requestLog.any { it.startsWith("POST readingListEntry/10001") } }
+        idleMainUntil { activity.readingListControl()?.text == remove }
+
+        val screen = activity.openReadingListTab()
+        idleMainUntil { screen.shownListTexts().any { "Regional papers merge newsrooms" in it } }
+
+        activity.tapControlOf("10001", remove)
+        idleMainUntil { host.backend.requestLog.any { it.startsWith("DELETE readingListEntry/10001") } }
+        val emptyScreen = activity.openReadingListTab()
+        idleMainUntil { emptyScreen.findViewById<View>(R.id.constraint_empty).isShown }
+        assertTrue(emptyScreen.shownListTexts().isEmpty())
+    }
+
+    @Test
+    fun withoutAccessTheReadingListTabShowsTheNoAccessStateAndTheControlAddsNothing() {
+        signIn(host.app, "reader-2")
+        val activity = host.launchAndAwaitRows().get()
+        setNetworkConnected(true)
+
+        val screen = activity.openReadingListTab()
+        idleMainUntil { screen.findViewById<View>(R.id.constraint_no_access).isShown }
+        assertEquals(false, screen.findViewById<View>(R.id.rec_reading_list).isShown)
+
+        activity.tapControlOf("10001", activity.getString(R.string.article_content_reading_list_control_add_text))
+        idleMainUntil { activity.supportFragmentManager.fragments.any { it is dk.jp.android.utils.JPBottomSheetDialogFragment } }
+        assertTrue(host.backend.requestLog.none { it.contains("readingListEntry") })
+    }
+
+    @Test
+    fun aFailedStepIsReportedWithItsSourceAndWithoutAConnectionNothingIsSent() {
+        signIn(host.app, "reader-4")
+        host.backend.accessGranted = true
+        val repository = ReadingListRepositoryFactory(host.app).create()
+        setNetworkConnected(true)
+        idleMainUntil { awaitOffMain { repository.hasAccess() } }
+
+        assertEquals(ClearResult.FAILED to ErrorSource.ADD, awaitOffMain { repository.toggleArticle("99999") })
+        setNetworkConnected(false)
+        val sent = host.backend.requestLog.size
+        assertEquals(ClearResult.MISSING_INTERNET_CONNECTION to null, awaitOffMain { repository.toggleArticle("10001") })
+        assertEquals(sent, host.backend.requestLog.size)
+    }
+}

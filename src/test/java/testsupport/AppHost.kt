@@ -1,0 +1,103 @@
+package testsupport
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.ActionBar
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import dk.jp.android.features.articleList.ArticleListActivity
+import dk.jp.android.features.mediaPlayer.podcast.PodcastService
+import dk.jp.android.features.roomStorage.JPRoomDatabase
+import dk.watchmedier.mediawatch.R
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.StandInBackend
+
+/**
+ * The host's part of starting the app: fresh storage, the stand-in backend on loopback with the
+ * app pointed at it, a connected default network, the real PodcastService answering the
+ * activity's bindService and receiving its startService intents, and the launcher activity
+ * started as the launcher starts it. [close] stops the backend and the service and clears the
+ * settings.
+ */
+class AppHost {
+    val app: Application = RuntimeEnvironment.getApplication()
+    val backend = StandInBackend().start().pointAppHere()
+    private val podcastService = Robolectric.buildService(PodcastService::class.java).create()
+
+    init {
+        // As in a new process on this test's fresh storage: the app's database singleton opens anew.
+        JPRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        setNetworkConnected(true)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, PodcastService::class.java), podcastService.get().onBind(Intent(app, PodcastService::class.java)),
+        )
+    }
+
+    /** The launcher's intent for this app, as the manifest declares it. */
+    fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    /** Starts the launcher activity with [intent] (the launcher's by default). */
+    fun launch(intent: Intent = launcherIntent()): ActivityController<ArticleListActivity> =
+        Robolectric.buildActivity(ArticleListActivity::class.java, intent).setup()
+
+    /** Launches and waits until the article list shows rows. */
+    fun launchAndAwaitRows(intent: Intent = launcherIntent()): ActivityController<ArticleListActivity> =
+        launch(intent).also { c -> idleMainUntil { c.get().shownRows().isNotEmpty() } }
+
+    /** Hands the app's startService intents for the podcast service to it; returns the service. */
+    fun deliverStartedServices(): PodcastService {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return podcastService.get()
+            if (intent.component?.className == PodcastService::class.java.name) podcastService.withIntent(intent).startCommand(0, 1)
+        }
+    }
+
+    fun stopBackend() = backend.stop()
+
+    fun restartBackend() = backend.start().pointAppHere()
+
+    fun close() {
+        // Time passes: the app's pending timers (its throttles are static) run out before the next test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        backend.stop()
+        podcastService.destroy()
+        System.clearProperty("app.bff.url")
+        System.clearProperty("app.spreaker.url")
+    }
+}
+
+/** The toolbar title the screen shows, or null while it shows the logo. */
+fun ArticleListActivity.toolbarTitle(): String? =
+    supportActionBar?.takeIf { it.displayOptions and ActionBar.DISPLAY_SHOW_TITLE != 0 }?.title?.toString()
+
+/** The texts of each row the shown article list lays out, top to bottom (a row's texts joined by " | "). */
+fun ArticleListActivity.shownRows(): List<String> {
+    val list = findViewById<View>(R.id.articleListRecyclerView) as? RecyclerView ?: return emptyList()
+    return (0 until list.childCount).map { list.getChildAt(it).shownTexts().joinToString(" | ") }.filter { it.isNotBlank() }
+}
+
+/** The non-empty texts of the visible text views in this view, in layout order. */
+fun View.shownTexts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOfNotNull(text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}
+
+/** Opens the drawer with the toolbar's menu button and chooses the item titled [title] once the menu holds it. */
+fun ArticleListActivity.chooseInDrawer(title: String) {
+    shadowOf(this).clickMenuItem(android.R.id.home)
+    val menu = findViewById<NavigationView>(R.id.drawer_menu).menu
+    idleMainUntil { menu.children.any { it.title == title } }
+    menu.performIdentifierAction(menu.children.first { it.title == title }.itemId, 0)
+}
