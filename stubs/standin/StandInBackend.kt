@@ -40,6 +40,7 @@ class StandInBackend(private val port: Int = 0) {
     private val lastModified = ConcurrentHashMap(articles.mapValues { it.value.str("lastModified") })
     private val readingLists = ConcurrentHashMap<String, MutableMap<Int, Long>>()
     private val gifts = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val shows = CopyOnWriteArrayList(listOf(show()))
     private var server: HttpServer? = null
 
     /** The paywall's answer for every user; "no access" until a test sets it. */
@@ -77,6 +78,14 @@ class StandInBackend(private val port: Int = 0) {
         System.setProperty("app.bff.url", baseUrl)
         System.setProperty("app.spreaker.url", baseUrl)
         return this
+    }
+
+    /** Adds a show (with no episodes yet) to the podcast menu item, as the newsroom would. */
+    fun addShow(id: Int, title: String) {
+        shows += buildJsonObject {
+            put("id", id)
+            put("title", title)
+        }
     }
 
     /** Gives an article a new last-modified time, as an edit in the newsroom would. */
@@ -203,7 +212,7 @@ class StandInBackend(private val port: Int = 0) {
             add(buildJsonObject {
                 put("type", "podcast_menuitem")
                 put("title", "Podcasts")
-                put("children", buildJsonArray { add(menuItem("podcast_show", show().str("title"), show().int("id").toString())) })
+                put("children", buildJsonArray { shows.forEach { add(menuItem("podcast_show", it.str("title"), it.int("id").toString())) } })
             })
         })
     }.toString()
@@ -341,11 +350,11 @@ class StandInBackend(private val port: Int = 0) {
         })
     }.toString()
 
-    /** Spreaker-style answers: /v2/shows/{id}, /v2/shows/{id}/episodes and /v2/episodes/{id}. */
+    /** Spreaker-style answers: /v2/shows/{id}, /v2/shows/{id}/episodes and /v2/episodes/{id}; the episodes are the first show's. */
     private fun spreaker(exchange: HttpExchange, segments: List<String>) {
-        val show = show()
-        val episodes = data.getValue("podcast").jsonObject.getValue("episodes").jsonArray.map { it.jsonObject }
         val id = segments.getOrNull(1)?.toIntOrNull()
+        val show = shows.firstOrNull { segments[0] == "shows" && it.int("id") == id } ?: show()
+        val episodes = data.getValue("podcast").jsonObject.getValue("episodes").jsonArray.map { it.jsonObject }.takeIf { show == show() }.orEmpty()
         val answer = when {
             segments.size == 2 && segments[0] == "shows" && id == show.int("id") -> buildJsonObject {
                 put("show", buildJsonObject {

@@ -25,7 +25,7 @@ internal const val STAND_IN_DATA = """
       "kicker": "TV", "title": "Streaming service raises prices for the second time this year",
       "frontpageTitle": "Streaming prices rise again", "teaser": "Subscribers will pay more from June.",
       "locked": false,
-      "body": "<p>The service raises its monthly price from June.</p><anmeld id=\"1\"></anmeld><img src=\"images/10002-chart.png\" alt=\"Price chart\"><table><tr><th>Plan</th><th>Price</th></tr><tr><td>Basic</td><td>79</td></tr><tr><td>Premium</td><td>129</td></tr></table>",
+      "body": "<p>The service raises its monthly price from June.</p><anmeld id=\"1\"></anmeld><inlinevideo src=\"https://mediawatch.example/video/10002.mp4\" caption=\"The new prices explained\"></inlinevideo><img src=\"images/10002-chart.png\" alt=\"Price chart\"><table><tr><th>Plan</th><th>Price</th></tr><tr><td>Basic</td><td>79</td></tr><tr><td>Premium</td><td>129</td></tr></table>",
       "reviewBoxes": [{"id": 1, "info": "Value for money", "rating": 3}]
     },
     {

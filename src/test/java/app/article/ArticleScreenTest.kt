@@ -96,6 +96,23 @@ class ArticleScreenTest {
     }
 
     @Test
+    fun anArticleEditedWhileTheScreenWasAwayIsOfferedAsUpdatedOnResume() {
+        val controller = host.launchAndAwaitRows()
+        val activity = controller.get()
+        activity.openFromFrontPage("Regional papers merge newsrooms")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val updated = activity.getString(R.string.article_view_article_updated_message)
+        val snackbarText = { activity.findViewById<TextView?>(R.id.snackbar_text)?.takeIf { it.isShown }?.text?.toString() }
+        assertEquals(null, snackbarText())
+
+        host.backend.touchArticle(10001, "2024-05-03T09:00:00+02:00")
+        controller.pause().resume()
+        idleMainUntil { snackbarText() == updated }
+        activity.findViewById<View>(R.id.snackbar_action).performClick()
+        idleMainUntil { activity.articleList()?.getChildAt(0)?.shownTexts()?.contains("Regional papers merge their newsrooms") == true }
+    }
+
+    @Test
     fun theArticlesTopImageOpensTheImageViewer() {
         val activity = host.launchAndAwaitRows().get()
         val list = activity.openFromFrontPage("Streaming prices rise again")

@@ -69,6 +69,30 @@ class ReadingListTest {
     }
 
     @Test
+    fun theClearActionEmptiesTheListAtTheBackendAndTheTabThenShowsItsEmptyState() {
+        signIn(host.app, "reader-3")
+        host.backend.accessGranted = true
+        val activity = host.launchAndAwaitRows().get()
+        setNetworkConnected(true)
+        activity.tapControlOf("10001", activity.getString(R.string.article_content_reading_list_control_add_text))
+        idleMainUntil { host.backend.requestLog.any { it.startsWith("POST readingListEntry/10001") } }
+
+        val screen = activity.openReadingListTab()
+        idleMainUntil { screen.shownListTexts().any { "Regional papers merge newsrooms" in it } }
+        val list = screen.findViewById<RecyclerView>(R.id.rec_reading_list)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idleMainUntil { list.findViewById<View?>(R.id.button)?.isShown == true }
+        list.findViewById<View>(R.id.button).performClick()
+        val sheet = { activity.supportFragmentManager.fragments.filterIsInstance<dk.jp.android.utils.JPBottomSheetDialogFragment>().firstOrNull()?.view }
+        idleMainUntil { sheet()?.findViewById<View>(R.id.button_call_to_action)?.isShown == true }
+        sheet()!!.findViewById<View>(R.id.button_call_to_action).performClick()
+
+        idleMainUntil { host.backend.requestLog.any { it.startsWith("DELETE readingList?") } }
+        idleMainUntil { screen.findViewById<View>(R.id.constraint_empty).isShown }
+        assertTrue(screen.shownListTexts().isEmpty())
+    }
+
+    @Test
     fun withoutAccessTheReadingListTabShowsTheNoAccessStateAndTheControlAddsNothing() {
         signIn(host.app, "reader-2")
         val activity = host.launchAndAwaitRows().get()
