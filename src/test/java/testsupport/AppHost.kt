@@ -101,3 +101,16 @@ fun ArticleListActivity.chooseInDrawer(title: String) {
     idleMainUntil { menu.children.any { it.title == title } }
     menu.performIdentifierAction(menu.children.first { it.title == title }.itemId, 0)
 }
+
+/** Taps the front-page row that shows [frontPageTitle] and waits for its article; returns the article's list. */
+fun ArticleListActivity.openFromFrontPage(frontPageTitle: String): RecyclerView {
+    val frontPage = findViewById<RecyclerView>(R.id.articleListRecyclerView)
+    (0 until frontPage.adapter!!.itemCount).firstNotNullOf { position ->
+        frontPage.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        frontPage.children.firstOrNull { row -> row.shownTexts().any { frontPageTitle in it } }
+    }.performClick()
+    idleMainUntil { (findViewById<RecyclerView?>(R.id.rw_article_content)?.childCount ?: 0) > 0 }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    return findViewById(R.id.rw_article_content)
+}

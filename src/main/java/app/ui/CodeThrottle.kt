@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 data class CodeThrottle(val thresholdMillis: Long = 500) {
     private var ready = true
@@ -26,7 +27,7 @@ data class CodeThrottle(val thresholdMillis: Long = 500) {
                         ready = true
                     }
                 }
-                kotlinx.coroutines.withContext(Dispatchers.Main) { body() }
+                withContext(Dispatchers.Main) { body() }
             }
         }
     }

@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import testsupport.AppHost
 import testsupport.idleMainUntil
+import testsupport.openFromFrontPage
 import testsupport.setNetworkConnected
 import testsupport.signIn
 import testsupport.shownRows
@@ -59,16 +60,6 @@ class ArticleScreenTest {
         return found!!
     }
 
-    private fun ArticleListActivity.tapRow(text: String) {
-        val list = findViewById<RecyclerView>(R.id.articleListRecyclerView)
-        val row = (0 until list.adapter!!.itemCount).firstNotNullOf { position ->
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idle()
-            list.children.firstOrNull { row -> row.shownTexts().any { text in it } }
-        }
-        row.performClick()
-    }
-
     @Test
     fun aTappedFrontPageRowOpensTheArticleWithItsBlocksAndTheRowIsThenShownAsRead() {
         val activity = host.launchAndAwaitRows().get()
@@ -86,13 +77,6 @@ class ArticleScreenTest {
         val titles = list.children.mapNotNull { it.findViewById<TextView>(R.id.tv_title) }.associate { it.text.toString() to it.isActivated }
         assertEquals(true, titles.entries.first { "Regional papers merge newsrooms" in it.key }.value)
         assertEquals(false, titles.entries.first { "Streaming prices rise again" in it.key }.value)
-    }
-
-    private fun ArticleListActivity.openFromFrontPage(frontPageTitle: String): RecyclerView {
-        tapRow(frontPageTitle)
-        idleMainUntil { (articleList()?.childCount ?: 0) > 0 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        return articleList()!!
     }
 
     @Test

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.article.ArticleContentAdapter
 import article.content.VideoContent
 import dk.watchmedier.mediawatch.R
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppHost
 import testsupport.idleMainUntil
-import testsupport.shownTexts
+import testsupport.openFromFrontPage
 
 @RunWith(RobolectricTestRunner::class)
 class VideoFragmentTest {
@@ -35,14 +34,7 @@ class VideoFragmentTest {
     @Test
     fun theArticlesVideoRowOpensTheFullScreenPlayerWithItsVideo() {
         val activity = host.launchAndAwaitRows().get()
-        val frontPage = activity.findViewById<RecyclerView>(R.id.articleListRecyclerView)
-        (0 until frontPage.adapter!!.itemCount).firstNotNullOf { position ->
-            frontPage.rowAt(position)?.takeIf { row -> row.shownTexts().any { "Streaming prices rise again" in it } }
-        }.performClick()
-        idleMainUntil { (activity.findViewById<RecyclerView?>(R.id.rw_article_content)?.childCount ?: 0) > 0 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-        val article = activity.findViewById<RecyclerView>(R.id.rw_article_content)
+        val article = activity.openFromFrontPage("Streaming prices rise again")
         val position = (article.adapter as ArticleContentAdapter).items.indexOfFirst { it is VideoContent }
         article.rowAt(position)!!.performClick()
         var video: VideoFragment? = null
