@@ -10,12 +10,10 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -54,17 +52,7 @@ class StandInBackend(private val port: Int = 0) {
         get() = "http://127.0.0.1:${server!!.address.port}/"
 
     fun start(): StandInBackend {
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
-            createContext("/") { exchange ->
-                try {
-                    handle(exchange)
-                } finally {
-                    exchange.close()
-                }
-            }
-            executor = Executors.newCachedThreadPool()
-            start()
-        }
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).serving(::handle)
         return this
     }
 
@@ -483,19 +471,6 @@ class StandInBackend(private val port: Int = 0) {
 
     private fun jwtPayload(token: String) =
         Json.parseToJsonElement(String(Base64.getUrlDecoder().decode(token.split('.')[1]))).jsonObject
-
-    private fun parseQuery(rawQuery: String?): Map<String, List<String>> =
-        rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.map { pair ->
-            val (key, value) = (pair.split('=', limit = 2) + "").let { it[0] to it[1] }
-            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
-        }.groupBy({ it.first }, { it.second })
-
-    private fun HttpExchange.reply(code: Int, json: String? = null) {
-        val bytes = json?.toByteArray() ?: ByteArray(0)
-        if (json != null) responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        if (bytes.isNotEmpty()) responseBody.use { it.write(bytes) }
-    }
 
     private fun JsonObject.str(key: String) = getValue(key).jsonPrimitive.content
 

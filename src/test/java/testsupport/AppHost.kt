@@ -21,10 +21,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.StandInBackend
+import standin.StandInSignIn
 
 /**
- * The host's part of starting the app: fresh storage, the stand-in backend on loopback with the
- * app pointed at it, a connected default network, the real PodcastService answering the
+ * The host's part of starting the app: fresh storage, the stand-in backend and sign-in service on
+ * loopback with the app pointed at them, a browser installed, a connected default network, the real PodcastService answering the
  * activity's bindService and receiving its startService intents, and the launcher activity
  * started as the launcher starts it. [close] stops the backend and the service and clears the
  * settings.
@@ -32,12 +33,14 @@ import standin.StandInBackend
 class AppHost {
     val app: Application = RuntimeEnvironment.getApplication()
     val backend = StandInBackend().start().pointAppHere()
+    val signInService = StandInSignIn().start().pointAppHere()
     private val podcastService = Robolectric.buildService(PodcastService::class.java).create()
 
     init {
         // As in a new process on this test's fresh storage: the app's database singleton opens anew.
         JPRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         setNetworkConnected(true)
+        installBrowser(app)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PodcastService::class.java), podcastService.get().onBind(Intent(app, PodcastService::class.java)),
         )
@@ -70,9 +73,11 @@ class AppHost {
         // Time passes: the app's pending timers (its throttles are static) run out before the next test.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         backend.stop()
+        signInService.stop()
         podcastService.destroy()
         System.clearProperty("app.bff.url")
         System.clearProperty("app.spreaker.url")
+        System.clearProperty("app.login.url")
     }
 }
 
