@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.dns.NetworkConnectivityMonitor
 import app.ui.getTagName
+import app.ui.nullIfBlank
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.searchResults.SearchDocsItem
 import dk.jp.android.features.shared.StatefullRecyclerView
@@ -29,18 +30,17 @@ class SearchViewModel : ViewModel() {
     private val searchState = MutableStateFlow(StatefullRecyclerView.ViewState.EMPTY.name)
 
     private fun setSearchResults(searchResults: List<SearchDocsItem>, shouldAppend: Boolean = false) {
-        // The new list is built from the current value straight away, but it is emitted later on
-        // the main thread. Loading and no-connection placeholders are always dropped before the
-        // results are added, so an appended page replaces the trailing spinner.
-        val updatedList = searchDocs.value.toMutableList().apply {
-            if (!shouldAppend) {
-                clear()
-            }
-            removePlaceholders(this)
-            addAll(searchResults)
-        }
-
+        // The new list is built from the current value on the main thread, where every change of
+        // the list runs in order. Loading and no-connection placeholders are always dropped before
+        // the results are added, so an appended page replaces the trailing spinner.
         viewModelScope.launch(Dispatchers.Main) {
+            val updatedList = searchDocs.value.toMutableList().apply {
+                if (!shouldAppend) {
+                    clear()
+                }
+                removePlaceholders(this)
+                addAll(searchResults)
+            }
             searchDocs.emit(updatedList)
             changeSearchState(StatefullRecyclerView.ViewState.NORMAL, null)
         }
@@ -52,7 +52,7 @@ class SearchViewModel : ViewModel() {
         setSearchResults(listOf(element = loadingItem), shouldAppend = true)
     }
 
-    private fun handleNoMoreResults(isConnected: Boolean) {
+    private fun handleNoMoreResults(isConnected: Boolean) = viewModelScope.launch(Dispatchers.Main) {
         val updatedList = searchDocs.value.toMutableList()
         val searchTermEmptyAndWeHaveConnection = query.value == null && isConnected
         // With no connection, a no-connection row is added whatever the cursor is. While
@@ -65,9 +65,7 @@ class SearchViewModel : ViewModel() {
         // The end marker is not matched by PlaceholderFilter, so it survives later placeholder
         // removal. Only a fresh, non-appending search clears it.
         if (maybeNoMoreResultsItem != null && updatedList.add(maybeNoMoreResultsItem)) {
-            viewModelScope.launch(Dispatchers.Main) {
-                searchDocs.emit(updatedList)
-            }
+            searchDocs.emit(updatedList)
         }
     }
 
@@ -92,10 +90,10 @@ class SearchViewModel : ViewModel() {
                 searchResults.searchDocs?.let { setSearchResults(searchResults = it) }
             }
 
-            // query holds the next-page cursor returned by the service, not the typed text. Null
-            // means there are no more pages, which makes canSearchMore false and lets
-            // handleNoMoreResults append the end marker.
-            query.emit(searchResults.next)
+            // query holds the next-page cursor returned by the service, not the typed text. The
+            // service sends a blank cursor after the last page; it is kept as null, which makes
+            // canSearchMore false and lets handleNoMoreResults append the end marker.
+            query.emit(searchResults.next.nullIfBlank())
             if (searchResults.numFound != 0) {
                 handleNoMoreResults(true)
             }
@@ -104,12 +102,10 @@ class SearchViewModel : ViewModel() {
         }
     }
 
-    fun handleStopLoading() {
+    fun handleStopLoading() = viewModelScope.launch(Dispatchers.Main) {
         val updatedList = searchDocs.value.toMutableList()
         if (removePlaceholders(updatedList)) {
-            viewModelScope.launch(Dispatchers.Main) {
-                searchDocs.emit(updatedList)
-            }
+            searchDocs.emit(updatedList)
         }
     }
 
@@ -171,7 +167,7 @@ class SearchViewModel : ViewModel() {
                     handleStopLoading()
                     setSearchResults(searchResults = it, shouldAppend = true)
                 }
-                query.emit(searchResults.next)
+                query.emit(searchResults.next.nullIfBlank())
 
                 handleNoMoreResults(true)
                 searchInProgress.set(false)

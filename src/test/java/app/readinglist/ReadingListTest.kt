@@ -1,10 +1,12 @@
 package app.readinglist
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import dk.jp.android.features.articleList.ArticleListActivity
+import dk.jp.android.features.articleView.ArticleViewFragment
 import dk.watchmedier.mediawatch.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,12 +14,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testsupport.AppHost
 import testsupport.awaitOffMain
 import testsupport.idleMainUntil
 import testsupport.setNetworkConnected
 import testsupport.signIn
 import testsupport.shownTexts
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ReadingListTest {
@@ -27,12 +31,14 @@ class ReadingListTest {
     fun tearDown() = host.close()
 
     private fun ArticleListActivity.readingListControl(): TextView? =
-        findViewById<RecyclerView?>(R.id.rw_article_content)?.children
+        supportFragmentManager.fragments.filterIsInstance<ArticleViewFragment>().singleOrNull()?.view
+            ?.findViewById<RecyclerView?>(R.id.rw_article_content)?.children
             ?.firstNotNullOfOrNull { it.findViewById<TextView?>(R.id.tv_reading_list_control) }
 
-    /** Opens the article, waits for its reading-list control to read [label] and taps it. */
+    /** Opens the article, waits for its screen's reading-list control to read [label] and taps it. */
     private fun ArticleListActivity.tapControlOf(articleId: String, label: String) {
         openArticle(articleId)
+        idleMainUntil { supportFragmentManager.fragments.filterIsInstance<ArticleViewFragment>().singleOrNull()?.articleId == articleId }
         idleMainUntil { readingListControl()?.takeIf { it.isShown }?.text == label }
         (readingListControl()!!.parent as View).performClick()
     }
@@ -46,7 +52,7 @@ class ReadingListTest {
     private fun View.shownListTexts() = findViewById<View>(R.id.rec_reading_list).takeIf { it.isShown }?.shownTexts().orEmpty()
 
     @Test
-    fun anArticleAddedFromItsControlIsShownInTheReadingListTabAndRemovedAgain() {
+    fun articlesAddedFromTheirControlsAreShownInTheReadingListTabAndEachControlRemovesItsOwnArticle() {
         signIn(host.app, "reader-1")
         host.backend.accessGranted = true
         val activity = host.launchAndAwaitRows().get()
@@ -54,18 +60,19 @@ class ReadingListTest {
         val add = activity.getString(R.string.article_content_reading_list_control_add_text)
         val remove = activity.getString(R.string.article_content_reading_list_control_remove_text)
 
-        activity.tapControlOf("10001", add)
-        idleMainUntil { host.backend.requestLog.any { it.startsWith("POST readingListEntry/10001") } }
-        idleMainUntil { activity.readingListControl()?.text == remove }
+        for (id in listOf("10001", "10002")) {
+            activity.tapControlOf(id, add)
+            idleMainUntil { host.backend.requestLog.any { it.startsWith("POST readingListEntry/$id") } }
+            idleMainUntil { activity.readingListControl()?.text == remove }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        }
+        activity.tapControlOf("10001", remove)
+        idleMainUntil { host.backend.requestLog.any { it.startsWith("DELETE") } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf("DELETE readingListEntry/10001"), host.backend.requestLog.filter { it.startsWith("DELETE") }.map { it.substringBefore('?') })
 
         val screen = activity.openReadingListTab()
-        idleMainUntil { screen.shownListTexts().any { "Regional papers merge newsrooms" in it } }
-
-        activity.tapControlOf("10001", remove)
-        idleMainUntil { host.backend.requestLog.any { it.startsWith("DELETE readingListEntry/10001") } }
-        val emptyScreen = activity.openReadingListTab()
-        idleMainUntil { emptyScreen.findViewById<View>(R.id.constraint_empty).isShown }
-        assertTrue(emptyScreen.shownListTexts().isEmpty())
+        idleMainUntil { screen.shownListTexts().let { texts -> texts.any { "Streaming prices rise again" in it } && texts.none { "Regional papers merge newsrooms" in it } } }
     }
 
     @Test
