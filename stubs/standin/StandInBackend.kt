@@ -1,9 +1,10 @@
 // Stand-in backend, part 1 of 2: a small working replacement for the app's backend-for-frontend
-// (BFF) and for the Spreaker API, which can't be had here. An HTTP server on loopback that answers
-// each path the app calls from its own data set (StandInData.kt) and its own state (reading lists
-// and gifts per user); access management answers "no access" unless a test sets [accessGranted].
-// Runs and tests point the app at it with the system properties app.bff.url and app.spreaker.url
-// (see [pointAppHere]); `main` starts it on its own.
+// (BFF), for the Spreaker API and for the analytics (Snowplow) collector, which can't be had here.
+// An HTTP server on loopback that answers each path the app calls from its own data set
+// (StandInData.kt) and its own state (reading lists and gifts per user); access management answers
+// "no access" unless a test sets [accessGranted]; the collector keeps each event in the request log.
+// Runs and tests point the app at it with the system properties app.bff.url, app.spreaker.url and
+// app.snowplow.url (see [pointAppHere]); `main` starts it on its own.
 package standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -61,10 +62,11 @@ class StandInBackend(private val port: Int = 0) {
         server = null
     }
 
-    /** Points the app's backend and Spreaker URLs at this server. */
+    /** Points the app's backend, Spreaker and analytics collector URLs at this server. */
     fun pointAppHere(): StandInBackend {
         System.setProperty("app.bff.url", baseUrl)
         System.setProperty("app.spreaker.url", baseUrl)
+        System.setProperty("app.snowplow.url", baseUrl)
         return this
     }
 
@@ -91,6 +93,8 @@ class StandInBackend(private val port: Int = 0) {
 
         if (segments.first() == "v2") return spreaker(exchange, segments.drop(1))
         if (segments.first() == "images") return exchange.reply(404)
+        // The analytics collector's GET endpoint: the event is in the query, kept in the request log.
+        if (path == "i" && method == "GET") return exchange.reply(200)
         // Every BFF call carries the app's Firebase ID token.
         if (!validFirebaseToken(exchange.requestHeaders.getFirst("firebaseIdToken"))) return exchange.reply(401)
 
@@ -406,6 +410,19 @@ class StandInBackend(private val port: Int = 0) {
         })
         article["factsBoxes"]?.let { put("factsBoxes", it) }
         article["reviewBoxes"]?.let { put("reviewBoxes", it) }
+        article["quoteBoxes"]?.let { put("quoteBoxes", it) }
+        article["related"]?.let { related -> put("relatedArticles", JsonArray(related.jsonArray.mapNotNull { articles[it.jsonPrimitive.int]?.let(::relatedArticle) })) }
+    }
+
+    /** A related article as the app's ArticleLight reads it. */
+    private fun relatedArticle(article: JsonObject) = buildJsonObject {
+        put("sectionName", sectionTitle(article.str("section")))
+        put("publishedTime", article.str("published"))
+        put("title", article.str("title"))
+        put("locked", article.getValue("locked").jsonPrimitive.content.toBoolean())
+        put("url", articleLink(article.int("id")))
+        put("teaser", variants(article.str("teaser"), article.str("teaser")))
+        put("desktopUrl", articleLink(article.int("id")))
     }
 
     /** A teaser with every key the app requires, null where the data set has nothing. */
@@ -486,5 +503,5 @@ class StandInBackend(private val port: Int = 0) {
 /** Starts the stand-in on the given port (default 8080) until the process ends. */
 fun main(args: Array<String>) {
     val backend = StandInBackend(args.firstOrNull()?.toIntOrNull() ?: 8080).start()
-    println("Stand-in backend at ${backend.baseUrl} (set -Dapp.bff.url=${backend.baseUrl} -Dapp.spreaker.url=${backend.baseUrl})")
+    println("Stand-in backend at ${backend.baseUrl} (set -Dapp.bff.url, -Dapp.spreaker.url and -Dapp.snowplow.url to it)")
 }

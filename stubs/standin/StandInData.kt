@@ -1,6 +1,7 @@
 // Stand-in backend, part 2 of 2: the small data set it serves (a handful of articles with HTML
-// bodies, two sections, a menu, job ads, service pages and a Spreaker-style podcast show). The
-// backend turns these records into each answer; see StandInBackend.kt.
+// bodies, their fact, review and quote boxes and related articles, two sections, a menu, job ads,
+// service pages and a Spreaker-style podcast show). The backend turns these records into each
+// answer; see StandInBackend.kt.
 package standin
 
 internal const val STAND_IN_DATA = """
@@ -16,8 +17,10 @@ internal const val STAND_IN_DATA = """
       "kicker": "MEDIA", "title": "Regional papers merge their newsrooms",
       "frontpageTitle": "Regional papers merge newsrooms", "teaser": "Two regional dailies will share one editorial staff from autumn.",
       "locked": false,
-      "body": "<p>Two regional dailies will share one newsroom from the first of September.</p><fakta id=\"1\"></fakta><p>The owners expect to keep both titles in print.</p><ul><li>One editor-in-chief</li><li>Shared sports desk</li><li>Separate local pages</li></ul><blockquote>We keep two voices with one set of hands.</blockquote>",
-      "factsBoxes": [{"id": 1, "title": "The papers", "text": "<p>Founded in 1898 and 1921.</p>"}]
+      "body": "<p>Two regional dailies will share one newsroom from the first of September.</p><fakta id=\"1\"></fakta><p>The owners expect to keep both titles in print.</p><ul><li>One editor-in-chief</li><li>Shared sports desk</li><li>Separate local pages</li></ul><blockquote>We keep two voices with one set of hands.</blockquote><citat id=\"1\"></citat>",
+      "factsBoxes": [{"id": 1, "title": "The papers", "text": "<p>Founded in 1898 and 1921.</p>"}],
+      "quoteBoxes": [{"id": 1, "source": "Mette Lund, editor-in-chief", "text": "Readers will find both papers as they know them."}],
+      "related": [10005, 10004]
     },
     {
       "id": 10002, "section": "101", "author": "Peter Holm",
@@ -58,8 +61,8 @@ internal const val STAND_IN_DATA = """
     {"id": 30002, "title": "Head of digital sales", "published": "2024-04-27T08:00:00+02:00", "sponsored": true}
   ],
   "servicePages": [
-    {"id": 20001, "section": "101", "title": "About MediaWatch", "lastModified": "2024-01-10T10:00:00+01:00",
-     "body": "<h2>About MediaWatch</h2><p>MediaWatch covers the media industry every weekday.</p>"},
+    {"id": 20001, "section": "101", "title": "About us", "lastModified": "2024-01-10T10:00:00+01:00",
+     "body": "<h2>About us</h2><p>We cover the media industry every weekday.</p>"},
     {"id": 20002, "section": "101", "title": "Contact", "lastModified": "2024-01-10T10:00:00+01:00",
      "body": "<p>Write to the newsroom at <a href=\"mailto:news@mediawatch.example\">news@mediawatch.example</a>.</p>"}
   ],

@@ -36,7 +36,7 @@ class ArticleListAdapterTest {
         assertEquals(ContextCompat.getColor(app, R.color.whiteNoAlpha), adapter.getHeaderTextColor(0))
 
         // A row without a type is drawn as a standard article; content of another kind is recorded, not thrown.
-        val parent = FrameLayout(ContextThemeWrapper(app, R.style.Theme_MediaWatch))
+        val parent = FrameLayout(ContextThemeWrapper(app, R.style.Theme_NewsApp))
         val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(2))
         assertTrue(holder is ArticleHolder)
         adapter.onBindViewHolder(holder, 2)

@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.features.mediaPlayer.podcast.PodcastService
 import dk.jp.android.features.roomStorage.JPRoomDatabase
@@ -25,7 +26,8 @@ import standin.StandInSignIn
 
 /**
  * The host's part of starting the app: fresh storage, the stand-in backend and sign-in service on
- * loopback with the app pointed at them, a browser installed, a connected default network, the real PodcastService answering the
+ * loopback with the app pointed at them, a browser installed, the Play Store played by the app-update
+ * library's fake, a connected default network, the real PodcastService answering the
  * activity's bindService and receiving its startService intents, and the launcher activity
  * started as the launcher starts it. [close] stops the backend and the service and clears the
  * settings.
@@ -49,9 +51,13 @@ class AppHost {
     /** The launcher's intent for this app, as the manifest declares it. */
     fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
-    /** Starts the launcher activity with [intent] (the launcher's by default). */
+    /** The Play Store's part: the app-update library's own fake (no update unless a test sets one). */
+    val appUpdates = FakeAppUpdateManager(app)
+
+    /** Starts the launcher activity with [intent] (the launcher's by default), with [appUpdates] as its AppUpdateManager. */
     fun launch(intent: Intent = launcherIntent()): ActivityController<ArticleListActivity> =
-        Robolectric.buildActivity(ArticleListActivity::class.java, intent).setup()
+        Robolectric.buildActivity(ArticleListActivity::class.java, intent).create()
+            .also { it.get().appUpdateManager = appUpdates }.start().postCreate(null).resume().visible()
 
     /** Launches and waits until the article list shows rows. */
     fun launchAndAwaitRows(intent: Intent = launcherIntent()): ActivityController<ArticleListActivity> =
@@ -77,6 +83,7 @@ class AppHost {
         podcastService.destroy()
         System.clearProperty("app.bff.url")
         System.clearProperty("app.spreaker.url")
+        System.clearProperty("app.snowplow.url")
         System.clearProperty("app.login.url")
     }
 }

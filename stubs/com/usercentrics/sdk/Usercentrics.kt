@@ -1,7 +1,9 @@
 // Stand-in for the Usercentrics consent SDK (com.usercentrics.sdk:usercentrics), which no registry here
 // serves. Consent management is an outside service: this stand-in only lets the app's code run. It is
-// ready once initialised, holds the services, categories and consents that a test sets (none by
-// default, so nothing counts as accepted), and asks to collect consent while no decision is stored.
+// ready once initialised, holds the services and categories configured for the app's settings id (its
+// settings below) and the consents that the user gives in its banner (UsercentricsBanner) or that a
+// test sets (none at first, so nothing counts as accepted), and asks to collect consent while no
+// decision is stored.
 package com.usercentrics.sdk
 
 import android.content.Context
@@ -62,8 +64,23 @@ class UsercentricsSDK internal constructor(val options: UsercentricsOptions) {
     @Volatile
     private var consents: List<UsercentricsServiceConsent> = emptyList()
 
+    /**
+     * The services and categories configured for the settings id at the consent service: the
+     * services whose template ids the app asks about, grouped as a publisher would group them.
+     */
     @Volatile
-    private var cmpData = UsercentricsCMPData(emptyList(), emptyList())
+    private var cmpData = UsercentricsCMPData(
+        services = listOf(
+            UsercentricsService("uNl9XGnZC", "statistics", "Google Analytics for Firebase"),
+            UsercentricsService("2rhWushaj", "statistics", "Firebase Performance Monitoring"),
+            UsercentricsService("1QS3Ube6c", "statistics", "Snowplow"),
+            UsercentricsService("rycTeqVoOiZm", "marketing", "Gemius"),
+        ),
+        categories = listOf(
+            UsercentricsCategory("statistics", "Statistics"),
+            UsercentricsCategory("marketing", "Marketing"),
+        ),
+    )
 
     @Volatile
     private var tcString = ""
@@ -74,13 +91,13 @@ class UsercentricsSDK internal constructor(val options: UsercentricsOptions) {
 
     fun getTCFData(callback: (TCFData) -> Unit) = callback(TCFData(tcString))
 
-    /** The user's decisions as the service would store them; a test sets them. */
+    /** Stores the user's decisions, as the banner does when the user answers (or a test sets them). */
     fun setConsents(consents: List<UsercentricsServiceConsent>, tcString: String = "") {
         this.consents = consents
         this.tcString = tcString
     }
 
-    /** The services and categories configured for the settings id; a test sets them. */
+    /** Replaces the configured services and categories; a test sets them. */
     fun setCMPData(cmpData: UsercentricsCMPData) {
         this.cmpData = cmpData
     }

@@ -1,21 +1,31 @@
 // Stand-in for the Usercentrics consent banner (com.usercentrics.sdk:usercentrics-ui), which no registry
-// here serves. It shows nothing: the banner answers at once with the consents already stored, as when
-// the user closes it without a choice, and counts the banners it was asked to show.
+// here serves. A plain dialog on the given context: the logo the app passes, one sentence, and two
+// buttons; "Accept all" or "Deny all" stores a consent for every configured service (accepted or
+// denied) and answers with them; closing it without a choice answers with the consents already stored.
 package com.usercentrics.sdk
 
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.drawable.Drawable
-import java.util.concurrent.atomic.AtomicInteger
+import android.widget.ImageView
 
 class UsercentricsBanner(private val context: Context, private val settings: BannerSettings? = null) {
     fun showFirstLayer(layout: UsercentricsLayout, callback: (UsercentricsConsentUserResponse?) -> Unit) {
-        firstLayersShown.incrementAndGet()
-        callback(UsercentricsConsentUserResponse(Usercentrics.instance.getConsents()))
-    }
-
-    companion object {
-        /** How many times a banner was shown in this process (what the screen would have shown). */
-        val firstLayersShown = AtomicInteger()
+        val sdk = Usercentrics.instance
+        val answer = { accepted: Boolean ->
+            sdk.setConsents(sdk.getCMPData().services.mapNotNull { service ->
+                service.templateId?.let { UsercentricsServiceConsent(it, accepted, service.dataProcessor.orEmpty()) }
+            })
+            callback(UsercentricsConsentUserResponse(sdk.getConsents()))
+        }
+        val logo = (settings?.logo as? UsercentricsImage.ImageDrawable)?.drawable
+        AlertDialog.Builder(context)
+            .apply { if (logo != null) setCustomTitle(ImageView(context).apply { setImageDrawable(logo); setPadding(0, 32, 0, 0) }) }
+            .setMessage("We and our partners use cookies and similar technologies for statistics and marketing; you choose which of them we may use.")
+            .setPositiveButton("Accept all") { _, _ -> answer(true) }
+            .setNegativeButton("Deny all") { _, _ -> answer(false) }
+            .setOnCancelListener { callback(UsercentricsConsentUserResponse(sdk.getConsents())) }
+            .show()
     }
 }
 

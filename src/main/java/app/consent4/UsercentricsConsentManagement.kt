@@ -94,8 +94,10 @@ fun UsercentricsConsentManagement.showCMP(
         try {
             // The response value is ignored; any response triggers the observer notification.
             dialog.showFirstLayer(popupStyle) { _: UsercentricsConsentUserResponse? ->
-                // Notify observers to refresh against the current consent state.
-                launch(Dispatchers.Default) {
+                // Notify observers to refresh against the current consent state. The answer comes
+                // when the user chooses, after this coroutine has ended, so it runs in a scope of
+                // its own.
+                CoroutineScope(Dispatchers.Default).launch {
                     informObserversForConsentsHaveBeenUpdated()
                 }
             }

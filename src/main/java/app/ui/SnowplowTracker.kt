@@ -37,7 +37,8 @@ class SnowplowTracker(private val authManager: AuthManager) {
     private val abGroupKey = "snowplowAbGroup"
     private val site = appContext.getString(R.string.snowplow_site)
     private val appId = appContext.getString(R.string.snowplow_app_id)
-    private val endpoint = "sp1.analytics.example"
+    // The system property app.snowplow.url, when set, gives another collector.
+    private val endpoint = System.getProperty("app.snowplow.url") ?: "sp1.analytics.example"
     private val appName = "prod.$appId"
 
     /**

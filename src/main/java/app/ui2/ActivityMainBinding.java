@@ -21,8 +21,8 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import dk.watchmedier.mediawatch.R;
 
 /**
- * Holds the article list activity: the drawer with the menu, the app bar with the toolbar and brand
- * dividers, the fragment containers, the bottom navigation and the reading-list pop-ups.
+ * Holds the article list activity: the drawer with the menu, the app bar with the toolbar, header and
+ * brand dividers, the fragment containers, the bottom navigation and the reading-list pop-ups.
  */
 public final class ActivityMainBinding implements ViewBinding {
   @NonNull
@@ -53,6 +53,9 @@ public final class ActivityMainBinding implements ViewBinding {
   public final View dividerBrandStatusMessage;
 
   @NonNull
+  public final HeaderBinding header;
+
+  @NonNull
   public final DrawerLayout drawer;
 
   @NonNull
@@ -79,6 +82,7 @@ public final class ActivityMainBinding implements ViewBinding {
       @NonNull CoordinatorLayout coordinatorLayout,
       @NonNull View dividerBrand,
       @NonNull View dividerBrandStatusMessage,
+      @NonNull HeaderBinding header,
       @NonNull DrawerLayout drawer,
       @NonNull FrameLayout fragmentContainer,
       @NonNull FrameLayout mediaplayerFragmentContainer,
@@ -94,6 +98,7 @@ public final class ActivityMainBinding implements ViewBinding {
     this.coordinatorLayout = coordinatorLayout;
     this.dividerBrand = dividerBrand;
     this.dividerBrandStatusMessage = dividerBrandStatusMessage;
+    this.header = header;
     this.drawer = drawer;
     this.fragmentContainer = fragmentContainer;
     this.mediaplayerFragmentContainer = mediaplayerFragmentContainer;
@@ -178,6 +183,13 @@ public final class ActivityMainBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.header;
+      View header = ViewBindings.findChildViewById(rootView, id);
+      if (header == null) {
+        break missingId;
+      }
+      HeaderBinding binding_header = HeaderBinding.bind(header);
+
       id = R.id.fragment_container;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
@@ -213,7 +225,7 @@ public final class ActivityMainBinding implements ViewBinding {
 
       return new ActivityMainBinding((DrawerLayout) rootView, anchorView, appBar,
           binding_articleReadingListAddedInclude, binding_articleReadingListRemovedInclude,
-          contentView, coordinatorLayout, dividerBrand, dividerBrandStatusMessage, drawer,
+          contentView, coordinatorLayout, dividerBrand, dividerBrandStatusMessage, binding_header, drawer,
           fragmentContainer, mediaplayerFragmentContainer, navigationBar, progress,
           binding_toolbar);
     }

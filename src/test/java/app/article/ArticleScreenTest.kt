@@ -1,15 +1,19 @@
 package app.article
 
+import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import dk.jp.android.features.articleList.ArticleListActivity
+import dk.jp.android.utils.JPWebView
 import dk.jp.android.utils.JPBottomSheetDialogFragment
 import dk.watchmedier.mediawatch.R
+import java.net.URLDecoder
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import standin.MeasurementService
 import testsupport.AppHost
 import testsupport.idleMainUntil
 import testsupport.openFromFrontPage
@@ -70,6 +76,7 @@ class ArticleScreenTest {
         val kinds = rows.map { it.first }
         assertTrue(kinds.toString(), kinds.containsAll(listOf("TextContentHolder", "ArticleTextHolder", "FactBoxHolder", "ListContentHolder", "WebContentHolder", "ArticleContentShareGiftHolder")))
         assertTrue(rows.any { "Shared sports desk" in it.second } && rows.any { "The papers" in it.second })
+        assertTrue(rows.contains("TextContentViewHolder" to "Readers will find both papers as they know them. | Mette Lund, editor-in-chief"))
 
         activity.onBackPressedDispatcher.onBackPressed()
         idleMainUntil { activity.shownRows().any { "Regional papers merge newsrooms" in it } }
@@ -77,6 +84,21 @@ class ArticleScreenTest {
         val titles = list.children.mapNotNull { it.findViewById<TextView>(R.id.tv_title) }.associate { it.text.toString() to it.isActivated }
         assertEquals(true, titles.entries.first { "Regional papers merge newsrooms" in it.key }.value)
         assertEquals(false, titles.entries.first { "Streaming prices rise again" in it.key }.value)
+    }
+
+    @Test
+    fun theRelatedArticlesAtTheEndMarkTheLockedOneAndATapOpensOneInTheApp() {
+        val activity = host.launchAndAwaitRows().get()
+        val list = activity.openFromFrontPage("Regional papers merge newsrooms")
+        val position = (list.adapter as ArticleContentAdapter).items.indexOfFirst { it is article.content.RelatedArticlesContent }
+        list.scrollToPosition(position)
+        val related = idleMainUntilNotNull { list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<ViewGroup>(R.id.lin_related_articles) }
+        val titles = related.children.map { it.findViewById<TextView>(R.id.tv_title).text as android.text.Spanned }.toList()
+        assertEquals(listOf("Radio listening holds steady among young listeners", "Publisher buys digital agency to grow its subscription business"), titles.map { it.toString().trim() })
+        assertEquals(listOf(0, 1), titles.map { it.getSpans(0, it.length, android.text.style.ImageSpan::class.java).size })
+
+        related.getChildAt(0).performClick()
+        idleMainUntil { activity.articleList()?.getChildAt(0)?.shownTexts()?.contains("Radio listening holds steady among young listeners") == true }
     }
 
     @Test
@@ -94,6 +116,39 @@ class ArticleScreenTest {
         idleMainUntil { snackbarText() == updated }
         activity.findViewById<View>(R.id.snackbar_action).performClick()
         idleMainUntil { activity.articleList()?.getChildAt(0)?.shownTexts()?.contains("Regional papers merge their newsrooms") == true }
+    }
+
+    @Test
+    fun aWebBlockShowsTheConsentPanelUntilExternalContentIsAcceptedAndItsContentAfter() {
+        val activity = host.launchAndAwaitRows().get()
+        // The first start asks for consent: the reader denies all.
+        idleMainUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        val list = activity.openFromFrontPage("Regional papers merge newsrooms")
+        val position = (list.adapter as ArticleContentAdapter).items.indexOfFirst { it is article.content.WebContent }
+        list.scrollToPosition(position)
+        val webView = { list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<JPWebView>(R.id.web_content_webview) }
+        val consentButton = idleMainUntilNotNull { webView()?.findViewById<View>(R.id.btn_consent)?.takeIf { it.isShown } }
+        assertEquals(null, shadowOf(webView()).lastLoadDataWithBaseURL)
+
+        consentButton.performClick()
+        idleMainUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleMainUntil { webView()?.let { shadowOf(it).lastLoadDataWithBaseURL != null && it.findViewById<View>(R.id.progress_loading).isShown } == true }
+        assertEquals(false, webView()!!.findViewById<View>(R.id.btn_consent).isShown)
+    }
+
+    @Test
+    fun openingAnArticleSendsItsScreenViewToTheCollectorAndAPageViewToTheMeasurementService() {
+        val activity = host.launchAndAwaitRows().get()
+        val pageViews = MeasurementService.pageViews.size
+        activity.openFromFrontPage("Regional papers merge newsrooms")
+
+        idleMainUntil {
+            host.backend.requestLog.map { URLDecoder.decode(it, "UTF-8") }
+                .any { it.startsWith("GET i?e=ue&") && "\"content_id\":10001" in it && "\"name\":\"ArticleViewFragment\"" in it }
+        }
+        assertTrue(MeasurementService.pageViews.size > pageViews)
     }
 
     @Test

@@ -105,6 +105,7 @@ class ArticleContentHtmlParserTest {
             backend.stop()
             System.clearProperty("app.bff.url")
             System.clearProperty("app.spreaker.url")
+            System.clearProperty("app.snowplow.url")
         }
     }
 }

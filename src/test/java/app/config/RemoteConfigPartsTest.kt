@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.google.android.play.core.install.model.AppUpdateType
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import dk.jp.android.features.articleList.ArticleListActivity
@@ -13,7 +14,6 @@ import java.util.Date
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,7 +30,7 @@ class RemoteConfigPartsTest {
 
     @After
     fun tearDown() {
-        remoteConfig.putValues(mapOf("one_time_message_privacypolicy" to "", "subscription_matrix_url_string_android" to ""))
+        remoteConfig.putValues(mapOf("one_time_message_privacypolicy" to "", "subscription_matrix_url_string_android" to "", "info_message" to "", "update_info" to ""))
         host.close()
     }
 
@@ -41,15 +41,34 @@ class RemoteConfigPartsTest {
         remoteConfig.putValues(mapOf("one_time_message_privacypolicy" to """{"uuid":"policy-2024","title":"New privacy policy",
             "start":"${format.format(Date(now - 86_400_000))}","end":"${format.format(Date(now + 86_400_000))}","body":"Read it.","priority":1}"""))
 
+        val policyDialogs = { ShadowDialog.getShownDialogs().filter { it.findViewById<TextView?>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == "New privacy policy" } }
         host.launch()
-        idleMainUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog: Dialog = ShadowDialog.getLatestDialog()
-        assertEquals("New privacy policy", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        idleMainUntil { policyDialogs().any { it.isShowing } }
+        val dialog: Dialog = policyDialogs().single()
         dialog.findViewById<View>(android.R.id.button1).performClick()
         idleMainUntil { !dialog.isShowing }
 
         host.launchAndAwaitRows()
-        assertSame(dialog, ShadowDialog.getLatestDialog())
+        assertEquals(listOf(dialog), policyDialogs())
+    }
+
+    @Test
+    fun theStatusMessageShowsInTheHeaderAndABlankOneHidesIt() {
+        remoteConfig.putValues(mapOf("info_message" to "The printed paper is delayed today."))
+        val header = host.launchAndAwaitRows().get().getHeader()!!
+        idleMainUntil { header.titleView.isShown && header.titleView.text == "The printed paper is delayed today." && header.titleDivider.isShown }
+
+        remoteConfig.putValues(mapOf("info_message" to " "))
+        val nextHeader = host.launchAndAwaitRows().get().getHeader()!!
+        idleMainUntil { !nextHeader.titleView.isShown && !nextHeader.titleDivider.isShown }
+    }
+
+    @Test
+    fun anImmediateUpdateInfoStartsTheImmediateUpdateFlowWhenTheStoreOffersAnUpdate() {
+        remoteConfig.putValues(mapOf("update_info" to "immediate"))
+        host.appUpdates.setUpdateAvailable(2, AppUpdateType.IMMEDIATE)
+        host.launchAndAwaitRows()
+        idleMainUntil { host.appUpdates.isImmediateFlowVisible }
     }
 
     /** Taps the reading-list screen's no-access call to action and gives the address it opens. */

@@ -1,18 +1,21 @@
 package app.consent4
 
+import android.app.AlertDialog
+import app.ui.JPTracking
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
 import com.usercentrics.sdk.Usercentrics
-import com.usercentrics.sdk.UsercentricsBanner
 import com.usercentrics.sdk.UsercentricsCMPData
 import com.usercentrics.sdk.UsercentricsServiceConsent
 import com.usercentrics.sdk.v2.settings.data.UsercentricsService
 import dk.jp.android.app.JpApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 import testsupport.AppHost
 import testsupport.awaitOffMain
 import testsupport.idleMainUntil
@@ -31,27 +34,31 @@ class ConsentTest {
     @After
     fun tearDown() {
         storeConsents()
-        Usercentrics.instance.setCMPData(UsercentricsCMPData(emptyList(), emptyList()))
         host.close()
     }
 
     @Test
-    fun theFirstStartAsksForConsentAndTheActivityAppliesTheAnswerToTheTrackers() {
+    fun theFirstStartAsksInTheConsentDialogAndAcceptingAllTurnsTheTrackersOnWithoutAskingAgain() {
         storeConsents()
-        Firebase.performance.isPerformanceCollectionEnabled = true
-        val shown = UsercentricsBanner.firstLayersShown.get()
+        Firebase.performance.isPerformanceCollectionEnabled = false
+        JPTracking.setTrackingEnabled(false)
         host.launch()
-        idleMainUntil { UsercentricsBanner.firstLayersShown.get() == shown + 1 && !Firebase.performance.isPerformanceCollectionEnabled }
+        idleMainUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        idleMainUntil { Firebase.performance.isPerformanceCollectionEnabled && JPTracking.isEnabled }
+        host.launchAndAwaitRows()
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
     fun storedConsentsReachTheActivityWithoutAskingAgain() {
         storeConsents("2rhWushaj" to true)
         Firebase.performance.isPerformanceCollectionEnabled = false
-        val shown = UsercentricsBanner.firstLayersShown.get()
         host.launch()
         idleMainUntil { Firebase.performance.isPerformanceCollectionEnabled }
-        assertEquals(shown, UsercentricsBanner.firstLayersShown.get())
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
@@ -66,6 +73,7 @@ class ConsentTest {
     fun aCategoryCountsAsAcceptedOnlyWhenEachOfItsServicesIsAndNeverWhenItHasNone() {
         val services = listOf(UsercentricsService("ads1", "marketing"), UsercentricsService("ads2", "marketing"), UsercentricsService("x", "essential"))
         storeConsents("ads1" to true, "ads2" to true)
+        val configured = Usercentrics.instance.getCMPData()
         Usercentrics.instance.setCMPData(UsercentricsCMPData(services, emptyList()))
         assertEquals(true, awaitOffMain { consentManagement.isExternalWebContentEnabled() })
         storeConsents("ads1" to true, "ads2" to false)
@@ -73,5 +81,6 @@ class ConsentTest {
         storeConsents("ads1" to true, "ads2" to true)
         Usercentrics.instance.setCMPData(UsercentricsCMPData(emptyList(), emptyList()))
         assertEquals(false, awaitOffMain { consentManagement.isExternalWebContentEnabled() })
+        Usercentrics.instance.setCMPData(configured)
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Snowplow Android tracker 4/5-style API (com.snowplowanalytics:snowplow-android-tracker),
-// which no registry here serves in that version. Events are built as the app builds them and sent nowhere.
+// which no registry here serves in that version (only 1.x). The tracker sends each event at once to the
+// collector that the app configures, as the tracker protocol gives it (see TrackerController).
 package com.snowplowanalytics.snowplow.tracker
 
 enum class DevicePlatform { Mobile }

@@ -44,7 +44,7 @@ class BFFRepositoryTest {
 
         awaitOffMain {
             val menu = BffService.getMenu(SyncMode.OFFLINE)!!
-            assertEquals(listOf("Frontpage", "Media", "Business", "About MediaWatch", "Contact", "Podcasts"), menu.sections!!.map { it.title })
+            assertEquals(listOf("Frontpage", "Media", "Business", "About us", "Contact", "Podcasts"), menu.sections!!.map { it.title })
             val (status, frontpages) = BffService.getFrontpage(menu, SyncMode.OFFLINE)
             assertEquals(SyncResult.CACHE, status)
             assertEquals(setOf("frontpage", "latestNews", "101", "102"), frontpages!!.keys)

@@ -4,17 +4,30 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.AbsoluteLayout
+import app.ui.viewCoroutineScope
+import app.ui2.WebViewBinding2
 import article.content.WebContent
 import dk.jp.android.app.JpApplication
+import dk.watchmedier.mediawatch.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.roundToInt
 
 /**
  * Web view for embedded article blocks (view_jpwebview). It shows a WebContent: its html, or its
  * url when there is no html. External content is loaded only when the user's consent allows it.
+ * Over the content it shows its state panels (view_jpwebview_states): the consent panel while
+ * consent is missing (its button opens the consent dialog), the loading panel while the page
+ * loads, and the error panel with retry when loading fails.
  */
 @SuppressLint("SetJavaScriptEnabled")
 class JPWebView @JvmOverloads constructor(
@@ -35,11 +48,28 @@ class JPWebView @JvmOverloads constructor(
 
     private var loadedContent: WebContent? = null
 
+    private val states = WebViewBinding2.bind(LayoutInflater.from(context).inflate(R.layout.view_jpwebview_states, this, false))
+
     init {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
+        @Suppress("DEPRECATION")
+        addView(states.root, AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0))
+        showState(null)
+        states.btnConsent.setOnClickListener {
+            viewCoroutineScope().launch(Dispatchers.Main) { JpApplication.consentManagementOrNull?.showCMP(context) }
+        }
+        states.btnRetry.setOnClickListener {
+            finishedRendering = false
+            loadedContent?.let { content -> viewCoroutineScope().launch(Dispatchers.Main) { loadContent(content) } }
+        }
         webViewClient = object : WebViewClient() {
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request?.isForMainFrame == true) showState(states.constraintlayoutWebviewError)
+            }
+
             override fun onPageFinished(view: WebView?, url: String?) {
+                if (states.constraintlayoutWebviewError.visibility != VISIBLE) showState(null)
                 finishedRendering = true
                 // An html block takes the height of what it drew.
                 if (loadingFromHtmlBlock) {
@@ -80,9 +110,10 @@ class JPWebView @JvmOverloads constructor(
     suspend fun loadContent(content: WebContent) {
         if (finishedRendering && loadedContent === content) return
         val allowed = JpApplication.consentManagementOrNull?.isExternalWebContentEnabled() ?: false
-        if (!allowed) return
+        if (!allowed) return showState(states.constraintlayoutWebviewConsent)
         loadedContent = content
         finishedRendering = false
+        showState(states.constraintlayoutWebviewLoading)
         settings.useWideViewPort = content.isScaleWebContent
         settings.loadWithOverviewMode = content.isScaleWebContent
         val html = content.html
@@ -93,5 +124,12 @@ class JPWebView @JvmOverloads constructor(
         } else {
             content.url?.let { loadUrl(it) }
         }
+    }
+
+    /** Shows the given state panel over the content, or none. */
+    private fun showState(panel: View?) {
+        listOf(states.constraintlayoutWebviewConsent, states.constraintlayoutWebviewLoading, states.constraintlayoutWebviewError)
+            .forEach { it.visibility = if (it === panel) VISIBLE else GONE }
+        states.root.visibility = if (panel == null) GONE else VISIBLE
     }
 }

@@ -60,10 +60,13 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import app.ui2.ActivityMainBinding
 import app.ui2.DrawerMenuBinding
+import app.ui2.HeaderBinding
 import app.ui2.ToolbarBinding
 import dialogs.ErrorMessages
 import dialogs.InfoMessages
+import app.config.InAppUpdateManager
 import app.config.OneTimeDialogService
+import app.config.StatusMessageHandler
 import dk.jp.android.app.JpApplication
 import dk.jp.android.entities.capi.menu.SectionsItem
 import dk.jp.android.entities.spreaker.showEpisodes.SpreakerShowEpisodes
@@ -928,6 +931,16 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
                     launch(Dispatchers.Main) { showMessage(message) }
                 }
         }
+        lifecycleScope.launch(Dispatchers.Default) {
+            StatusMessageHandler.statusMessageFlow
+                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .collect(TextFlowCollector(this, this@ArticleListActivity))
+        }
+        lifecycleScope.launch(Dispatchers.Default) {
+            InAppUpdateManager.updateInfoFlow
+                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .collect(LanguageTypeCollector(this, this@ArticleListActivity))
+        }
         supportFragmentManager.addOnBackStackChangedListener {
             val fragment = currentFragment
             if (fragment is ArticleListFragment) {
@@ -966,6 +979,8 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
     }
 
     fun getToolbarBinding(): ToolbarBinding? = binding?.toolbar
+
+    fun getHeader(): HeaderBinding? = binding?.header
 
     private fun isPlayServicesAvailable(): Boolean {
         val googleApiAvailability = GoogleApiAvailability.getInstance()
