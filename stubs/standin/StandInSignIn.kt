@@ -66,12 +66,12 @@ class StandInSignIn(private val port: Int = 0) {
         val path = exchange.requestURI.rawPath
         requestLog += "${exchange.requestMethod} ${path.trim('/')}" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
         val query = parseQuery(exchange.requestURI.rawQuery).mapValues { it.value.first() }
-        val realm = path.substringBeforeLast("/protocol/openid-connect/", path.substringBefore("/.well-known/"))
+        val issuer = baseUrl.trimEnd('/') + path.substringBeforeLast("/protocol/openid-connect/", path.substringBefore("/.well-known/"))
         when {
-            path.endsWith("/.well-known/openid-configuration") -> exchange.reply(200, discovery(baseUrl.trimEnd('/') + realm))
+            path.endsWith("/.well-known/openid-configuration") -> exchange.reply(200, discovery(issuer))
             path.endsWith("/protocol/openid-connect/auth") -> authorize(exchange, query)
             path.endsWith("/protocol/openid-connect/token") && exchange.requestMethod == "POST" ->
-                token(exchange, parseQuery(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).mapValues { it.value.first() }, baseUrl.trimEnd('/') + realm)
+                token(exchange, parseQuery(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).mapValues { it.value.first() }, issuer)
             path.endsWith("/protocol/openid-connect/logout") ->
                 if (query["id_token_hint"].isNullOrBlank()) exchange.reply(400, error("invalid_request")) else exchange.reply(200, "{}")
             else -> exchange.reply(404)

@@ -43,7 +43,7 @@ class TrackerController(private val context: Context, val namespace: String, val
         )
         fields.forEach { (name, value) -> if (value != null) url.addQueryParameter(name, value) }
         event.data?.let { url.addJson("ue_pr", "ue_px", SelfDescribingJson(UNSTRUCT_EVENT_SCHEMA, it.toJson()).toJson()) }
-        val entities = event.contexts.map { it.toJson() } + listOfNotNull(applicationEntity().takeIf { applicationContext })
+        val entities = event.contexts.map { it.toJson() } + if (applicationContext) listOf(applicationEntity) else emptyList()
         if (entities.isNotEmpty()) url.addJson("co", "cx", JSONObject().put("schema", CONTEXTS_SCHEMA).put("data", JSONArray(entities)))
         (network.okHttpClient ?: OkHttpClient()).newCall(Request.Builder().url(url.build()).get().build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) = Unit
@@ -56,11 +56,12 @@ class TrackerController(private val context: Context, val namespace: String, val
         else addQueryParameter(plainName, json.toString())
     }
 
-    private fun applicationEntity(): JSONObject {
+    /** The application entity, read once from the package manager. */
+    private val applicationEntity: JSONObject by lazy {
         @Suppress("DEPRECATION")
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
         @Suppress("DEPRECATION")
-        return SelfDescribingJson(APPLICATION_SCHEMA, mapOf("version" to info.versionName.orEmpty(), "build" to info.versionCode.toString())).toJson()
+        SelfDescribingJson(APPLICATION_SCHEMA, mapOf("version" to info.versionName.orEmpty(), "build" to info.versionCode.toString())).toJson()
     }
 
     private companion object {
