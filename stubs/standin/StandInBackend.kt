@@ -159,14 +159,15 @@ class StandInBackend(private val port: Int = 0) {
     }.toString()
 
     /**
-     * "frontpage": a top zone with the three newest articles, then one zone per section;
+     * "frontpage": a top zone with the three newest articles, one zone per section, then the most-read zone;
      * "latestNews": every article, newest first; a section id: that section's articles.
      */
     private fun frontpage(id: String): JsonObject? {
         val newest = articles.values.sortedByDescending { it.str("published") }
         val zones = when (id) {
             "frontpage" -> listOf(zone("top", "Top stories", null, newest.take(3))) +
-                sections.map { section -> zone(section.str("id"), section.str("title"), section, newest.filter { it.str("section") == section.str("id") }) }
+                sections.map { section -> zone(section.str("id"), section.str("title"), section, newest.filter { it.str("section") == section.str("id") }) } +
+                zone("mostread", "Most read", null, data.getValue("mostRead").jsonArray.mapNotNull { articles[it.jsonPrimitive.int] }, "most_read")
             "latestNews" -> listOf(zone("latest", "Latest news", null, newest))
             else -> sections.firstOrNull { it.str("id") == id }
                 ?.let { section -> listOf(zone(id, section.str("title"), section, newest.filter { it.str("section") == id })) }
@@ -178,10 +179,10 @@ class StandInBackend(private val port: Int = 0) {
         }
     }
 
-    private fun zone(identifier: String, title: String, section: JsonObject?, zoneArticles: List<JsonObject>) = buildJsonObject {
+    private fun zone(identifier: String, title: String, section: JsonObject?, zoneArticles: List<JsonObject>, layout: String = "default") = buildJsonObject {
         put("articles", JsonArray(zoneArticles.map { frapiArticle(it) }))
         put("identifier", identifier)
-        put("layout", "default")
+        put("layout", layout)
         put("title", title)
         put("tracking", JsonNull)
         put("metadata", section?.let {
@@ -411,6 +412,17 @@ class StandInBackend(private val port: Int = 0) {
         article["factsBoxes"]?.let { put("factsBoxes", it) }
         article["reviewBoxes"]?.let { put("reviewBoxes", it) }
         article["quoteBoxes"]?.let { put("quoteBoxes", it) }
+        article["toolBoxes"]?.let { put("toolBoxes", it) }
+        article["video"]?.let { put("video", it) }
+        listOf("maerke", "alternativeByline", "updateInfo").forEach { key -> article[key]?.let { put(key, it) } }
+        article["inlineImages"]?.let { images ->
+            put("inlineImages", JsonArray(images.jsonArray.map { it.jsonObject }.map { image ->
+                JsonObject(image + mapOf(
+                    "small" to buildJsonObject { put("url", "${baseUrl}images/inline-${image.str("id")}-small.png") },
+                    "big" to buildJsonObject { put("url", "${baseUrl}images/inline-${image.str("id")}-big.png") },
+                ))
+            }))
+        }
         article["related"]?.let { related -> put("relatedArticles", JsonArray(related.jsonArray.mapNotNull { articles[it.jsonPrimitive.int]?.let(::relatedArticle) })) }
     }
 
@@ -442,7 +454,7 @@ class StandInBackend(private val port: Int = 0) {
         })
         put("kicker", article.str("kicker"))
         put("link", articleLink(id))
-        put("markers", JsonNull)
+        put("markers", article["markers"]?.let { given -> JsonObject(MARKER_KEYS.associateWith { given.jsonObject[it] ?: JsonNull }) } ?: JsonNull)
         put("nativeAppDesign", JsonNull)
         put("relatedArticles", JsonNull)
         put("teaser", article.str("teaser"))
@@ -497,6 +509,13 @@ class StandInBackend(private val port: Int = 0) {
 
     private companion object {
         const val GIFT_LIMIT = 5
+
+        /** Every key of a teaser's markers; the app requires each, null where the data set has none. */
+        val MARKER_KEYS = listOf(
+            "blog", "breakingNews", "contentMarketing", "contentSourceFinans", "contentSourceJPBusiness", "contentSourceOpinion",
+            "contentSourcePodcast", "contentSourceWatchMedier", "feature", "forSubscribers", "hotStory", "lighthouse",
+            "lighthouseLabel", "liveBlog", "opinionKronik", "opinionLeader", "review", "stream", "updatedTime", "watchMedierName",
+        )
     }
 }
 

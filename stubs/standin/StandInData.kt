@@ -1,7 +1,7 @@
 // Stand-in backend, part 2 of 2: the small data set it serves (a handful of articles with HTML
-// bodies, their fact, review and quote boxes and related articles, two sections, a menu, job ads,
-// service pages and a Spreaker-style podcast show). The backend turns these records into each
-// answer; see StandInBackend.kt.
+// bodies, their fact, review, quote and tool boxes, inline images, videos, markers and related
+// articles, two sections, the most-read list, a menu, job ads, service pages and a Spreaker-style
+// podcast show). The backend turns these records into each answer; see StandInBackend.kt.
 package standin
 
 internal const val STAND_IN_DATA = """
@@ -27,7 +27,7 @@ internal const val STAND_IN_DATA = """
       "published": "2024-05-01T12:00:00+02:00", "lastModified": "2024-05-01T12:00:00+02:00",
       "kicker": "TV", "title": "Streaming service raises prices for the second time this year",
       "frontpageTitle": "Streaming prices rise again", "teaser": "Subscribers will pay more from June.",
-      "locked": false,
+      "locked": false, "markers": {"breakingNews": true},
       "body": "<p>The service raises its monthly price from June.</p><anmeld id=\"1\"></anmeld><inlinevideo src=\"https://mediawatch.example/video/10002.mp4\" caption=\"The new prices explained\"></inlinevideo><img src=\"images/10002-chart.png\" alt=\"Price chart\"><table><tr><th>Plan</th><th>Price</th></tr><tr><td>Basic</td><td>79</td></tr><tr><td>Premium</td><td>129</td></tr></table>",
       "reviewBoxes": [{"id": 1, "info": "Value for money", "rating": 3}]
     },
@@ -52,10 +52,15 @@ internal const val STAND_IN_DATA = """
       "published": "2024-04-28T10:00:00+02:00", "lastModified": "2024-04-28T10:00:00+02:00",
       "kicker": "RADIO", "title": "Radio listening holds steady among young listeners",
       "frontpageTitle": "Young listeners stay with radio", "teaser": "New figures surprise the industry.",
-      "locked": false,
-      "body": "<p>Daily radio reach among young listeners is unchanged from last year.</p><p>Read also <a href=\"https://mediawatch.example/article/10001.ece\">Regional papers merge their newsrooms</a>.</p>"
+      "locked": false, "markers": {"liveBlog": true},
+      "updateInfo": "Updated with the autumn figures", "maerke": "Audio Desk",
+      "video": {"duration": "95", "nativeIOSVersion": {"iphoneUrl": "https://mediawatch.example/video/10005.mp4"}},
+      "body": "<p>Daily radio reach among young listeners is unchanged from last year.</p><img src=\"inline-image://reach2024\"><p>Read also <a href=\"https://mediawatch.example/article/10001.ece\">Regional papers merge their newsrooms</a>.</p><toolbox id=\"1\"></toolbox>",
+      "inlineImages": [{"id": "reach2024", "imageCaption": "Daily reach, 2019 to 2024"}],
+      "toolBoxes": [{"ID": "1", "TOOLBOXSOURCE": "embeddedCode", "SOCIALMEDIAEMBEDDEDCODE": "<blockquote class=\"social-post\"><p>Radio still reaches the young.</p></blockquote><script async src=\"https://social.example/embed.js\"></script>"}]
     }
   ],
+  "mostRead": [10003, 10001, 10005],
   "jobAds": [
     {"id": 30001, "title": "Editor, regional news", "published": "2024-05-01T08:00:00+02:00", "sponsored": false},
     {"id": 30002, "title": "Head of digital sales", "published": "2024-04-27T08:00:00+02:00", "sponsored": true}

@@ -102,6 +102,28 @@ class ArticleScreenTest {
     }
 
     @Test
+    fun anArticlesVideoTakesTheTopImagesPlaceAndOpensThePlayerBesideItsUpdateNoteBrandInlineImageAndToolbox() {
+        val activity = host.launchAndAwaitRows().get()
+        val list = activity.openFromFrontPage("Young listeners stay with radio")
+        val rows = activity.articleRows()
+        val kinds = rows.map { it.first }
+        assertTrue(kinds.toString(), kinds.containsAll(listOf("VideoItemHolder", "WebContentHolder")) && "ArticleImageHolder" !in kinds)
+        assertTrue(rows.first().second, "Updated with the autumn figures" in rows.first().second)
+        assertTrue(rows.toString(), rows.contains("BylineViewHolder" to "Peter Holm | Audio Desk"))
+        assertTrue(rows.toString(), rows.contains("ImageContentHolder" to "Daily reach, 2019 to 2024"))
+        val items = (list.adapter as ArticleContentAdapter).items
+        assertTrue(items.filterIsInstance<article.content.WebContent>().single().html!!.contains("Radio still reaches the young"))
+
+        val position = items.indexOfFirst { it is article.content.ArticleVideoContent }
+        list.scrollToPosition(position)
+        (idleMainUntilNotNull { list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(R.id.img_thumb) }.parent as View).performClick()
+        val player = idleMainUntilNotNull {
+            activity.supportFragmentManager.fragments.filterIsInstance<dk.jp.android.features.mediaPlayer.video.VideoFragment>().firstOrNull()?.binding?.videoPlayer?.player
+        }
+        assertEquals("https://mediawatch.example/video/10005.mp4", player.currentMediaItem?.localConfiguration?.uri.toString())
+    }
+
+    @Test
     fun anArticleEditedWhileTheScreenWasAwayIsOfferedAsUpdatedOnResume() {
         val controller = host.launchAndAwaitRows()
         val activity = controller.get()

@@ -38,7 +38,7 @@ class BFFRepositoryTest {
     @Test
     fun syncFillsTheDatabaseAndOfflineCallsAnswerFromItOnceTheBackendIsGone() {
         assertEquals(SyncResult.OK, sync(SyncMode.ONLINE))
-        assertEquals(listOf("top", "101", "102"), awaitOffMain { repository.fetchFrontpage("frontpage") }!!.zones.map { it.identifier })
+        assertEquals(listOf("top", "101", "102", "mostread"), awaitOffMain { repository.fetchFrontpage("frontpage") }!!.zones.map { it.identifier })
         assertEquals(2, awaitOffMain { repository.getJobAds() }.size)
         backend.stop()
 

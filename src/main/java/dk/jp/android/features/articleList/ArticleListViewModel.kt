@@ -103,7 +103,7 @@ class ArticleListViewModel @Inject constructor(
             articles.forEachIndexed { index, article ->
                 types[content.size] = when {
                     mostRead -> ArticleListItemType.MOST_READ_FRAPI_ARTICLE.also { article.mostReadRanking = index + 1 }
-                    content.isEmpty() -> ArticleListItemType.TOP_FRAPI_ARTICLE
+                    content.all { it is ArticleListHeader } -> ArticleListItemType.TOP_FRAPI_ARTICLE
                     else -> ArticleListItemType.STANDARD_FRAPI_ARTICLE
                 }
                 content += article

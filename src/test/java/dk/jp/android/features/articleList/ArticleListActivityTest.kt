@@ -7,7 +7,10 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.articlelist.holders.FRAPIArticleHolder
+import articlelist.ArticleListItemType
 import dk.jp.android.features.articleView.ArticleViewFragment
 import dk.watchmedier.mediawatch.R
 import java.time.Duration
@@ -42,6 +45,26 @@ class ArticleListActivityTest {
         val rows = activity.shownRows()
         assertNull(activity.toolbarTitle())
         assertEquals(listOf("Top stories", "MEDIA Regional papers merge newsrooms"), rows.take(2))
+    }
+
+    @Test
+    fun theFirstArticleHasTheTopLayoutMarkedTeasersShowTheirMarkersAndTheMostReadZoneRanksItsRows() {
+        val activity = host.launchAndAwaitRows().get()
+        val list = activity.findViewById<RecyclerView>(R.id.articleListRecyclerView)
+        val rows = (0 until list.adapter!!.itemCount).map { position ->
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            val holder = list.findViewHolderForAdapterPosition(position)!!
+            (holder as? FRAPIArticleHolder)?.articleType to holder.itemView.shownTexts()
+        }
+        assertEquals(ArticleListItemType.TOP_FRAPI_ARTICLE to listOf("MEDIA Regional papers merge newsrooms"), rows[1])
+        assertEquals(1, rows.count { it.first == ArticleListItemType.TOP_FRAPI_ARTICLE })
+        assertEquals(listOf(activity.getString(R.string.marker_breaking), "TV Streaming prices rise again"), rows[2].second)
+        assertTrue(rows.toString(), rows.any { it.second == listOf(activity.getString(R.string.marker_live), "RADIO Young listeners stay with radio") })
+        val mostRead = rows.dropWhile { it.second != listOf("Most read") }.drop(1).take(3)
+        assertTrue(mostRead.all { it.first == ArticleListItemType.MOST_READ_FRAPI_ARTICLE })
+        assertEquals(listOf("1" to "PODCAST Ad market slows down", "2" to "MEDIA Regional papers merge newsrooms", "3" to "RADIO Young listeners stay with radio"),
+            mostRead.map { it.second[0] to it.second[1] })
     }
 
     @Test
