@@ -12,6 +12,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.usercentrics.sdk.Usercentrics
 import dk.jp.android.features.articleList.ArticleListActivity
 import dk.jp.android.features.mediaPlayer.podcast.PodcastService
 import dk.jp.android.features.roomStorage.JPRoomDatabase
@@ -26,11 +27,11 @@ import standin.StandInSignIn
 
 /**
  * The host's part of starting the app: fresh storage, the stand-in backend and sign-in service on
- * loopback with the app pointed at them, a browser installed, the Play Store played by the app-update
+ * loopback with the app pointed at them, a browser and the system's chooser installed, the Play Store played by the app-update
  * library's fake, a connected default network, the real PodcastService answering the
  * activity's bindService and receiving its startService intents, and the launcher activity
  * started as the launcher starts it. [close] stops the backend and the service and clears the
- * settings.
+ * settings and the stored consent decisions.
  */
 class AppHost {
     val app: Application = RuntimeEnvironment.getApplication()
@@ -43,6 +44,7 @@ class AppHost {
         JPRoomDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         setNetworkConnected(true)
         installBrowser(app)
+        installSystemChooser(app)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PodcastService::class.java), podcastService.get().onBind(Intent(app, PodcastService::class.java)),
         )
@@ -85,6 +87,8 @@ class AppHost {
         System.clearProperty("app.spreaker.url")
         System.clearProperty("app.snowplow.url")
         System.clearProperty("app.login.url")
+        // The consent stand-in keeps its decisions in memory: the next test's storage is fresh, with none.
+        runCatching { Usercentrics.instance.setConsents(emptyList()) }
     }
 }
 

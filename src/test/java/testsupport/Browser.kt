@@ -34,6 +34,14 @@ fun installBrowser(app: Application) {
     })
 }
 
+/** The system's chooser: Android's own activity (in the "android" package) answers ACTION_CHOOSER. */
+fun installSystemChooser(app: Application) {
+    val chooser = ComponentName("android", "com.android.internal.app.ChooserActivity")
+    val packageManager = shadowOf(app.packageManager)
+    packageManager.addActivityIfNotPresent(chooser)
+    packageManager.addIntentFilterForActivity(chooser, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+}
+
 /**
  * Plays the host's part of the authorization that [activity] started for a result: Android runs
  * AppAuth's authorization activity, which opens the browser; the browser follows the authorization
