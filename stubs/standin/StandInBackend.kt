@@ -409,12 +409,8 @@ class StandInBackend(private val port: Int = 0) {
                 put("primary", true)
             })
         })
-        article["factsBoxes"]?.let { put("factsBoxes", it) }
-        article["reviewBoxes"]?.let { put("reviewBoxes", it) }
-        article["quoteBoxes"]?.let { put("quoteBoxes", it) }
-        article["toolBoxes"]?.let { put("toolBoxes", it) }
-        article["video"]?.let { put("video", it) }
-        listOf("maerke", "alternativeByline", "updateInfo").forEach { key -> article[key]?.let { put(key, it) } }
+        listOf("factsBoxes", "reviewBoxes", "quoteBoxes", "toolBoxes", "video", "maerke", "alternativeByline", "updateInfo")
+            .forEach { key -> article[key]?.let { put(key, it) } }
         article["inlineImages"]?.let { images ->
             put("inlineImages", JsonArray(images.jsonArray.map { it.jsonObject }.map { image ->
                 JsonObject(image + mapOf(

@@ -31,11 +31,9 @@ class ConsentTest {
         Usercentrics.instance.setConsents(accepted.map { (id, status) -> UsercentricsServiceConsent(id, status) })
     }
 
+    // The host clears the stored decisions as it closes.
     @After
-    fun tearDown() {
-        storeConsents()
-        host.close()
-    }
+    fun tearDown() = host.close()
 
     @Test
     fun theFirstStartAsksInTheConsentDialogAndAcceptingAllTurnsTheTrackersOnWithoutAskingAgain() {
