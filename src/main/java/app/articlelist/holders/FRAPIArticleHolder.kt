@@ -161,17 +161,15 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
                             articleType == ArticleListItemType.SIMPLE_FRAPI_ARTICLE
                     )
                 }
-                // Breaking news wins over live blog. When markers is null, neither marker's
-                // visibility is touched, so a recycled view keeps whatever the previous article
-                // showed.
-                article.markers?.let { markers ->
-                    if (markers.breakingNews == true) {
+                // Breaking news wins over live blog. When markers is null, neither marker shows.
+                article.markers.let { markers ->
+                    if (markers?.breakingNews == true) {
                         breakingMarker.visibility = View.VISIBLE
                         breakingMarker.findViewById<ImageView>(R.id.breaking_animation)?.let {
                             it.setAnimatedDrawable(R.drawable.anim_marker_breaking)
                         }
                         liveMarker.visibility = View.GONE
-                    } else if (markers.liveBlog == true) {
+                    } else if (markers?.liveBlog == true) {
                         breakingMarker.visibility = View.GONE
                         liveMarker.visibility = View.VISIBLE
                         liveMarker.findViewById<ImageView>(R.id.live_animation)?.let {

@@ -51,12 +51,20 @@ class ArticleListActivityTest {
     fun theFirstArticleHasTheTopLayoutMarkedTeasersShowTheirMarkersAndTheMostReadZoneRanksItsRows() {
         val activity = host.launchAndAwaitRows().get()
         val list = activity.findViewById<RecyclerView>(R.id.articleListRecyclerView)
-        val rows = (0 until list.adapter!!.itemCount).map { position ->
-            list.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idle()
-            val holder = list.findViewHolderForAdapterPosition(position)!!
-            (holder as? FRAPIArticleHolder)?.articleType to holder.itemView.shownTexts()
+        val walk = {
+            (0 until list.adapter!!.itemCount).map { position ->
+                list.scrollToPosition(position)
+                shadowOf(Looper.getMainLooper()).idle()
+                val holder = list.findViewHolderForAdapterPosition(position)!!
+                (holder as? FRAPIArticleHolder)?.articleType to holder.itemView.shownTexts()
+            }
         }
+        val rows = walk()
+        // A second walk binds rows that showed other articles: only the marked teasers show a marker.
+        assertEquals(rows, walk())
+        val markers = listOf(R.string.marker_breaking, R.string.marker_live).map { activity.getString(it) }
+        assertEquals(listOf("TV Streaming prices rise again", "TV Streaming prices rise again", "RADIO Young listeners stay with radio"),
+            rows.filter { it.second.first() in markers }.map { it.second[1] })
         assertEquals(ArticleListItemType.TOP_FRAPI_ARTICLE to listOf("MEDIA Regional papers merge newsrooms"), rows[1])
         assertEquals(1, rows.count { it.first == ArticleListItemType.TOP_FRAPI_ARTICLE })
         assertEquals(listOf(activity.getString(R.string.marker_breaking), "TV Streaming prices rise again"), rows[2].second)
