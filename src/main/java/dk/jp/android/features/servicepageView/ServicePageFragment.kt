@@ -31,6 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.dns.NetworkConnectivityMonitor
 import app.network.bff.BFFRepositoryContract
 import app.ui.HtmlImageGetter
@@ -156,7 +157,9 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                 lifecycle = lifecycle,
                 minActiveState = Lifecycle.State.STARTED
             ).collect { servicePage ->
-                launch(Dispatchers.Main) {
+                // Each state is shown in full before the next is collected, so the initial null's
+                // error state cannot land over a page fetched right after it.
+                withContext(Dispatchers.Main) {
                     // The binding may already be null if onDestroyView ran before this main-thread
                     // block executed.
                     binding?.let { handleUpdatedServicePage(it, servicePage) }
@@ -241,7 +244,7 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                             }
                         }
                     }
-                    // Resumed on every path so the collector's Main launch always completes.
+                    // Resumed on every path so the collector's Main block always completes.
                     continuation.resume(Unit)
                 }
             }

@@ -1,6 +1,9 @@
 package dk.jp.android.features.drawerMenu
 
+import android.view.View
 import dk.jp.android.features.servicepageView.ServicePageFragment
+import dk.watchmedier.mediawatch.R
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,5 +30,9 @@ class DrawerMenuFragmentTest {
             activity.toolbarTitle() == "Contact" &&
                 (activity.currentFragment as? ServicePageFragment)?.view?.shownTexts().orEmpty().any { "Write to the newsroom" in it }
         }
+        // The error state of the page's first, empty state does not land over the fetched page.
+        val settled = System.currentTimeMillis() + 500
+        idleMainUntil { System.currentTimeMillis() > settled }
+        assertEquals(View.GONE, activity.currentFragment!!.requireView().findViewById<View>(R.id.constraint_empty).visibility)
     }
 }
