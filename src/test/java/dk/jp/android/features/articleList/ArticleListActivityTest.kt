@@ -62,13 +62,12 @@ class ArticleListActivityTest {
         val rows = walk()
         // A second walk binds rows that showed other articles: only the marked teasers show a marker.
         assertEquals(rows, walk())
-        val markers = listOf(R.string.marker_breaking, R.string.marker_live).map { activity.getString(it) }
-        assertEquals(listOf("TV Streaming prices rise again", "TV Streaming prices rise again", "RADIO Young listeners stay with radio"),
-            rows.filter { it.second.first() in markers }.map { it.second[1] })
+        val (breaking, live) = listOf(R.string.marker_breaking, R.string.marker_live).map { activity.getString(it) }
+        assertEquals(listOf(listOf(breaking, "TV Streaming prices rise again"), listOf(breaking, "TV Streaming prices rise again"), listOf(live, "RADIO Young listeners stay with radio")),
+            rows.map { it.second }.filter { it.first() == breaking || it.first() == live })
         assertEquals(ArticleListItemType.TOP_FRAPI_ARTICLE to listOf("MEDIA Regional papers merge newsrooms"), rows[1])
         assertEquals(1, rows.count { it.first == ArticleListItemType.TOP_FRAPI_ARTICLE })
-        assertEquals(listOf(activity.getString(R.string.marker_breaking), "TV Streaming prices rise again"), rows[2].second)
-        assertTrue(rows.toString(), rows.any { it.second == listOf(activity.getString(R.string.marker_live), "RADIO Young listeners stay with radio") })
+        assertEquals(listOf(breaking, "TV Streaming prices rise again"), rows[2].second)
         val mostRead = rows.dropWhile { it.second != listOf("Most read") }.drop(1).take(3)
         assertTrue(mostRead.all { it.first == ArticleListItemType.MOST_READ_FRAPI_ARTICLE })
         assertEquals(listOf("1" to "PODCAST Ad market slows down", "2" to "MEDIA Regional papers merge newsrooms", "3" to "RADIO Young listeners stay with radio"),
