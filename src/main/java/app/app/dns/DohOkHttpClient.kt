@@ -157,9 +157,11 @@ class DohOkHttpClient() : OkHttpClient() {
                                 )
                             }
                             for (rr in rrRecords) {
-                                // Only type A records are requested, so each payload is expected
-                                // to be a 4-byte IPv4 address. InetAddress.getByAddress accepts
-                                // only 4- or 16-byte arrays and throws for any other length.
+                                // The answer may also hold alias records, so only type A records
+                                // are used, and each payload is expected to be a 4-byte IPv4
+                                // address. InetAddress.getByAddress accepts only 4- or 16-byte
+                                // arrays and throws for any other length.
+                                if (rr.type != Record.TYPE.A) continue
                                 val address = InetAddress.getByAddress(rr.payloadData.toByteArray())
                                 add(address)
                             }
