@@ -55,7 +55,7 @@ internal const val STAND_IN_DATA = """
       "locked": false, "markers": {"liveBlog": true},
       "updateInfo": "Updated with the autumn figures", "maerke": "Audio Desk",
       "video": {"duration": "95", "nativeIOSVersion": {"iphoneUrl": "https://mediawatch.example/video/10005.mp4"}},
-      "body": "<p>Daily radio reach among young listeners is unchanged from last year.</p><img src=\"inline-image://reach2024\"><p>Read also <a href=\"https://mediawatch.example/article/10001.ece\">Regional papers merge their newsrooms</a>.</p><toolbox id=\"1\"></toolbox>",
+      "body": "<p>Daily radio reach among young listeners is unchanged from last year.<img src=\"inline-image://reach2024\">Most of them listen in the morning.</p><p>Read also <a href=\"https://mediawatch.example/article/10001.ece\">Regional papers merge their newsrooms</a>.</p><toolbox id=\"1\"></toolbox>",
       "inlineImages": [{"id": "reach2024", "imageCaption": "Daily reach, 2019 to 2024"}],
       "toolBoxes": [{"ID": "1", "TOOLBOXSOURCE": "embeddedCode", "SOCIALMEDIAEMBEDDEDCODE": "<blockquote class=\"social-post\"><p>Radio still reaches the young.</p></blockquote><script async src=\"https://social.example/embed.js\"></script>"}]
     }

@@ -114,20 +114,20 @@ class ArticleContentHtmlParser {
                                 .html()
                                 .split(originalOuterHtml)
                             val size = parts.size
-                            parts.forEachIndexed { index, s ->
+                            parts.withIndex().reversed().forEach { (index, s) ->
                                 val part = s
                                     .removePrefix(tagAttr)
                                     .removeSuffix(tagCloseName)
                                 when (index) {
                                     0 -> {
                                         it.html(part)
-                                        it.after(originalOuterHtml)
                                     }
                                     size - 1 -> {
-                                        it.after(part)
+                                        it.after("$tagAttr$part$tagCloseName")
+                                        it.after(originalOuterHtml)
                                     }
                                     else -> {
-                                        it.after(part)
+                                        it.after("$tagAttr$part$tagCloseName")
                                         it.after(originalOuterHtml)
                                     }
                                 }
@@ -192,6 +192,7 @@ class ArticleContentHtmlParser {
                             body()
                                 .children()
                                 .outerHtml()
+                                .let { head().children().outerHtml() + it }
                                 .toValidHtml()
                         }
                 }

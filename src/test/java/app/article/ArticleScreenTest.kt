@@ -110,7 +110,9 @@ class ArticleScreenTest {
         assertTrue(kinds.toString(), kinds.containsAll(listOf("VideoItemHolder", "WebContentHolder")) && "ArticleImageHolder" !in kinds)
         assertTrue(rows.first().second, "Updated with the autumn figures" in rows.first().second)
         assertTrue(rows.toString(), rows.contains("BylineViewHolder" to "Peter Holm | Audio Desk"))
-        assertTrue(rows.toString(), rows.contains("ImageContentHolder" to "Daily reach, 2019 to 2024"))
+        // The inline image splits its paragraph: the text after it follows it in a row of its own.
+        val image = rows.indexOf("ImageContentHolder" to "Daily reach, 2019 to 2024")
+        assertTrue(rows.toString(), image > 0 && rows[image + 1].second.startsWith("Most of them listen in the morning."))
         val items = (list.adapter as ArticleContentAdapter).items
         assertTrue(items.filterIsInstance<article.content.WebContent>().single().html!!.contains("Radio still reaches the young"))
 
