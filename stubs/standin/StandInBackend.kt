@@ -440,7 +440,8 @@ class StandInBackend(private val port: Int = 0) {
         put("availableDate", article.str("published"))
         put("expiresDate", JsonNull)
         put("id", id)
-        put("image", buildJsonObject {
+        // A teaser whose record says "teaserImage": false comes without an image.
+        put("image", if (article["teaserImage"] == JsonPrimitive(false)) JsonNull else buildJsonObject {
             put("nativeAppUrls", buildJsonObject {
                 put("aspectWidth", 16)
                 put("aspectHeight", 9)

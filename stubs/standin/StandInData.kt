@@ -44,7 +44,7 @@ internal const val STAND_IN_DATA = """
       "published": "2024-04-29T16:45:00+02:00", "lastModified": "2024-04-29T16:45:00+02:00",
       "kicker": "ANALYSIS", "title": "Publisher buys digital agency to grow its subscription business",
       "frontpageTitle": "Publisher buys digital agency", "teaser": "The deal brings 40 developers into the group.",
-      "locked": true,
+      "locked": true, "teaserImage": false,
       "body": "<p>The publisher has bought a digital agency.</p><ol><li>40 developers join the group</li><li>The agency keeps its name</li></ol><p>The price was not disclosed.</p>"
     },
     {

@@ -48,6 +48,7 @@ class FRAPIArticleHolder(view: View, private val showReadStatus: Boolean = true)
 
             // A null or blank URL hides the image view instead of loading it.
             if (thumbnailUrl != null && !thumbnailUrl.isBlank()) {
+                iv.visibility = View.VISIBLE
                 iv.loadImage(
                         thumbnailUrl,
                         false,

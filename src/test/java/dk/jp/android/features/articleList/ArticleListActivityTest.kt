@@ -51,17 +51,21 @@ class ArticleListActivityTest {
     fun theFirstArticleHasTheTopLayoutMarkedTeasersShowTheirMarkersAndTheMostReadZoneRanksItsRows() {
         val activity = host.launchAndAwaitRows().get()
         val list = activity.findViewById<RecyclerView>(R.id.articleListRecyclerView)
+        val thumbnails = sortedMapOf<Int, Pair<String, Boolean>>()
         val walk = {
             (0 until list.adapter!!.itemCount).map { position ->
                 list.scrollToPosition(position)
                 shadowOf(Looper.getMainLooper()).idle()
                 val holder = list.findViewHolderForAdapterPosition(position)!!
+                holder.itemView.findViewById<View?>(R.id.img_thumb)?.let { thumbnails[position] = holder.itemView.shownTexts().last() to it.isShown }
                 (holder as? FRAPIArticleHolder)?.articleType to holder.itemView.shownTexts()
             }
         }
         val rows = walk()
-        // A second walk binds rows that showed other articles: only the marked teasers show a marker.
+        // A second walk binds rows that showed other articles: only the marked teasers show a marker,
+        // and every teaser but the one without an image shows its thumbnail.
         assertEquals(rows, walk())
+        assertEquals(thumbnails.values.map { (title, _) -> title to ("Publisher buys digital agency" !in title) }, thumbnails.values.toList())
         val (breaking, live) = listOf(R.string.marker_breaking, R.string.marker_live).map { activity.getString(it) }
         assertEquals(listOf(listOf(breaking, "TV Streaming prices rise again"), listOf(breaking, "TV Streaming prices rise again"), listOf(live, "RADIO Young listeners stay with radio")),
             rows.map { it.second }.filter { it.first() == breaking || it.first() == live })
