@@ -39,6 +39,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONException
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.EmptyCoroutineContext
@@ -351,8 +352,12 @@ abstract class OpenIdConnectAuthManagerCommon(neededApplicationFunctions: Applic
                         val logoutRequest = Request.Builder().url(logoutUrl).get().build()
                         launch(Dispatchers.IO) {
                             // The response is closed to release the connection, and local state is
-                            // cleared only after the request returns.
-                            OkHttpClient().newCall(logoutRequest).execute().close()
+                            // cleared only after the request returns or fails.
+                            try {
+                                OkHttpClient().newCall(logoutRequest).execute().close()
+                            } catch (ex: IOException) {
+                                JPLog.e(crashlytics, "OAuthAuthManagerCommon", ex)
+                            }
                             handleLogout()
                         }
                     }
