@@ -134,7 +134,7 @@ class OneTimeDialogService(
 
                     val dialogsToProcess = allKeys
                         .asSequence()
-                        .filter { key -> AppConfig.usercentricsEnabled && key == "one_time_message_privacypolicy" }
+                        .filter { key -> !(AppConfig.usercentricsEnabled && key == "one_time_message_privacypolicy") }
                         .map { key -> remoteConfig[key].asString() }
                         .mapNotNull { jsonString -> parseDialog(jsonString) }
                         .filter { dialog -> isWithinSchedule(dialog) }

@@ -30,7 +30,7 @@ class RemoteConfigPartsTest {
 
     @After
     fun tearDown() {
-        remoteConfig.putValues(mapOf("one_time_message_privacypolicy" to "", "subscription_matrix_url_string_android" to "", "info_message" to "", "update_info" to ""))
+        remoteConfig.putValues(mapOf("one_time_message_app_news" to "", "subscription_matrix_url_string_android" to "", "info_message" to "", "update_info" to ""))
         host.close()
     }
 
@@ -38,18 +38,18 @@ class RemoteConfigPartsTest {
     fun aOneTimeDialogIsShownAtTheStartOnceAndNotAtTheNextStart() {
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault())
         val now = System.currentTimeMillis()
-        remoteConfig.putValues(mapOf("one_time_message_privacypolicy" to """{"uuid":"policy-2024","title":"New privacy policy",
+        remoteConfig.putValues(mapOf("one_time_message_app_news" to """{"uuid":"news-2024","title":"New in the app",
             "start":"${format.format(Date(now - 86_400_000))}","end":"${format.format(Date(now + 86_400_000))}","body":"Read it.","priority":1}"""))
 
-        val policyDialogs = { ShadowDialog.getShownDialogs().filter { it.findViewById<TextView?>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == "New privacy policy" } }
+        val newsDialogs = { ShadowDialog.getShownDialogs().filter { it.findViewById<TextView?>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == "New in the app" } }
         host.launch()
-        idleMainUntil { policyDialogs().any { it.isShowing } }
-        val dialog: Dialog = policyDialogs().single()
+        idleMainUntil { newsDialogs().any { it.isShowing } }
+        val dialog: Dialog = newsDialogs().single()
         dialog.findViewById<View>(android.R.id.button1).performClick()
         idleMainUntil { !dialog.isShowing }
 
         host.launchAndAwaitRows()
-        assertEquals(listOf(dialog), policyDialogs())
+        assertEquals(listOf(dialog), newsDialogs())
     }
 
     @Test
