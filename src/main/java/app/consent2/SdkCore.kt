@@ -40,7 +40,7 @@ internal object SdkCore {
     ) {
         // A repeated start discards the previous instance and its pending callbacks before
         // building a new one.
-        if (instance != null) {
+        if (instance != null || application != null) {
             reset()
         }
 
@@ -113,7 +113,7 @@ internal object SdkCore {
 
     internal fun resolveInstance(): ConsentService {
         val result =
-            InitResult.of(
+            InitResult.create(
                 instance,
                 pendingInitCallbacks.value,
             )
@@ -136,7 +136,7 @@ internal object SdkCore {
             initialize(options, context)
         } else {
             // Runs again once the ongoing initialization has finished.
-            pendingInitCallbacks.onResolved {
+            pendingInitCallbacks.addCallback {
                 initialize(options, context)
             }
         }
@@ -148,7 +148,7 @@ internal object SdkCore {
     ) {
         // Listeners added after resolution still run, since the resolved value is kept until reset
         // clears it.
-        pendingInitCallbacks.onResolved { result ->
+        pendingInitCallbacks.addCallback { result ->
             if (result.isSuccess) {
                 onSuccess(resolveInstance().readyStatus)
             }
