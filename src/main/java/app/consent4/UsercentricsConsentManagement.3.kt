@@ -392,9 +392,9 @@ class UsercentricsConsentManagement(applicationContextReference: WeakReference<C
         // The first callback runs when the CMP is ready and the second receives the error; each
         // hands its work to a new coroutine on Dispatchers.Default.
         Usercentrics.isReady({
-            launch(Dispatchers.Default) { showImageBanner(context) }
+            CoroutineScope(Dispatchers.Default).launch { showImageBanner(context) }
         }, {
-            launch(Dispatchers.Default) { reportError(it) }
+            CoroutineScope(Dispatchers.Default).launch { reportError(it) }
         })
     }
 
