@@ -14,6 +14,7 @@ import dk.jp.common.JPLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -34,7 +35,7 @@ suspend fun UsercentricsConsentManagement.isTemplateIdAccepted(
     withContext(Dispatchers.Default) {
         // Each path inside the launched coroutine must resume the continuation exactly once, or
         // the caller stays suspended.
-        suspendCoroutine<Boolean> { continuation ->
+        suspendCancellableCoroutine<Boolean> { continuation ->
             launch(Dispatchers.Default) {
                 val templateIds = setOf(templateId)
                 // Without a consent source the overload that takes none is called, rather than
@@ -123,7 +124,7 @@ suspend fun UsercentricsConsentManagement.isCategoryAccepted(
     getConsents: (suspend () -> List<UsercentricsServiceConsent>)?
 ): Boolean =
     withContext(Dispatchers.Default) {
-        suspendCoroutine<Boolean> { continuation ->
+        suspendCancellableCoroutine<Boolean> { continuation ->
             launch(Dispatchers.Default) {
                 // 1) Fetch services
                 val services = getServices()
