@@ -9,10 +9,10 @@ import app.cache.FrontpageEntity
 @Dao
 interface FrontpageDao: BaseDao {
     /**
-     * Returns null when no row matches; otherwise the first row in publishTimestamp order is
+     * Returns null when no row matches; otherwise the first matching row is
      * returned.
      */
-    @Query("SELECT * from frontpage WHERE frontpageId = :frontpageId ORDER BY publishTimestamp limit 40")
+    @Query("SELECT * from frontpage WHERE frontpageId = :frontpageId limit 40")
     fun getFrontpage(frontpageId: String): FrontpageEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
