@@ -35,18 +35,12 @@ object NetworkConnectivityMonitor {
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
-            // Callbacks run on a system thread; emitting in a separate coroutine keeps it
-            // unblocked.
-            CoroutineScope(EmptyCoroutineContext)
-                .launch(Dispatchers.Default) {
-                    connectedState.emit(true)
-                }
+            // Callbacks run on a system thread; setting the value directly never blocks it
+            // and keeps updates in arrival order.
+            connectedState.value = true
         }
         override fun onLost(network: Network) {
-            CoroutineScope(EmptyCoroutineContext)
-                .launch(Dispatchers.Default) {
-                    connectedState.emit(false)
-                }
+            connectedState.value = false
         }
     }
 
