@@ -307,10 +307,15 @@ internal class LayerBuilder(
         val specialFeatures = ConsentMapper.mapSpecialFeatures(tcfData)
         val propsHolderList = specialFeatures.map { PropsHolder(it, independentLegal = tcfEnabled) }
 
-        // Stacks are chosen by e(), but their members are still matched by d() inside
-        // buildStackItem.
+        // Stacks are chosen by e(), and their members are matched by e() as well.
         val relevantStacks = stacks.filter { it.stack().e().isNotEmpty() }
-        val stacksHolderList = relevantStacks.map { buildStackItem(it, propsHolderList) }
+        val stacksHolderList = relevantStacks.map {
+            PropsHolder(
+                stackProps = it,
+                independentLegal = tcfEnabled,
+                purposesByIds = mapPurposes(it.stack().e(), propsHolderList)
+            )
+        }
 
         val sectionTitle = settings.w()!!.s()
         return buildSection(sectionTitle, propsHolderList, stacksHolderList)
