@@ -75,6 +75,7 @@ object AuthTokenHelper {
                 authResult = Firebase.auth.signInAnonymously().await()
             } catch (e: Exception) {
                 JPLog.logException(crashlytics, tag, e, "")
+                throw e
             }
             if (authResult != null) {
                 fetchIdToken()
