@@ -280,7 +280,9 @@ class BFFRepository(
             val syncFrontpageMapResult: Pair<SyncResult, Map<String, Frontpage>?> = repository.syncFrontpageMap(mode)
             val status = syncFrontpageMapResult.first
             syncFrontpageMapResult.second?.let { frontpages ->
-                repository.frontpages.putAll(frontpages)
+                withContext(Dispatchers.Main) {
+                    repository.frontpages.putAll(frontpages)
+                }
             }
             // Job ads load alongside the articles; the timeout still waits for this child before
             // returning.
@@ -320,7 +322,7 @@ class BFFRepository(
 
         /**
          * Every path ends in exactly one resumeWith; if getArticles throws, the continuation is
-         * never resumed and its caller stays suspended.
+         * resumed with that exception.
          */
         suspend operator fun invoke() {
             // The frontpage map is read on Main, so lookups see the same thread as other access to
@@ -329,7 +331,12 @@ class BFFRepository(
                 FrontpageArticleIdsLambda(repository, frontpageId).invoke()
             }
             val articleIds: Set<String> = frontpage?.let { repository.collectArticleIds(it) } ?: emptySet<String>()
-            val result = BffService.getArticles(articleIds, mode).second
+            val result = try {
+                BffService.getArticles(articleIds, mode).second
+            } catch (e: Exception) {
+                continuation.resumeWith(Result.failure(e))
+                return
+            }
             // A null article result resumes with null rather than Unit, so callers can tell a
             // failed fetch from a stored one; the cache is left untouched.
             continuation.resumeWith(Result.success(if (result != null) {
@@ -358,7 +365,12 @@ class BFFRepository(
             // service.
             val serviceId = id.extractAnyServiceId()
             val page: ServicePage? = if (serviceId != null) {
-                BffService.getServicePage(serviceId)
+                try {
+                    BffService.getServicePage(serviceId)
+                } catch (e: Exception) {
+                    continuation.resumeWith(Result.failure(e))
+                    return
+                }
             } else {
                 null
             }
