@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.stream.Collectors
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -176,9 +177,14 @@ abstract class CommonRepository: BFFRepositoryContract {
     suspend fun internalGetJobAds(method: SyncMode): Set<JobAd> = coroutineScope {
         suspendCoroutine<Set<JobAd>> { continuation ->
             launch(Dispatchers.IO) {
-                val jobAds = when {
-                    AppConfig.syncJobAds -> BffService.getJobAds(method)
-                    else -> null
+                val jobAds = try {
+                    when {
+                        AppConfig.syncJobAds -> BffService.getJobAds(method)
+                        else -> null
+                    }
+                } catch (e: Exception) {
+                    continuation.resumeWithException(e)
+                    return@launch
                 }
                 // When job-ad sync is off or the service returns null, the result is an empty set.
                 continuation.resume(jobAds?.toSet() ?: emptySet())
@@ -189,20 +195,25 @@ abstract class CommonRepository: BFFRepositoryContract {
     override suspend fun getJobAds(): Set<JobAd> = coroutineScope {
         suspendCoroutine<Set<JobAd>> { continuation ->
             launch(scope + exceptionHandler + Dispatchers.IO) {
-                // The sync flag and the cache are read on the main dispatcher, where the cache is
-                // also assigned.
-                val isNotSyncing = withContext(Dispatchers.Main) { !isSyncing.value }
-                val parsedJobAdsCacheIsEmpty = withContext(Dispatchers.Main) { jobAds.isEmpty() }
-                val result = when {
-                    // The job-ad cache is filled from offline data only when it is empty and no
-                    // sync is running. Otherwise the current set is returned as it is.
-                    parsedJobAdsCacheIsEmpty && isNotSyncing ->
-                        internalGetJobAds(SyncMode.OFFLINE).toMutableSet().also {
-                            withContext(Dispatchers.Main) { jobAds = it }
-                        }
-                    else -> withContext(Dispatchers.Main) { jobAds }
+                try {
+                    // The sync flag and the cache are read on the main dispatcher, where the cache is
+                    // also assigned.
+                    val isNotSyncing = withContext(Dispatchers.Main) { !isSyncing.value }
+                    val parsedJobAdsCacheIsEmpty = withContext(Dispatchers.Main) { jobAds.isEmpty() }
+                    val result = when {
+                        // The job-ad cache is filled from offline data only when it is empty and no
+                        // sync is running. Otherwise the current set is returned as it is.
+                        parsedJobAdsCacheIsEmpty && isNotSyncing ->
+                            internalGetJobAds(SyncMode.OFFLINE).toMutableSet().also {
+                                withContext(Dispatchers.Main) { jobAds = it }
+                            }
+                        else -> withContext(Dispatchers.Main) { jobAds }
+                    }
+                    continuation.resume(result)
+                } catch (e: Exception) {
+                    JPLog.d(crashlytics, simpleName, e, "sync failed: ")
+                    continuation.resume(jobAds)
                 }
-                continuation.resume(result)
             }
         }
     }
@@ -242,7 +253,12 @@ abstract class CommonRepository: BFFRepositoryContract {
                     return@launch
                 }
                 // Try to fetch the article
-                val article: Article? = BffService.getArticles(setOf(articleId), method).second?.get(articleId)?.also {
+                val article: Article? = try {
+                    BffService.getArticles(setOf(articleId), method).second?.get(articleId)
+                } catch (e: Exception) {
+                    JPLog.d(crashlytics, simpleName, e, "article fetch failed: ")
+                    null
+                }?.also {
                     // Add the article to the cache
                     withContext(Dispatchers.Main) { getArticleCache()[articleId] = it }
                 }
