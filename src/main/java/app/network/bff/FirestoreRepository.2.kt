@@ -26,8 +26,12 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.decodeFromJsonElement
-import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 import network.bff.ArticleModel
 
@@ -71,9 +75,13 @@ class FirestoreRepository(
                         // AUTO_SYNC first fills memory from the local cache so data is available
                         // before the server round trip. The server pass below then adds to it.
                         if (mode == SyncMode.AUTO_SYNC) {
-                            syncMenu(Source.CACHE)
-                            syncCommonArticles(Source.CACHE)
-                            syncTemplates(Source.CACHE)
+                            try {
+                                syncMenu(Source.CACHE)
+                                syncCommonArticles(Source.CACHE)
+                                syncTemplates(Source.CACHE)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
 
                         // The menu is synced first. If it fails, the exception goes to the caller
@@ -147,6 +155,17 @@ class FirestoreRepository(
     private var servicePages: Set<ServicePage> = LinkedHashSet()
 
     private fun getFirestore(): FirebaseFirestore = firestoreLazy.value
+
+    private fun toJsonElement(value: Any?): JsonElement = when (value) {
+        null -> JsonNull
+        is JsonElement -> value
+        is String -> JsonPrimitive(value)
+        is Number -> JsonPrimitive(value)
+        is Boolean -> JsonPrimitive(value)
+        is Map<*, *> -> JsonObject(value.entries.associate { (k, v) -> k.toString() to toJsonElement(v) })
+        is List<*> -> JsonArray(value.map { toJsonElement(it) })
+        else -> JsonPrimitive(value.toString())
+    }
 
     private suspend fun getAllArticlesFromCollection(collection: String, source: Source): Pair<List<Deferred<Article>>, SyncResult> =
         coroutineScope {
@@ -272,7 +291,7 @@ class FirestoreRepository(
                                 // throws.
                                 grid!!.map { gridCell ->
 
-                                    val jsonElement = Json.encodeToJsonElement(gridCell)
+                                    val jsonElement = toJsonElement(gridCell)
 
                                     Json.decodeFromJsonElement<MenuItem>(
                                         jsonElement.jsonObject
