@@ -17,6 +17,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
 import okhttp3.HttpUrl
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -117,6 +118,8 @@ inline fun AppCompatActivity.toggleNotifications() {
                         .run {
                             JPLog.info(getTagName(), "subscribed successfully to $notificationTopic")
                         }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // If subscribing fails, the stored preference is flipped to false so it
                     // matches the unsubscribed state and the setting shows notifications as off.
@@ -137,6 +140,8 @@ inline fun AppCompatActivity.toggleNotifications() {
                         .run {
                             JPLog.info(getTagName(), "unsubscribed successfully from $notificationTopic")
                         }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // If unsubscribing fails, the stored preference is flipped back to true,
                     // because the device is presumably still subscribed.
