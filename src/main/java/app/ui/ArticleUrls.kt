@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.net.Uri
 import dk.jp.android.app.JpApplication
 import dk.watchmedier.mediawatch.R
-import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 fun String.extractArticleId(): String? = toIntOrNull()?.let {
@@ -44,7 +43,7 @@ fun String.resolveArticleId(
  * Blank or unparseable input gives null; otherwise the URL is rebuilt with the https scheme.
  */
 fun String.asHttpsUrlStringOrNull(): String? = nullIfBlank()?.toHttpUrlOrNull()?.let { url ->
-    HttpUrl.Builder().scheme("https").host(url.host).encodedPath(url.encodedPath).build().toString()
+    url.newBuilder().scheme("https").build().toString()
 }
 
 fun String.extractAnyArticleId(): String? = extractContentArticleId() ?: extractUnderscoreArticleId() ?: extractArticleId()
