@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.math.roundToInt
 
 fun CallToActionBinding.showGiftLimitError(limit: Int) {
@@ -317,13 +317,13 @@ suspend fun CallToActionBinding.setNoAccessLoggedInVisibility(loggedIn: suspend 
     // Runs the check on the main thread and returns only after the visibility of the three views
     // is set, so callers can count on the final layout once this returns.
     coroutineScope {
-        suspendCoroutine<Unit> { continuation ->
+        suspendCancellableCoroutine<Unit> { continuation ->
             launch(Dispatchers.Main) {
                 val isLoggedIn = loggedIn.invoke()
                 extraText.visibility = if (isLoggedIn) View.GONE else View.VISIBLE
                 extraButton.visibility = if (isLoggedIn) View.GONE else View.VISIBLE
                 llExtra.visibility = if (isLoggedIn) View.GONE else View.VISIBLE
-                // If loggedIn throws, the continuation is never resumed, so the exception reaches
+                // If loggedIn throws, the failing child cancels the wait, so the exception reaches
                 // the enclosing coroutineScope rather than a silent hang on the resume.
                 continuation.resume(Unit)
             }
