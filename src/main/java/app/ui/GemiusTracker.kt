@@ -18,6 +18,7 @@ class GemiusTracker {
 
     fun setEnableGemiusCookies(enabled: Boolean) {
         cookiesEnabled = enabled
+        if (!enabled) cookie = null
     }
 
     fun sendPageView(context: Context) {
