@@ -17,15 +17,13 @@ import dk.jp.android.entities.capi.article.Article
 import dk.jp.android.features.mediaPlayer.podcast.entities.PodcastEpisode
 import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.security.SecureRandom
 import java.util.UUID
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -132,11 +130,11 @@ class SnowplowTracker(private val authManager: AuthManager) {
             // Suspends until the launched job has sent the event
             suspendCoroutine<Unit> { continuation ->
                 launch(Dispatchers.IO) {
-                    // stateIn with an EmptyCoroutineContext scope suspends until the flow emits
-                    // its first value and keeps collecting afterwards in a scope nothing cancels.
+                    // first() suspends until the flow emits its first value and then stops
+                    // collecting.
                     val consentDependentApplicationId = JpApplication.getInstanceOrCreate()
                         .getConsentDependentApplicationID()
-                        .stateIn(CoroutineScope(EmptyCoroutineContext)).value
+                        .first()
 
                     // The user context is built on the main thread, and a failure there yields an
                     // empty context list rather than dropping the event.
@@ -200,7 +198,7 @@ class SnowplowTracker(private val authManager: AuthManager) {
 
                     val consentDependentApplicationId = JpApplication.getInstanceOrCreate()
                         .getConsentDependentApplicationID()
-                        .stateIn(CoroutineScope(EmptyCoroutineContext)).value
+                        .first()
 
                     withContext(Dispatchers.Main) {
                         buildUserContext(enableSnowplowTrackingInfo, consentDependentApplicationId)
