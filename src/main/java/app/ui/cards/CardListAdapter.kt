@@ -104,7 +104,7 @@ class CardListAdapter(
     }
 
     fun setExpanded(position: Int, expanded: Boolean) {
-        val added = expandedIds.addOrRemove(position, true)
+        val added = expandedIds.addOrRemove(position, expanded)
         if (added && expanded) {
             notifyItemChanged(position)
         }
