@@ -221,15 +221,21 @@ internal class AccessManagement(
 			launch(Dispatchers.IO) {
 				// Signals loading before any work, so observers see loading even if the request is
 				// never sent. With hasChanged the emitted copy has all rights false; otherwise the
-				// response in the state becomes null.
-				informTheApp(null, hasChanged, true)
+				// current response is kept.
+				informTheApp(accessState.value.accessManagementResponse, hasChanged, true)
 				
 				val crashlytics = Firebase.crashlytics
 				
 				val body: RequestBody =
-					fetchAccessData(tokens) ?: return@launch
+					fetchAccessData(tokens) ?: run {
+						informTheApp(accessState.value.accessManagementResponse, hasChanged)
+						return@launch
+					}
 				val installInfo = neededApplicationFunctions.getAppInfo()
-				val token = neededApplicationFunctions.getFirebaseIdToken() ?: return@launch
+				val token = neededApplicationFunctions.getFirebaseIdToken() ?: run {
+					informTheApp(accessState.value.accessManagementResponse, hasChanged)
+					return@launch
+				}
 				
 				val request = try {
 					val uri =
