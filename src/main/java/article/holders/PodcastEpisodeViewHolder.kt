@@ -124,7 +124,13 @@ class PodcastEpisodeViewHolder(
                 // Resets the row to the play icon before awaiting, so a recycled holder does not
                 // keep the pause icon of its previous episode.
                 updateState(PlaybackStateCompat.STATE_NONE)
-                podcastEpisodeCreator.await()?.createPodcastEpisode(itemView.context)?.also {
+                (try {
+                    podcastEpisodeCreator.await()?.createPodcastEpisode(itemView.context)
+                } catch (e: Exception) {
+                    JPLog.logError(TAG, e.toString())
+                    Firebase.crashlytics.recordException(e)
+                    null
+                })?.also {
                     updatePodcast(it)
                 } ?: kotlin.run {
                     // Cleared so the play button cannot start an episode left over from a
