@@ -177,6 +177,17 @@ class ReadingListControlHolder(view: View) : ArticleItemHolder(view), View.OnAtt
         // A source reported by the repository takes precedence over the ADD or REMOVE derived from
         // the current state.
         val source = error ?: getReadingListAction(isInReadingList)
+        if (
+          result == ClearResult.UNAUTHORIZED ||
+          result == ClearResult.MISSING_INTERNET_CONNECTION ||
+          result == ClearResult.FAILED
+        ) {
+          // Restore the UI to the state before the click
+          if (!isInReadingList) activity.hideStatusMessage()
+          handleUpdate(
+            if (isInReadingList) ClearResult.IS_IN_READING_LIST else ClearResult.IS_NOT_IN_READING_LIST
+          )
+        }
         when (result) {
           ClearResult.UNAUTHORIZED ->
             showNoAccessSheet(activity)
