@@ -25,7 +25,7 @@ class BylineSimpleViewHolder(view: View) : BylineViewHolder(view) {
 
         authorsContent.authors
                 .asSequence()
-                .map { it.fullName?.trim() }
+                .mapNotNull { it.fullName?.trim() }
                 .joinToString(separator = separator, prefix = prefix)
                 .nullIfBlank()
                 ?.run {
