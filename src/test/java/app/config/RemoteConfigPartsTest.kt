@@ -55,8 +55,12 @@ class RemoteConfigPartsTest {
     @Test
     fun theStatusMessageShowsInTheHeaderAndABlankOneHidesIt() {
         remoteConfig.putValues(mapOf("info_message" to "The printed paper is delayed today."))
-        val header = host.launchAndAwaitRows().get().getHeader()!!
+        val controller = host.launchAndAwaitRows()
+        val header = controller.get().getHeader()!!
         idleMainUntil { header.titleView.isShown && header.titleView.text == "The printed paper is delayed today." && header.titleDivider.isShown }
+        // A launcher rebuilt after a rotation shows it as well.
+        val rotatedHeader = controller.recreate().get().getHeader()!!
+        idleMainUntil { rotatedHeader.titleView.isShown && rotatedHeader.titleView.text == "The printed paper is delayed today." }
 
         remoteConfig.putValues(mapOf("info_message" to " "))
         val nextHeader = host.launchAndAwaitRows().get().getHeader()!!

@@ -91,6 +91,7 @@ import dk.jp.common.JPLog
 import dk.watchmedier.mediawatch.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -160,18 +161,18 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         override fun onServiceConnected(name: ComponentName, serviceBinder: IBinder?) {
             val service =
                 (serviceBinder as PodcastService.PodcastServiceBinder).getService()
-            service.serviceScope.launch(Dispatchers.Default) {
+            podcastJobs += service.serviceScope.launch(Dispatchers.Default) {
                 PodcastPlaybackObserver(service, this@ArticleListActivity).observe(this)
             }
-            service.serviceScope.launch(Dispatchers.Default) {
+            podcastJobs += service.serviceScope.launch(Dispatchers.Default) {
                 service.playbackState?.collect { state ->
                     state?.let { withContext(Dispatchers.Main) { updatePodcastPosition(it.position) } }
                 }
             }
-            service.serviceScope.launch(Dispatchers.Default) {
+            podcastJobs += service.serviceScope.launch(Dispatchers.Default) {
                 collectPodcastMetadata(service, this)
             }
-            service.serviceScope.launch(Dispatchers.Default) {
+            podcastJobs += service.serviceScope.launch(Dispatchers.Default) {
                 PodcastBooleanObserver(service, this@ArticleListActivity).observe(this)
             }
             // The service is held weakly so this activity does not keep it alive;
@@ -202,6 +203,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
 
     private var binding: ActivityMainBinding? = null
     private var serviceRef: WeakReference<PodcastService>? = null
+    private val podcastJobs = mutableListOf<Job>()
     private var menu: Menu? = null
     private var playServicesErrorLogged = false
 
@@ -257,6 +259,8 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         if (service != null) {
             unbindService(podcastConnection)
         }
+        podcastJobs.forEach { it.cancel() }
+        podcastJobs.clear()
         serviceRef = null
     }
 
@@ -398,12 +402,12 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
         isLiftOnScroll =
             activityMainBinding.appBar.isLiftOnScroll
 
-        // A fresh start sets up notification preferences and observers; on recreation the saved
-        // hash is read instead. getInt returns 0 when the key is absent, so a recreated activity
+        // Every instance sets up notification preferences and observers; on recreation the saved
+        // hash is read as well. getInt returns 0 when the key is absent, so a recreated activity
         // whose saved state had the key removed still yields a non-null value.
+        setupNotificationPreferences()
+        attachObservers()
         val savedFilterHashCode: Int? = if (savedInstanceState == null) {
-            setupNotificationPreferences()
-            attachObservers()
             null
         } else {
             savedInstanceState.getInt("INTENT_FILTER_HASH_CODE_TAG")
@@ -913,7 +917,7 @@ class ArticleListActivity : Hilt_ArticleListActivity(), DrawerMenuFragment.Drawe
 
     /**
      * Message flows are collected only while started, so snackbars are not shown to a stopped
-     * activity. Called only on a fresh start, so the back stack listener is added once per
+     * activity. Called once from onCreate, so the back stack listener is added once per
      * activity instance.
      */
     private fun attachObservers() {
