@@ -151,11 +151,11 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
 
 
     private fun attachViewModelObservers() {
-        // Collection runs only while the fragment is at least STARTED; view updates are switched
+        // Collection runs only while the fragment view is at least STARTED; view updates are switched
         // back to Main because views must be touched on the UI thread.
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             viewModel.getListUnReadLater()
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect { resource ->
                     launch(Dispatchers.Main) {
                         binding?.let { updateVisibilityState(it, resource) }
@@ -165,9 +165,9 @@ class ReadingListFragment : Hilt_ReadingListFragment() {
 
         // Any emission of access data only triggers a visibility refresh; its value is not used
         // here.
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             viewModel.getAccessDataForPublicationFlow()
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     launch(Dispatchers.Main) {
                         binding?.let { updateVisibilityState(it) }
