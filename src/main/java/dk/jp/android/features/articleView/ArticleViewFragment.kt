@@ -325,9 +325,9 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
         }
         // Both flows are collected only while STARTED. UI work is moved to the main thread because
         // collection runs on Dispatchers.Default.
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             viewModel.articleState
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect { state ->
                     // Shows the offline or technical error view depending on connectivity.
                     suspend fun handleError(): Unit = coroutineScope {
@@ -392,9 +392,9 @@ class ArticleViewFragment : Hilt_ArticleViewFragment(),
                     }
                 }
         }
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             viewModel.userAccessData
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect { data ->
                     launch(Dispatchers.Main) {
                         // Access is recomputed with the emitted data rather than the view model's
