@@ -38,9 +38,8 @@ class PodcastMediaButtonReceiver : BroadcastReceiver() {
         if(!activity.isPodcastFragmentShown())
             return
 
-        // Both the press and the release fall through, so one button press can call the same
-        // activity method twice.
-        if (event.action != KeyEvent.ACTION_DOWN && event.action != KeyEvent.ACTION_UP)
+        // Only the press falls through, so one button press calls the activity method once.
+        if (event.action != KeyEvent.ACTION_DOWN)
             return
 
         // Other key codes, such as play/pause toggle or next/previous, fall through with no
