@@ -194,7 +194,7 @@ class PodcastService : Service() {
 
     private fun savePosition() {
         val current = episode ?: return
-        val position = player.currentPosition
+        val position = if (player.playbackState == Player.STATE_ENDED) 0L else player.currentPosition
         val duration = player.duration.takeIf { it != C.TIME_UNSET } ?: current.duration
         serviceScope.launch(Dispatchers.IO) {
             try {
