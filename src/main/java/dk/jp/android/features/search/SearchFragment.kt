@@ -126,19 +126,20 @@ class SearchFragment : Hilt_SearchFragment() {
             // The view model is read through the activity's weak reference; when it is gone no
             // flows are collected and the list stays as set up.
             viewModel?.let { viewModel ->
-                lifecycleScope.launch(Dispatchers.Default) {
+                val viewOwner = viewLifecycleOwner
+                viewOwner.lifecycleScope.launch(Dispatchers.Default) {
                     // Each flow is only collected while the view lifecycle is at least STARTED;
                     // collectors hop to Main before touching views since collection runs on
                     // Dispatchers.Default.
-                    viewModel.getSearchDocsFlow().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                    viewModel.getSearchDocsFlow().flowWithLifecycle(viewOwner.lifecycle, Lifecycle.State.STARTED)
                         .collect(ResultsCollector(this, this@SearchFragment))
                 }
-                lifecycleScope.launch(Dispatchers.Default) {
-                    viewModel.getTeaserFlow().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                viewOwner.lifecycleScope.launch(Dispatchers.Default) {
+                    viewModel.getTeaserFlow().flowWithLifecycle(viewOwner.lifecycle, Lifecycle.State.STARTED)
                         .collect(MsgCollector(this, binding))
                 }
-                lifecycleScope.launch(Dispatchers.Default) {
-                    viewModel.getSearchStateFlow().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                viewOwner.lifecycleScope.launch(Dispatchers.Default) {
+                    viewModel.getSearchStateFlow().flowWithLifecycle(viewOwner.lifecycle, Lifecycle.State.STARTED)
                         .collect(SaveStateCollector(this, binding))
                 }
             }
@@ -169,6 +170,14 @@ class SearchFragment : Hilt_SearchFragment() {
             searchView.visibility = View.GONE
         }
         super.onPause()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        binding?.searchResults?.apply {
+            removeOnScrollListener(scrollListener)
+            addOnScrollListener(scrollListener)
+        }
     }
 
     override fun onResume() {
@@ -261,12 +270,12 @@ class SearchFragment : Hilt_SearchFragment() {
                     actList.getToolbarBinding()?.let { toolbarBinding ->
                         toolbarBinding.searchView.visibility = View.VISIBLE
                         toolbarBinding.logo.visibility = View.GONE
-                        // compareAndSet(incrementalTitle, false) succeeds only while the flag
-                        // still holds true and the caller passed true, so the keyboard and search
-                        // focus are requested once, on the first view creation; onResume passes
-                        // false, which never matches a pending true and instead focuses the
+                        // compareAndSet(true, false) is only tried when the caller passed true
+                        // and succeeds only while the flag still holds true, so the keyboard and
+                        // search focus are requested once, on the first view creation; onResume
+                        // passes false, which never tries it and instead focuses the
                         // fragment view.
-                        if (toolbarUpdatePending.compareAndSet(incrementalTitle, false)) {
+                        if (incrementalTitle && toolbarUpdatePending.compareAndSet(true, false)) {
                             actList.showKeyboard(toolbarBinding.searchView.rootView)
                             toolbarBinding.searchView.rootView.requestFocus()
                         } else {
