@@ -152,11 +152,13 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
 
         // Collection runs only while the view lifecycle is at least STARTED and restarts on
         // return; the StateFlow replays its latest page, so the view is rebuilt from it.
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             servicePageState.flowWithLifecycle(
-                lifecycle = lifecycle,
+                lifecycle = viewLifecycleOwner.lifecycle,
                 minActiveState = Lifecycle.State.STARTED
             ).collect { servicePage ->
+                // While a url is being fetched, the empty state means loading, not an error.
+                if (servicePage == null && url != null) return@collect
                 // Each state is shown in full before the next is collected, so the initial null's
                 // error state cannot land over a page fetched right after it.
                 withContext(Dispatchers.Main) {
@@ -197,8 +199,8 @@ class ServicePageFragment : Hilt_ServicePageFragment() {
                             if (!::dataRepository.isInitialized) return@launch
                             dataRepository.fetchServicePage(currentUrl)?.let {
                                 servicePageState.emit(it)
-                                continuation.resume(Unit)
-                            }
+                            } ?: withContext(Dispatchers.Main) { binding?.let { handleError(it) } }
+                            continuation.resume(Unit)
                         }
                     } else {
                         continuation.resume(Unit)
