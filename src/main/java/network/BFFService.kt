@@ -156,7 +156,7 @@ object BFFService {
                 launch(Dispatchers.IO) {
                     // Unlike the OrNull variant, an exception thrown here propagates to the
                     // caller's scope.
-                    continuation.resume(database.readingListFromRoomSuspend())
+                    continuation.resumeWith(runCatching { database.readingListFromRoomSuspend() })
                 }
             }
         }
