@@ -1,10 +1,8 @@
 package network.bff
 
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
 import okhttp3.HttpUrl
 import okhttp3.Request
 
@@ -14,17 +12,12 @@ internal suspend fun CoroutineScope.callFromHttpUrlScope(
     baseUrl: HttpUrl,
     requestMethod: BffService.RequestMethod,
 ): BffService.ResponseData? {
-    // suspendCoroutine must be resumed exactly once; the launched block always calls resume,
-    // including with null.
-    return suspendCoroutine { continuation ->
-        launch(Dispatchers.Default) {
-            continuation.resume(
-                callFromHttpUrlTask(
-                    builder = builder,
-                    baseUrl = baseUrl,
-                    requestMethod = requestMethod,
-                )
-            )
-        }
-    }
+    // await delivers the block's result, including null, and rethrows its failure or cancellation.
+    return async(Dispatchers.Default) {
+        callFromHttpUrlTask(
+            builder = builder,
+            baseUrl = baseUrl,
+            requestMethod = requestMethod,
+        )
+    }.await()
 }
