@@ -5,7 +5,6 @@ import dk.jp.android.features.roomStorage.JPRoomDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -17,7 +16,7 @@ internal suspend fun BffService.getArticlesFromRoom(articles: Set<String>, db: J
     // The lookup runs in a child coroutine that hands its result back through the continuation
     suspendCoroutine { continuation ->
         launch(Dispatchers.IO) {
-            continuation.resume(getArticlesFromRoomLoad(articles, db))
+            continuation.resumeWith(runCatching { getArticlesFromRoomLoad(articles, db) })
         }
     }
 }
