@@ -6,9 +6,7 @@ import okhttp3.HttpUrl
 import okhttp3.Request
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.async
 
 /**
  * Suspends until invokeObjectOrNullBlock finishes on Dispatchers.IO in a child of this scope, so
@@ -21,19 +19,15 @@ suspend fun CoroutineScope.invokeObjectOrNullScope(
     onObjectReceivedCallback: suspend (Menu) -> Unit,
     onErrorCallback: suspend () -> Menu?
 ): Menu? {
-    // Runs the request and callbacks on a background dispatcher and resumes with the result
-    return suspendCoroutine { continuation ->
-        launch(Dispatchers.IO) {
-            // Resumes with the fetched menu, the error callback's value, or null.
-            continuation.resume(
-                invokeObjectOrNullBlock(
-                    url,
-                    request,
-                    requestMethod,
-                    onObjectReceivedCallback,
-                    onErrorCallback
-                )
-            )
-        }
-    }
+    // Runs the request and callbacks on a background dispatcher and returns the result
+    return async(Dispatchers.IO) {
+        // Returns the fetched menu, the error callback's value, or null.
+        invokeObjectOrNullBlock(
+            url,
+            request,
+            requestMethod,
+            onObjectReceivedCallback,
+            onErrorCallback
+        )
+    }.await()
 }
