@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import okhttp3.HttpUrl
 import okhttp3.Request
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Same result as urlJobAdsContinuation, but the work runs on Dispatchers.Default inside this
@@ -16,7 +16,7 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun urlJobAdsFetchContinuation(url: HttpUrl, request: Request.Builder, method: BffService.RequestMethod): List<JobAd>? {
     return coroutineScope {
         // The request runs in a child coroutine that resumes the caller with its result.
-        suspendCoroutine<List<JobAd>?> { continuation ->
+        suspendCancellableCoroutine<List<JobAd>?> { continuation ->
             launch(Dispatchers.Default) {
                 // The child resumes the suspended caller exactly once with whatever result,
                 // including null, the request produced.
