@@ -18,7 +18,10 @@ internal class TcfDeclarationsRepository(
     networkStrategy: NetworkStrategy,
 ) : CachedRequestHandler(logger, etagCacheStorage, networkStrategy), DeclarationsApi {
 
+    private var cacheLanguage: String = ""
+
     override fun getDeclarations(language: String): Declarations {
+        cacheLanguage = language
         // The body comes through the cached request handler, so the headers from requestHeaders()
         // and the stored cache entry decide whether it is fetched again; it is parsed only after
         // that.
@@ -33,8 +36,8 @@ internal class TcfDeclarationsRepository(
     }
 
     /**
-     * One fixed key serves every language, so declarations for different languages share a single
+     * The key includes the requested language, so declarations for each language keep their own
      * cache entry.
      */
-    override fun getCacheKey(): String = "tcf-declarations"
+    override fun getCacheKey(): String = "tcf-declarations-$cacheLanguage"
 }
