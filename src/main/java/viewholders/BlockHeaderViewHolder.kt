@@ -42,9 +42,9 @@ class BlockHeaderViewHolder(view: View) : BaseViewHolder(view) {
 
         headerTextView.setTextColor(headerFontColor)
 
-        // The listener is set only when onClick exists; otherwise whatever listener the container
-        // already had stays.
-        blockHeader.onClick?.let { onClick -> container.setOnClickListener { onClick() } }
+        // The listener is set only when onClick exists; otherwise the container's listener is
+        // cleared.
+        container.setOnClickListener(blockHeader.onClick?.let { onClick -> View.OnClickListener { onClick() } })
     }
 
 
