@@ -93,10 +93,10 @@ class PodcastListFragment: Hilt_PodcastListFragment() {
         }
 
         // Observe the list
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             // Collection pauses below STARTED and resumes on return; each list is handed to the
             // main thread because the collector runs on Default.
-            viewModel.getEpisodes().flowWithLifecycle(this@PodcastListFragment.lifecycle, Lifecycle.State.STARTED).collect {
+            viewModel.getEpisodes().flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED).collect {
                 this.launch(Dispatchers.Main) {
                     adapter.submitList(it)
                 }
