@@ -3,6 +3,6 @@ package app.ui
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Returns the item view context's coroutine scope, whatever the name suggests.
+ * Returns the item view context's coroutine scope.
  */
-fun RecyclerView.ViewHolder.viewHolderTheme() = this.itemView.context.getCoroutineScope()
+fun RecyclerView.ViewHolder.itemViewCoroutineScope() = this.itemView.context.getCoroutineScope()

@@ -2,7 +2,7 @@ package article.holders
 
 import android.view.View
 import app.ui.loadImage
-import app.ui.viewHolderTheme
+import app.ui.itemViewCoroutineScope
 import app.ui2.PodcastShowBinding
 import article.content.Content
 import article.content.SpreakerShowContent
@@ -31,7 +31,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleItemHolder(view) {
     }
 
     private fun updateShow(episodes: SpreakerShowEpisodes, show: SpreakerShow) {
-        viewHolderTheme().launch(Dispatchers.Main) {
+        itemViewCoroutineScope().launch(Dispatchers.Main) {
             val title = show.response.show.title
             binding.podcastImage.loadImage(show.response.show.imageUrl)
             binding.showTitle.text = title
@@ -47,7 +47,7 @@ class ArticleSpreakerShowContentHolder(view: View) : ArticleItemHolder(view) {
         retry: Pair<() -> Deferred<SpreakerShowEpisodes?>, () -> Deferred<SpreakerShow?>>) {
         // This waits on the deferred values away from the main thread, and every view change is
         // posted back to Main.
-        viewHolderTheme().launch(Dispatchers.Default) {
+        itemViewCoroutineScope().launch(Dispatchers.Default) {
             try {
                 launch(Dispatchers.Main) {
                     binding.podcastState.visibility = View.GONE

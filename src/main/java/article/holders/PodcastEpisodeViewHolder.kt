@@ -7,7 +7,7 @@ import android.view.View
 import app.podcast.PodcastEpisodeCreator
 import app.ui.formatRelativeDate
 import app.ui.loadImage
-import app.ui.viewHolderTheme
+import app.ui.itemViewCoroutineScope
 import app.ui2.PodcastPlayingBinding
 import article.content.Content
 import article.content.PodcastEpisodeContent
@@ -40,7 +40,7 @@ class PodcastEpisodeViewHolder(
 
     private fun updatePlaybackPositionFromDatabase() {
         podcastEpisode?.episodeId?.also { episodeId ->
-            viewHolderTheme().launch(Dispatchers.IO) {
+            itemViewCoroutineScope().launch(Dispatchers.IO) {
                 val position = try {
                     JPRoomDatabase.getDatabase(itemView.context.applicationContext)?.podcastDao()?.getEid(
                         episodeId
@@ -60,7 +60,7 @@ class PodcastEpisodeViewHolder(
     private fun updatePodcast(podcastEpisode: PodcastEpisode) {
         this.podcastEpisode = podcastEpisode
 
-        viewHolderTheme().launch(Dispatchers.Main) {
+        itemViewCoroutineScope().launch(Dispatchers.Main) {
             binding.podcastImage.loadImage(
                 podcastEpisode.imageUrl
             )
@@ -90,7 +90,7 @@ class PodcastEpisodeViewHolder(
     }
 
     private fun addPodcastPauseButton() {
-        viewHolderTheme().launch(Dispatchers.Main) {
+        itemViewCoroutineScope().launch(Dispatchers.Main) {
             binding.podcastState.setImageResource(R.drawable.ic_podcast_pause)
             // The listener is replaced on each state change, so a tap always matches the icon
             // currently shown.
@@ -101,7 +101,7 @@ class PodcastEpisodeViewHolder(
     }
 
     private fun addPodcastPlayButton() {
-        viewHolderTheme().launch(Dispatchers.Main) {
+        itemViewCoroutineScope().launch(Dispatchers.Main) {
             binding.podcastState.setImageResource(R.drawable.ic_podcast_play)
             binding.playingLayout.setOnClickListener {
                 podcastEpisode?.also { episode ->
@@ -119,7 +119,7 @@ class PodcastEpisodeViewHolder(
         podcastEpisodeCreator: Deferred<PodcastEpisodeCreator?>,
         podcastEpisodeRetry: () -> Deferred<PodcastEpisodeCreator?>
     ) {
-        viewHolderTheme().launch(Dispatchers.IO) {
+        itemViewCoroutineScope().launch(Dispatchers.IO) {
             try {
                 // Resets the row to the play icon before awaiting, so a recycled holder does not
                 // keep the pause icon of its previous episode.
@@ -157,7 +157,7 @@ class PodcastEpisodeViewHolder(
     }
 
     fun updatePlaybackPosition(formattedPosition: String) {
-        viewHolderTheme().launch(Dispatchers.Main) {
+        itemViewCoroutineScope().launch(Dispatchers.Main) {
             binding.currentlyPlayed.text = formattedPosition
         }
     }
@@ -201,7 +201,7 @@ class PodcastEpisodeViewHolder(
      * position is re-read each time so the label follows progress.
      */
     private fun updateState(it: Int) {
-        viewHolderTheme().launch(Dispatchers.Main) {
+        itemViewCoroutineScope().launch(Dispatchers.Main) {
             if (it == PlaybackStateCompat.STATE_PLAYING) {
                 addPodcastPauseButton()
             } else {
