@@ -126,15 +126,15 @@ object AuthTokenHelper {
     private fun isTokenUnexpired(token: String) = try {
         val graceMs = 20000L
         val nowMs = System.currentTimeMillis()
-        // Despite the name, this is the current time with no advance, so the issued-at check only
-        // rejects tokens stamped in the future.
-        val tenSecondsAdvance = Date(nowMs)
+        // The issued-at check compares with the current time, so it only rejects tokens stamped in
+        // the future.
+        val now = Date(nowMs)
         val graceAdvance = Date(nowMs + graceMs)
         val jwt = JWT(token)
         val expiresAt = jwt.expiresAt
         val issuedAt = jwt.issuedAt
         (expiresAt == null || expiresAt.after(graceAdvance)) &&
-                (issuedAt == null || issuedAt.before(tenSecondsAdvance))
+                (issuedAt == null || issuedAt.before(now))
     } catch (e: Exception) {
         JPLog.logException(crashlytics, tag, e, "")
         false
