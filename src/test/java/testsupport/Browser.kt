@@ -54,6 +54,8 @@ fun authorizeInBrowser(activity: Activity, cancel: Boolean = false) {
     val started = shadowOf(activity).nextStartedActivityForResult
     val authorization = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, started.intent).setup()
     val page = shadowOf(authorization.get()).nextStartedActivity
+    // The host also lists the page among the activities started for a result: it is taken off there too.
+    shadowOf(authorization.get()).nextStartedActivityForResult
     authorization.pause()
     if (!cancel) {
         val connection = URL(page.dataString).openConnection() as HttpURLConnection

@@ -50,7 +50,7 @@ class LoginTest {
     }
 
     @Test
-    fun aCancelledLoginLeavesTheUserLoggedOutAndAsksForNoTokens() {
+    fun aCancelledLoginLeavesTheUserLoggedOutAndAsksForNoTokensAndASecondTapSignsIn() {
         val activity = host.launchAndAwaitRows().get()
         activity.chooseInDrawer(activity.getString(R.string.login))
         authorizeInBrowser(activity, cancel = true)
@@ -58,5 +58,10 @@ class LoginTest {
         idleMainUntil { host.backend.requestLog.count { it.startsWith("POST accessManagement/userAccessData") } >= 2 }
         assertTrue(activity.drawerOffers(activity.getString(R.string.login)))
         assertTrue(host.signInService.requestLog.none { "openid-connect/token" in it })
+
+        // A second tap opens the sign-in page again.
+        activity.chooseInDrawer(activity.getString(R.string.login))
+        authorizeInBrowser(activity)
+        idleMainUntil { activity.drawerOffers(activity.getString(R.string.logout)) }
     }
 }
