@@ -247,8 +247,11 @@ internal class LayerBuilder(
         return SectionData(title = sectionTitle, items = items)
     }
 
-    fun buildStackItem(stackProps: StackProps, propsHolderList: List<PropsHolder>): PropsHolder {
-        val purposeIds = stackProps.stack().d()
+    fun buildStackItem(
+        stackProps: StackProps,
+        propsHolderList: List<PropsHolder>,
+        purposeIds: List<Int> = stackProps.stack().d()
+    ): PropsHolder {
         return PropsHolder(
             stackProps = stackProps,
             independentLegal = tcfEnabled,
@@ -309,13 +312,7 @@ internal class LayerBuilder(
 
         // Stacks are chosen by e(), and their members are matched by e() as well.
         val relevantStacks = stacks.filter { it.stack().e().isNotEmpty() }
-        val stacksHolderList = relevantStacks.map {
-            PropsHolder(
-                stackProps = it,
-                independentLegal = tcfEnabled,
-                purposesByIds = mapPurposes(it.stack().e(), propsHolderList)
-            )
-        }
+        val stacksHolderList = relevantStacks.map { buildStackItem(it, propsHolderList, it.stack().e()) }
 
         val sectionTitle = settings.w()!!.s()
         return buildSection(sectionTitle, propsHolderList, stacksHolderList)
