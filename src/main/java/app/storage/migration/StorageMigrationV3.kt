@@ -58,14 +58,15 @@ internal class StorageMigrationV3(storageHolder: StorageHolder,
         val legacyTcf = storageHolder.storage.getString(LegacyStorageKey.TCF.text, null)
 
         val legacyTimestamp = storageHolder.storage.getString(LegacyStorageKey.SESSION_TIMESTAMP.text, null)
+
+        // The settings were checked as non-blank above; malformed JSON or a missing field throws
+        // here, before storage is cleared, so the legacy values stay.
+        val parsedSettings = parseSettings(json!!)
+        val settings = limitServices(parsedSettings)
+
         // All legacy values must be read before this clear, because it wipes them together with
         // the cache and session buffer, which are not carried over.
         storageHolder.storage.clear()
-
-        // The settings were checked as non-blank above; malformed JSON or a missing field throws
-        // here, after storage was already cleared.
-        val parsedSettings = parseSettings(json!!)
-        val settings = limitServices(parsedSettings)
 
         storageHolder.storage.putString(StorageKey.SETTINGS.text, JsonFormats.get().encode(StorageSettings.serializer(), settings))
 
