@@ -115,7 +115,7 @@ internal object SdkCore {
         val result =
             InitResult.create(
                 instance,
-                pendingInitCallbacks.value,
+                pendingInitCallbacks.getValue(),
             )
 
         return when (result) {
