@@ -58,8 +58,8 @@ class BFFRepository(
         return null
     }
 
-    override suspend fun fetchServicePage(id: String): ServicePage = coroutineScope {
-        return@coroutineScope ServicePageLambda(id)
+    override suspend fun fetchServicePage(id: String): ServicePage? = coroutineScope {
+        return@coroutineScope ServicePageLambda(id)(this)
     }
 
     override suspend fun fetchFrontpageState(method: SyncMode, currentFrontpageId: String): SyncResult = coroutineScope {
