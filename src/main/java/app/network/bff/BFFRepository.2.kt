@@ -104,14 +104,14 @@ class BFFRepository(
         }
 
     /**
-     * Returns a deduplicated set of ids drawn from every zone. Only articles whose
-     * openExternally() is true are kept. A frontpage with no zones yields an empty set.
+     * Returns a deduplicated set of ids drawn from every zone. Only articles that open in the app
+     * (openExternally() is false) are kept. A frontpage with no zones yields an empty set.
      */
     private fun collectArticleIds(frontpage: Frontpage) = frontpage.zones
         .asSequence()
         .map { zone -> zone.frapiArticles }
         .flatten()
-        .filter { frapiArticle -> frapiArticle.openExternally() }
+        .filter { frapiArticle -> !frapiArticle.openExternally() }
         .map { frapiArticle -> frapiArticle.id.toString() }
         .toSet()
 }
