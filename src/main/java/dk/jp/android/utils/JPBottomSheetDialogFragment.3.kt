@@ -71,7 +71,7 @@ class JPBottomSheetDialogFragment {
                 {
                     // Retry reuses the same sheet binding and article, so each retry rebuilds the
                     // content in place instead of opening a new sheet.
-                    fragment.loadGiftContent(
+                    fragment.setupAsyncGiftContentWithFallback(
                         sheetBinding,
                         article
                     )
