@@ -12,8 +12,8 @@ interface EidDao {
     fun insertEid(podcastEntity: PodcastEntity)
 
     /**
-     * Looks up a row by its numeric id; the return type is non-null.
+     * Looks up a row by its numeric id; null when no row is stored for it.
      */
     @Query("SELECT * from eid WHERE eid.id = :eid")
-    fun getEid(eid: Int): PodcastEntity
+    fun getEid(eid: Int): PodcastEntity?
 }

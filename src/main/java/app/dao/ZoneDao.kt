@@ -14,8 +14,8 @@ interface ZoneDao: BaseDao {
     fun setZone(jobAdsEntity: JobAdsEntity)
 
     /**
-     * Reads the job_zone table into a single entity; the return type is non-null.
+     * Reads the job_zone table into a single entity; null when no row is stored yet.
      */
     @Query("SELECT * FROM job_zone")
-    fun get(): JobAdsEntity
+    fun get(): JobAdsEntity?
 }

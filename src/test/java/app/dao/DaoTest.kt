@@ -44,7 +44,7 @@ class DaoTest {
         assertEquals(listOf(null, "2"), listOf("1", "2").map { db.frontpageDao().getFrontpage(it)?.frontpageId })
         assertEquals(listOf(null, "2"), listOf("1", "2").map { db.servicePageDao().getServicePage(it)?.servicePageId })
         assertEquals(listOf(false, true), listOf("1", "2").map { db.articleInReadingListDao().isInReadingList(it) })
-        assertNull(db.jobAdsDao().get() as JobAdsEntity?)
+        assertNull(db.jobAdsDao().get())
         assertEquals("{}", db.readingListDao().get()!!.readingListJson)
     }
 
@@ -60,11 +60,11 @@ class DaoTest {
         assertEquals(listOf(true, false, false), listOf("1", "2", "3").map { db.articleInReadingListDao().isInReadingList(it) })
 
         db.podcastDao().insertEid(PodcastEntity(8001, "Episode", null, 7001, "url", "image", 1_260_000, 42_000))
-        assertEquals(42_000L, db.podcastDao().getEid(8001).position)
-        assertNull(db.podcastDao().getEid(8002) as PodcastEntity?)
+        assertEquals(42_000L, db.podcastDao().getEid(8001)?.position)
+        assertNull(db.podcastDao().getEid(8002))
 
         db.jobAdsDao().setZone(JobAdsEntity("[1]"))
         db.jobAdsDao().setZone(JobAdsEntity("[2]"))
-        assertEquals("[2]", db.jobAdsDao().get().jobAdsJson)
+        assertEquals("[2]", db.jobAdsDao().get()?.jobAdsJson)
     }
 }

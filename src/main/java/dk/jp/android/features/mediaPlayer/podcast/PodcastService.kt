@@ -188,7 +188,7 @@ class PodcastService : Service() {
     private fun storedPosition(episodeId: Int): Long = try {
         JPRoomDatabase.getDatabase(applicationContext)?.podcastDao()?.getEid(episodeId)?.position ?: 0L
     } catch (e: Exception) {
-        // No row for the episode yet.
+        // The database could not be read; a missing row already gives 0 above.
         0L
     }
 
